@@ -1,0 +1,586 @@
+package app.bluetooth.game;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.widget.Toast;
+
+import c.c.b.a.d.m.b0;
+
+import com.altelix.bhearts.ThisApp;
+import com.altelix.bhearts.sv;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.location.LocationRequest;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+public class BluetoothHost {
+    public static final UUID APP_UUID = UUID.fromString("af7cc14b-cffa-4a3d-b677-01b0ff0a93d7");
+    public GameScreen presenter;
+    public Activity activity;
+    public int gameType;
+    public int maxPlayers;
+    public String deviceName;
+    public ConnectionHolder groupConnection;
+    public List<ConnectionHolder> connections;
+    public BluetoothAdapter bluetoothAdapter;
+    public ServerThread serverThread;
+    public ClientThread clientThread;
+    public ThisApp app;
+    public Handler handler;
+    public boolean disconnecting;
+    public boolean stopped;
+    public LocationManager locationManager;
+    public boolean needsLocationRequest;
+
+    public BluetoothHost(Activity activity, int gameType, String deviceName, int playerLimit) {
+        this.gameType = -1;
+        this.maxPlayers = -1;
+        this.connections = new ArrayList<>();
+        this.disconnecting = false;
+        this.stopped = false;
+        this.needsLocationRequest = false;
+        this.stateReceiverRegistered = false;
+        this.discovering = false;
+        this.discoveryReceiverRegistered = false;
+        this.foundDevices = new ArrayList<>();
+        this.activity = activity;
+        this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (this.bluetoothAdapter == null) {
+            Toast.makeText(activity, "Your device does NOT support bluetooth!", Toast.LENGTH_LONG).show();
+        } else {
+            this.app = ((ThisApp) activity.getApplicationContext());
+            this.gameType = gameType;
+            this.deviceName = deviceName;
+            this.maxPlayers = playerLimit;
+            this.handler = new Handler();
+            this.presenter = new GameScreen(activity, this, gameType, deviceName, playerLimit);
+        }
+    }
+
+    public void startSearch() {
+        GameScreen.resetColor(this.presenter.renderer.joinButton.tint);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!this.locationManager.isLocationEnabled()) {
+                if (this.needsLocationRequest) {
+                    requestLocationSettings();
+                } else {
+                    GameScreen screen = this.presenter;
+                    screen.mainHandler.post(new ShowLocationSettingsTask(screen));
+                }
+            } else {
+                this.presenter.renderer.joinButton.tint[3] = 0.4F;
+                this.toggleDiscovery(true);
+            }
+        } else {
+            this.presenter.renderer.joinButton.tint[3] = 0.4F;
+            this.toggleDiscovery(true);
+        }
+
+    }
+
+    // Checks the location settings for a high-accuracy request through Play Services
+    public final void requestLocationSettings() {
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.b = 100;
+        ArrayList<LocationRequest> requests = new ArrayList<>();
+        requests.add(locationRequest);
+        Activity activity = this.activity;
+        c.c.b.a.d.l.a.g<c.c.b.a.h.f.l> api = c.c.b.a.i.a.a_4;
+        c.c.b.a.d.l.c_2 settingsClient = new c.c.b.a.i.f(activity);
+        c.c.b.a.i.b_2 settingsRequest = new c.c.b.a.i.b_2(requests, true, false, null);
+        c.c.b.a.h.f.s settingsApi = c.c.b.a.i.a.d;
+        c.c.b.a.d.l.d apiClient = settingsClient.g;
+        settingsApi.getClass();
+        BasePendingResult result = apiClient.a(new c.c.b.a.h.f.t(apiClient, settingsRequest));
+        c.c.b.a.i.c_2 response = new c.c.b.a.i.c_2();
+        b0 resultConverter = new b0(response);
+        c.c.b.a.d.m.p.b_2 statusConverter = c.c.b.a.d.m.p.a;
+        c.c.b.a.l.e taskSource = new c.c.b.a.l.e<>();
+        result.a(new c.c.b.a.d.m.a0(result, taskSource, resultConverter, statusConverter));
+        c.c.b.a.l.o task = taskSource.a_4;
+        Activity successActivity = this.activity;
+        c.c.b.a.l.b_2 successListener = new c.c.b.a.l.b_2<c.c.b.a.i.c_2>() {
+        };
+        task.getClass();
+        Executor executor;
+        c.c.b.a.l.k successEntry = new c.c.b.a.l.k<>(executor = c.c.b.a.l.f.a, successListener);
+        task.b.b(successEntry);
+        c.c.b.a.l.o.a.j(successActivity).k(successEntry);
+        task.e();
+        Activity failureActivity = this.activity;
+        c.c.b.a.l.a failureListener = new c.c.b.a.l.a() {
+        };
+        c.c.b.a.l.i failureEntry = new c.c.b.a.l.i<>(executor, failureListener);
+        task.b.b(failureEntry);
+        c.c.b.a.l.o.a.j(failureActivity).k(failureEntry);
+        task.e();
+    }
+
+    public final void closeConnection(ConnectionHolder connection) {
+        try {
+            if (connection.outputStream != null) {
+                connection.outputStream.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection.inputStream != null) {
+                connection.inputStream.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection.socket != null) {
+                connection.socket.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection.uiHandler != null) {
+                connection.uiHandler.getLooper().quit();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection.workerHandler != null) {
+                connection.workerHandler.getLooper().quit();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void disconnect(boolean closeGroup, boolean closePeers, BluetoothDevice device, boolean adapterOff) {
+        this.disconnecting = true;
+
+        try {
+            if (closeGroup || adapterOff) {
+                synchronized (this.app.stateLock) {
+                    if (this.groupConnection != null) {
+                        this.closeConnection(this.groupConnection);
+                        this.presenter.resetSelection();
+                        this.groupConnection = null;
+                    }
+                }
+            }
+
+            if (closePeers || adapterOff) {
+                synchronized (this.app.renderLock) {
+                    if (device != null) {
+                        Iterator<ConnectionHolder> iterator = this.connections.iterator();
+
+                        while (true) {
+                            if (!iterator.hasNext()) {
+                                break;
+                            }
+
+                            ConnectionHolder connection = iterator.next();
+                            if (connection.socket.getRemoteDevice().equals(device)) {
+                                int index = this.connections.indexOf(connection);
+                                this.closeConnection(connection);
+                                if (this.connections.size() == this.maxPlayers - 1) {
+                                    this.serverThread = new ServerThread();
+                                    this.serverThread.start();
+                                }
+
+                                this.connections.remove(connection);
+                                this.presenter.removePeer(index, true);
+                                break;
+                            }
+                        }
+                    } else {
+                        while (!this.connections.isEmpty()) {
+                            ConnectionHolder connection = this.connections.get(0);
+                            this.closeConnection(connection);
+                            this.connections.remove(connection);
+                            this.presenter.removePeer(0, false);
+                        }
+                    }
+                }
+            }
+
+        } finally {
+            this.presenter.surface.queueEvent(new ResetFlagTask(this.presenter));
+            if (adapterOff) {
+                this.presenter.restart();
+            }
+
+        }
+    }
+
+    public class ServerThread extends Thread {
+        // outer host, for the tasks this thread posts
+        public final BluetoothHost host = BluetoothHost.this;
+        public final BluetoothServerSocket serverSocket;
+        public boolean accepting = true;
+
+        public ServerThread() {
+            BluetoothServerSocket socket = null;
+
+            try {
+                socket = BluetoothHost.this.bluetoothAdapter.listenUsingRfcommWithServiceRecord("OMG_GAMES_VIA_BLUETOOTH", APP_UUID);
+            } catch (Exception e) {
+            }
+
+            this.serverSocket = socket;
+        }
+
+        public void removeClient(BluetoothSocket socket) {
+            int index;
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (Exception e) {
+            } finally {
+                synchronized (BluetoothHost.this.app.renderLock) {
+                    Iterator<ConnectionHolder> iterator = BluetoothHost.this.connections.iterator();
+
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+
+                        ConnectionHolder connection = iterator.next();
+                        if (connection.socket.equals(socket)) {
+                            index = BluetoothHost.this.connections.indexOf(connection);
+                            BluetoothHost.this.closeConnection(connection);
+                            BluetoothHost.this.connections.remove(connection);
+                            BluetoothHost.this.presenter.removePeer(index, true);
+                            break;
+                        }
+                    }
+                }
+            }
+
+        }
+
+        public void closeServer(boolean keepAccepting) {
+            if (!keepAccepting) {
+                this.accepting = false;
+            }
+
+            try {
+                if (this.serverSocket != null) {
+                    this.serverSocket.close();
+                }
+            } catch (Exception e) {
+            }
+
+        }
+
+        @Override
+        public void run() {
+            BluetoothSocket socket = null;
+
+            try {
+                socket = this.serverSocket.accept();
+            } catch (Exception e) {
+            }
+
+            this.closeServer(true);
+            if (this.accepting && socket != null) {
+                try {
+                    ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
+                    outputStream.flush();
+                    ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+                    HandlerThread handlerThread = new HandlerThread("readerHandlerThread");
+                    handlerThread.start();
+                    Handler readerHandler = new Handler(handlerThread.getLooper());
+                    handlerThread = new HandlerThread("writerHandlerThread");
+                    handlerThread.start();
+                    Handler writerHandler = new Handler(handlerThread.getLooper());
+                    ConnectionHolder connection = new ConnectionHolder(socket, null, readerHandler, writerHandler, inputStream, outputStream);
+                    synchronized (BluetoothHost.this.app.renderLock) {
+                        BluetoothHost.this.connections.add(connection);
+                    }
+
+                    connection.uiHandler.post(new NameReader(this, connection));
+                } catch (Exception e) {
+                    this.removeClient(socket);
+                    BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Could NOT connect to a client!"));
+                }
+            }
+
+            synchronized (BluetoothHost.this.app.renderLock) {
+                ServerThread nextThread;
+                synchronized (BluetoothHost.this.app.renderLock) {
+                    if (this.serverSocket != null && this.accepting && BluetoothHost.this.connections.size() < BluetoothHost.this.maxPlayers - 1) {
+                        nextThread = BluetoothHost.this.new ServerThread();
+                        BluetoothHost.this.serverThread = nextThread;
+                        BluetoothHost.this.serverThread.start();
+                    }
+
+                }
+            }
+        }
+    }
+
+    public class ClientThread extends Thread {
+        // outer host, for the tasks this thread posts
+        public final BluetoothHost host = BluetoothHost.this;
+        public final BluetoothSocket socket;
+        public String targetName;
+        public boolean retry;
+
+        public ClientThread(BluetoothDevice device, String targetName) {
+            this.retry = true;
+            BluetoothHost.this.bluetoothAdapter.cancelDiscovery();
+            this.targetName = targetName;
+            BluetoothSocket createdSocket = null;
+
+            try {
+                createdSocket = device.createRfcommSocketToServiceRecord(APP_UUID);
+            } catch (Exception e) {
+            }
+
+            this.socket = createdSocket;
+        }
+
+        public void closeSocket(boolean keepRetrying) {
+            if (!keepRetrying) {
+                this.retry = false;
+            }
+
+            try {
+                if (this.socket != null) {
+                    this.socket.close();
+                }
+            } catch (Exception e) {
+            } finally {
+                synchronized (BluetoothHost.this.app.stateLock) {
+                    if (BluetoothHost.this.groupConnection != null) {
+                        BluetoothHost.this.closeConnection(BluetoothHost.this.groupConnection);
+                        BluetoothHost.this.presenter.resetSelection();
+                        BluetoothHost.this.groupConnection = null;
+                    }
+
+                }
+            }
+
+        }
+
+        public final void setupStreams(BluetoothSocket connectedSocket) {
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(connectedSocket.getOutputStream());
+                outputStream.flush();
+                ObjectInputStream inputStream = new ObjectInputStream(connectedSocket.getInputStream());
+                HandlerThread handlerThread = new HandlerThread("readerHandlerThread");
+                handlerThread.start();
+                Handler readerHandler = new Handler(handlerThread.getLooper());
+                handlerThread = new HandlerThread("writerHandlerThread");
+                handlerThread.start();
+                Handler writerHandler = new Handler(handlerThread.getLooper());
+                if (connectedSocket.getRemoteDevice().getName().equals(this.targetName)) {
+                    synchronized (BluetoothHost.this.app.stateLock) {
+                        BluetoothHost.this.groupConnection = new ConnectionHolder(connectedSocket, CodeCodec.decode(connectedSocket.getRemoteDevice().getName()), readerHandler, writerHandler, inputStream, outputStream);
+                        BluetoothHost.this.groupConnection.workerHandler.post(new NameSender(this, BluetoothHost.this.groupConnection));
+                        BluetoothHost.this.groupConnection.uiHandler.post(new StartGameReader(this, BluetoothHost.this.groupConnection));
+                    }
+                } else {
+                    this.closeSocket(false);
+                    BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Connection lost!"));
+                }
+            } catch (Exception e) {
+                this.closeSocket(false);
+                BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Connection lost!"));
+            }
+
+        }
+
+        @Override
+        public void run() {
+            try {
+                this.socket.connect();
+                BluetoothHost.this.presenter.surface.queueEvent(new StateResetEvent(BluetoothHost.this.presenter, true));
+                this.setupStreams(this.socket);
+            } catch (Exception e) {
+                this.closeSocket(true);
+                if (this.retry) {
+                    BluetoothHost.this.bluetoothAdapter.startDiscovery();
+                    BluetoothHost.this.presenter.surface.queueEvent(new StateResetEvent(BluetoothHost.this.presenter, false));
+                    BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Could NOT connect as a client!"));
+                } else {
+                    BluetoothHost.this.presenter.ready = true;
+                }
+
+            }
+        }
+    }
+
+    public void startGame(boolean isGroupOwner) {
+        this.stopped = true;
+        if (this.serverThread != null) {
+            this.serverThread.closeServer(false);
+            this.serverThread = null;
+        }
+
+        this.toggleStateReceiver(false);
+        this.toggleDiscovery(false);
+
+        if (isGroupOwner) {
+            this.bluetoothAdapter.setName(CodeCodec.encode(this.deviceName));
+            this.app.pendingItems = this.connections;
+            synchronized (this.app.renderLock) {
+                Iterator<ConnectionHolder> iterator = this.connections.iterator();
+
+                while (iterator.hasNext()) {
+                    ConnectionHolder connection = iterator.next();
+                    connection.workerHandler.post(new StartGameSender(this, connection));
+                }
+            }
+
+            Intent intent = new Intent(this.activity, sv.class);
+            intent.putExtra("isThisTheGroupOwner", true);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        } else {
+            this.app.currentItem = this.groupConnection;
+            Intent intent = new Intent(this.activity, sv.class);
+            intent.putExtra("isThisTheGroupOwner", false);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+    public final void stopThreads() {
+        if (this.serverThread != null) {
+            this.serverThread.closeServer(false);
+            this.serverThread = null;
+        }
+
+        if (this.clientThread != null) {
+            this.clientThread.closeSocket(false);
+            this.clientThread = null;
+        }
+
+    }
+
+    public boolean stateReceiverRegistered = false;
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!BluetoothHost.this.stopped) {
+                String action = intent.getAction();
+                BluetoothDevice device;
+                if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                    if (state == 10 || state == 13) {
+                        BluetoothHost.this.disconnect(false, false, null, true);
+                    }
+                } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+                    device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    if (device != null) {
+                        if (BluetoothHost.this.groupConnection != null && CodeCodec.isValid(device.getName())) {
+                            BluetoothHost.this.disconnect(true, false, null, false);
+                        } else {
+                            BluetoothHost.this.disconnect(false, true, device, false);
+                        }
+                    }
+                }
+            }
+
+        }
+    };
+
+    public boolean discovering = false;
+    public boolean discoveryReceiverRegistered = false;
+    public List<BluetoothDevice> foundDevices = new ArrayList<>();
+    public final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            GameScreen screen;
+            if ("android.bluetooth.device.action.FOUND".equals(action)) {
+                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                if (device != null) {
+                    String name = device.getName();
+                    if (CodeCodec.isValid(name)) {
+                        foundDevices.add(device);
+                        screen = BluetoothHost.this.presenter;
+                        screen.surface.queueEvent(new DeviceAddEvent(screen, device, name));
+                    }
+                }
+            } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+                discovering = true;
+                foundDevices.clear();
+            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+                List<BluetoothDevice> devices = new ArrayList<>(foundDevices);
+                foundDevices.clear();
+                screen = BluetoothHost.this.presenter;
+                screen.surface.queueEvent(new DeviceListRefreshTask(screen, devices));
+                if (discoveryReceiverRegistered && presenter.renderer.isCounting) {
+                    bluetoothAdapter.startDiscovery();
+                }
+            }
+        }
+    };
+
+    public final void toggleStateReceiver(boolean enable) {
+        IntentFilter filter;
+        if (enable) {
+            if (!this.stateReceiverRegistered) {
+                filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+                this.activity.registerReceiver(this.stateReceiver, filter);
+                filter = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
+                this.activity.registerReceiver(this.stateReceiver, filter);
+                this.stateReceiverRegistered = true;
+            }
+        } else if (this.stateReceiverRegistered) {
+            try {
+                this.activity.unregisterReceiver(this.stateReceiver);
+                this.stateReceiverRegistered = false;
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+
+    public final void toggleDiscovery(boolean enable) {
+        if (enable) {
+            this.discovering = false;
+            if (!this.discoveryReceiverRegistered) {
+                IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
+                this.activity.registerReceiver(this.discoveryReceiver, filter);
+                filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+                this.activity.registerReceiver(this.discoveryReceiver, filter);
+                filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+                this.activity.registerReceiver(this.discoveryReceiver, filter);
+                this.discoveryReceiverRegistered = true;
+            }
+
+            this.bluetoothAdapter.startDiscovery();
+            GameScreen screen = this.presenter;
+            screen.ready = true;
+            screen.surface.queueEvent(new OutroAnimationTask(screen));
+        } else {
+            this.bluetoothAdapter.cancelDiscovery();
+            if (this.discoveryReceiverRegistered) {
+                try {
+                    this.activity.unregisterReceiver(this.discoveryReceiver);
+                    this.discoveryReceiverRegistered = false;
+                } catch (Exception e) {
+                }
+            }
+
+        }
+    }
+}

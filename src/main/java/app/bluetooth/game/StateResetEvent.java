@@ -1,0 +1,30 @@
+package app.bluetooth.game;
+
+public class StateResetEvent implements Runnable {
+    public final GameScreen presenter;
+    public final boolean connected;
+
+    public StateResetEvent(GameScreen presenter, boolean connected) {
+        this.presenter = presenter;
+        this.connected = connected;
+    }
+
+    @Override
+    public void run() {
+        GameScreen.GameRenderer renderer = this.presenter.renderer;
+        boolean connected = this.connected;
+        renderer.isHosting = false;
+        renderer.isCounting = true;
+        renderer.isConnecting = false;
+        renderer.devices.clear();
+        if (connected) {
+            renderer.draggedSprite = renderer.selectedDevice;
+            renderer.isCounting = false;
+        } else if (renderer.selectedDevice != null) {
+            renderer.freeTexture(renderer.selectedDevice.texture);
+        }
+
+        renderer.selectedDevice = null;
+        renderer.screen.ready = true;
+    }
+}

@@ -1,0 +1,35 @@
+package app.carousel.update;
+
+import cards.hearts.ai.HeartsGame;
+
+/**
+ * Continues play: pauses while waiting, otherwise schedules the next move.
+ */
+public class AutoPlayTask implements Runnable
+{
+	public final GameController controller;
+
+	public AutoPlayTask( GameController controller )
+	{
+		this.controller = controller;
+	}
+
+	public void run()
+	{
+		// State 0 pauses instead of moving. Otherwise scheduleAutoMove runs while seat 0 has
+		// played no card yet.
+		if( controller.view.touchHandler.state == 0 )
+		{
+			controller.view.setPaused( true );
+			return;
+		}
+		if( HeartsGame.playedCounts[0] == 0 )
+		{
+			controller.scheduleAutoMove( false );
+		}
+		else
+		{
+			controller.scheduleTurn( false );
+		}
+	}
+}

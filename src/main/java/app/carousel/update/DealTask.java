@@ -1,0 +1,66 @@
+package app.carousel.update;
+
+import cards.hearts.ai.HeartsGame;
+
+/**
+ * Exchanges the passed cards between seats and records each seat's pass.
+ */
+public class DealTask implements Runnable
+{
+	public final GameController controller;
+	public final HeartsGame.Card[] patterns;
+
+	public DealTask( GameController controller, HeartsGame.Card[] patterns )
+	{
+		this.controller = controller;
+		this.patterns = patterns;
+	}
+
+	public void run()
+	{
+		// Nothing is exchanged while a dialog is open.
+		if( controller.view.dialogOpen )
+		{
+			return;
+		}
+
+		int turns;
+		// The turn picks the seat offset each seat passes to: turn 0 gives +1, turn 1 gives +3 and
+		// turn 2 gives +2.
+		switch( controller.turn )
+		{
+			case 0:
+				turns = 1;
+				break;
+			case 1:
+				turns = 3;
+				break;
+			case 2:
+				turns = 2;
+				break;
+			default:
+				turns = -1;
+				break;
+		}
+
+		HeartsGame.Card[] receivedCards = HeartsGame.receivePassed( 0, patterns, controller.turn );
+		for( int i = 0; i < 4; i++ )
+		{
+			int transfer = ( i + turns ) % 4;
+			long encodedCards = 0L;
+			HeartsGame.Card[] passedCards = HeartsGame.passedCards[i][transfer];
+			// Each card takes 16 bits: suit in the high byte, rank in the low byte.
+			for( int j = 0; j < 3; j++ )
+			{
+				// For example, suit 2 with rank 12 in slot 1 adds 0x020C << 16. Three cards fill
+				// the low 48 bits.
+				encodedCards += (long) ( ( passedCards[j].suit << 8 ) + passedCards[j].rank ) << j * 16;
+			}
+			// Each seat's pass is recorded as move type 1, with the packed cards.
+			controller.recordMove( false, i, 1, encodedCards );
+		}
+
+		final GameView view = controller.view;
+		view.glView.queueEvent( new SlotRotateTask( view, turns, receivedCards ) );
+	}
+}

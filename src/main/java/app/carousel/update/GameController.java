@@ -1,0 +1,259 @@
+package app.carousel.update;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import app.dialog.AdLoader;
+import cards.hearts.ai.HeartsGame;
+import hearts.storage.EasyGameDatabase;
+import hearts.storage.GameDatabase;
+import hearts.storage.GameStateStore;
+import hearts.storage.HardGameDatabase;
+import hearts.storage.SavedGameState;
+import hearts.storage.StatisticsHelper;
+import app.cards.core.graphics.Colors;
+import support.ui.helper.GlHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coordinates game state, move recording, turn scheduling, and ad presentation.
+ */
+public class GameController
+{
+	public String[] playerNames;
+
+	public GameDatabase strategy;
+	public StatisticsHelper storage;
+	public GameView view;
+	public Handler workerHandler;
+	public HandlerThread workerThread;
+	public int level;
+	public int turn;
+	public boolean busy;
+	public Activity activity;
+
+	// Ad loader for the configured ad unit.
+	public AdLoader adManager;
+
+	public GameController( Activity app, int level )
+	{
+		playerNames = new String[4];
+		playerNames[0] = "You";
+		playerNames[1] = "John";
+		playerNames[2] = "Julie";
+		playerNames[3] = "Jim";
+		new HeartsGame();
+		workerThread = new HandlerThread( "AlgorithmHandlerThread" );
+		// turn stays -1 until a round begins; the tasks set it to 0.
+		turn = -1;
+		busy = false;
+		adManager = new AdLoader( app, "YOUR_AD_UNIT_ID" );
+		activity = app;
+		this.level = level;
+		// The thread must be started before its looper is read, or getLooper returns null.
+		workerThread.start();
+		workerHandler = new Handler( workerThread.getLooper() );
+		// Levels 1 to 3 choose the store. Any other level leaves strategy null.
+		switch( level )
+		{
+			case 2:
+				strategy = new GameStateStore( app );
+				break;
+			case 3:
+				strategy = new HardGameDatabase( app );
+				break;
+			case 1:
+				strategy = new EasyGameDatabase( app );
+				break;
+		}
+		storage = new StatisticsHelper( app );
+		// The view is built last because it receives this controller with strategy and storage
+		// already set.
+		view = new GameView( this, app, 0 );
+	}
+
+	/**
+	 * Saves the initial state when isNewGame is true, otherwise one move. Passes use move type 1
+	 * and played cards use type 2. The trick tint is then refreshed.
+	 */
+	public void recordMove( boolean isNewGame, int player, int moveType, long encodedCard )
+	{
+		if( isNewGame )
+		{
+			SavedGameState state = new SavedGameState( turn, HeartsGame.hands,
+					HeartsGame.handCounts, HeartsGame.totalScores );
+			strategy.saveInitialState( state );
+		}
+		else
+		{
+			strategy.saveMove( player, moveType, encodedCard );
+		}
+
+		// The trick is white once the human has moved, and translucent before that.
+		if( this.isReady() )
+		{
+			this.view.renderer.trickColor = Colors.white;
+		}
+		else
+		{
+			this.view.renderer.trickColor = Colors.translucentWhite;
+		}
+	}
+
+	public boolean isReady()
+	{
+		return strategy.hasHumanMoved();
+	}
+
+	/**
+	 * Posts to the worker thread. clearDialog reopens play after a dialog; otherwise an open
+	 * dialog makes the run do nothing.
+	 */
+	public void scheduleAutoMove( final boolean clearDialog )
+	{
+		workerHandler.post( new Runnable()
+		{
+			public void run()
+			{
+				if( clearDialog )
+				{
+					view.dialogOpen = false;
+				}
+
+				if( view.dialogOpen )
+				{
+					return;
+				}
+
+				final int player = HeartsGame.currentPlayer;
+				if( player == 0 )
+				{
+					ArrayList<HeartsGame.Card> legalCards = new ArrayList<>();
+					// Seat 0 is offered only the first card of its first hand slot.
+					legalCards.add( HeartsGame.hands[0][0][0] );
+					view.glView.queueEvent( new ListSetTask( view, legalCards ) );
+				}
+				else
+				{
+					// Other seats play immediately, and each play is recorded as move type 2
+					// before the card is dropped.
+					HeartsGame.playCard( 0, 0 );
+					HeartsGame.Card playedCard = HeartsGame.trick[player];
+					recordMove( false, player, 2, HeartsGame.encodeCard( playedCard ) );
+					view.dropCard( player, playedCard );
+				}
+			}
+		} );
+	}
+
+	/**
+	 * Posts one step of play to the worker thread. clearDialog works as in scheduleAutoMove.
+	 */
+	public void scheduleTurn( final boolean clearDialog )
+	{
+		workerHandler.post( new Runnable()
+		{
+			public void run()
+			{
+				if( clearDialog )
+				{
+					view.dialogOpen = false;
+				}
+
+				if( view.dialogOpen )
+				{
+					return;
+				}
+
+				// At the start of a trick, the scores are pushed to the view, and busy is taken
+				// from isLastTrick.
+				if( HeartsGame.trickSize == 0 )
+				{
+					int[] lastRoundScores = new int[4];
+					lastRoundScores[0] = HeartsGame.roundScores[0];
+					lastRoundScores[1] = HeartsGame.roundScores[1];
+					lastRoundScores[2] = HeartsGame.roundScores[2];
+					lastRoundScores[3] = HeartsGame.roundScores[3];
+					int[] totalScores = new int[4];
+					totalScores[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
+					totalScores[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
+					totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
+					totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
+					view.glView.queueEvent( new TextBatchTask( view, playerNames, lastRoundScores, totalScores ) );
+					busy = HeartsGame.isLastTrick();
+				}
+
+				// When busy, the round is scored once it is over or the current hand is empty.
+				// Otherwise the next card is played without the AI.
+				if( busy )
+				{
+					if( HeartsGame.isRoundOver() || HeartsGame.handSize( HeartsGame.currentPlayer ) == 0 )
+					{
+						HeartsGame.addRoundScores();
+						if( HeartsGame.isRoundOver() )
+						{
+							view.touchHandler.confirmMode = true;
+							view.glView.queueEvent( new RefreshTask( view, true, true ) );
+						}
+						else
+						{
+							view.touchHandler.confirmMode = true;
+							view.glView.queueEvent( new RefreshTask( view, true, false ) );
+						}
+					}
+					else if( HeartsGame.handSize( HeartsGame.currentPlayer ) != 0 )
+					{
+						int currentPlayer = HeartsGame.currentPlayer;
+						HeartsGame.Card card = HeartsGame.playNextCard();
+						view.dropCard( currentPlayer, card );
+					}
+				}
+				else
+				{
+					// Seat 0 gets its legal cards to choose from. Other seats are played by the AI
+					// at this level and recorded as move type 2.
+					int currentPlayer = HeartsGame.currentPlayer;
+					if( currentPlayer == 0 )
+					{
+						List<HeartsGame.Card> playableCards = HeartsGame.legalCards( 0 );
+						view.glView.queueEvent( new ListSetTask( view, playableCards ) );
+					}
+					else
+					{
+						HeartsGame.playTurn( level );
+						HeartsGame.Card playedCard = HeartsGame.trick[currentPlayer];
+						recordMove( false, currentPlayer, 2, HeartsGame.encodeCard( playedCard ) );
+						view.dropCard( currentPlayer, playedCard );
+					}
+				}
+			}
+		} );
+	}
+
+	/**
+	 * Does nothing until the ad is loaded. On levels 2 and 3, the hint is shown instead of
+	 * changing ad refresh when canWin is true, more than one game has been played and GL is
+	 * unsupported.
+	 */
+	public void showAd( boolean autoRefresh, boolean canWin, int totalGames )
+	{
+		if( adManager.isLoaded() )
+		{
+			if( level == 2 || level == 3 )
+			{
+				if( canWin )
+				{
+					if( totalGames > 1 && !GlHelper.isSupported( activity ) )
+					{
+						GlHelper.showHint( activity );
+						return;
+					}
+				}
+			}
+			adManager.setAutoRefresh( autoRefresh );
+		}
+	}
+}

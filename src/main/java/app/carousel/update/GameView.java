@@ -1,0 +1,673 @@
+package app.carousel.update;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.games.cards.graphics.BasicColors;
+import app.games.cards.hearts.core.Colors;
+import cards.hearts.ai.HeartsGame;
+import cards.hearts.ai.HeartsGame.Card;
+import app.lib.gl.util.BufferUtil;
+
+import com.altelix.bhearts.R;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The game scene combines an OpenGL display of the cards with a touch input
+ * handler for user interaction.
+ */
+public class GameView {
+	public GameController screen;
+	public Activity activity;
+	public Handler mainHandler;
+	public FrameLayout gameFrame;
+	public HeartsRenderer renderer;
+	public GLSurfaceView glView;
+	public TouchHandler touchHandler;
+	
+	public int localPlayer = -1;
+
+	public boolean paused = false;
+	public boolean dialogOpen = false;
+	
+	/**
+	 * Initializes the game view.
+	 */
+	public GameView(GameController screen,Activity activity,int localPlayer) {
+		this.screen = screen;
+		this.activity = activity;
+		mainHandler = new Handler(Looper.getMainLooper());
+		this.localPlayer = localPlayer;
+		
+		gameFrame = (FrameLayout) this.activity.findViewById(R.id.gameFrameLayout);
+		
+		glView = new GLSurfaceView(this.activity);
+		glView.setEGLContextClientVersion(2);
+		renderer = new HeartsRenderer(this.activity,this,this.localPlayer);
+		glView.setRenderer(renderer);
+		glView.setPreserveEGLContextOnPause(true);
+		gameFrame.removeAllViews();
+		gameFrame.addView(glView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+
+		touchHandler = new TouchHandler();
+		glView.setOnTouchListener(touchHandler);
+	}
+	
+	/**
+	 * Runs on the GL thread, so the renderer's card lists are changed only there, between frames.
+	 */
+	public void dropCard(final int seat, final Card card) {
+		glView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				HeartsRenderer r = renderer;
+				r.playStartTime = System.currentTimeMillis();
+				// seat position relative to the local player
+				int relSeat = (seat + 4 - r.localPlayer) % 4;
+				// relSeat 0 is always the local player; seat 1 with local player 2 gives (1 + 4 -
+				// 2) % 4 = 3. size counts the seat's cards before the played one is removed.
+				int size = r.seatCards.get(relSeat).size();
+				if (seat == r.localPlayer) {
+					// find the played card in the local hand
+					List<HeartsRenderer.Card> hand = r.seatCards.get(0);
+					// The played card is expected in the local hand; index stays -1 when nothing
+					// matches.
+					int index = -1;
+					if (hand != null) {
+						for (int i = 0; i < hand.size(); ++i) {
+							if (hand.get(i).card.matches(card)) {
+								index = i;
+								break;
+							}
+						}
+					}
+					HeartsRenderer.Card played = r.seatCards.get(relSeat).get(index);
+					r.trickTarget = new float[]{played.x, played.y, played.rotation};
+					r.seatCards.get(0).remove(index);
+				} else {
+					// For other seats the first card of the hand is taken as the one played; the
+					// trick card still gets the texture of the actual card.
+					HeartsRenderer.Card played = r.seatCards.get(relSeat).get(0);
+					r.trickTarget = new float[]{played.x, played.y, played.rotation};
+					r.seatCards.get(relSeat).remove(0);
+				}
+				float[] start = r.trickTarget;
+				r.trickCards.add(new HeartsRenderer.Card(start[0], start[1], start[2], card, r.cardTexture(card)));
+				r.trickSeats.add(Integer.valueOf(seat));
+
+				// remember the current positions of the remaining cards
+				r.handStartPositions.get(relSeat).clear();
+				// Start positions are captured before the targets are rebuilt, so the remaining
+				// cards can move from their old places to the new ones.
+				for (HeartsRenderer.Card c : r.seatCards.get(relSeat)) {
+					r.handStartPositions.get(relSeat).add(new float[]{c.x, c.y, c.rotation});
+				}
+
+				// compute the new positions of the remaining cards
+				r.handTargetPositions.get(relSeat).clear();
+				// size now counts only the remaining cards.
+				size--;
+				float count = size;
+				if (relSeat == 0) {
+					float width = (1.0f - r.handMargin) * 2.0f;
+					// When the cards fit at full spacing they are centred; 5 cards give x = (-2,
+					// -1, 0, 1, 2) * cardSpacing. Otherwise they are squeezed to span range.
+					if (count < width / r.cardSpacing) {
+						for (int i = 0; i < size; i++) {
+							float x = ((1.0f - count) / 2.0f + i) * r.cardSpacing;
+							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.bottomMargin);
+							r.handTargetPositions.get(0).add(new float[]{x, y, 0.0f});
+						}
+					} else {
+						float range = width - r.cardSpacing;
+						for (int i = 0; i < size; i++) {
+							float x = BufferUtil.interpolate(i * 1.0f, size - 1, range, -range / 2.0f);
+							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.bottomMargin);
+							r.handTargetPositions.get(0).add(new float[]{x, y, 0.0f});
+						}
+					}
+				} else if (relSeat == 1) {
+					float height = r.handArea[3] - r.handArea[1];
+					if (count < height / r.cardSpacing) {
+						for (int i = 0; i < size; i++) {
+							float x = r.boardBounds[0] - r.handMargin - r.cardHeight / 2.0f;
+							// Seats 1 and 2 run in the opposite direction to seats 0 and 3, and
+							// side seats are rotated by -90 or 90 degrees.
+							float y = -((1.0f - count) / 2.0f + i) * r.cardSpacing + r.tableCenter[1];
+							r.handTargetPositions.get(1).add(new float[]{x, y, -90.0f});
+						}
+					} else {
+						float range = height - r.cardSpacing;
+						for (int i = 0; i < size; i++) {
+							float x = r.boardBounds[0] - r.handMargin - r.cardHeight / 2.0f;
+							float y = BufferUtil.interpolateReverse(i * 1.0f, size - 1, range, range / 2.0f) + r.tableCenter[1];
+							r.handTargetPositions.get(1).add(new float[]{x, y, -90.0f});
+						}
+					}
+				} else if (relSeat == 2) {
+					float width = r.handArea[2] - r.handArea[0];
+					if (count < width / r.cardSpacing) {
+						for (int i = 0; i < size; i++) {
+							float x = -((1.0f - count) / 2.0f + i) * r.cardSpacing;
+							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.handMargin);
+							r.handTargetPositions.get(2).add(new float[]{x, y, 0.0f});
+						}
+					} else {
+						float range = width - r.cardSpacing;
+						for (int i = 0; i < size; i++) {
+							float x = BufferUtil.interpolateReverse(i * 1.0f, size - 1, range, range / 2.0f);
+							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.handMargin);
+							r.handTargetPositions.get(2).add(new float[]{x, y, 0.0f});
+						}
+					}
+				} else if (relSeat == 3) {
+					float height = r.handArea[3] - r.handArea[1];
+					if (count < height / r.cardSpacing) {
+						for (int i = 0; i < size; i++) {
+							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.handMargin);
+							float y = ((1.0f - count) / 2.0f + i) * r.cardSpacing + r.tableCenter[1];
+							r.handTargetPositions.get(3).add(new float[]{x, y, 90.0f});
+						}
+					} else {
+						float range = height - r.cardSpacing;
+						for (int i = 0; i < size; i++) {
+							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.handMargin);
+							float y = BufferUtil.interpolate(i * 1.0f, size - 1, range, -range / 2.0f) + r.tableCenter[1];
+							r.handTargetPositions.get(3).add(new float[]{x, y, 90.0f});
+						}
+					}
+				}
+			}
+		});
+	}
+	
+	
+	public void resetGame() {
+		// Touch fields are reset on the calling thread; the renderer reset is queued on the GL
+		// thread.
+		touchHandler.state = 0;	// select cards to pass
+		touchHandler.phase = 0;
+		touchHandler.confirmMode = false;
+		touchHandler.locked = false;
+		touchHandler.selectMode = false;
+		touchHandler.cancelled = false;
+
+		glView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				/* First we need to empty the selection state. */
+				renderer.selectedCard = null;
+				// The same colour is assigned to trickColor and kept locally, then reapplied as
+				// highlightColor after refreshDisplay and collectTrick.
+				float[] highlightColor =  renderer.trickColor = Colors.HIGHLIGHT;
+				renderer.dropZoneVisible = false;
+				renderer.playableCards = null;
+				renderer.animating = false;
+				renderer.selectedTargets = null;
+				renderer.collectingTrick = false;
+				renderer.trickTarget = null;
+
+				/* Then, we wipe the renderer. */
+				renderer.refreshDisplay();
+
+				// clear passing cards
+				renderer.passSelection.clear();
+
+				// clear trick cards
+				renderer.collectTrick(-1, 0, null);
+
+				renderer.highlightColor = highlightColor;
+
+				renderer.buildPassArrow(3);
+			}
+		});
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+		// The background is drawn only while paused, that is, while waiting for user input.
+		renderer.drawBackground = ((!paused));
+	}
+
+	/**
+	 * Visualize the current state of the game.
+	 */
+	public void loadGameState() {
+		screen.recordMove(true, -1, -1, -1);
+		
+		// Turn 3 starts in play mode (state 1); every other turn starts in passing mode (state 0).
+		if(screen.turn != 3) touchHandler.state = 0;
+		else touchHandler.state = 1;
+
+		// Copy the game state for the GL thread.
+		final int[][] counts = new int[4][4];
+		final Card[][][] cards = new Card[4][4][];
+		for (int s = 0; s < 4; ++s)
+			for (int r = 0; r < 4; ++r) {
+				counts[s][r] = HeartsGame.handCounts[s][r];
+				cards[s][r] = new Card[counts[s][r]];
+				for (int i = 0; i < counts[s][r]; ++i)
+					cards[s][r][i] = HeartsGame.hands[s][r][i];
+			}
+
+		glView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				renderer.trickCards.clear();
+				renderer.trickSeats.clear();
+				renderer.refreshDisplay();
+
+				renderer.layoutAllSeats(cards, counts);
+				renderer.buildPassArrow(screen.turn);
+
+				renderer.trickColor = Colors.HIGHLIGHT;
+
+				// Other turns wait for the user, since touch input is handled only while paused.
+				if(screen.turn != 3) setPaused(true);
+				else screen.scheduleAutoMove(false);
+			}
+		});
+	}
+
+	
+	
+	/********************************************************************************
+	 * Touch handler for interpreting UI events to map to actions
+	 */
+	public class TouchHandler implements View.OnTouchListener {
+
+		/**
+		 * 0 selects cards to pass, 1 plays a card; -1 until a game is loaded.
+		 */
+		public int state = -1;
+		public int pointerId = -1;
+		/**
+		 * 0 while no card is dragged, 1 while dragging.
+		 */
+		public int phase = 0;
+		public float[] dragOffset = new float[2];
+		public boolean confirmMode = false;
+		public boolean locked = false;
+		public boolean selectMode = false;
+		public boolean cancelled = false;
+
+		/**
+		 * dragOffset keeps the grab point under the finger instead of snapping the card's centre
+		 * to it.
+		 */
+		public final void dragCard(HeartsRenderer.Card card, float x, float y) {
+			card.x = x - dragOffset[0];
+			card.y = y - dragOffset[1];
+			// The drop zone appears only when the card is above boardBounds[1], never for a card
+			// already in the pass selection.
+			if ((state == 0 && renderer.passSelection.contains(card))
+					|| card.y <= renderer.boardBounds[1])
+				renderer.dropZoneVisible = false;
+			else
+				renderer.dropZoneVisible = true;
+		}
+
+		/**
+		 * Records the current positions of the pass selection as their targets before relaying out
+		 * the hand.
+		 */
+		public void endDrag() {
+			renderer.dropZoneVisible = false;
+			// With an empty selection the previous selectedTargets is left as is; the loop does
+			// not run.
+			if (!renderer.passSelection.isEmpty()) {
+				renderer.selectedTargets = new float[renderer.passSelection
+						.size()][3];
+			}
+			for (int i = 0; i < renderer.passSelection.size(); ++i) {
+				renderer.selectedTargets[i][0] = renderer.passSelection.get(i).x;
+				renderer.selectedTargets[i][1] = renderer.passSelection.get(i).y;
+				renderer.selectedTargets[i][2] = renderer.passSelection.get(i).rotation;
+			}
+			renderer.layoutHand();
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			// interpret the touch event
+			if (event != null) {
+				// x maps to [-1, 1] and y to [-aspectRatio, aspectRatio] with up positive; a tap
+				// at 810 of 1080 px gives x = 0.5. Values are copied into finals because the
+				// MotionEvent may be recycled after onTouch returns.
+				final int index = event.getActionIndex();
+				final float x = (2.0f * event.getX(index) / glView.getWidth()) - 1.0f;
+				final float y = -renderer.aspectRatio * ( (2f * event.getY(index) / glView.getHeight()) - 1.0f);
+				final int action = event.getActionMasked();
+				if(action == android.view.MotionEvent.ACTION_DOWN)
+					pointerId = event.getPointerId(event.getActionIndex());
+				// Only the pointer that went down first is followed; events of other pointers are
+				// consumed and dropped.
+				if(event.getPointerId(event.getActionIndex()) != pointerId)
+					return true;		// consume multi-touch, only process first input
+
+				// queue event on GL thread
+				glView.queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						// don't process touch events while a dialog is open
+						if(dialogOpen) return;
+
+						// check undo button bounds
+						boolean hitMenu = false;
+						// The hit box uses the texture's minValue as width and maxValue as height,
+						// centred on undoButtonPos.
+						if (renderer.undoButtonTexture != null && renderer.undoButtonPos != null)
+							if (x > renderer.undoButtonPos[0]
+									- renderer.undoButtonTexture.minValue / 2.0f
+									&& x < renderer.undoButtonPos[0]
+									+ renderer.undoButtonTexture.minValue / 2.0f
+									&& y > renderer.undoButtonPos[1]
+									- renderer.undoButtonTexture.maxValue / 2.0f
+									&& y < renderer.undoButtonPos[1]
+									+ renderer.undoButtonTexture.maxValue / 2.0f)
+								hitMenu = true;
+						// The undo area counts only outside confirmMode and when no card lies
+						// under the finger.
+						if (hitMenu && confirmMode == false
+								&& renderer.pickCard(x, y) == null) {
+							if (screen.isReady()) {
+								// highlight the button while it is touched
+								if (action == android.view.MotionEvent.ACTION_DOWN
+										|| action == android.view.MotionEvent.ACTION_POINTER_DOWN
+										|| action == android.view.MotionEvent.ACTION_MOVE)
+									renderer.trickColor = Colors.GRAY_LIGHT;
+
+								if (action == android.view.MotionEvent.ACTION_UP
+										|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
+									if (screen.isReady()) {
+										// Blocks touch handling until UnfinishedGameDialog.run
+										// clears the flag.
+										gameView().dialogOpen = true;
+										gameView().setPaused(false);
+										screen.workerHandler.post(new ResetTurnTask(screen));
+									}
+								}
+
+							}
+							return;
+						}
+
+						if (gameView().screen.isReady())
+							renderer.trickColor = BasicColors.white;
+
+						// ignore input unless the game is paused
+						if (!paused)
+							return;
+
+						// Input reaches this point only while paused; every handoff to the worker
+						// calls setPaused(false) first, so later touches are dropped until the
+						// game pauses again.
+						HeartsRenderer.Card card;
+						if (state == 0) { // passing cards
+							// [touch pressed]
+							if (action == android.view.MotionEvent.ACTION_DOWN
+									|| action == android.view.MotionEvent.ACTION_POINTER_DOWN) {
+								dragOffset = new float[2]; // clear drag state
+								phase = 0;
+								// While cancelled, presses are ignored; the next release returns
+								// the pass selection to the hand and switches to play mode.
+								if (cancelled)
+									return;
+
+								// pick card & start drag
+								card = gameView().renderer.pickCard(x, y);
+
+								// highlight the pass button while it is touched
+								if (selectMode) {
+									if (gameView().renderer.isPassButtonHit(x,
+											y) && card == null)
+										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
+									else
+										gameView().renderer.highlightColor = BasicColors.white;
+								}
+
+								if (card == null) {
+									endDrag();
+								} else {
+									phase = 1;
+									// The offset is taken on the same press, so the first move
+									// drags without a jump.
+									dragOffset[0] = x - card.x;
+									dragOffset[1] = y - card.y;
+									if (gameView().renderer.passSelection
+											.contains(card)) {
+										gameView().renderer.selectedCard = card;
+									} else {
+										gameView().renderer.spreadHand(card);
+									}
+								}
+							}
+
+							// [touch released]
+							if (action == android.view.MotionEvent.ACTION_UP
+									|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
+								phase = 0;
+								if (cancelled) {
+									// restore play cards and cancel state
+									gameView().setPaused(false);
+									cancelled = false;
+									state = 1;
+									HeartsRenderer r = gameView().renderer;
+									r.seatCards.get(0).addAll(r.passSelection);
+									Collections.sort(r.seatCards.get(0),
+											HeartsRenderer.POSITION_ORDER);
+									r.passSelection.clear();
+									r.relayoutHand();
+									gameView().screen.scheduleAutoMove(false);
+									return;
+								}
+
+								// confirm / dismiss
+								if (selectMode) {
+									if (gameView().renderer.isPassButtonHit(x,
+											y) && gameView().renderer.pickCard(x,y) == null) {
+										gameView().setPaused(false);
+										selectMode = false;
+
+										GameController sc = gameView().screen;
+										
+										// hand the selected cards to the worker thread
+										final List<HeartsRenderer.Card> passSet = gameView().renderer.passSelection;
+										Card[] passedCards = null;
+										// With nothing selected, DealTask receives null rather
+										// than an empty array.
+										if(passSet != null && !passSet.isEmpty()){
+											passedCards = new Card[passSet.size()];
+											for(int i=0;i<passedCards.length;++i)
+												passedCards[i] = passSet.get(i).card;
+										}
+										
+										sc.workerHandler.post(new DealTask(sc,passedCards));
+										return;
+									} else {
+										renderer.highlightColor = BasicColors.white;
+									}
+								}
+
+								// return removed card to hand if out of
+								// bounds
+								HeartsRenderer.Card selected = gameView().renderer.selectedCard;
+								if (selected == null) {
+									endDrag();
+								} else {
+									// yPos is the card's position, not the finger's.
+									float yPos = y - dragOffset[1];
+									if (renderer.passSelection
+											.contains(selected)) {
+										renderer.selectedCard = null;
+										// A pass card dropped below boardBounds[1] goes back
+										// through moveCard; a hand card dropped above it moves the
+										// other way.
+										if (yPos < renderer.boardBounds[1])
+											renderer.moveCard(selected, null,
+													true);
+										else
+											endDrag();
+									} else {
+										if (yPos > renderer.boardBounds[1])
+											renderer.moveCard(selected, null,
+													false);
+										else
+											renderer.spreadHand(selected);
+									}
+								}
+							}
+
+							// [touch moved]
+							if (action == android.view.MotionEvent.ACTION_MOVE
+									&& !cancelled) {
+								// highlight the pass button while it is touched
+								if (selectMode) {
+									if (gameView().renderer.isPassButtonHit(x,
+											y) && gameView().renderer.pickCard(x, y) == null)
+										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
+									else
+										gameView().renderer.highlightColor = BasicColors.white;
+								}
+
+								// A drag can still begin on a move when the press landed on no
+								// card.
+								if (phase == 0) {
+									card = gameView().renderer.pickCard(x, y);
+									if (card != null) {
+										phase = 1;
+										dragOffset[0] = x - card.x;
+										dragOffset[1] = y - card.y;
+										if (gameView().renderer.passSelection
+												.contains(card)) {
+											gameView().renderer.selectedCard = card;
+										} else {
+											gameView().renderer
+													.spreadHand(card);
+										}
+									}
+								} else if (phase == 1) {
+									card = gameView().renderer.selectedCard;
+									if (card != null) {
+										dragCard(card, x, y);
+									}
+								}
+							}
+						} else if (state == 1) {
+							// [touch pressed]
+							if (action == android.view.MotionEvent.ACTION_DOWN
+									|| action == android.view.MotionEvent.ACTION_POINTER_DOWN) {
+								// clear drag state
+								dragOffset = new float[2];
+								phase = 0;
+
+								if (confirmMode)
+									return;
+
+								// While locked, any press starts collecting the trick instead of
+								// picking a card.
+								if (locked) {
+									gameView().setPaused(false);
+									gameView().renderer
+											.startCollectAnimation(true);
+									return;
+								}
+
+								card = gameView().renderer.pickPlayableCard(x,
+										y);
+								if (card == null) {
+									gameView().renderer.layoutHand();
+								} else {
+									phase = 1;
+									dragOffset[0] = x - card.x;
+									dragOffset[1] = y - card.y;
+									gameView().renderer.spreadHand(card);
+								}
+							}
+
+							// [touch released]
+							if (action == android.view.MotionEvent.ACTION_UP
+									|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
+								phase = 0;
+
+								// In confirmMode a release resets the view on the GL thread
+								// instead of playing a card.
+								if (confirmMode) {
+
+									gameView().setPaused(false);
+									gameView().touchHandler.confirmMode = false;
+
+									gameView().glView.queueEvent(new ResetTask(
+											gameView()));
+									return;
+								}
+
+								if (locked)
+									return;
+
+								// play the card if it was dropped on the board
+								card = gameView().renderer.selectedCard;
+								if (card != null) {
+									float yPos = y - dragOffset[1];
+									// The card is played only when dropped above boardBounds[1];
+									// selectedCard is cleared before posting so a repeated release
+									// cannot play it twice.
+									if (yPos > renderer.boardBounds[1]) {
+										gameView().setPaused(false);
+										gameView().renderer.selectedCard = null;
+										screen.workerHandler.post(new StrategyMoveTask(screen,card));
+									} else {
+										renderer.spreadHand(card);
+									}
+									return;
+								}
+							}
+
+							// [touch moved]
+							if (action == android.view.MotionEvent.ACTION_MOVE) {
+
+								if (confirmMode || locked)
+									return;
+
+								if (phase == 0) {
+									card = gameView().renderer.pickPlayableCard(x, y);
+									if (card != null) {
+										phase = 1;
+										dragOffset[0] = x - card.x;
+										dragOffset[1] = y - card.y;
+										gameView().renderer
+												.spreadHand(card);
+									}
+								} else if (phase == 1) {
+									card = gameView().renderer.selectedCard;
+									if (card != null) {
+										dragCard(card, x, y);
+									}
+								}
+							}
+						}
+					}
+				});
+
+				// Returning true for ACTION_DOWN keeps later MOVE and UP events coming to this
+				// listener.
+				return true;
+			} else
+				return false;
+		}
+		
+		final GameView gameView() {
+			return GameView.this;
+		}
+
+	}
+
+}

@@ -1,0 +1,52 @@
+package app.carousel.update;
+
+import cards.hearts.ai.HeartsGame;
+
+/**
+ * Starts play: optionally abandons the current game, then restores a saved game or begins a new one.
+ */
+public class RoundFinishTask implements Runnable
+{
+	public final GameController controller;
+	public final boolean adEnabled;
+
+	public RoundFinishTask( GameController controller, boolean adEnabled )
+	{
+		this.controller = controller;
+		this.adEnabled = adEnabled;
+	}
+
+	public void run()
+	{
+		// When set, the current game is abandoned first and recorded with position -1. The
+		// saved-game check below therefore runs after that reset.
+		if( adEnabled )
+		{
+			controller.strategy.reset();
+			controller.storage.recordResult( controller.level, -1 );
+			HeartsGame.resetRound();
+			controller.view.resetGame();
+		}
+
+		if( controller.strategy.hasSavedGame() )
+		{
+			final GameView view = controller.view;
+			view.dialogOpen = true;
+			controller.strategy.restoreGame( controller, view );
+			// Touch state is cleared after restoreGame, so no input mode from before the restore
+			// carries over.
+			view.touchHandler.phase = 0;
+			view.touchHandler.confirmMode = false;
+			view.touchHandler.locked = false;
+			view.touchHandler.selectMode = false;
+			view.touchHandler.cancelled = false;
+			view.glView.queueEvent( new ViewRefreshTask( view, true ) );
+		}
+		else
+		{
+			controller.busy = false;
+			controller.turn = 0;
+			controller.view.loadGameState();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.carousel.update;
+
+public class ShowTask implements Runnable {
+    public final GameView host;
+
+    public ShowTask(GameView host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        this.host.renderer.buildRoundDialog(false, false);
+        // The next turn is posted only after the round dialog has been built.
+        this.host.screen.workerHandler.post(new TurnAdvanceTask(this.host.screen));
+    }
+}

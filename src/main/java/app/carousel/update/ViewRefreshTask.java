@@ -1,0 +1,95 @@
+package app.carousel.update;
+
+import app.cards.core.games.hearts.GameColors;
+import cards.hearts.ai.HeartsGame;
+import app.cards.core.graphics.Colors;
+
+/**
+ * Rebuilds the render state after a restore or a fresh round begins.
+ */
+public class ViewRefreshTask implements Runnable
+{
+	public final GameView model;
+	public final boolean restart;
+
+	public ViewRefreshTask( GameView model, boolean restart )
+	{
+		this.model = model;
+		this.restart = restart;
+	}
+
+	/**
+	 * Runs as a GL-thread event, queued through glView.queueEvent.
+	 */
+	public void run()
+	{
+		HeartsRenderer renderer = this.model.renderer;
+		// Drag, selection and trick-collection state is cleared so nothing from before the refresh
+		// stays drawn.
+		renderer.dropZoneVisible = false;
+		renderer.playableCards = null;
+		renderer.selectedCard = null;
+		renderer.fastAnimation = false;
+		renderer.selectedTargets = null;
+		renderer.collectingTrick = false;
+		renderer.trickTarget = null;
+
+		int[] lastRoundScores = new int[4];
+		lastRoundScores[0] = HeartsGame.roundScores[0];
+		lastRoundScores[1] = HeartsGame.roundScores[1];
+		lastRoundScores[2] = HeartsGame.roundScores[2];
+		lastRoundScores[3] = HeartsGame.roundScores[3];
+		int[] totalScores = new int[4];
+		// Totals include the current round, so 5 this round plus 40 before shows 45.
+		totalScores[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
+		totalScores[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
+		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
+		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
+
+		renderer.buildSeatViews( this.model.screen.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.fontSize );
+		renderer.passSelection.clear();
+		renderer.collectTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
+		renderer.layoutAllSeats( HeartsGame.hands, HeartsGame.handCounts );
+		renderer.highlightColor = GameColors.HIGHLIGHT;
+		// In state 0 the arrow follows the current turn; otherwise 3 is used.
+		if( this.model.touchHandler.state == 0 )
+		{
+			renderer.buildPassArrow( this.model.screen.turn );
+		}
+		else
+		{
+			renderer.buildPassArrow( 3 );
+		}
+		if( this.model.screen.isReady() )
+		{
+			renderer.trickColor = Colors.white;
+		}
+		else
+		{
+			renderer.trickColor = renderer.highlightColor;
+		}
+
+		// restart shows the unfinished-game dialog on the main thread. Otherwise play resumes, and
+		// passing true clears dialogOpen before the next move.
+		if( restart )
+		{
+			this.model.mainHandler.post( new UnfinishedGameDialog( this.model ) );
+		}
+		else
+		{
+			if( this.model.touchHandler.state == 0 )
+			{
+				this.model.dialogOpen = false;
+				this.model.setPaused( true );
+			}
+			else if( HeartsGame.playedCounts[0] != 0 )
+			{
+				this.model.screen.scheduleTurn( true );
+			}
+			else
+			{
+				this.model.screen.scheduleAutoMove( true );
+			}
+		}
+	}
+}

@@ -1,0 +1,321 @@
+package app.carousel.update;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.altelix.bhearts.R;
+
+/**
+ * Displays game-over results and prompts for another game.
+ */
+public class WinMessageDialog implements Runnable
+{
+	public final GameView model;
+	public final int outcome;
+	public final int wins;
+	public final int games;
+	public final int winRate;
+	public final String[] names;
+
+	public WinMessageDialog( GameView model, String[] names, int outcome, int wins, int games, int winRate )
+	{
+		this.model = model;
+		this.names = names;
+		this.outcome = outcome;
+		this.wins = wins;
+		this.games = games;
+		this.winRate = winRate;
+	}
+
+	/**
+	 * Posted to the main thread because it builds and shows a dialog.
+	 */
+	public void run()
+	{
+		AlertDialog dialog = new AlertDialog.Builder( model.activity ).create();
+		LayoutInflater inflater = this.model.activity.getLayoutInflater();
+		View layout = inflater.inflate( R.layout.dialog_win_message, null );
+
+		float margin;
+		float textSize;
+		float buttonSize;
+		int labelMargin;
+		int rowMargin;
+		int contentMargin;
+		int buttonExtra;
+		DisplayMetrics metrics = new DisplayMetrics();
+		model.activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
+		// All sizes scale with the screen width. A 1080 px width gives a 64.8 px title, a 36 px
+		// row margin, a 54 px labelMargin, a 738 px contentMargin, 48.6 px text, a 5 px
+		// spacingLeft, 54 px button text and 162 px of extra dialog width.
+		margin = metrics.widthPixels * 0.06f;
+		rowMargin = metrics.widthPixels / 30;
+		labelMargin = (int) ( rowMargin * 1.5f );
+		contentMargin = (int) ( metrics.widthPixels * 0.75f ) - rowMargin * 2;
+		textSize = metrics.widthPixels * 0.045f;
+		int spacingLeft = metrics.widthPixels / 200;
+		buttonSize = metrics.widthPixels * 0.05f;
+		buttonExtra = (int) ( metrics.widthPixels * 0.15f );
+
+		// Configure the win title.
+		TextView winText = (TextView) layout.findViewById( R.id.titleTextView );
+		GridLayout.LayoutParams winLayout = (GridLayout.LayoutParams) winText.getLayoutParams();
+		winLayout.setMargins( rowMargin, rowMargin, rowMargin, 0 );
+		winText.setLayoutParams( winLayout );
+		winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+
+		String point;
+		String second;
+		// The number of winners picks the title: one name, two names, or three names. Any other
+		// count is a complete draw with no subtitle.
+		if( names.length != 1 )
+		{
+			if( names.length != 2 )
+			{
+				if( names.length != 3 )
+				{
+					second = "Complete Draw!";
+					point = null;
+				}
+				else
+				{
+					winText.setText( names[0] + ", " + names[1] + " and " + names[2] );
+					// measure(0, 0) is unconstrained, so the measured width is the natural width
+					// of the current text.
+					winText.measure( 0, 0 );
+					float wid = winText.getMeasuredWidth();
+					winText.setText( names[2] + " win together!" );
+					winText.measure( 0, 0 );
+					float width = winText.getMeasuredWidth();
+
+					// If the subtitle line would be wider than the full list of names, all three
+					// names go on the title line. Otherwise the third name moves down to the
+					// subtitle.
+					if( width > wid )
+					{
+						second = names[0] + ", " + names[1] + " and " + names[2];
+						point = "win together!";
+						winText.setText( second );
+						winText.measure( 0, 0 );
+						wid = winText.getMeasuredWidth();
+						if( wid > contentMargin )
+						{
+							// The text shrinks in proportion so the widest line fits
+							// contentMargin. For example, 64.8 px text measuring 900 px against
+							// 738 px becomes about 53.1 px.
+							margin = margin * contentMargin / wid;
+							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+						}
+					}
+					else
+					{
+						second = names[0] + ", " + names[1] + " and";
+						point = names[2] + " win together!";
+						winText.setText( second );
+						winText.measure( 0, 0 );
+						wid = winText.getMeasuredWidth();
+						winText.setText( point );
+						winText.measure( 0, 0 );
+						width = winText.getMeasuredWidth();
+						if( width > wid )
+							wid = winText.getMeasuredWidth();
+						if( wid > contentMargin )
+						{
+							margin = margin * contentMargin / wid;
+							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+						}
+					}
+				}
+			}
+			else
+			{
+				second = names[0] + " and " + names[1];
+				winText.setText( second );
+				winText.measure( 0, 0 );
+				float wid = winText.getMeasuredWidth();
+				if( wid > contentMargin )
+				{
+					margin = margin * contentMargin / wid;
+					winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+				}
+				point = "win together!";
+			}
+		}
+		else
+		{
+			// outcome is the player's standing, and 1 shows "You win!".
+			second = outcome == 1 ? "You win!" : names[0] + " wins!";
+			winText.setText( second );
+			winText.measure( 0, 0 );
+			float wid = winText.getMeasuredWidth();
+			if( wid > contentMargin )
+			{
+				margin = margin * contentMargin / wid;
+				winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+			}
+			point = null;
+		}
+
+		// The title is set again because measuring may have left other text in the view.
+		winText.setText( second );
+		if( point == null )
+		{
+			TextView points = (TextView) layout.findViewById( R.id.pointsTextView );
+			points.setVisibility( View.GONE );
+		}
+		else
+		{
+			TextView points = (TextView) layout.findViewById( R.id.pointsTextView );
+			GridLayout.LayoutParams subTitleLayout = (GridLayout.LayoutParams) points.getLayoutParams();
+			subTitleLayout.setMargins( rowMargin, spacingLeft, rowMargin, 0 );
+			points.setLayoutParams( subTitleLayout );
+			points.setText( point );
+			// The subtitle uses the same size as the title, including any shrinking.
+			points.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+		}
+
+		// Configure the level label.
+		TextView levelLabel = (TextView) layout.findViewById( R.id.levelTextView );
+		GridLayout.LayoutParams levelLabelLayout = (GridLayout.LayoutParams) levelLabel.getLayoutParams();
+		levelLabelLayout.setMargins( rowMargin, labelMargin, rowMargin, spacingLeft );
+		levelLabel.setLayoutParams( levelLabelLayout );
+		levelLabel.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		TextView levelValue = (TextView) layout.findViewById( R.id.levelNumberTextView );
+		String levelName;
+		// Only levels 1 and 2 have their own names; any other level shows "Hard".
+		switch( model.screen.level )
+		{
+			case 1:
+				levelName = "Easy";
+				break;
+			case 2:
+				levelName = "Medium";
+				break;
+			default:
+				levelName = "Hard";
+				break;
+		}
+		GridLayout.LayoutParams levelValueLayout = (GridLayout.LayoutParams) levelValue.getLayoutParams();
+		levelValueLayout.setMargins( rowMargin, labelMargin, rowMargin, spacingLeft );
+		levelValue.setLayoutParams( levelValueLayout );
+		levelValue.setText( levelName );
+		levelValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		// Configure the statistics rows.
+		TextView winRow = (TextView) layout.findViewById( R.id.totalWinsTextView );
+		GridLayout.LayoutParams winRowLayout = (GridLayout.LayoutParams) winRow.getLayoutParams();
+		winRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		winRow.setLayoutParams( winRowLayout );
+		winRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+		TextView winsValue = (TextView) layout.findViewById( R.id.totalWinsNumberTextView );
+		GridLayout.LayoutParams winsValueLayout = (GridLayout.LayoutParams) winsValue.getLayoutParams();
+		winsValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		winsValue.setLayoutParams( winsValueLayout );
+		winsValue.setText( "" + wins );
+		winsValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		TextView gamesRow = (TextView) layout.findViewById( R.id.totalGamesTextView );
+		GridLayout.LayoutParams gamesRowLayout = (GridLayout.LayoutParams) gamesRow.getLayoutParams();
+		gamesRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		gamesRow.setLayoutParams( gamesRowLayout );
+		gamesRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+		TextView gamesValue = (TextView) layout.findViewById( R.id.totalGamesNumberTextView );
+		GridLayout.LayoutParams gamesValueLayout = (GridLayout.LayoutParams) gamesValue.getLayoutParams();
+		gamesValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		gamesValue.setLayoutParams( gamesValueLayout );
+		gamesValue.setText( "" + games );
+		gamesValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		TextView rateRow = (TextView) layout.findViewById( R.id.winRateTextView );
+		GridLayout.LayoutParams rateRowLayout = (GridLayout.LayoutParams) rateRow.getLayoutParams();
+		rateRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		rateRow.setLayoutParams( rateRowLayout );
+		rateRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+		TextView rateValue = (TextView) layout.findViewById( R.id.winRateNumberTextView );
+		GridLayout.LayoutParams rateValueLayout = (GridLayout.LayoutParams) rateValue.getLayoutParams();
+		rateValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		rateValue.setLayoutParams( rateValueLayout );
+		rateValue.setText( this.winRate + "%" );
+		rateValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		// Configure the play-again message.
+		TextView message = (TextView) layout.findViewById( R.id.playAgainMessageTextView );
+		GridLayout.LayoutParams messageLayout = (GridLayout.LayoutParams) message.getLayoutParams();
+		messageLayout.setMargins( rowMargin, rowMargin, rowMargin, rowMargin );
+		message.setLayoutParams( messageLayout );
+		message.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
+
+		Button cancelButton = (Button) layout.findViewById( R.id.cancelButton );
+		LinearLayout.LayoutParams newGameLayout = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
+		cancelButton.setLayoutParams( newGameLayout );
+		cancelButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
+		cancelButton.setTextColor( Color.rgb( 0, 150, 136 ) );
+		// Declining turns off ad auto-refresh, hides the background and starts no new game.
+		cancelButton.setOnClickListener( new View.OnClickListener()
+		{
+			public void onClick( View button )
+			{
+				GameController screen = model.screen;
+				screen.showAd(
+						false, outcome == 0 || outcome == 1, games );
+				model.renderer.drawBackground = false;
+				dialog.dismiss();
+			}
+		} );
+
+		Button okButton = (Button) layout.findViewById( R.id.OKButton );
+		LinearLayout.LayoutParams replayLayout = (LinearLayout.LayoutParams) okButton.getLayoutParams();
+		okButton.setLayoutParams( replayLayout );
+		okButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
+		okButton.setTextColor( Color.rgb( 0, 150, 136 ) );
+		// Playing again turns on auto-refresh, dismisses the dialog, then posts the new game to
+		// the worker thread.
+		okButton.setOnClickListener( new View.OnClickListener()
+		{
+			public void onClick( View button )
+			{
+				GameController screen = model.screen;
+				screen.showAd(
+						true, outcome == 0 || outcome == 1, games );
+				dialog.dismiss();
+				screen.workerHandler.post( new NewGameTask( screen ) );
+			}
+		} );
+
+		// Cancelling the dialog otherwise acts like the cancel button; the dialog is already
+		// closing.
+		dialog.setOnCancelListener( new DialogInterface.OnCancelListener()
+		{
+			public void onCancel( DialogInterface dialog )
+			{
+				GameController screen = model.screen;
+				screen.showAd(
+						false, outcome == 0 || outcome == 1, games );
+				model.renderer.drawBackground = false;
+			}
+		} );
+
+		// The layout is measured before showing so its natural width is known.
+		layout.measure( 0, 0 );
+		dialog.setView( layout );
+		dialog.show();
+
+		// The width is applied after show, copying the current attributes so only the width
+		// changes.
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom( dialog.getWindow().getAttributes() );
+		lp.width = layout.getMeasuredWidth() + buttonExtra;
+		dialog.getWindow().setAttributes( lp );
+	}
+}

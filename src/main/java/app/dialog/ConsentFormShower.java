@@ -1,0 +1,78 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+
+import app.gl.util.GlHelper;
+
+import c.c.b.a.h.e.c1;
+import c.c.b.a.h.e.s;
+import c.c.b.a.h.e.w1;
+import c.c.b.a.h.e.x;
+import c.c.b.a.h.e.x1;
+
+/**
+ * Shows the consent form at most once. It hands control to GlHelper.handleConsent when the form is
+ * dismissed or cannot be shown.
+ */
+public final class ConsentFormShower implements c.c.b.c.f {
+
+    public final c.c.b.c.b_2 consentInfo;
+    public final Activity activity;
+
+    public ConsentFormShower(c.c.b.c.b_2 consentInfo, Activity activity) {
+        this.consentInfo = consentInfo;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(c.c.b.c.a form) {
+        // Show the form only when the stored consent status is 2
+        if (((w1) consentInfo).a.a.getInt("consent_status", 0) == 2) {
+            Activity activity = this.activity;
+            c.c.b.c.a.a_2 dismissListener = new c.c.b.c.a.a_2() {
+                @Override
+                public void a(c.c.b.c.d error) {
+                    ConsentFormShower shower = ConsentFormShower.this;
+                    GlHelper.handleConsent(shower.activity, shower.consentInfo);
+                }
+            };
+            s consentForm = (s) form;
+            Handler mainHandler = c1.a;
+            // Calling from another thread throws instead of reporting through the listener.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("Method must be call on main thread.");
+            }
+            // compareAndSet makes any second show attempt fail through the listener rather than
+            // open another dialog.
+            if (!consentForm.h.compareAndSet(false, true)) {
+                dismissListener.a(new x1(3, "ConsentForm#show can only be invoked once.").a());
+            } else {
+                x lifecycleCallbacks = new x(consentForm, activity);
+                consentForm.a.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                consentForm.k.set(lifecycleCallbacks);
+                consentForm.b.a = activity;
+                Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+                dialog.setContentView(consentForm.g);
+                dialog.setCancelable(false);
+                Window window = dialog.getWindow();
+                if (window == null) {
+                    dismissListener.a(new x1(3, "Activity with null windows is passed in.").a());
+                } else {
+                    // -1 is MATCH_PARENT for both sides and colour 0 is fully transparent, so the
+                    // form fills the screen over a clear background.
+                    window.setLayout(-1, -1);
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    consentForm.j.set(dismissListener);
+                    dialog.show();
+                    consentForm.f = dialog;
+                }
+            }
+        }
+    }
+
+}

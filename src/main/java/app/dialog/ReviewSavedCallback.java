@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.content.SharedPreferences;
+
+import c.c.b.b.a.g.r;
+
+public class ReviewSavedCallback implements c.c.b.b.a.g.a<Void> {
+
+    public final ReviewInfoCallback flow;
+
+    public ReviewSavedCallback(ReviewInfoCallback flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public void a(r<Void> task) {
+        // Mode 0 is MODE_PRIVATE. The task's outcome is not inspected; completion alone sets the
+        // flag.
+        SharedPreferences.Editor editor = flow.activity.getSharedPreferences("sharedPreferences_in_app_review", 0).edit();
+        editor.putBoolean("sharedPreferences_in_app_review_dialog_shown", true);
+        editor.apply();
+    }
+}

@@ -1,0 +1,64 @@
+package app.game.algorithm;
+
+import app.util.BufferUtil;
+
+/**
+ * Moves a card from seat 0's hand into the trick: records the card's start
+ * position and time for the fly animation, then stores the current and the
+ * re-centred target positions of the cards left in the hand.
+ */
+public class AddCardToTrickRunnable implements Runnable {
+
+    public final GameScreen owner;
+    public final HeartsRenderer.HandCard card;
+
+    public AddCardToTrickRunnable(GameScreen owner, HeartsRenderer.HandCard card) {
+        this.owner = owner;
+        this.card = card;
+    }
+
+    @Override
+    public void run() {
+        HeartsRenderer renderer = owner.renderer;
+        // The fly timer restarts and cardLanded resets before the card changes lists.
+        renderer.flyStartTime = System.currentTimeMillis();
+        renderer.cardLanded = false;
+        // Saves the card's position before it leaves the hand; it is where the flight starts.
+        renderer.flyingCardStart = new float[]{card.x, card.y, card.rotation};
+        renderer.seatHands.get(0).remove(card);
+        renderer.trickCards.add(card);
+        // trickSeats runs in parallel with trickCards, one seat per played card.
+        renderer.trickSeats.add(renderer.seatIndex);
+
+        // Start positions are taken after the removal, so they line up one to one with the cards
+        // left.
+        renderer.startPositions.get(0).clear();
+        for (HeartsRenderer.HandCard handCard : renderer.seatHands.get(0)) {
+            renderer.startPositions.get(0).add(new float[]{handCard.x, handCard.y, handCard.rotation});
+        }
+
+        renderer.endPositions.get(0).clear();
+        int count = renderer.seatHands.get(0).size();
+        float three;
+        float xPos;
+        // Same seat 0 layout as LayoutHandRunnable. Change both together, or cards will slide to
+        // the wrong spot.
+        if ((float) count < 2f * (1f - renderer.margin) / (renderer.cardWidth)) {
+            for (int j = 0; j < count; j++) {
+                xPos = (1f - (float) count) / 2f + (float) j;
+                xPos *= renderer.cardWidth;
+                float yPos = -renderer.aspectRatio + renderer.rowInset;
+                yPos += renderer.cardHeight / 2f;
+                renderer.endPositions.get(0).add(new float[]{xPos, yPos, 0f});
+            }
+        } else {
+            three = 2f * (1f - renderer.margin) - renderer.cardWidth;
+            for (int j = 0; j < count; j++) {
+                xPos = BufferUtil.interpolate((float) j, count - 1, three, -(three / 2f));
+                float yPos = -renderer.aspectRatio + renderer.rowInset;
+                yPos += renderer.cardHeight / 2f;
+                renderer.endPositions.get(0).add(new float[]{xPos, yPos, 0f});
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.game.algorithm;
+
+/**
+ * Clears the renderer's selected card.
+ */
+public class ClearHintRunnable implements Runnable {
+
+    public final GameScreen owner;
+
+    public ClearHintRunnable(GameScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Only the selection is cleared; hands and the trick are left as they are.
+        owner.renderer.selectedCard = null;
+    }
+}

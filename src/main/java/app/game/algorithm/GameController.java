@@ -1,0 +1,209 @@
+package app.game.algorithm;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
+import app.bluetooth.game.ConnectionHolder;
+import app.dialog.AdLoader;
+import app.gl.GlHelper;
+import cards.hearts.ai.HeartsGame;
+import com.altelix.bhearts.ThisApp;
+
+/**
+ * Drives a Hearts match on this device. Owns the {@link TableView}, the
+ * {@link ConnectionHolder}, a background handler thread and the
+ * {@link AdLoader}, keeps the seat roster ({@link #playerNames} /
+ * {@link #cpuFlags}) and dispatches incoming {@link GameMessage}s to
+ * tasks posted on {@link #handler}.
+ */
+public class GameController {
+    public AdLoader ads;
+    public Handler handler;
+    public HandlerThread thread;
+
+    public boolean enabled;
+    public boolean finished;
+    public boolean started;
+
+    public String[] playerNames;
+    public boolean cpuFlags[];
+
+    public boolean moveInProgress;
+    public boolean canSelect;
+    public boolean canDeal;
+    public boolean canPass;
+    public boolean canRender;
+    public boolean canScore;
+
+    public int currentPlayer;
+    public int mode;
+    public int startPlayer;
+    public boolean paused;
+
+    public int retryCount;
+
+    public ConnectionHolder connection;
+    public TableView game;
+    public Activity activity;
+
+    public boolean canAdvance() {
+        if(!started)
+            return true;
+        if(mode ==2)
+            return connection.active;
+        if(mode ==3) {
+            if (!paused)
+                return connection.active;
+        } else if (mode == 4)
+            return currentPlayer != HeartsGame.currentPlayer && connection.active;
+        return false;
+    }
+    public GameController(Activity activity) {
+        new HeartsGame();
+        finished=false;
+        started=true;
+        paused=false;
+        moveInProgress =false;
+        retryCount =0;
+        canSelect=true;
+        canDeal=true;
+        canPass=true;
+        canRender=true;
+        canScore=true;
+        thread=new HandlerThread("AlgorithmHandlerThread");
+        currentPlayer=2;
+        startPlayer=-1;
+        cpuFlags = new boolean[4];
+        mode=1;
+        ads=new AdLoader(activity,"ca-app-pub-0000000000000000/0000000000");
+        this.activity=activity;
+        enabled =true;
+        thread.start();
+        handler=new Handler(thread.getLooper());
+        connection =((ThisApp)activity.getApplicationContext()).currentItem;
+        playerNames=new String[]{"Group Owner(CPU)", "CPU-1", GlHelper.getPlayerName(activity),
+                "CPU-2"};
+        game=new TableView(this, activity, currentPlayer);
+        receive();
+    }
+
+    /**
+     * Reads the next {@link GameMessage} from the connection and, once the
+     * table is idle, dispatches it by type. Read failures are retried up to
+     * ten times before the connection is treated as lost.
+     */
+    public void receive(){
+        if(enabled&&connection.active){
+        connection.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GameMessage message = (GameMessage) connection.inputStream.readObject();
+                    if (!enabled||message==null)
+                        return;
+                    retryCount =0;
+                    connection.uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (game.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!game.touchController.dragging&&!game.touchController.blocked&&!game.touchController.canSwap&&!game.touchController.cancelled) {
+                                if(message.type==1)
+                                    canSelect=false;
+                                if(message.type==2)
+                                    canSelect=false;
+                                if(message.type==3)
+                                    canDeal=false;
+                                if(message.type==4)
+                                    canPass=false;
+                                if(message.type==6)
+                                    canRender=false;
+                                if(message.type==7)
+                                    canScore=false;
+                                switch (message.type) {
+                                case 1:
+                                    currentPlayer=message.startSeat;
+                                    game.setLocalSeat(currentPlayer);
+                                    cpuFlags=message.flags;
+                                    playerNames=message.names;
+                                    handler.post(new SetReadyTask(GameController.this));
+                                    break;
+                                case 3:
+                                    handler.post(new StartWhenReadyRunnable(GameController.this,message));
+                                    break;
+                                case 4:
+                                    handler.post(new NextPlayerRunnable(GameController.this,message));
+                                    break;
+                                case 6:
+                                    handler.post(new SendMessageTask(GameController.this, message));
+                                    break;
+                                case 7:
+                                    handler.post(new DualPostTask(GameController.this));
+                                    break;
+                                case 2:
+                                    cpuFlags=message.flags;
+                                    playerNames=message.names;
+                                    handler.post(new ReportStateTask(GameController.this));
+                                    break;
+                                }
+                                receive();
+                            }
+                            else if(enabled)
+                                connection.uiHandler.postDelayed(this, 10);
+                        }
+                    });
+                } catch (Exception e) {
+                    if (enabled&&(retryCount++<10)) {
+                        receive();
+                    } else {
+                        if (connection.active) {
+                            connection.active=false;
+                            if(enabled&&!finished) {
+                                finished = true;
+                                game.scheduleDisconnectCheck();
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+    }
+
+    /**
+     * Writes a {@link GameMessage} to the connection on its worker handler,
+     * retrying up to ten times. No-op when disabled or when the connection
+     * is inactive.
+     */
+    public void send(final GameMessage message) {
+        if(enabled&&connection.active)
+            connection.workerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        connection.outputStream.writeObject(message);
+                        connection.outputStream.flush();
+                        retryCount =0;
+                    } catch (Exception e) {
+                        if (enabled&&(retryCount++<10)) {
+                            send(message);
+                        } else {
+                            if (connection.active) {
+                                connection.active=false;
+                                if(enabled&&!finished) {
+                                    finished = true;
+                                    game.scheduleDisconnectCheck();
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+    }
+    public void showInterstitial(boolean refresh,boolean checkConsent){
+        if(ads.isLoaded()) {
+            if(!checkConsent||GlHelper.isConsentGiven(activity))
+                ads.setAutoRefresh(refresh);
+            else
+                GlHelper.requestConsent(activity);
+        }
+    }
+}

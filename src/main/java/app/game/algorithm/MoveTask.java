@@ -1,0 +1,28 @@
+package app.game.algorithm;
+
+import java.util.ArrayList;
+
+import cards.hearts.ai.HeartsGame;
+
+public class MoveTask implements Runnable {
+    public final GameController controller;
+    public MoveTask(GameController controller) { this.controller = controller; }
+    @Override
+    public void run() {
+        controller.mode = 4;
+        HeartsGame.findStarterAfterDeal();
+        controller.game.touchController.mode = 1;
+        if (HeartsGame.currentPlayer == controller.currentPlayer) {
+            ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
+            TableView table = controller.game;
+            cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+            table.glView.queueEvent(new UpdateListRunnable(table, cards));
+        } else if (!controller.canAdvance()) {
+            int p = HeartsGame.currentPlayer;
+            HeartsGame.playCard(0, 0);
+            controller.game.playCard(p, HeartsGame.trick[p]);
+        }
+        controller.paused = false;
+        controller.canPass = true;
+    }
+}

@@ -1,0 +1,51 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+
+/**
+ * Pauses the controller, applies the decoded pass for the current start
+ * player, then hands the cards the current player receives to
+ * {@code dealCards}.
+ */
+public class NextPlayerRunnable implements Runnable {
+
+    public final GameController game;
+    public final GameMessage move;
+
+    public NextPlayerRunnable(GameController owner, GameMessage move) {
+        this.game = owner;
+        this.move = move;
+    }
+
+    @Override
+    public void run() {
+        // The controller is paused before the pass is applied.
+        game.paused = true;
+        HeartsGame.passCards(HeartsGame.decodeHands(move.points), game.startPlayer);
+        int targetPlayer;
+        HeartsGame.Card[] newCards;
+        // startPlayer picks the pass direction: 0 sends to the next seat, 1 to the previous seat,
+        // 2 across. Any other value means no pass: target -1 and null cards.
+        switch (game.startPlayer) {
+            case 0:
+                targetPlayer = (game.currentPlayer + 1) % 4;
+                // For example, with currentPlayer 2 and startPlayer 0, the target is 3 and
+                // newCards is passedCards[1][2].
+                newCards = HeartsGame.passedCards[(game.currentPlayer + 3) % 4][game.currentPlayer];
+                break;
+            case 1:
+                targetPlayer = (game.currentPlayer + 3) % 4;
+                newCards = HeartsGame.passedCards[(game.currentPlayer + 1) % 4][game.currentPlayer];
+                break;
+            case 2:
+                targetPlayer = (game.currentPlayer + 2) % 4;
+                newCards = HeartsGame.passedCards[(game.currentPlayer + 2) % 4][game.currentPlayer];
+                break;
+            default:
+                targetPlayer = -1;
+                newCards = null;
+                break;
+        }
+        game.game.dealCards(targetPlayer, newCards);
+    }
+}

@@ -1,0 +1,19 @@
+package app.game.algorithm;
+
+/**
+ * The table was busy: the seat's idle count restarts and another check is queued.
+ */
+public class ReconnectTask implements Runnable
+{
+	public final ReconnectCheck check;
+	public ReconnectTask(ReconnectCheck check)
+	{
+		this.check = check;
+	}
+	@Override
+	public void run()
+	{
+		check.controller.disconnectCounts[check.seat] = 0;
+		check.controller.scheduleReconnectCheck(check.seat);
+	}
+}

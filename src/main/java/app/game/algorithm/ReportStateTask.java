@@ -1,0 +1,23 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+
+public class ReportStateTask implements Runnable {
+    public final GameController c;
+
+    public ReportStateTask(GameController c) { this.c = c; }
+
+    @Override
+    public void run() {
+        int score[] = new int[4], highScore[] = new int[4];
+        score[0] = HeartsGame.roundScores[0];
+        score[1] = HeartsGame.roundScores[1];
+        score[2] = HeartsGame.roundScores[2];
+        score[3] = HeartsGame.roundScores[3];
+        highScore[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
+        highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
+        highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
+        highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
+        c.game.glView.queueEvent(new ShowTitlesEnableTask(c.game,c.playerNames, score, highScore));
+    }
+}

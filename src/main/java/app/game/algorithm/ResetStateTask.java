@@ -1,0 +1,25 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+
+public class ResetStateTask implements Runnable {
+    public final GameManager s;
+
+    public ResetStateTask(GameManager s) { this.s = s; }
+
+    @Override
+    public void run() {
+        s.dealer = -1;
+        HeartsGame.resetRound();
+
+        // Reset touch state, unpause the renderer, and clear any hint
+        s.view.setPaused(false);
+        s.view.touchListener.mode = 0;
+        s.view.touchListener.dragStage = 0;
+        s.view.touchListener.dialogPending = false;
+        s.view.touchListener.substituting = false;
+        s.view.touchListener.canSubstitute = false;
+        s.view.touchListener.spectating = false;
+        s.view.glView.queueEvent(new ClearHintRunnable(s.view));
+    }
+}

@@ -1,0 +1,112 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Marks the game as started, appends "(CPU)" to the names of flagged
+ * seats other than the local one, refreshes the displayed scores, and
+ * then acts according to the current {@link GameController#mode}.
+ */
+public class RunLoopTask implements Runnable {
+    public final GameController c;
+
+    public RunLoopTask(GameController c) { this.c = c; }
+
+    @Override
+    public void run() {
+        c.started =true;
+        for(int i=0;i<4;i++)
+            if(i!=c.currentPlayer&&c.cpuFlags[i]) {
+                c.cpuFlags[i] = false;
+                c.playerNames[i] = c.playerNames[i] + "(CPU)";
+            }
+        int score[] = new int[4], highScore[] = new int[4];
+        score[0] = HeartsGame.roundScores[0];
+        score[1] = HeartsGame.roundScores[1];
+        score[2] = HeartsGame.roundScores[2];
+        score[3] = HeartsGame.roundScores[3];
+        highScore[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
+        highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
+        highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
+        highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
+        c.game.glView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score, highScore));
+        if(c.mode==1) {
+            try {
+                while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            } finally {
+                c.startPlayer = 0;
+                c.game.setLocalSeat(c.currentPlayer);
+                c.game.refreshTable();
+            }
+        } else if(c.mode ==2) {
+            try {
+                while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            } finally {
+                c.moveInProgress = false;
+                HeartsGame.resetHands();
+                c.startPlayer = (c.startPlayer + 1) % 4;
+                c.game.refreshTable();
+            }
+        }
+        else if(c.mode ==3) {
+            if(c.game.renderer.showPassHint) {
+                c.game.inputEnabled = true;
+            } else {
+                HeartsGame.receivePassed(c.currentPlayer, TableView.toCardArray(c.game.renderer.passSelection), c.startPlayer);
+                int playerCounter = -1;
+                HeartsGame.Card[] passCards = null;
+
+                switch (c.startPlayer) {
+                    case 0:
+                        playerCounter = (c.currentPlayer + 1) % 4;
+                        passCards = HeartsGame.passedCards[(c.currentPlayer + 3) % 4][c.currentPlayer];
+                        break;
+                    case 1:
+                        playerCounter = (c.currentPlayer + 3) % 4;
+                        passCards = HeartsGame.passedCards[(c.currentPlayer + 1) % 4][c.currentPlayer];
+                        break;
+                    case 2:
+                        playerCounter = (c.currentPlayer + 2) % 4;
+                        passCards = HeartsGame.passedCards[playerCounter][c.currentPlayer];
+                        break;
+                }
+                c.game.dealCards(playerCounter, passCards);
+            }
+        }
+        else if(c.mode ==4) {
+            if(c.game.touchController.blocked) {
+                c.game.inputEnabled = true;
+            } else if (HeartsGame.currentPlayer == c.currentPlayer) {
+                List<HeartsGame.Card>localHandCards;
+                if(HeartsGame.playedCounts[0]==0) {
+                    localHandCards=new ArrayList<>();
+                    localHandCards.add(HeartsGame.hands[c.currentPlayer][0][0]);
+                    c.game.glView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                } else {
+                    localHandCards = HeartsGame.legalCards(c.currentPlayer);
+                    c.game.glView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                }
+
+            } else {
+                int player=HeartsGame.currentPlayer;
+                if(HeartsGame.playedCounts[0]==0)
+                    HeartsGame.playCard(0, 0);
+                else
+                    HeartsGame.playTurn(3);
+                c.game.playCard(player, HeartsGame.trick[player]);
+            }
+        }
+    }
+}

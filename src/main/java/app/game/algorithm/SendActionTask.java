@@ -1,0 +1,19 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+
+/** Plays the card carried by a received message for the message's seat. */
+public class SendActionTask implements Runnable {
+    public final GameManager s;
+    public final GameMessage action;
+
+    public SendActionTask(GameManager s, GameMessage action) {
+        this.s = s; this.action = action;
+    }
+
+    @Override
+    public void run() {
+        HeartsGame.playCardOf(HeartsGame.decodeCard(action.card));
+        s.view.placeTile(action.seat, HeartsGame.decodeCard(action.card));
+    }
+}

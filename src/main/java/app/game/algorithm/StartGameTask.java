@@ -1,0 +1,59 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+
+/**
+ * Starts the next round. If the game is over, input is disabled instead
+ * and a dialog with the lowest scorers and the local player's standing
+ * is posted to the UI.
+ */
+public class StartGameTask implements Runnable {
+    public final GameController c;
+
+    public StartGameTask(GameController c) { this.c = c; }
+
+    @Override
+    public void run() {
+        c.moveInProgress = false;
+        if(HeartsGame.isGameOver()){
+            c.canDeal = true;
+            c.canRender = true;
+            c.mode = 5;
+            TableView view=c.game;
+            view.setInputEnabled(false);
+            int index=HeartsGame.standingOf(view.localSeat);
+            int[] lowest=HeartsGame.lowestScorers();
+            String[] players=new String[lowest.length];
+            boolean local=false;
+            for (int j : lowest)
+                if (j == view.localSeat) {
+                    local = true;
+                    break;
+                }
+            if(local) {
+                int counter=1;
+                players[0]="You";
+                for(int i=0;i<players.length;i++)
+                    if(lowest[i]!=view.localSeat) {
+                        players[counter] = view.session.playerNames[lowest[i]];
+                        counter++;
+                    }
+            } else {
+                for(int i=0;i<players.length;i++)
+                    players[i]=view.session.playerNames[lowest[i]];
+            }
+            view.mainHandler.post(new RoundResultDialogTask(view,players,index));
+        }
+        else {
+            c.mode = 2;
+            HeartsGame.resetHands();
+            c.canDeal = true;
+            c.canRender = true;
+            c.canScore = true;
+            if (!c.canAdvance()) {
+                c.startPlayer = (c.startPlayer + 1) % 4;
+                c.game.refreshTable();
+            }
+        }
+    }
+}

@@ -1,0 +1,1069 @@
+package app.game.algorithm;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.altelix.bhearts.R;
+
+import app.common.math.layout.SpreadMath;
+import app.hearts.game.graphics.Colors;
+import cards.hearts.ai.HeartsGame;
+import app.hearts.game.play.logic.Palette;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * UI related methods
+ */
+public class TableView {
+    public GameController session;
+    public GLSurfaceView surfaceView;
+    public TableRenderer renderer;
+    public TouchController touchController;
+    public Activity activity;
+    public FrameLayout frameLayout;
+
+    // handler for the UI thread
+    public Handler mainHandler;
+
+    // this seat's player index in the current game session
+    public int seat = -1;
+
+    // set to false to block player input
+    public boolean inputEnabled = false;
+
+    // enables the check for a disconnected player
+    public boolean reconnecting = false;
+
+    // no. of consecutive checks that found the game stalled
+    public int discon = 0;
+
+    // constructor
+    public TableView(GameController ctrl, Activity activity, int seat) {
+        session = ctrl;
+        this.activity = activity;
+        mainHandler = new Handler(Looper.getMainLooper());
+        this.seat = seat;
+        frameLayout = (FrameLayout) activity.findViewById(R.id.gameFrameLayout);
+        surfaceView = new GLSurfaceView(activity);
+        // The GLES version has to be set before setRenderer; GLSurfaceView throws if it is set
+        // afterwards.
+        surfaceView.setEGLContextClientVersion(2);
+        renderer = new TableRenderer(activity, this, this.seat);
+        surfaceView.setRenderer(renderer);
+        // Keeps the GL context, and so its loaded textures, across onPause where the device allows
+        // it.
+        surfaceView.setPreserveEGLContextOnPause(true);
+        // Clears any earlier table surface so only this GLSurfaceView renders in the frame.
+        frameLayout.removeAllViews();
+        frameLayout.addView(surfaceView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // The listener sits on the surface, so touch coordinates are relative to the surface's own
+        // width and height.
+        touchController = new TouchController();
+        surfaceView.setOnTouchListener(touchController);
+    }
+
+    // converts card list from renderer to card array
+    public static HeartsGame.Card[] toCardArray(List<TableRenderer.CardSprite> card) {
+        // Returns null, not an empty array, for a null or empty list; the card order of the list
+        // is kept.
+        if (card == null || card.isEmpty())
+            return null;
+        else {
+            int n = card.size();
+            HeartsGame.Card[] x = new HeartsGame.Card[n];
+            for (int i = 0; i < n; i++) {
+                x[i] = card.get(i).cardId;
+            }
+            return x;
+        }
+    }
+
+    // remove played card from hand, place on table and rearrange opponent's hand
+    public void playCard(final int who, final HeartsGame.Card card) {
+        // Renderer state is changed only on the GL thread via queueEvent, so this runs after the
+        // current frame, not at once; who and card are captured as finals.
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+
+                // record animation start time
+                renderer.animStartTime = System.currentTimeMillis();
+
+                // map player index to table seat; 0 = bottom seat
+                int seat = (who + 4 - renderer.seat) % 4;
+                // Adding 4 keeps the dividend non-negative, because Java's % takes the sign of the
+                // dividend. Example: local seat 3 and who 1 give (1 + 4 - 3) % 4 = 2, the top
+                // seat. This holds while who and renderer.seat are in 0..3. n is the hand size
+                // before removal; size below is n - 1.
+                int n = renderer.cardPiles.get(seat).size();
+
+                // For the local player seat is 0, so cardPiles.get(seat) and cardPiles.get(0) are
+                // the same pile. The local card is found by matching; opponents hold face-down
+                // placeholders, so their first card is taken.
+                if (who == renderer.seat) { // if this player is local user
+                    // find selected card
+                    List<TableRenderer.CardSprite> cardList = renderer.cardPiles.get(0);
+                    int ucard = -1;
+                    if (cardList != null) {
+                        for (int i = 0; i < cardList.size(); i++) {
+                            if (cardList.get(i).cardId.matches(card)) {
+                                ucard = i;
+                                break;
+                            }
+                        }
+                    }
+                    // store position and orientation of user's selected card
+                    renderer.playPos = new float[]{
+                            renderer.cardPiles.get(seat).get(ucard).posX,
+                            renderer.cardPiles.get(seat).get(ucard).posY,
+                            renderer.cardPiles.get(seat).get(ucard).rotation
+                    };
+                    // remove user's selected card from hand
+                    renderer.cardPiles.get(0).remove(ucard);
+                } else { // opponent plays from the first face-down card
+                    // store position and orientation of first card
+                    renderer.playPos = new float[]{
+                            renderer.cardPiles.get(seat).get(0).posX,
+                            renderer.cardPiles.get(seat).get(0).posY,
+                            renderer.cardPiles.get(seat).get(0).rotation
+                    };
+                    // remove the card from this player's hand
+                    renderer.cardPiles.get(seat).remove(0);
+                }
+                // add played card and associated seat to lists
+                renderer.trickCards.add(new TableRenderer.CardSprite(renderer.playPos[0],
+                        renderer.playPos[1], renderer.playPos[2], card, renderer.spriteForCard(card)));
+                // trickCards and trickSeats are parallel lists; an add to one needs the matching
+                // add to the other at the same index.
+                renderer.trickSeats.add(who);
+
+                // store initial and target positions and orientations of remaining cards
+                renderer.startPositions.get(seat).clear();
+                // Current poses of the remaining cards, in pile order, so they pair index by index
+                // with targetPositions. A non-empty startPositions is what the disconnect check
+                // treats as cards still moving.
+                for (TableRenderer.CardSprite rc : renderer.cardPiles.get(seat)) {
+                    renderer.startPositions.get(seat).add(new float[]{rc.posX, rc.posY, rc.rotation});
+                }
+                renderer.targetPositions.get(seat).clear();
+                int size = n - 1;
+                // These layouts must match refreshTable's formulas for the same seat, or cards
+                // jump when the table is rebuilt. A hand that fits end to end (size < spread /
+                // cardWidth) is a straight row; otherwise SpreadMath spreads it over spread -
+                // cardWidth so the cards overlap and the outer edges stay inside the spread.
+                switch (seat) {
+                    case 0:
+                        // The screen spans -1..1 horizontally, so the usable width is 2 minus a
+                        // margin on each side; margin 0.1 gives 1.8.
+                        float cardSpread = 2 * (1 - renderer.margin);
+                        if (size < cardSpread / renderer.cardWidth) {
+                            for (int i = 0; i < size; i++) {
+                                // Centred row: (1 - size) / 2f shifts index 0 half the row to the
+                                // left. Example: cardWidth 0.2 and size 4 give offsets -1.5, -0.5,
+                                // 0.5, 1.5, so x = -0.3, -0.1, 0.1, 0.3. The 2f keeps the half
+                                // step; integer division would give -1 and push even-sized rows
+                                // off centre.
+                                float x = renderer.cardWidth * (i + (1 - size) / 2f);
+                                // The bottom edge is y = -aspect; the card centre sits edgeInset
+                                // plus half a card height above it.
+                                float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
+                                renderer.targetPositions.get(0).add(new float[]{x, y, 0f});
+                            }
+                        } else {
+                            // shorten the hand area so the cards overlap
+                            float subtileSize = cardSpread - renderer.cardWidth;
+                            for (int i = 0; i < size; i++) {
+                                float x = SpreadMath.arcLeft(i, size - 1, subtileSize,
+                                        -subtileSize / 2f);
+                                float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
+                                renderer.targetPositions.get(0).add(new float[]{x, y, 0f});
+                            }
+                        }
+                        break;
+                    case 1:
+                        // Side seats stack cards along the seat area's height and turn them -90
+                        // degrees; here y falls as i rises, the mirror of seat 3.
+                        cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                        if (size < cardSpread / renderer.cardWidth) {
+                            for (int i = 0; i < size; i++) {
+                                float x = renderer.tableBounds[0] - renderer.margin -
+                                        renderer.cardHeight / 2f;
+                                float y = renderer.tableCenter[1] - renderer.cardWidth * (i + (1 - size) / 2f);
+                                renderer.targetPositions.get(1).add(new float[]{x, y, -90f});
+                            }
+                        } else {
+                            // shorten the hand area
+                            float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] -
+                                    renderer.cardWidth;
+                            for (int i = 0; i < size; i++) {
+                                float x = renderer.tableBounds[0] - renderer.margin -
+                                        renderer.cardHeight / 2f;
+                                float y = renderer.tableCenter[1] + SpreadMath.arcRight(i,
+                                        size - 1, subtileSize, subtileSize / 2f);
+                                renderer.targetPositions.get(1).add(new float[]{x, y, -90f});
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Top seat: x is negated, so the row runs right to left, opposite to the
+                        // local hand.
+                        cardSpread = renderer.seatArea[2] - renderer.seatArea[0];
+                        if (size < cardSpread / renderer.cardWidth) {
+                            for (int i = 0; i < size; i++) {
+                                float x = -renderer.cardWidth * (i + (1 - size) / 2f);
+                                float y = renderer.tableBounds[3] + renderer.margin +
+                                        renderer.cardHeight / 2f;
+                                renderer.targetPositions.get(2).add(new float[]{x, y, 0f});
+                            }
+                        } else {
+                            // shorten the hand area
+                            float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] -
+                                    renderer.cardWidth;
+                            for (int i = 0; i < size; i++) {
+                                float x = SpreadMath.arcRight(i,
+                                        size - 1, subtileSize, subtileSize / 2f);
+                                float y = renderer.tableBounds[3] + renderer.margin +
+                                        renderer.cardHeight / 2f;
+                                renderer.targetPositions.get(2).add(new float[]{x, y, 0f});
+                            }
+                        }
+                        break;
+                    case 3:
+                        // Right seat: turned 90 degrees, with y rising as i rises.
+                        cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                        if (size < cardSpread / renderer.cardWidth) {
+                            for (int i = 0; i < size; i++) {
+                                float x = renderer.tableBounds[2] + renderer.margin +
+                                        renderer.cardHeight / 2f;
+                                float y = renderer.tableCenter[1] + renderer.cardWidth * (i + (1 - size) / 2f);
+                                renderer.targetPositions.get(3).add(new float[]{x, y, 90f});
+                            }
+                        } else {
+                            // shorten the hand area
+                            float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] -
+                                    renderer.cardWidth;
+                            for (int i = 0; i < size; i++) {
+                                float x = renderer.tableBounds[2] + renderer.margin +
+                                        renderer.cardHeight / 2f;
+                                float y = renderer.tableCenter[1] + SpreadMath.arcLeft(i,
+                                        size - 1, subtileSize, -subtileSize / 2f);
+                                renderer.targetPositions.get(3).add(new float[]{x, y, 90f});
+                            }
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    // checks every 0.8s whether the game has stalled and, after repeated checks, offers to let
+    // the CPU substitute for a disconnected player
+    public void scheduleDisconnectCheck() {
+        // Every check clears session.started, including each rescheduled one.
+        session.started = false;
+        // Animation state lives on the GL thread, so it is sampled there; the result is acted on
+        // from the main thread 800 ms later.
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                boolean idle = false;
+                // Counts as idle only while reconnecting is set and the renderer is ready;
+                // otherwise the stall count is reset and the check repeats.
+                if (reconnecting && renderer.ready) {
+                    // no card is moving
+                    idle = true;
+                    for (int r = 0; r < 4; r++) {
+                        if (!renderer.startPositions.get(r).isEmpty()) {
+                            idle = false;
+                            break;
+                        }
+                    }
+                    // Idle also needs no trick animation, no played card in flight (playPos null)
+                    // and no pending deal targets.
+                    if (idle)
+                        idle = (!renderer.trickAnim && renderer.playPos == null
+                                && renderer.dealTargets == null); // animation finished
+                }
+                if (idle) {
+                    // Runs on the main thread because it may build a dialog.
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A finished game ends the loop, since nothing is rescheduled. In the
+                            // condition below && binds tighter than ||: modes 1 and 2 always count
+                            // as stalled, mode 3 only when not paused, and mode 4 only when no
+                            // move is in progress and the game's current player differs from the
+                            // session's.
+                            if (HeartsGame.isGameOver())
+                                renderer.showSpinner = false;
+                            else if (reconnecting && (session.mode == 1 || session.mode == 2
+                                    || session.mode == 3 && !session.paused
+                                    || session.mode == 4 && !session.moveInProgress
+                                    && HeartsGame.currentPlayer != session.currentPlayer)) {
+                                // Pre-increment, so the dialog appears on the third stalled check
+                                // in a row, about 2.4 s (3 x 800 ms) plus GL queue delays. Any
+                                // check that is not stalled sets it back to 0.
+                                if (++discon > 2) {
+                                    final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+                                    LayoutInflater inflater = activity.getLayoutInflater();
+                                    View alertView = inflater.inflate(R.layout.dialog_disconnection_message, null);
+                                    // All sizes scale with the screen width in pixels. Example:
+                                    // width 1080 gives pad 36, maxWidth 810, button text 54 px,
+                                    // extraWidth 162, title 64.8 px and message 48.6 px.
+                                    DisplayMetrics metrics = new DisplayMetrics();
+                                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                                    int width = metrics.widthPixels;
+                                    int pad = width / 30;
+                                    int maxWidth = (int) (0.75f * width);
+                                    float fontSize = 0.05f * width;
+                                    int extraWidth = (int) (width * 0.15f);
+
+                                    // set title text layout details
+                                    TextView titleText = (TextView) alertView.findViewById(R.id.titleTextView);
+                                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
+                                            titleText.getLayoutParams();
+                                    params.setMargins(pad, pad, pad, pad);
+                                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06f * width);
+                                    titleText.setLayoutParams(params);
+
+                                    // set info text layout details
+                                    TextView infoText = (TextView) alertView.findViewById(R.id.messageTextView);
+                                    LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams)
+                                            infoText.getLayoutParams();
+                                    p2.setMargins(pad, pad, pad, pad);
+                                    infoText.setText("\u200e" + session.playerNames[0]
+                                            + " disconnected!\n\nDo you want CPU to substitute for \u200e"
+                                            + session.playerNames[0] + " and continue the game?");
+                                    infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.045f * width);
+                                    infoText.setLayoutParams(p2);
+                                    // measure(0, 0) passes UNSPECIFIED specs and so yields the
+                                    // text's natural width, which is capped at 75% of the screen
+                                    // below.
+                                    infoText.measure(0, 0); // fit 'infoText' to contents
+
+                                    if (pad * 2 + infoText.getMeasuredWidth() > maxWidth)
+                                        infoText.setWidth(maxWidth);
+
+                                    Button cancelButton = (Button) alertView.findViewById(R.id.cancelButton);
+                                    LinearLayout.LayoutParams cp = (LinearLayout.LayoutParams)
+                                            cancelButton.getLayoutParams();
+                                    cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                                    cancelButton.setTextColor(0xff009688);
+                                    cancelButton.setLayoutParams(cp);
+                                    cancelButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // Cancel leaves input blocked and the spinner hidden;
+                                            // the check loop stays stopped because showing the
+                                            // dialog returned without rescheduling.
+                                            inputEnabled = false;
+                                            renderer.showSpinner = false;
+                                            alertDialog.dismiss();
+                                        }
+                                    });
+
+                                    Button OKButton = (Button) alertView.findViewById(R.id.OKButton);
+                                    LinearLayout.LayoutParams op = (LinearLayout.LayoutParams)
+                                            OKButton.getLayoutParams();
+                                    OKButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                                    OKButton.setTextColor(0xff009688);
+                                    OKButton.setLayoutParams(op);
+                                    OKButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            alertDialog.dismiss();
+                                            // The dialog is dismissed first, then RunLoopTask goes
+                                            // to the session handler; this check loop is not
+                                            // restarted here either.
+                                            session.handler.post(new RunLoopTask(session));
+                                        }
+                                    });
+
+                                    // Not cancelable, so back or outside taps cannot close it
+                                    // without a choice and leave the loop stopped.
+                                    alertDialog.setCancelable(false);
+                                    alertView.measure(0, 0); // fit 'alertView' to contents
+                                    alertDialog.setView(alertView);
+                                    // Shown only while session.enabled; the window is sized either
+                                    // way.
+                                    if (session.enabled)
+                                        alertDialog.show();
+
+                                    // manually set final size of alertDialog
+                                    WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
+                                    // Copies the current attributes so that only the width
+                                    // changes: content width plus 15% of the screen. Example: 700
+                                    // px of content on a 1080 px screen gives 862 px.
+                                    wm.copyFrom(alertDialog.getWindow().getAttributes());
+                                    wm.width = alertView.getMeasuredWidth() + extraWidth;
+                                    alertDialog.getWindow().setAttributes(wm);
+                                    // Returning here ends the polling loop until
+                                    // scheduleDisconnectCheck is called again.
+                                    return;
+                                }
+                                scheduleDisconnectCheck();
+                            } else {
+                                // Stall condition not met: the run of stalled checks starts over.
+                                discon = 0;
+                                scheduleDisconnectCheck();
+                            }
+                        }
+                    }, 800L);
+                } else
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Cards still animating count as activity, so the stall count starts
+                            // over.
+                            discon = 0;
+                            scheduleDisconnectCheck();
+                        }
+                    }, 800L);
+            }
+        });
+    }
+
+    // shows the cards received in the pass: the three passed cards move between the seats and
+    // the received cards appear in the pass area
+    public void dealCards(final int first, final HeartsGame.Card[] card) {
+        // Preconditions: passSelection holds exactly the three local cards being passed, and card
+        // has at least three entries. The relative seat of first picks the pile that receives the
+        // local cards; the cards each opponent passes move one pile on, and the received local
+        // cards take the place of the incoming ones.
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                // wait for the player to take the received cards
+                touchController.passReceived = true;
+                renderer.selectedCard = null;
+                renderer.highlightColor = Palette.HIGHLIGHT;
+                renderer.buildPassHint(3);
+                renderer.dealAnim = true;
+                renderer.passOutAnim = false;
+                // Three pass slots one card width apart, each half a card height above
+                // tableBounds[1].
+                renderer.passOffsets[0] = new float[]{-renderer.cardWidth,
+                        renderer.tableBounds[1] + renderer.cardHeight / 2, 0};
+                renderer.passOffsets[1] = new float[]{0, renderer.tableBounds[1] +
+                        renderer.cardHeight / 2, 0};
+                renderer.passOffsets[2] = new float[]{renderer.cardWidth, renderer.cardHeight / 2 +
+                        renderer.tableBounds[1], 0};
+                // Relative seat 0 matches no case, so only the relayout at the end runs.
+                int seat = (first + 4 - renderer.seat) % 4;
+                switch (seat) {
+                    case 1:
+                        renderer.cardPiles.get(1).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
+                                        renderer.passSelection.get(2).posY,
+                                        renderer.passSelection.get(2).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(1).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
+                                        renderer.passSelection.get(1).posY,
+                                        renderer.passSelection.get(1).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(1).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
+                                        renderer.passSelection.get(0).posY,
+                                        renderer.passSelection.get(0).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        // Pile 1's first three sprites are appended to pile 2 by reference, then
+                        // pile 2's first three to pile 3. Appends go to the end, so indices 0..2
+                        // keep pointing at the original front cards until the clears below.
+                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(0));
+                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(1));
+                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(2));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(0));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(1));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(2));
+                        // update local pass selection
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(3).get(2).posX,
+                                renderer.cardPiles.get(3).get(2).posY,
+                                renderer.cardPiles.get(3).get(2).rotation,
+                                card[0], renderer.spriteForCard(card[0])));
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(3).get(1).posX,
+                                renderer.cardPiles.get(3).get(1).posY,
+                                renderer.cardPiles.get(3).get(1).rotation,
+                                card[1], renderer.spriteForCard(card[1])));
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(3).get(0).posX,
+                                renderer.cardPiles.get(3).get(0).posY,
+                                renderer.cardPiles.get(3).get(0).rotation,
+                                card[2], renderer.spriteForCard(card[2])));
+                        // Drops the old local selection, so the three new sprites, placed where
+                        // pile 3's outgoing cards were, move to indices 0..2.
+                        renderer.passSelection.subList(0, 3).clear();
+                        // remove previous set of moved cards from the piles
+                        renderer.cardPiles.get(1).subList(0, 3).clear();
+                        renderer.cardPiles.get(2).subList(0, 3).clear();
+                        renderer.cardPiles.get(3).subList(0, 3).clear();
+                        break;
+                    case 2:
+                        // Across: the local cards go to pile 2, and the received cards start at
+                        // pile 2's outgoing positions, while piles 1 and 3 swap their front three
+                        // in reverse order.
+                        renderer.cardPiles.get(2).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
+                                        renderer.passSelection.get(2).posY,
+                                        renderer.passSelection.get(2).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(2).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
+                                        renderer.passSelection.get(1).posY,
+                                        renderer.passSelection.get(1).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(2).add(
+                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
+                                        renderer.passSelection.get(0).posY,
+                                        renderer.passSelection.get(0).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(2));
+                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(1));
+                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(0));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(2));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(1));
+                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(0));
+                        // update local pass selection
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(2).get(2).posX,
+                                renderer.cardPiles.get(2).get(2).posY,
+                                renderer.cardPiles.get(2).get(2).rotation,
+                                card[0], renderer.spriteForCard(card[0])));
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(2).get(1).posX,
+                                renderer.cardPiles.get(2).get(1).posY,
+                                renderer.cardPiles.get(2).get(1).rotation,
+                                card[1], renderer.spriteForCard(card[1])));
+                        renderer.passSelection.add(new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(2).get(0).posX,
+                                renderer.cardPiles.get(2).get(0).posY,
+                                renderer.cardPiles.get(2).get(0).rotation,
+                                card[2], renderer.spriteForCard(card[2])));
+                        renderer.passSelection.subList(0, 3).clear();
+                        // remove previous set of moved cards from the piles
+                        renderer.cardPiles.get(1).subList(0, 3).clear();
+                        renderer.cardPiles.get(2).subList(0, 3).clear();
+                        renderer.cardPiles.get(3).subList(0, 3).clear();
+                        break;
+                    case 3:
+                        // Here cards are inserted at the front, so each pile passes its last
+                        // three. The indices assume a 13-card hand: after three insertions at 0,
+                        // the original last three sit at 13..15.
+                        renderer.cardPiles.get(3).add(0,
+                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
+                                        renderer.passSelection.get(0).posY,
+                                        renderer.passSelection.get(0).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(3).add(0,
+                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
+                                        renderer.passSelection.get(1).posY,
+                                        renderer.passSelection.get(1).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        renderer.cardPiles.get(3).add(0,
+                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
+                                        renderer.passSelection.get(2).posY,
+                                        renderer.passSelection.get(2).rotation,
+                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
+                        // Each source pile has already had three cards inserted at its front when
+                        // it is read, so 13..15 are still its original last three.
+                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(13));
+                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(14));
+                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(15));
+                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(13));
+                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(14));
+                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(15));
+                        // update local pass selection
+                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(1).get(13).posX,
+                                renderer.cardPiles.get(1).get(13).posY,
+                                renderer.cardPiles.get(1).get(13).rotation,
+                                card[2], renderer.spriteForCard(card[2])));
+                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(1).get(14).posX,
+                                renderer.cardPiles.get(1).get(14).posY,
+                                renderer.cardPiles.get(1).get(14).rotation,
+                                card[1], renderer.spriteForCard(card[1])));
+                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
+                                renderer.cardPiles.get(1).get(15).posX,
+                                renderer.cardPiles.get(1).get(15).posY,
+                                renderer.cardPiles.get(1).get(15).rotation,
+                                card[0], renderer.spriteForCard(card[0])));
+                        // The new sprites went in at the front, so the old selection now sits at
+                        // 3..5.
+                        renderer.passSelection.subList(3, 6).clear();
+                        // remove previous set of moved cards from the piles
+                        renderer.cardPiles.get(1).subList(13, 16).clear();
+                        renderer.cardPiles.get(2).subList(13, 16).clear();
+                        renderer.cardPiles.get(3).subList(13, 16).clear();
+                        break;
+                }
+                // Relays out every pile after the membership changes above.
+                renderer.layoutPiles();
+            }
+        });
+    }
+
+    // enable/disable player input; the spinner shows while input is disabled
+    public void setInputEnabled(boolean enable) {
+        // Called from both the main and the GL thread; the spinner shows exactly while input is
+        // blocked.
+        inputEnabled = enable;
+        renderer.showSpinner = !enable;
+    }
+
+    // change local player index
+    public void setLocalSeat(final int seat) {
+        // this.seat changes at once but renderer.seat only when the GL queue runs, so tasks queued
+        // before this call still see the old seat.
+        this.seat = seat;
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.seat = seat;
+            }
+        });
+    }
+
+    // rebuild all hands on the table from the game state
+    public void refreshTable() {
+        // startPlayer 3 goes straight to play; any other value starts with the pass phase.
+        if (session.startPlayer != 3)
+            touchController.phase = TouchController.PHASE_PASS;
+        else
+            touchController.phase = TouchController.PHASE_PLAY;
+
+        // copy arrays for OpenGL thread
+        final int[][] handCounts = new int[4][4];
+        // Snapshot of HeartsGame's static hands, taken on the calling thread so the GL thread lays
+        // out one consistent state even if the game moves on. Each inner array is sized to its
+        // hand count, so only the first handCounts[i][j] cards are copied.
+        final HeartsGame.Card[][][] cards = new HeartsGame.Card[4][4][];
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                handCounts[i][j] = HeartsGame.handCounts[i][j];
+                cards[i][j] = new HeartsGame.Card[handCounts[i][j]];
+                for (int k = 0; k < handCounts[i][j]; k++)
+                    cards[i][j][k] = HeartsGame.hands[i][j][k];
+            }
+        }
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                // remove trick cards
+                renderer.trickCards.clear();
+                renderer.trickSeats.clear();
+                renderer.refreshLabels();
+                renderer.selectedCard = null;
+                for (int r = 0; r < 4; r++) {
+                    renderer.startPositions.get(r).clear();
+                    renderer.targetPositions.get(r).clear();
+                }
+
+                // local player's hand, face up at the bottom
+                renderer.cardPiles.get(0).clear();
+                // Uses the same geometry as playCard's seat 0 case, so later animations start from
+                // matching positions.
+                int n = TableRenderer.countCards(handCounts, renderer.seat);
+                float cardSpread = 2 * (1 - renderer.margin);
+                if (n < cardSpread / renderer.cardWidth) {
+                    for (int i = 0; i < n; i++) {
+                        float x = renderer.cardWidth * (i + (1 - n) / 2f);
+                        float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
+                        HeartsGame.Card card = renderer.cardAt(cards, handCounts, i);
+                        renderer.cardPiles.get(0).add(new TableRenderer.CardSprite(x, y, 0f, card,
+                                renderer.spriteForCard(card)));
+                    }
+                } else {
+                    // shorten the hand area so the cards overlap
+                    float subtileSize = cardSpread - renderer.cardWidth;
+                    for (int i = 0; i < n; i++) {
+                        float x = SpreadMath.arcLeft(i, n - 1, subtileSize, -subtileSize / 2f);
+                        float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
+                        HeartsGame.Card card = renderer.cardAt(cards, handCounts, i);
+                        renderer.cardPiles.get(0).add(new TableRenderer.CardSprite(x, y, 0f, card,
+                                renderer.spriteForCard(card)));
+                    }
+                }
+
+                // opponents' hands, face down
+                renderer.cardPiles.get(1).clear();
+                // Opponent cards carry a fixed placeholder card value and the back sprite, so the
+                // renderer holds no opponent card identities.
+                n = TableRenderer.countCards(handCounts, (renderer.seat + 1) % 4);
+                cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                if (n < cardSpread / renderer.cardWidth) {
+                    for (int i = 0; i < n; i++) {
+                        float x = renderer.tableBounds[0] - renderer.margin - renderer.cardHeight / 2f;
+                        float y = renderer.tableCenter[1] - renderer.cardWidth * (i + (1 - n) / 2f);
+                        renderer.cardPiles.get(1).add(new TableRenderer.CardSprite(x, y, -90f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                } else {
+                    float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
+                    for (int i = 0; i < n; i++) {
+                        float x = renderer.tableBounds[0] - renderer.margin - renderer.cardHeight / 2f;
+                        float y = renderer.tableCenter[1] + SpreadMath.arcRight(i, n - 1, subtileSize,
+                                subtileSize / 2f);
+                        renderer.cardPiles.get(1).add(new TableRenderer.CardSprite(x, y, -90f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                }
+
+                renderer.cardPiles.get(2).clear();
+                n = TableRenderer.countCards(handCounts, (renderer.seat + 2) % 4);
+                cardSpread = renderer.seatArea[2] - renderer.seatArea[0];
+                if (n < cardSpread / renderer.cardWidth) {
+                    for (int i = 0; i < n; i++) {
+                        float x = -renderer.cardWidth * (i + (1 - n) / 2f);
+                        float y = renderer.tableBounds[3] + renderer.margin + renderer.cardHeight / 2f;
+                        renderer.cardPiles.get(2).add(new TableRenderer.CardSprite(x, y, 0f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                } else {
+                    float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] - renderer.cardWidth;
+                    for (int i = 0; i < n; i++) {
+                        float x = SpreadMath.arcRight(i, n - 1, subtileSize, subtileSize / 2f);
+                        float y = renderer.tableBounds[3] + renderer.margin + renderer.cardHeight / 2f;
+                        renderer.cardPiles.get(2).add(new TableRenderer.CardSprite(x, y, 0f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                }
+
+                renderer.cardPiles.get(3).clear();
+                n = TableRenderer.countCards(handCounts, (renderer.seat + 3) % 4);
+                cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                if (n < cardSpread / renderer.cardWidth) {
+                    for (int i = 0; i < n; i++) {
+                        float x = renderer.tableBounds[2] + renderer.margin + renderer.cardHeight / 2f;
+                        float y = renderer.tableCenter[1] + renderer.cardWidth * (i + (1 - n) / 2f);
+                        renderer.cardPiles.get(3).add(new TableRenderer.CardSprite(x, y, 90f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                } else {
+                    float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
+                    for (int i = 0; i < n; i++) {
+                        float x = renderer.tableBounds[2] + renderer.margin + renderer.cardHeight / 2f;
+                        float y = renderer.tableCenter[1] + SpreadMath.arcLeft(i, n - 1, subtileSize,
+                                -subtileSize / 2f);
+                        renderer.cardPiles.get(3).add(new TableRenderer.CardSprite(x, y, 90f,
+                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                    }
+                }
+
+                // In the pass phase the local player acts first; otherwise TurnCheckTask is posted
+                // only when canAdvance() is false. setInputEnabled runs on the GL thread here.
+                renderer.buildPassHint(session.startPlayer);
+                if (session.startPlayer != 3)
+                    setInputEnabled(true);
+                else if (!session.canAdvance())
+                    session.handler.post(new TurnCheckTask(session));
+            }
+        });
+    }
+
+    // OnTouchListener for the table
+    public class TouchController implements View.OnTouchListener {
+        /**
+         * PHASE_START matches neither branch in onTouch, so touches are ignored until refreshTable
+         * sets a phase.
+         */
+        static final int PHASE_START = -1;
+        static final int PHASE_PASS = 0;
+        static final int PHASE_PLAY = 1;
+
+        static final int NONE_SELECTED = 0;
+        static final int ONE_SELECTED = 1;
+
+        public int phase = PHASE_START;
+        public int pointerId = -1;
+        public int tapped = NONE_SELECTED;
+
+        /**
+         * Kept so a dragged card holds its grab point under the finger instead of jumping to
+         * centre on it.
+         */
+        public float[] touch = new float[2]; // offset of touch point from the touched card
+        public boolean continuePending = false;
+        public boolean trickComplete = false;
+        public boolean canSwap = false;
+        public boolean passReceived = false;
+
+        // move card with the touch point and flag whether it is held above the table
+        public final void dragTile(TableRenderer.CardSprite c, float x, float y) {
+            // The table is highlighted only while a card is held above tableBounds[1]; a
+            // pass-selection card in the pass phase never highlights it. && binds tighter than ||.
+            c.posX = x - touch[0];
+            c.posY = y - touch[1];
+            if (phase == PHASE_PASS && renderer.passSelection.contains(c)
+                    || !(c.posY > renderer.tableBounds[1]))
+                renderer.tablePaint = false;
+            else
+                renderer.tablePaint = true;
+        }
+
+        // move the pass selection back to its place and rearrange the hand
+        public void resetHand() {
+            renderer.tablePaint = false;
+            // dealTargets is replaced only for a non-empty selection; each entry is the x, y and
+            // rotation that selection card returns to.
+            if (!renderer.passSelection.isEmpty()) {
+                renderer.dealTargets = new float[renderer.passSelection.size()][3];
+            }
+            for (int i = 0; i < renderer.passSelection.size(); i++) {
+                renderer.dealTargets[i] = new float[]{renderer.passSelection.get(i).posX,
+                        renderer.passSelection.get(i).posY, renderer.passSelection.get(i).rotation};
+            }
+            renderer.moveHand();
+        }
+
+        // touch handling while cards are passed
+        final void passTouch(int action, float x, float y) {
+            // Every press starts with a fresh grab offset; while received cards are waiting, a
+            // press does nothing more.
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
+                touch = new float[2];
+                tapped = NONE_SELECTED;
+                if (passReceived)
+                    return;
+                TableRenderer.CardSprite c1 = renderer.findCardAt(x, y);
+                if (canSwap) {
+                    // The pass button is highlighted only when pressed with no card under the
+                    // finger, so a card over the button takes precedence.
+                    if (renderer.hitPassButton(x, y) && c1 == null)
+                        renderer.highlightColor = Palette.GRAY_LIGHT;
+                    else
+                        renderer.highlightColor = Colors.DRAW_SCREEN;
+                }
+                // A press on empty table puts lifted cards back.
+                if (c1 == null)
+                    resetHand();
+                else { // selected
+                    tapped = ONE_SELECTED;
+                    touch[0] = x - c1.posX;
+                    touch[1] = y - c1.posY;
+                    // Cards already in the pass selection are grabbed directly; hand cards go
+                    // through spreadHand.
+                    if (renderer.passSelection.contains(c1))
+                        renderer.selectedCard = c1;
+                    else
+                        renderer.spreadHand(c1);
+                }
+            }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+                tapped = NONE_SELECTED;
+                // Lifting any finger takes the received cards; input is blocked first so no later
+                // touch runs before PassDoneTask.
+                if (passReceived) {
+                    // take the received cards into the hand and start playing
+                    setInputEnabled(false);
+                    passReceived = false;
+                    phase = PHASE_PLAY;
+                    renderer.cardPiles.get(0).addAll(renderer.passSelection);
+                    Collections.sort(renderer.cardPiles.get(0), TableRenderer.CARD_ORDER);
+                    renderer.passSelection.clear();
+                    renderer.layoutPiles();
+                    session.handler.post(new PassDoneTask(session));
+                    return;
+                }
+                if (canSwap) {
+                    // A release on the button with no card under it submits the pass; canSwap is
+                    // cleared so the pass can't be submitted twice, and PassCardsTask runs on the
+                    // GL thread after this event.
+                    if (renderer.hitPassButton(x, y) && renderer.findCardAt(x, y) == null) {
+                        setInputEnabled(false);
+                        canSwap = false;
+                        surfaceView.queueEvent(new PassCardsTask(TableView.this));
+                        return;
+                    }
+                    renderer.highlightColor = Colors.DRAW_SCREEN;
+                }
+                TableRenderer.CardSprite c = renderer.selectedCard;
+                if (c == null)
+                    resetHand();
+                else {
+                    // Drop decisions use the card's centre (finger minus grab offset), not the
+                    // finger itself.
+                    float cardY = y - touch[1];
+                    if (renderer.passSelection.contains(c)) {
+                        renderer.selectedCard = null;
+                        // Selection cards dropped below tableBounds[1] go to dropCard with true,
+                        // and hand cards dropped above it go to dropCard with false; anything else
+                        // is put back.
+                        if (cardY < renderer.tableBounds[1])
+                            renderer.dropCard(c, null, true);
+                        else
+                            resetHand();
+                    } else {
+                        if (cardY > renderer.tableBounds[1])
+                            renderer.dropCard(c, null, false);
+                        else
+                            renderer.spreadHand(c);
+                    }
+                }
+            }
+            // A drag that began on empty table picks up the first card the finger slides onto.
+            if (action == MotionEvent.ACTION_MOVE && !passReceived) {
+                if (canSwap) {
+                    if (renderer.hitPassButton(x, y) && renderer.findCardAt(x, y) == null)
+                        renderer.highlightColor = Palette.GRAY_LIGHT;
+                    else
+                        renderer.highlightColor = Colors.DRAW_SCREEN;
+                }
+                if (tapped == NONE_SELECTED) {
+                    TableRenderer.CardSprite c = renderer.findCardAt(x, y);
+                    if (c != null) {
+                        tapped = ONE_SELECTED;
+                        touch[0] = x - c.posX;
+                        touch[1] = y - c.posY;
+                        if (renderer.passSelection.contains(c))
+                            renderer.selectedCard = c;
+                        else
+                            renderer.spreadHand(c);
+                    }
+                } else if (tapped == ONE_SELECTED) {
+                    TableRenderer.CardSprite c = renderer.selectedCard;
+                    if (c != null)
+                        dragTile(c, x, y);
+                }
+            }
+        }
+
+        // touch handling while cards are played
+        final void playTouch(int action, float x, float y) {
+            // Everything but a press is handled in this branch; presses are in the else below.
+            if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+                    tapped = NONE_SELECTED;
+                    // A continue prompt is answered by lifting any finger, wherever it is.
+                    if (continuePending) {
+                        setInputEnabled(false);
+                        touchController.continuePending = false;
+                        surfaceView.queueEvent(new ContinueTask(TableView.this));
+                        return;
+                    }
+                    // A complete trick was already being collected on the press, so the release is
+                    // ignored.
+                    if (trickComplete)
+                        return;
+                    TableRenderer.CardSprite c = renderer.selectedCard;
+                    if (c != null) {
+                        // A card centre above tableBounds[1] means the card was dropped on the
+                        // table and is played.
+                        if (y - touch[1] > renderer.tableBounds[1]) {
+                            // card dropped on the table: play it
+                            setInputEnabled(false);
+                            TableRenderer.CardSprite played = renderer.selectedCard;
+                            // selectedCard is cleared and input blocked before anything is sent,
+                            // so no later event can play the same card again.
+                            renderer.selectedCard = null;
+                            session.awaitingPlay = false;
+                            // The play is sent through the session first, then applied locally by
+                            // PlayCardTask.
+                            session.send(new GameMessage(6, session.currentPlayer, -1, null, null, null,
+                                    null, null, null, HeartsGame.cardCode(played.cardId)));
+                            session.handler.post(new PlayCardTask(session, played));
+                            return;
+                        }
+                        // Released below the line: the card goes back to the hand.
+                        renderer.spreadHand(c);
+                        return;
+                    }
+                }
+                if (action == MotionEvent.ACTION_MOVE && !continuePending && !trickComplete) {
+                    if (tapped == NONE_SELECTED) {
+                        // In play only hand cards can be picked up, never cards on the table.
+                        TableRenderer.CardSprite c = renderer.findHandCardAt(x, y);
+                        if (c != null) {
+                            tapped = ONE_SELECTED;
+                            touch[0] = x - c.posX;
+                            touch[1] = y - c.posY;
+                            renderer.spreadHand(c);
+                        }
+                    } else if (tapped == ONE_SELECTED) {
+                        TableRenderer.CardSprite c = renderer.selectedCard;
+                        if (c != null)
+                            dragTile(c, x, y);
+                    }
+                }
+            } else {
+                touch = new float[2];
+                tapped = NONE_SELECTED;
+                if (!continuePending) {
+                    // A press anywhere on a complete trick collects it, with input blocked.
+                    if (trickComplete) {
+                        setInputEnabled(false);
+                        renderer.collectTrick(true);
+                    } else {
+                        TableRenderer.CardSprite c = renderer.findHandCardAt(x, y);
+                        // A press on empty space lays the hand back out.
+                        if (c == null)
+                            renderer.moveHand();
+                        else {
+                            tapped = ONE_SELECTED;
+                            touch[0] = x - c.posX;
+                            touch[1] = y - c.posY;
+                            renderer.spreadHand(c);
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) { // v is surfaceView
+            // A null event is not consumed.
+            if (event == null) return false;
+
+            int ptrIndex0 = event.getActionIndex();
+            // Maps pixels to GL coordinates: x runs -1..1 from left to right, and y runs
+            // -aspect..aspect with up positive. Example: on a 1080-wide surface, x = 810 gives 810
+            // / 1080 * 2 - 1 = 0.5; a touch at the vertical middle gives y = 0.
+            final float x = event.getX(ptrIndex0) / surfaceView.getWidth() * 2f - 1f;
+            final float y = -(event.getY(ptrIndex0) / surfaceView.getHeight() * 2f - 1f)
+                    * renderer.aspect;
+
+            // Only the first finger down is tracked; events from other pointers are consumed but
+            // ignored. For ACTION_MOVE the action index is always 0, so moves count only while the
+            // tracked finger is at pointer index 0.
+            final int actionMask = event.getActionMasked();
+            // identify primary touch point
+            if (actionMask == MotionEvent.ACTION_DOWN)
+                pointerId = event.getPointerId(event.getActionIndex());
+            // disallow multiple touches
+            if (event.getPointerId(event.getActionIndex()) != pointerId)
+                return true;
+            // handle the touch on the OpenGL thread
+            surfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    // inputEnabled is read when the task runs, not when the touch arrives, so
+                    // touches queued before input was blocked are dropped.
+                    if (!inputEnabled) return;
+                    if (phase == PHASE_PASS)
+                        passTouch(actionMask, x, y);
+                    else if (phase == PHASE_PLAY)
+                        playTouch(actionMask, x, y);
+                }
+            });
+            return true;
+        }
+    }
+}

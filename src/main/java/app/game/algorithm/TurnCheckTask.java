@@ -1,0 +1,23 @@
+package app.game.algorithm;
+
+import java.util.ArrayList;
+
+import cards.hearts.ai.HeartsGame;
+
+public class TurnCheckTask implements Runnable {
+    public final GameController controller;
+    public TurnCheckTask(GameController controller) { this.controller = controller; }
+    @Override
+    public void run() {
+        if (HeartsGame.currentPlayer == controller.currentPlayer) {
+            ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
+            TableView table = controller.game;
+            cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+            table.glView.queueEvent(new UpdateListRunnable(table, cards));
+        } else if (!controller.canAdvance()) {
+            int p = HeartsGame.currentPlayer;
+            HeartsGame.playCard(0, 0);
+            controller.game.playCard(p, HeartsGame.trick[p]);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.game.algorithm;
+
+import java.util.List;
+
+import cards.hearts.ai.HeartsGame;
+
+public class TurnTask implements Runnable {
+    public final GameManager manager;
+    public TurnTask(GameManager manager) {
+        this.manager = manager;
+    }
+    @Override
+    public void run() {
+        if (HeartsGame.trickSize == 0) {
+            manager.updateTable();
+
+            manager.dealing = HeartsGame.isLastTrick();
+        }
+
+        if (manager.dealing) {
+            if(!HeartsGame.isRoundOver() && HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
+                if (HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
+                    int p = HeartsGame.currentPlayer;
+                    HeartsGame.Card card = HeartsGame.playNextCard();
+                    manager.view.placeTile(p, card);
+                }
+            } else {
+                HeartsGame.addRoundScores();
+                if(HeartsGame.isRoundOver()) {
+                    manager.view.touchListener.dialogPending = true;
+                    manager.view.glView.queueEvent(new FinishRoundTask(manager.view, true, true));
+                } else {
+                    manager.view.touchListener.dialogPending = true;
+                    manager.view.glView.queueEvent(new FinishRoundTask(manager.view, true, false));
+                }
+            }
+        } else {
+            int idx = HeartsGame.currentPlayer;
+            if (idx == 0) {
+                List<HeartsGame.Card> legal = HeartsGame.legalCards(0);
+                manager.view.glView.queueEvent(new SetCardsTask(manager.view, legal));
+            } else if(!manager.active[idx]) {
+                HeartsGame.playTurn(3);
+                manager.view.placeTile(idx, HeartsGame.trick[idx]);
+
+                manager.broadcast(new GameMessage(6, idx, -1,
+                        null, null, null, null,
+                        null, null, HeartsGame.encodeCard(HeartsGame.trick[idx])));
+            }
+            manager.waiting = true;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.game.algorithm;
+
+import cards.hearts.ai.HeartsGame;
+import java.util.List;
+
+/**
+ * Runs one step of a game turn. At the start of a trick the displayed
+ * scores are refreshed. While {@link GameController#moveInProgress} is set,
+ * the round is either finished or the next card is played; otherwise the
+ * local player is offered the legal cards, or a card is played for the
+ * current seat, and {@link GameController#canRender} is set again.
+ */
+public class TurnTask2 implements Runnable{
+    public final GameController c;
+
+    public TurnTask2(GameController c) { this.c = c; }
+
+    @Override
+    public void run() {
+        if(HeartsGame.trickSize==0) {
+            int score[] = new int[4], highScore[] = new int[4];
+            score[0] = HeartsGame.roundScores[0];
+            score[1] = HeartsGame.roundScores[1];
+            score[2] = HeartsGame.roundScores[2];
+            score[3] = HeartsGame.roundScores[3];
+            highScore[0]=HeartsGame.roundScores[0]+HeartsGame.totalScores[0];
+            highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
+            highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
+            highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
+            c.game.glView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score,highScore));
+            c.moveInProgress = HeartsGame.isLastTrick();
+        }
+        if(c.moveInProgress) {
+            if(HeartsGame.isRoundOver() || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
+                c.canDeal=false;
+                HeartsGame.addRoundScores();
+                if(HeartsGame.isRoundOver()) {
+                    c.game.touchController.dragging = true;
+                    c.game.glView.queueEvent(new RefreshRunnable(c.game,true,true));
+                } else {
+                    c.game.touchController.dragging = true;
+                    c.game.glView.queueEvent(new RefreshRunnable(c.game,true,false));
+                }
+            } else if(HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
+                    int player=HeartsGame.currentPlayer;
+                    HeartsGame.Card card= HeartsGame.playNextCard();
+                    c.game.playCard(player,card);
+            }
+        } else {
+            if(HeartsGame.currentPlayer == c.currentPlayer) {
+                List<HeartsGame.Card>  legalHandList= HeartsGame.legalCards(c.currentPlayer);
+                c.game.glView.queueEvent(new UpdateListRunnable(c.game,legalHandList));
+            } else if(!c.canAdvance()) {
+                int player=HeartsGame.currentPlayer;
+                HeartsGame.playTurn(3);
+                c.game.playCard(player, HeartsGame.trick[player]);
+            }
+            c.canRender = true;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package cards.hearts.ai;
+
+import android.opengl.GLES20;
+
+public final class StripDraw implements DrawCommand {
+
+    public final int extraVertices;
+
+    public StripDraw(int extraVertices) { this.extraVertices = extraVertices; }
+
+    @Override
+    public void draw() {
+        // A strip of n+2 vertices yields n triangles, so extraVertices 2 draws one quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, extraVertices + 2);
+    }
+}

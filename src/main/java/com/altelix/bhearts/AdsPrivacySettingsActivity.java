@@ -1,0 +1,16 @@
+package com.altelix.bhearts;
+
+import android.os.Bundle;
+
+import b.b.c.h;
+
+/**
+ * Only shows the ads privacy settings layout; it holds no logic of its own.
+ */
+public class AdsPrivacySettingsActivity extends h {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ads_privacy_settings);
+    }
+}

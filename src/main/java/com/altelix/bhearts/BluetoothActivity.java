@@ -1,0 +1,216 @@
+package com.altelix.bhearts;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+
+import b.b.c.h;
+
+import app.bluetooth.game.BluetoothHost;
+import app.bluetooth.game.CodeCodec;
+import app.bluetooth.game.GameScreen;
+import app.bluetooth.game.IntroAnimationTask;
+import app.bluetooth.game.ShowLocationRationaleTask;
+import app.bluetooth.game.ShowLocationSettingsTask;
+import app.bluetooth.game.ShowToastTask;
+
+import c.c.b.a.d.e;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class BluetoothActivity extends h
+{
+    public BluetoothHost helper;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        final String deviceName = intent.getStringExtra("username");
+        // The name comes from the launching intent's "username" extra and is null when that extra
+        // is absent.
+        helper = new BluetoothHost(this, 1, deviceName, 4);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // screen or its GL view may not exist yet, so the view is resumed only when both are
+        // present.
+        GameScreen screen = helper.screen;
+        if (screen != null) {
+            GLSurfaceView glView = screen.glView;
+            if (glView != null) {
+                glView.onResume();
+            }
+        }
+        // From API level 29 the location manager is fetched again on every resume; this method
+        // only ever sets playServicesAvailable to true, never back to false.
+        if (Build.VERSION.SDK_INT >= 29) {
+            helper.locationManager = (LocationManager) helper.activity.getSystemService("location");
+            Object lock = e.c_4;
+            if (e.d.c(helper.activity) == 0) {
+                helper.playServicesAvailable = true;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // helper can be null if onCreate did not finish. The server thread is cancelled and its
+        // field cleared before both receivers are unregistered.
+        if(helper!=null) {
+            BluetoothHost.ServerThread serverThread = helper.serverThread;
+            if (serverThread != null) {
+                serverThread.cancel(false);
+                helper.serverThread = null;
+            }
+            helper.registerDiscoveryReceiver(false);
+            helper.registerStateReceiver(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1: a result of 0 (RESULT_CANCELED) shows a toast and closes the screen; any
+        // other result renames the adapter and moves toward discovery.
+        if (requestCode == 1) {
+            if (resultCode == 0) {
+                GameScreen screen = helper.screen;
+                screen.handler.post(new ShowToastTask(screen, "Could NOT turn bluetooth on!"));
+                helper.screen.close();
+            } else {
+                helper.adapter.setName(CodeCodec.encodeName(helper.userName));
+                // Discovery starts at once only when the check returns 0; otherwise request code 2
+                // is passed on, and onRequestPermissionsResult handles that code.
+                if (b.f.c.a.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    b.f.b.a.d(helper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
+                } else {
+                    helper.startDiscovery();
+                }
+            }
+        } else if (requestCode == 3) {
+            // Request 3: a result of 0 gets the same toast-and-close handling as request 1.
+            if (resultCode == 0) {
+                GameScreen screen = helper.screen;
+                screen.handler.post(new ShowToastTask(screen, "Could NOT turn bluetooth discoverable!"));
+                helper.screen.close();
+            } else {
+                // The host button gets its color reset, then alpha 0.4.
+                GameScreen.resetColor(helper.screen.renderer.hostButton.color);
+                helper.screen.renderer.hostButton.color[3] = 0.4F;
+                BluetoothAdapter adapter = helper.adapter;
+                String name = helper.userName;
+                int gameId = helper.gameId;
+                int[] indices = CodeCodec.hashIndices;
+                String deviceName = null;
+                // A null or empty name skips the whole encoding, so setName below receives null.
+                if (name != null && !name.isEmpty()) {
+                    // Shorten the name until its encoded form fits
+                    String encodedName;
+                    // Drops one trailing character per pass and re-encodes, stopping once the
+                    // encoded length is at most maxLength.
+                    for (encodedName = CodeCodec.encodeText(name); encodedName.length() > CodeCodec.maxLength; encodedName = CodeCodec.encodeText(name)) {
+                        name = name.substring(0, name.length() - 1);
+                    }
+                    char gameChar = CodeCodec.toChar(gameId);
+                    // Three random characters salt the hash, so the check characters differ
+                    // between hosting sessions even for the same name and game.
+                    String salt = new StringBuilder().append(CodeCodec.randomChar()).append(CodeCodec.randomChar()).append(CodeCodec.randomChar())
+                            .toString();
+                    try {
+                        MessageDigest digest = MessageDigest.getInstance("MD5");
+                        digest.update((salt + gameChar + encodedName).getBytes());
+                        byte[] hash = digest.digest();
+                        // Only the hash bytes at hashIndices[0] and hashIndices[1] feed the check,
+                        // each masked before it is turned into a character.
+                        String check = "" + CodeCodec.toChar(hash[indices[0]] & 0x3d) + CodeCodec.toChar(hash[indices[1]] & 0x3d);
+                        char[] markers = CodeCodec.markers;
+                        // Layout: marker0, salt0, marker1, salt1, check0, marker2, salt2, check1,
+                        // marker3, gameChar, encodedName. The salt and check are interleaved
+                        // between the four markers, and the name always comes last.
+                        deviceName = new StringBuilder().append(markers[0]).append(salt.charAt(0)).append(markers[1]).append(salt.charAt(1))
+                                .append(check.charAt(0)).append(markers[2]).append(salt.charAt(2)).append(check.charAt(1))
+                                .append(markers[3]).append(gameChar).append(encodedName).toString();
+                    } catch (NoSuchAlgorithmException ex) {
+                        // The adapter name stays unset without MD5
+                    }
+                }
+                // Runs even when deviceName stayed null, because of an empty name or a missing
+                // MD5.
+                adapter.setName(deviceName);
+                (helper.serverThread = helper.new ServerThread()).start();
+                GameScreen screen = helper.screen;
+                screen.hosting = true;
+                // queueEvent runs the intro animation on the GL thread, where renderer state is
+                // read.
+                screen.glView.queueEvent(new IntroAnimationTask(screen));
+            }
+        } else if (requestCode == 10) {
+            // Request 10: the screen is closed first; the settings task is posted to the handler,
+            // so it runs after this method returns.
+            if (resultCode == 0) {
+                helper.screen.close();
+                GameScreen screen = helper.screen;
+                screen.handler.post(new ShowLocationSettingsTask(screen));
+            } else {
+                helper.startDiscovery();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            boolean shouldShow = false;
+            // grantResults can be empty when the request is interrupted, and that counts as a
+            // denial.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                helper.startDiscovery();
+            } else {
+                GameScreen.resetColor(helper.screen.renderer.joinButton.color);
+                Activity activity = helper.activity;
+                int compatFlag = b.f.b.a.b;
+                // shouldShowRequestPermissionRationale exists only from API 23; below that
+                // shouldShow stays false, so no rationale is shown. The screen closes whether or
+                // not it is shown.
+                if (Build.VERSION.SDK_INT >= 23
+                        ? activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") : shouldShow) {
+                    GameScreen screen = helper.screen;
+                    screen.handler.post(new ShowLocationRationaleTask(screen));
+                }
+                helper.screen.close();
+            }
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        // The GL view is paused before super.onPause so rendering stops while the activity is
+        // still in a valid state.
+        GameScreen screen = helper.screen;
+        if (screen != null) {
+            GLSurfaceView glView = screen.glView;
+            if (glView != null) {
+                glView.onPause();
+            }
+        }
+        super.onPause();
+    }
+}

@@ -1,0 +1,179 @@
+package com.altelix.bhearts;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import b.b.c.h;
+
+import app.bluetooth.game.ConnectionHolder;
+import app.game.algorithm.GameController;
+import app.game.algorithm.GameManager;
+import app.game.algorithm.GameScreen;
+import app.game.algorithm.RefreshScreenTask;
+import app.game.algorithm.RefreshViewTask;
+import app.game.algorithm.TableView;
+
+import java.util.List;
+
+/**
+ * Screen for a networked game. The group owner builds a GameManager and every other device builds
+ * a GameController, so only one of hostGame and joinGame is set, and isGroupOwner decides which
+ * one each method uses.
+ */
+public class MultiplayerGameActivity extends h {
+    public GameManager hostGame;
+    public GameController joinGame;
+    public boolean isGroupOwner;
+    public Handler handler;
+    public boolean exitPending = false;
+    @Override
+    public void onBackPressed() {
+        // An open in-game menu is closed first
+        if (isGroupOwner) {
+            TableView view = hostGame.view;
+            if (view.state.menuShown) {
+                view.showMenu(false);
+                view.state.menuShown = false;
+                // The refresh runs on the GL thread through queueEvent, so the table is redrawn
+                // without the menu. The return makes this back press only close the menu.
+                view.surfaceView.queueEvent(new RefreshViewTask(view));
+                return;
+            }
+        } else {
+            GameScreen game = joinGame.game;
+            if (game.state.menuVisible) {
+                game.showMenu(false);
+                game.state.menuVisible = false;
+                game.surfaceView.queueEvent(new RefreshScreenTask(game));
+                return;
+            }
+        }
+        // A second press within two seconds exits
+        if (exitPending) {
+            ExitHelper.exit();
+        } else {
+            exitPending = true;
+            Toast.makeText(this, "Click BACK again to exit!", Toast.LENGTH_SHORT).show();
+            // The flag is cleared after 2000 ms, so a second press after that only shows the toast
+            // again.
+            handler.postDelayed(new Runnable() { @Override public void run(){exitPending = false;} }, 2000L);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged( newConfig );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final ThisApp app = (ThisApp)getApplicationContext();
+        final int[] screenSize = app.screenSize;
+        int w = screenSize[0];
+        int h = screenSize[1];
+        // Screens too short for the table get a narrowed game frame
+        if (h >= 1.3F * w) {
+            setContentView(R.layout.activity_game);
+        } else {
+            setContentView(R.layout.activity_game2);
+            w = (int) ((float) h / 1.3F);
+            FrameLayout f = (FrameLayout) findViewById(R.id.gameFrameLayout);
+            f.getLayoutParams().width = w;
+        }
+        // The stored window size is the game frame, which can be narrower than the screen.
+        app.setWindowSize(new int[]{w,h});
+        handler = new Handler();
+        Intent intent = getIntent();
+        // With no extra, this device takes the joining side.
+        isGroupOwner = intent.getBooleanExtra("isThisTheGroupOwner", false);
+        if (isGroupOwner) {
+            hostGame = new GameManager(this);
+        } else {
+            joinGame = new GameController(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isGroupOwner) {
+            hostGame.connected = false;
+            ThisApp app = (ThisApp)hostGame.activity.getApplicationContext();
+            List<ConnectionHolder> pendingItems = app.pendingItems;
+            // Connections are removed from the end until the list is empty. Each close has its own
+            // catch, so one failure does not stop the rest.
+            synchronized (app.renderLock) {
+                while (!pendingItems.isEmpty()) {
+                    ConnectionHolder item = pendingItems.get(pendingItems.size() - 1);
+                    if (item.outputStream != null) { try { item.outputStream.close(); } catch (Exception ignored) { } }
+                    if (item.inputStream != null) { try { item.inputStream.close(); } catch (Exception ignored) { } }
+                    if (item.socket != null) { try { item.socket.close(); } catch (Exception ignored) { } }
+                    if (item.uiHandler != null) { try { item.uiHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    if (item.workerHandler != null) { try { item.workerHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    pendingItems.remove(item);
+                }
+            }
+            // The game's own looper is stopped last, after every connection has been closed.
+            hostGame.handler.getLooper().quit();
+        } else {
+            joinGame.enabled = false;
+            synchronized (((ThisApp)joinGame.activity.getApplicationContext()).renderLock) {
+                if (joinGame.connection.outputStream != null) { try { joinGame.connection.outputStream.close(); } catch (Exception ignored) {} }
+                if (joinGame.connection.inputStream != null) { try { joinGame.connection.inputStream.close(); } catch (Exception ignored) {} }
+                if (joinGame.connection.socket != null) { try { joinGame.connection.socket.close(); } catch (Exception ignored) {} }
+                if (joinGame.connection.uiHandler != null) { try { joinGame.connection.uiHandler.getLooper().quit(); } catch (Exception ignored) {} }
+                if (joinGame.connection.workerHandler != null) { try { joinGame.connection.workerHandler.getLooper().quit(); } catch (Exception ignored) {} }
+            }
+            joinGame.handler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        if (isGroupOwner) {
+            TableView view = hostGame.view;
+            // resumed is cleared before the surface pauses. onResume sets it only after the
+            // surface resumes, so it is never true while the surface is paused.
+            view.resumed = false;
+            GLSurfaceView surfaceView = view.surfaceView;
+            if (surfaceView != null) {
+                surfaceView.onPause();
+            }
+        } else {
+            GameScreen game = joinGame.game;
+            game.resumed = false;
+            GLSurfaceView surfaceView = game.surfaceView;
+            if (surfaceView != null) {
+                surfaceView.onPause();
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isGroupOwner) {
+            TableView view = hostGame.view;
+            GLSurfaceView surfaceView = view.surfaceView;
+            if (surfaceView != null) {
+                surfaceView.onResume();
+            }
+            view.resumed = true;
+        } else {
+            GameScreen game = joinGame.game;
+            GLSurfaceView surfaceView = game.surfaceView;
+            if (surfaceView != null) {
+                surfaceView.onResume();
+            }
+            game.resumed = true;
+        }
+    }
+
+}

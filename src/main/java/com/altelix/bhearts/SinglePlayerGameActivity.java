@@ -1,0 +1,92 @@
+package com.altelix.bhearts;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import b.b.c.h;
+
+import app.carousel.update.GameController;
+import app.carousel.update.GameView;
+import app.carousel.update.ShowTask;
+
+/**
+ * Single-player game screen. It uses the same frame sizing and double-back exit as the multiplayer
+ * screen.
+ */
+public class SinglePlayerGameActivity extends h {
+    public GameController game;
+    public Handler handler;
+    public boolean exitPending = false;
+    @Override
+    public void onBackPressed() {
+        // An open in-game menu is closed first
+        GameView view = game.view;
+        if (view.state.menuVisible) {
+            view.showMenu(false);
+            view.state.menuVisible = false;
+            view.surfaceView.queueEvent(new ShowTask(view));
+            return;
+        }
+        // A second press within two seconds exits
+        if (exitPending) {
+            ExitHelper.exit();
+        } else {
+            exitPending = true;
+            Toast.makeText(this, "Click BACK again to exit!", Toast.LENGTH_SHORT).show();
+            handler.postDelayed(new Runnable() { @Override public void run(){exitPending = false;} }, 2000L);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged( newConfig );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final ThisApp app = (ThisApp)getApplicationContext();
+        final int[] screenSize = app.screenSize;
+        int w = screenSize[0];
+        int h = screenSize[1];
+        // Screens too short for the table get a narrowed game frame
+        if (h >= 1.3F * w) {
+            setContentView(R.layout.activity_game);
+        } else {
+            setContentView(R.layout.activity_game2);
+            w = (int) ((float) h / 1.3F);
+            FrameLayout f = (FrameLayout) findViewById(R.id.gameFrameLayout);
+            f.getLayoutParams().width = w;
+        }
+        app.setWindowSize(new int[]{w,h});
+        handler = new Handler();
+        Intent intent = getIntent();
+        // With no extra, the difficulty level is 3.
+        int max = intent.getIntExtra("difficultyLevel",3);
+        game = new GameController(this, max);
+    }
+
+    @Override
+    public void onPause() {
+        GLSurfaceView surfaceView = game.view.surfaceView;
+        if (surfaceView != null) {
+            surfaceView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GLSurfaceView surfaceView = game.view.surfaceView;
+        if (surfaceView != null) {
+            surfaceView.onResume();
+        }
+    }
+
+}

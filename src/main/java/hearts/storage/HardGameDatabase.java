@@ -1,0 +1,246 @@
+package hearts.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+import cards.hearts.ai.HeartsGame;
+import app.carousel.update.GameController;
+import app.carousel.update.GameView;
+import common.util.BufferUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Same scheme as the easy level, but with its own database file and table names, so the two saves
+ * never share rows.
+ */
+public class HardGameDatabase extends GameDatabase {
+	public String initialStateTable = "HeartsInitialGameStateOfHandTableHard";
+	public String movesTable = "HeartsMovesTableHard";
+	/**
+	 * In memory only. It is recomputed from the log whenever a game is restored or undone.
+	 */
+	public boolean humanMoved;
+
+	public HardGameDatabase(Context context) {
+		super(context, "HeartsGameStateDatabaseHard");
+		humanMoved = false;
+	}
+
+    @Override
+    public boolean hasSavedGame() {
+		SQLiteDatabase db = getReadableDatabase();
+		int count = (int) DatabaseUtils.queryNumEntries(db, initialStateTable);
+		db.close();
+
+		// True once a starting state exists, even with an empty move log.
+		return count != 0;
+	}
+
+    @Override
+    public boolean hasHumanMoved() {
+		return humanMoved;
+	}
+
+    @Override
+    public void reset() {
+		humanMoved = false;
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL(BufferUtil.builderOf("DROP TABLE IF EXISTS ").append(initialStateTable).toString());
+		db.execSQL("DROP TABLE IF EXISTS " + movesTable);
+		// VACUUM reclaims space from the dropped tables before they are recreated empty.
+		db.execSQL("VACUUM");
+		onCreate(db);
+	}
+
+    @Override
+    public void saveInitialState(SavedGameState state) {
+		// On any exception both tables are dropped through reset().
+		try {
+        	humanMoved = false;
+        	SQLiteDatabase db = getWritableDatabase();
+        	// Dropping the move log too keeps moves tied to the state they were made from.
+        	db.execSQL("DROP TABLE IF EXISTS " + initialStateTable);
+    		db.execSQL("DROP TABLE IF EXISTS " + movesTable);
+        	onCreate(db);
+        	ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        	ObjectOutputStream objectOut = new ObjectOutputStream(byteOut);
+        	objectOut.writeObject(state);
+        	ContentValues values = new ContentValues();
+        	values.put("InitialGameState", byteOut.toByteArray());
+        	db.insert(initialStateTable, null, values);
+        	db.close();
+    	} catch (Exception ignored) { reset(); }
+    }
+
+    @Override
+    public void saveMove(int playerNumberToMove, int moveType, long move) {
+    	try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("PlayerNumberToMove", playerNumberToMove);
+            values.put("MoveType", moveType);
+            values.put("Move", move);
+            db.insert(movesTable, null, values);
+
+            if (playerNumberToMove == 0) humanMoved = true;
+            db.close();
+    	} catch (Exception ignored) { reset(); }
+    }
+
+    @Override
+    public void restoreGame(GameController controller, GameView gameView) {
+    	try {
+    		SQLiteDatabase db = getWritableDatabase();
+        	Cursor cursor = db.rawQuery("SELECT * FROM " + initialStateTable, null);
+        	cursor.moveToFirst();
+        	// Column 0 is _id and column 1 is the serialized state, matching onCreate.
+        	ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
+        	SavedGameState state = (SavedGameState) objectIn.readObject();
+        	cursor.close();
+        	controller.busy = false;
+        	controller.turn = state.phase;
+        	HeartsGame.hands = HeartsGame.decodeRounds(state.layout);
+        	HeartsGame.handCounts = state.scores;
+        	HeartsGame.totalScores = state.points;
+        	HeartsGame.findStarter();
+        	// Phase 3 opens in mode 1, the mode otherwise reached after passing.
+        	if (state.phase != 3) {
+        		gameView.touchHandler.mode = 0;
+        	} else {
+        		gameView.touchHandler.mode = 1;
+        	}
+        	cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
+        	cursor.moveToFirst();
+        	// Each pass is held until player 3's row arrives, then all four apply at once.
+        	HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+        	// replay the stored moves
+            while (!cursor.isAfterLast()) {
+            	int playerNumber = cursor.getInt(1);
+            	if (playerNumber == 0) humanMoved = true;
+
+            	int moveType = cursor.getInt(2);
+            	if (moveType == 1) {
+            		cardToPass[playerNumber] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+            		if (playerNumber == 3) {
+                		HeartsGame.passCards(cardToPass, state.phase);
+            			gameView.touchHandler.mode = 1;
+            		}
+            	} else {
+        			gameView.touchHandler.mode = 1;
+
+        			HeartsGame.currentPlayer = playerNumber;
+        			HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+            	}
+
+                cursor.moveToNext();
+            }
+        	cursor.close();
+        	db.close();
+    	} catch (Exception ignored) { reset(); }
+	}
+
+    @Override
+    public void undoLastMove(GameController controller, GameView gameView) {
+    	try {
+    		// Reset here, then set again if a human move remains after the delete.
+    		humanMoved = false;
+    		SQLiteDatabase db = getWritableDatabase();
+        	Cursor cursor = db.rawQuery("SELECT * FROM " + initialStateTable, null);
+        	cursor.moveToFirst();
+        	ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
+        	SavedGameState state = (SavedGameState) objectIn.readObject();
+        	cursor.close();
+
+        	HeartsGame.resetState();
+
+        	controller.busy = false;
+        	controller.turn = state.phase;
+        	HeartsGame.hands = HeartsGame.decodeRounds(state.layout);
+        	HeartsGame.handCounts = state.scores;
+        	HeartsGame.totalScores = state.points;
+        	HeartsGame.findStarter();
+        	if (state.phase != 3) {
+        		gameView.touchHandler.mode = 0;
+        	} else {
+        		gameView.touchHandler.mode = 1;
+        	}
+
+        	int _id;
+	        cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
+
+		    // Searches backwards for the human's latest move. Without one, the search ends at the
+		    // first row and the whole log is removed. An empty log makes getInt throw, which leads
+		    // to reset().
+		    cursor.moveToLast();
+		    _id = cursor.getInt(0);
+		    // find the human player's last move; it and all later moves are removed
+		    if (cursor.getInt(1) != 0) {
+	            while (cursor.moveToPrevious())	{
+		            _id = cursor.getInt(0);
+		            if (cursor.getInt(1) == 0) break;
+	            }
+		    }
+
+	    	// Deletes that move and everything after it. For example, a human move at id 12
+	    	// removes ids 12 and up.
+	    	db.execSQL("DELETE FROM " + movesTable + " WHERE _id" + " >= " + _id);
+	    	cursor.close();
+
+    		cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
+    		cursor.moveToFirst();
+    		HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+    		// replay the remaining moves
+            while (!cursor.isAfterLast()) {
+            	int playerNumber = cursor.getInt(1);
+            	if (playerNumber == 0) humanMoved = true;
+
+            	int moveType = cursor.getInt(2);
+            	if (moveType == 1) {
+            		cardToPass[playerNumber] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+            		if (playerNumber == 3) {
+                		HeartsGame.passCards(cardToPass, state.phase);
+            			gameView.touchHandler.mode = 1;
+            		}
+            	} else {
+        			gameView.touchHandler.mode = 1;
+
+        			HeartsGame.currentPlayer = playerNumber;
+        			HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+            	}
+
+                cursor.moveToNext();
+            }
+        	cursor.close();
+    		db.close();
+    	} catch (Exception ignored) { reset(); }
+	}
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    	String query = BufferUtil.builderOf("CREATE TABLE IF NOT EXISTS ").append(initialStateTable).append(" (").append(BaseColumns._ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
+    			.append("InitialGameState").append(" BLOB)").toString();
+    	db.execSQL(query);
+
+    	query = BufferUtil.builderOf("CREATE TABLE IF NOT EXISTS ").append(movesTable).append(" (").append(BaseColumns._ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
+    			.append("PlayerNumberToMove").append(" INTEGER, ").append("MoveType").append(" INTEGER, ").append("Move").append(" INTEGER)").toString();
+    	db.execSQL(query);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    	// Upgrading wipes saved games rather than converting them.
+    	db.execSQL(BufferUtil.builderOf("DROP TABLE IF EXISTS ").append(initialStateTable).toString());
+		db.execSQL("DROP TABLE IF EXISTS " + movesTable);
+		db.execSQL("VACUUM");
+    	onCreate(db);
+    }
+
+}

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import cards.hearts.ai.HeartsGame;
 import app.carousel.update.GameController;
 import app.carousel.update.GameView;
-import common.util.BufferUtil;
+import app.util.BufferUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

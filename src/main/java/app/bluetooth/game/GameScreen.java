@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
+import app.util.BufferUtil;
+import engine.graphics.gl.GlHelper;
 
 import com.altelix.bhearts.R;
 import com.altelix.bhearts.ThisApp;
@@ -342,7 +344,7 @@ public class GameScreen {
                  1f     ,  height/2f,  1f, 0f, 
                 -1f     ,  height/2f,  0f, 0f,
             };
-            texture.buffer = c.a.a.a.a.l(
+            texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             // minValue and maxValue record the quad's width and height. Draw code uses maxValue to
@@ -373,7 +375,7 @@ public class GameScreen {
                  buttonWidth/2f     ,  height/2f,  1f, 0f, 
                 -buttonWidth/2f     ,  height/2f,  0f, 0f,
             };
-            texture.buffer = c.a.a.a.a.l(
+            texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             texture.minValue = buttonWidth;
@@ -393,7 +395,7 @@ public class GameScreen {
             VertexData texture = new VertexData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            Bitmap bitmap = b.f.b.f.u(text, size, 
+            Bitmap bitmap = GlHelper.textToBitmap(text, size, 
                                           Color.WHITE, Color.TRANSPARENT, 
                                           Bitmap.Config.ARGB_8888, viewWidth);
             // The caps are given in view units, where 2 units equal viewWidth pixels. With
@@ -422,7 +424,7 @@ public class GameScreen {
                  width/2f     ,  height/2f,  1f, 0f, 
                 -width/2f     ,  height/2f,  0f, 0f,
             };
-            texture.buffer = c.a.a.a.a.l(
+            texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             texture.minValue = width;
@@ -470,7 +472,7 @@ public class GameScreen {
                  1f     ,  1f,  1f, 0f, 
                 -1f     ,  1f,  0f, 0f,
             };
-            texture.buffer = c.a.a.a.a.l(
+            texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             int slot = allocSlot();
@@ -497,7 +499,7 @@ public class GameScreen {
                  width/2f     ,  height/2f,  1f, 0f, 
                 -width/2f     ,  height/2f,  0f, 0f,
             };
-            texture.buffer = c.a.a.a.a.l(
+            texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             texture.minValue = width;
@@ -525,7 +527,7 @@ public class GameScreen {
             Matrix.scaleM(mvpMatrix, 0, sprite.scale[0], sprite.scale[1], 1f);
             glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
 
-            b.f.b.f.e(vertices, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(vertices, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureLocation, slotTextures, slot);
             glUniform4fv(colorLocation, 1, sprite.tint, 0);
             glDrawArrays(GL_TRIANGLES, 0, 6);           
@@ -605,7 +607,7 @@ public class GameScreen {
             int slot = texture.count;
             glUseProgram(shaderProgram);    
             glUniformMatrix4fv(matrixLocation, 1, false, viewMatrix, 0);
-            b.f.b.f.e(vertices, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(vertices, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureLocation, slotTextures, slot);
             glUniform4fv(colorLocation, 1, Colors.white, 0);
             glDrawArrays(GL_TRIANGLES, 0, 6);
@@ -620,7 +622,7 @@ public class GameScreen {
                 glUseProgram(lineProgram);
                 BufferHolder mesh = ringMesh;
                 FloatBuffer buffer = mesh.buffer;
-                b.f.b.f.c(buffer, linePositionLocation, lineColorAttrLocation);
+                GlHelper.bindColorVertices(buffer, linePositionLocation, lineColorAttrLocation);
 
                 float maxValue = 0.85f;
                 for(int i = 0; i < 6; ++i) {
@@ -661,14 +663,14 @@ public class GameScreen {
                 Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, -1f);
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
-                b.f.b.f.c(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
+                GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
                 sparkMesh.data.draw();
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 1, center[1], 0f);
                 Matrix.rotateM(mvpMatrix, 0, angle+180, 0f, 0f, -1f);
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
-                b.f.b.f.c(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
+                GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
                 sparkMesh.data.draw();
             }
 
@@ -711,7 +713,7 @@ public class GameScreen {
                 Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, 1f);
                 Matrix.scaleM(mvpMatrix, 0, scale, scale, 1f);
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(chainTexture.buffer, positionLocation, texCoordLocation);
+                GlHelper.bindTextureVertices(chainTexture.buffer, positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.count);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
@@ -735,21 +737,21 @@ public class GameScreen {
                 // u_Color still holds white from the chain draw, and the face and name below reuse
                 // it.
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(faceTexture.buffer, positionLocation, texCoordLocation);
+                GlHelper.bindTextureVertices(faceTexture.buffer, positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   nameCenter[0], nameCenter[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(draggedSprite.texture.buffer, positionLocation, texCoordLocation);
+                GlHelper.bindTextureVertices(draggedSprite.texture.buffer, positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, draggedSprite.texture.count);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   groupLabel.position[0], groupLabel.position[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(groupLabel.texture.buffer, positionLocation, texCoordLocation);
+                GlHelper.bindTextureVertices(groupLabel.texture.buffer, positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, groupLabel.texture.count);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }
@@ -774,7 +776,7 @@ public class GameScreen {
                     glUseProgram(shaderProgram);
                     Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, photoCenter[0], photoCenter[1], 0);
                     glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                    b.f.b.f.e(faceTexture.buffer, 
+                    GlHelper.bindTextureVertices(faceTexture.buffer, 
                                                           positionLocation, texCoordLocation);
                     Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
                     glUniform4fv(colorLocation, 1, sprite.tint, 0);
@@ -793,7 +795,7 @@ public class GameScreen {
                     glUseProgram(shaderProgram);
                     Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, nameCenter[0], nameCenter[1], 0);           
                     glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                    b.f.b.f.e(sprite.texture.buffer, positionLocation, texCoordLocation);
+                    GlHelper.bindTextureVertices(sprite.texture.buffer, positionLocation, texCoordLocation);
                     Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.count);
                     glUniform4fv(colorLocation, 1, Colors.white, 0);
                     glDrawArrays(GL_TRIANGLES, 0, 6);
@@ -821,7 +823,7 @@ public class GameScreen {
                 Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, 1f);
                 Matrix.scaleM(mvpMatrix, 0, scale, scale, 1f);
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(chainTexture.buffer, 
+                GlHelper.bindTextureVertices(chainTexture.buffer, 
                                                       positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.count);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
@@ -838,7 +840,7 @@ public class GameScreen {
                 glUseProgram(shaderProgram);
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, photoCenter[0], photoCenter[1], 0);
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(faceTexture.buffer, 
+                GlHelper.bindTextureVertices(faceTexture.buffer, 
                                                       positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
@@ -855,7 +857,7 @@ public class GameScreen {
                 glUseProgram(shaderProgram);
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, nameCenter[0], nameCenter[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                b.f.b.f.e(sprite.texture.buffer, positionLocation, texCoordLocation);
+                GlHelper.bindTextureVertices(sprite.texture.buffer, positionLocation, texCoordLocation);
                 Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.count);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
@@ -870,7 +872,7 @@ public class GameScreen {
             if(isConnecting) {
                 glUseProgram(lineProgram);     
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
-                b.f.b.f.c(dotMesh.buffer, linePositionLocation, 
+                GlHelper.bindColorVertices(dotMesh.buffer, linePositionLocation, 
                                                    lineColorAttrLocation);
       
                 // elapsedTime is per frame, while accumulatedTime sets the direction phase.
@@ -1017,7 +1019,7 @@ public class GameScreen {
                 // Line thickness follows the view diagonal in pixels: 1080x1920 gives about 2.2.
                 float thickness = (float)Math.sqrt(viewHeight*viewHeight + viewWidth*viewWidth)/1000.0F;
 
-                FloatBuffer buffer = c.a.a.a.a.l(
+                FloatBuffer buffer = BufferUtil.fillFloatBuffer(
                                             ByteBuffer.allocateDirect(vertexData.length*4), 
                                             vertexData);
                 LineDrawCommand ringDrawCommand = new LineDrawCommand(thickness, STEP_COUNT);
@@ -1048,7 +1050,7 @@ public class GameScreen {
                     vertexData[idx++] = dotColor[2];
                     vertexData[idx++] = dotColor[3];
                 }
-                buffer = c.a.a.a.a.l(
+                buffer = BufferUtil.fillFloatBuffer(
                                      ByteBuffer.allocateDirect(vertexData.length*4), 
                                      vertexData);
                 FanDrawCommand dotDrawCommand = new FanDrawCommand(STEP_COUNT + 2);
@@ -1103,7 +1105,7 @@ public class GameScreen {
                     vertexData[idx++] = blue1;
                     vertexData[idx++] = alpha1;
                 }
-                buffer = c.a.a.a.a.l(
+                buffer = BufferUtil.fillFloatBuffer(
                                      ByteBuffer.allocateDirect(vertexData.length*4), 
                                      vertexData);
                 TriangleDrawCommand sparkDrawCommand = 
@@ -1141,7 +1143,7 @@ public class GameScreen {
             
             String code = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}";
             String code2 = "precision mediump float; \n      \t \t\t\t\t\nuniform sampler2D u_TextureUnit;\nuniform vec4 u_Color;\n\nvarying vec2 v_TextureCoordinates;      \t   \t\t\t\t\t\t\t\t\n  \nvoid main() {\n    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n}";
-            shaderProgram = b.f.b.f.g(code, code2); 
+            shaderProgram = GlHelper.buildProgram(code, code2); 
 
             // These names must match the uniform and attribute names in the shader source above.
             matrixLocation = glGetUniformLocation(shaderProgram, "u_Matrix");
@@ -1152,7 +1154,7 @@ public class GameScreen {
            
             code = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;\nattribute vec4 a_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    v_Color = a_Color;\n    gl_Position = u_Matrix * a_Position;\n}";
             code2 = "precision mediump float;\n\nuniform vec4 u_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    gl_FragColor = v_Color * u_Color;\n}";
-            lineProgram = b.f.b.f.g(code, code2);      
+            lineProgram = GlHelper.buildProgram(code, code2);      
 
             lineMatrixLocation = glGetUniformLocation(lineProgram, "u_Matrix");
             lineColorLocation = glGetUniformLocation(lineProgram, "u_Color");

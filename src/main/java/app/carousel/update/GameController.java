@@ -12,7 +12,7 @@ import hearts.storage.GameStateStore;
 import hearts.storage.HardGameDatabase;
 import hearts.storage.SavedGameState;
 import hearts.storage.StatisticsHelper;
-import app.cards.core.graphics.Colors;
+import app.graphics.gl.Colors;
 import support.ui.helper.GlHelper;
 
 import java.util.ArrayList;

@@ -8,11 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.games.cards.graphics.BasicColors;
-import app.games.cards.hearts.core.Colors;
+import cards.hearts.ai.Colors;
 import cards.hearts.ai.HeartsGame;
 import cards.hearts.ai.HeartsGame.Card;
-import app.lib.gl.util.BufferUtil;
+import app.util.BufferUtil;
 
 import com.altelix.bhearts.R;
 
@@ -148,7 +147,7 @@ public class GameView {
 						float range = height - r.cardSpacing;
 						for (int i = 0; i < size; i++) {
 							float x = r.boardBounds[0] - r.handMargin - r.cardHeight / 2.0f;
-							float y = BufferUtil.interpolateReverse(i * 1.0f, size - 1, range, range / 2.0f) + r.tableCenter[1];
+							float y = BufferUtil.spreadDown(i * 1.0f, size - 1, range, range / 2.0f) + r.tableCenter[1];
 							r.handTargetPositions.get(1).add(new float[]{x, y, -90.0f});
 						}
 					}
@@ -163,7 +162,7 @@ public class GameView {
 					} else {
 						float range = width - r.cardSpacing;
 						for (int i = 0; i < size; i++) {
-							float x = BufferUtil.interpolateReverse(i * 1.0f, size - 1, range, range / 2.0f);
+							float x = BufferUtil.spreadDown(i * 1.0f, size - 1, range, range / 2.0f);
 							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.handMargin);
 							r.handTargetPositions.get(2).add(new float[]{x, y, 0.0f});
 						}
@@ -401,7 +400,7 @@ public class GameView {
 						}
 
 						if (gameView().screen.isReady())
-							renderer.trickColor = BasicColors.white;
+							renderer.trickColor = app.graphics.gl.Colors.white;
 
 						// ignore input unless the game is paused
 						if (!paused)
@@ -431,7 +430,7 @@ public class GameView {
 											y) && card == null)
 										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
 									else
-										gameView().renderer.highlightColor = BasicColors.white;
+										gameView().renderer.highlightColor = app.graphics.gl.Colors.white;
 								}
 
 								if (card == null) {
@@ -493,7 +492,7 @@ public class GameView {
 										sc.workerHandler.post(new DealTask(sc,passedCards));
 										return;
 									} else {
-										renderer.highlightColor = BasicColors.white;
+										renderer.highlightColor = app.graphics.gl.Colors.white;
 									}
 								}
 
@@ -535,7 +534,7 @@ public class GameView {
 											y) && gameView().renderer.pickCard(x, y) == null)
 										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
 									else
-										gameView().renderer.highlightColor = BasicColors.white;
+										gameView().renderer.highlightColor = app.graphics.gl.Colors.white;
 								}
 
 								// A drag can still begin on a move when the press landed on no

@@ -19,11 +19,11 @@ import com.altelix.bhearts.ThisApp;
 
 import cards.hearts.ai.DrawBatch;
 import cards.hearts.ai.HeartsGame;
-import app.cards.hearts.gl.Colors;
+import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
-import app.support.util.shared.BufferUtil;
-import gfx.gles.tools.GlHelper;
+import app.util.BufferUtil;
+import engine.graphics.gl.GlHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,8 +185,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public boolean spinnerVisible = true;
   public boolean slowAnimation = false;
   public boolean collecting = false;
-  public float[] undoTint = app.cards.hearts.game.table.Colors.HIGHLIGHT;
-  public float[] passTint = app.cards.hearts.game.table.Colors.HIGHLIGHT;
+  public float[] undoTint = cards.hearts.ai.Colors.HIGHLIGHT;
+  public float[] passTint = cards.hearts.ai.Colors.HIGHLIGHT;
   public boolean passing = false;
   public boolean dialogVisible = false;
   public int dialogWidth;
@@ -287,7 +287,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       // numbers above this is 1.96 - 0.52 = 1.44.
       float untilRightEdge = (1f - margin) * 2f - cardWidth;
       for (int i = 0; i < count; i++) {
-        float x = BufferUtil.spread(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
+        float x = BufferUtil.interpolate(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
         float y = cardHeight / 2f + (-aspectRatio + barHeight);
         handTo.get(0).add(new float[]{x, y, 0f});
       }
@@ -314,9 +314,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         minCardSize / 2f + handCenter[0], minCardSize / 2f + handCenter[1]};
     // Once this is non-null, loadCardTexture stops changing cardWidth, so the size set by the
     // first image holds for all later cards.
-    selectionHighlight = GlHelper.roundedRect(40, cardWidth, cardHeight, cardWidth * 0.075f, 0.08f, new float[]{0f, 0f, 1f, 0.25f});
-    dropZone = GlHelper.rect(new float[]{-1f, boardBounds[1], 1f, aspectRatio}, app.cards.hearts.game.table.Colors.SHADOW);
-    overlayQuad = GlHelper.rect(new float[]{-1f, -aspectRatio, 1f, aspectRatio}, app.cards.hearts.game.table.Colors.DIM_OVERLAY);
+    selectionHighlight = GlHelper.buildRoundedFrame(40, cardWidth, cardHeight, cardWidth * 0.075f, 0.08f, new float[]{0f, 0f, 1f, 0.25f});
+    dropZone = GlHelper.buildRect(new float[]{-1f, boardBounds[1], 1f, aspectRatio}, cards.hearts.ai.Colors.SHADOW);
+    overlayQuad = GlHelper.buildRect(new float[]{-1f, -aspectRatio, 1f, aspectRatio}, cards.hearts.ai.Colors.DIM_OVERLAY);
 
     // where the played cards of the four seats lie in the middle of the table
     trickSlots[0] = new float[]{0f, handCenter[1] - cardHeight / 2f, 0f};
@@ -380,7 +380,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       passTint = Colors.white;
       game.touchHandler.selectMode = true;
     } else {
-      passTint = app.cards.hearts.game.table.Colors.HIGHLIGHT;
+      passTint = cards.hearts.ai.Colors.HIGHLIGHT;
       game.touchHandler.selectMode = false;
     }
 
@@ -592,7 +592,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       paint.setColor(0xffffffff);
       paint.setStyle(Paint.Style.FILL);
       paint.setAntiAlias(true);
-      Bitmap text = GlHelper.textBitmap("Pass 3 cards to the left!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
+      Bitmap text = GlHelper.textToBitmap("Pass 3 cards to the left!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
       // Shrinks the text to fit both limits with one factor, the larger overshoot, so its
       // proportions stay. A 1400-pixel line against a limit of 1232 gives 1400 / 1232, about 1.14.
       if (text.getWidth() > maxTextWidth || text.getHeight() > maxTextHeight) {
@@ -639,7 +639,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       paint.setColor(0xffffffff);
       paint.setStyle(Paint.Style.FILL);
       paint.setAntiAlias(true);
-      Bitmap text = GlHelper.textBitmap("Pass 3 cards across!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
+      Bitmap text = GlHelper.textToBitmap("Pass 3 cards across!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
       if (text.getWidth() > maxTextWidth || text.getHeight() > maxTextHeight) {
         float scale = Math.max((float) text.getWidth() / maxTextWidth, (float) text.getHeight() / maxTextHeight);
         text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / scale), (int) (text.getHeight() / scale), true);
@@ -678,7 +678,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       paint.setColor(0xffffffff);
       paint.setStyle(Paint.Style.FILL);
       paint.setAntiAlias(true);
-      Bitmap text = GlHelper.textBitmap("Pass 3 cards to the right!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
+      Bitmap text = GlHelper.textToBitmap("Pass 3 cards to the right!", 12f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, bitmapWidth);
       if (text.getWidth() > maxTextWidth || text.getHeight() > maxTextHeight) {
         float scale = Math.max((float) text.getWidth() / maxTextWidth, (float) text.getHeight() / maxTextHeight);
         text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / scale), (int) (text.getHeight() / scale), true);
@@ -744,7 +744,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     } else {
       float untilRightEdge = (1f - margin) * 2f - cardWidth;
       for (int i = 0; i < count; i++) {
-        float x = BufferUtil.spread(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
+        float x = BufferUtil.interpolate(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
         float y = cardHeight / 2f + (-aspectRatio + barHeight);
         HeartsGame.Card card = cardAt(cards, counts, i);
         hands.get(0).add(new Card(x, y, 0f, card, textureFor(card)));
@@ -804,7 +804,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       float available = trickBounds[3] - trickBounds[1] - cardWidth;
       for (int i = 0; i < rightCount; i++) {
         float x = cardHeight / 2f + (boardBounds[2] + margin);
-        float y = BufferUtil.spread(i * 1f, rightCount - 1, available, -available / 2f) + handCenter[1];
+        float y = BufferUtil.interpolate(i * 1f, rightCount - 1, available, -available / 2f) + handCenter[1];
         hands.get(3).add(new Card(x, y, 90f, new HeartsGame.Card(2, 0), jokerTexture));
       }
     }
@@ -817,7 +817,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * roundDialog null.
    */
   public void buildRoundDialog(boolean visible, boolean pointsPlayed) {
-    undoTint = app.cards.hearts.game.table.Colors.HIGHLIGHT;
+    undoTint = cards.hearts.ai.Colors.HIGHLIGHT;
     dialogVisible = visible;
 
     releaseTexture(roundDialog);
@@ -879,7 +879,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         dialog.vertices = floatBuffer;
         int slot = allocTextureSlot();
         dialog.textureSlot = slot;
-        textureIds[slot] = Textures.load(bitmap, slot);
+        textureIds[slot] = Textures.loadTexture(bitmap, slot);
         bitmap.recycle();
 
         roundDialog = dialog;
@@ -945,7 +945,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     quad[1] = bottomY - halfBar;
     quad[2] = view.score.texture.width / 2f + view.score.x + quadPadding;
     quad[3] = bottomY + halfBar;
-    view.quad = GlHelper.rect(quad, backgroundColor);
+    view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // left seat
     player = (seat + 1) % 4;
@@ -967,7 +967,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     quad[1] = view.score.y - view.score.texture.width / 2f - quadPadding;
     quad[2] = leftX + halfBar;
     quad[3] = view.count.texture.width / 2f + view.count.y + quadPadding;
-    view.quad = GlHelper.rect(quad, backgroundColor);
+    view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // seat across the table
     player = (seat + 2) % 4;
@@ -986,7 +986,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     quad[1] = topY - halfBar;
     quad[2] = view.score.texture.width / 2f + view.score.x + quadPadding;
     quad[3] = topY + halfBar;
-    view.quad = GlHelper.rect(quad, backgroundColor);
+    view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // right seat
     player = (seat + 3) % 4;
@@ -1007,7 +1007,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     quad[1] = view.count.y - view.count.texture.width / 2f - quadPadding;
     quad[2] = rightX + halfBar;
     quad[3] = view.score.texture.width / 2f + view.score.y + quadPadding;
-    view.quad = GlHelper.rect(quad, backgroundColor);
+    view.quad = GlHelper.buildRect(quad, backgroundColor);
   }
 
   /**
@@ -1094,7 +1094,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       maskCanvas.drawBitmap(valBar, 0f, 0f, maskPaint);
     }
 
-    Bitmap scoreText = GlHelper.textBitmap(BufferUtil.join("", score), 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, dialogWidth);
+    Bitmap scoreText = GlHelper.textToBitmap(BufferUtil.concat("", score), 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, dialogWidth);
     maskCanvas.drawBitmap(scoreText, width / 2 - scoreText.getWidth() / 2, height / 2 - scoreText.getHeight() / 2, null);
 
     Paint paint3 = new Paint();
@@ -1131,13 +1131,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, -height / 2f, 1f, 1f, width / 2f, height / 2f, 1f, 0f,
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
-    FloatBuffer floatBuffer = BufferUtil.fill(ByteBuffer.allocateDirect(96), squareVertices);
+    FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
     staticGeometry.width = width;
     staticGeometry.height = height;
     staticGeometry.vertices = floatBuffer;
     int slot = allocTextureSlot();
     staticGeometry.textureSlot = slot;
-    textureIds[slot] = Textures.load(bitmap, slot);
+    textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
     return staticGeometry;
@@ -1181,14 +1181,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         0f, -h, 0.5f, 1f, w, -h, 1f, 1f, w, 0f, 1f, 0.5f,
         0f, -h, 0.5f, 1f, w, 0f, 1f, 0.5f, 0f, 0f, 0.5f, 0.5f
     };
-    FloatBuffer floatBuffer = BufferUtil.fill(ByteBuffer.allocateDirect(384), squareVertices);
+    FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(384), squareVertices);
     // width and height cover all four quads, twice the card size.
     staticGeometry.width = cardWidth * 2f;
     staticGeometry.height = cardHeight * 2f;
     staticGeometry.vertices = floatBuffer;
     int slot = allocTextureSlot();
     staticGeometry.textureSlot = slot;
-    textureIds[slot] = Textures.load(bitmap, slot);
+    textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
     return staticGeometry;
@@ -1211,13 +1211,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, -height / 2f, 1f, 1f, width / 2f, height / 2f, 1f, 0f,
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
-    FloatBuffer floatBuffer = BufferUtil.fill(ByteBuffer.allocateDirect(96), squareVertices);
+    FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
     staticGeometry.width = width;
     staticGeometry.height = height;
     staticGeometry.vertices = floatBuffer;
     int slot = allocTextureSlot();
     staticGeometry.textureSlot = slot;
-    textureIds[slot] = Textures.load(bitmap, slot);
+    textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
     return staticGeometry;
@@ -1317,7 +1317,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     Bitmap badge = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
     Canvas badgeCanvas = new Canvas(badge);
     badgeCanvas.drawBitmap(box, 0f, 0f, copyPaint);
-    Bitmap text = GlHelper.textBitmap(BufferUtil.join("", value), 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888,
+    Bitmap text = GlHelper.textToBitmap(BufferUtil.concat("", value), 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888,
         (int) (side * 2 / barHeight / 0.85f));
     int maxSize = (int) (side * 0.95);
     if (text.getWidth() > maxSize || text.getHeight() > maxSize) {
@@ -1329,10 +1329,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     int half = side / 2;
     badgeCanvas.drawBitmap(text, half - text.getWidth() / 2, half - text.getHeight() / 2, paint);
     float quadSize = size * 0.85f;
-    VertexData texture = GlHelper.quad(quadSize, quadSize);
+    VertexData texture = GlHelper.buildQuad(quadSize, quadSize);
     int slot = allocTextureSlot();
     texture.textureSlot = slot;
-    textureIds[slot] = Textures.load(badge, slot);
+    textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
 
@@ -1436,7 +1436,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           float innerY1 = (float) Math.sin(angle1) * spinnerRadius * 0.85f;
           float outerX1 = (float) Math.cos(angle1) * spinnerRadius;
           float outerY1 = (float) Math.sin(angle1) * spinnerRadius;
-          float[] color = Colors.accent;
+          float[] color = Colors.green;
           offset = GlHelper.putVertex(vertices, innerX0, innerY0, color, offset);
           offset = GlHelper.putVertex(vertices, outerX0, outerY0, color, offset);
           offset = GlHelper.putVertex(vertices, outerX1, outerY1, color, offset);
@@ -1444,7 +1444,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           offset = GlHelper.putVertex(vertices, outerX1, outerY1, color, offset);
           offset = GlHelper.putVertex(vertices, innerX1, innerY1, color, offset);
         }
-        GlHelper.bindColorVertices(BufferUtil.fill(ByteBuffer.allocateDirect(5760), vertices), colorPositionLoc, colorAttribLoc);
+        GlHelper.bindColorVertices(BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(5760), vertices), colorPositionLoc, colorAttribLoc);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 240);
       }
       // The pass button shows only in touch mode 0 while passing, and the hint floats margin above
@@ -1475,18 +1475,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 float remaining = 350L - elapsed;
                 float toX = handTo.get(hand).get(i)[0];
                 float done = elapsed;
-                card.x = BufferUtil.blend(toX, done, 350f, fromX * remaining / 350f);
+                card.x = BufferUtil.mulDivAdd(toX, done, 350f, fromX * remaining / 350f);
                 float fromY = handFrom.get(hand).get(i)[1] * remaining / 350f;
-                card.y = BufferUtil.blend(handTo.get(hand).get(i)[1], done, 350f, fromY);
+                card.y = BufferUtil.mulDivAdd(handTo.get(hand).get(i)[1], done, 350f, fromY);
                 float fromRotation = handFrom.get(hand).get(i)[2] * remaining / 350f;
-                float rotation = card.rotation = BufferUtil.blend(handTo.get(hand).get(i)[2], done, 350f, fromRotation);
+                float rotation = card.rotation = BufferUtil.mulDivAdd(handTo.get(hand).get(i)[2], done, 350f, fromRotation);
                 // In any touch mode but 0 with a playable list set, own cards outside that list
-                // are drawn with the UNPLAYABLE tint.
+                // are drawn with the GRAY_DARK tint.
                 if (hand == 0) {
                   if (game.touchHandler.mode != 0) {
                     List<HeartsGame.Card> playable = playableCards;
                     if (playable != null && !containsCard(playable, card.card)) {
-                      drawCardRotated(card, app.cards.hearts.game.table.Colors.UNPLAYABLE, card.rotation, 0f, 0f, 1f);
+                      drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
                       continue;
                     }
                   }
@@ -1505,7 +1505,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                   if (game.touchHandler.mode != 0) {
                     List<HeartsGame.Card> playable = playableCards;
                     if (playable != null && !containsCard(playable, card.card)) {
-                      drawCardRotated(card, app.cards.hearts.game.table.Colors.UNPLAYABLE, card.rotation, 0f, 0f, 1f);
+                      drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
                       continue;
                     }
                   }
@@ -1524,16 +1524,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               float remaining = 75L - elapsed;
               float toX = handTo.get(hand).get(i)[0];
               float done = elapsed;
-              card.x = BufferUtil.blend(toX, done, 75f, fromX * remaining / 75f);
+              card.x = BufferUtil.mulDivAdd(toX, done, 75f, fromX * remaining / 75f);
               float fromY = handFrom.get(hand).get(i)[1] * remaining / 75f;
-              card.y = BufferUtil.blend(handTo.get(hand).get(i)[1], done, 75f, fromY);
+              card.y = BufferUtil.mulDivAdd(handTo.get(hand).get(i)[1], done, 75f, fromY);
               float fromRotation = handFrom.get(hand).get(i)[2] * remaining / 75f;
-              float rotation = card.rotation = BufferUtil.blend(handTo.get(hand).get(i)[2], done, 75f, fromRotation);
+              float rotation = card.rotation = BufferUtil.mulDivAdd(handTo.get(hand).get(i)[2], done, 75f, fromRotation);
               if (hand == 0) {
                 if (game.touchHandler.mode != 0) {
                   List<HeartsGame.Card> playable = playableCards;
                   if (playable != null && !containsCard(playable, card.card)) {
-                    drawCardRotated(card, app.cards.hearts.game.table.Colors.UNPLAYABLE, card.rotation, 0f, 0f, 1f);
+                    drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
                     continue;
                   }
                 }
@@ -1552,7 +1552,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 if (game.touchHandler.mode != 0) {
                   List<HeartsGame.Card> playable = playableCards;
                   if (playable != null && !containsCard(playable, card.card)) {
-                    drawCardRotated(card, app.cards.hearts.game.table.Colors.UNPLAYABLE, card.rotation, 0f, 0f, 1f);
+                    drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
                     continue;
                   }
                 }
@@ -1576,7 +1576,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               if (touch.mode != 0) {
                 List<HeartsGame.Card> playable = playableCards;
                 if (playable != null && !containsCard(playable, card.card)) {
-                  drawCardRotated(card, app.cards.hearts.game.table.Colors.UNPLAYABLE, card.rotation, 0f, 0f, 1f);
+                  drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
                   continue;
                 }
               }
@@ -1608,9 +1608,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float remaining = 150L - elapsed;
             float toX = handCenter[0];
             float done = elapsed;
-            card.x = BufferUtil.blend(toX, done, 150f, fromX * remaining / 150f);
+            card.x = BufferUtil.mulDivAdd(toX, done, 150f, fromX * remaining / 150f);
             float fromY = trickSlots[slot][1] * remaining / 150f;
-            card.y = BufferUtil.blend(handCenter[1], done, 150f, fromY);
+            card.y = BufferUtil.mulDivAdd(handCenter[1], done, 150f, fromY);
             drawCard(card, Colors.white);
           }
         } else if (elapsed < 375L) {
@@ -1655,9 +1655,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           float remaining = 300L - moveTime;
           float toX = target[0];
           float done = moveTime;
-          card.x = BufferUtil.blend(toX, done, 300f, fromX * remaining / 300f);
+          card.x = BufferUtil.mulDivAdd(toX, done, 300f, fromX * remaining / 300f);
           float fromY = handCenter[1] * remaining / 300f;
-          card.y = BufferUtil.blend(target[1], done, 300f, fromY);
+          card.y = BufferUtil.mulDivAdd(target[1], done, 300f, fromY);
           drawCard(card, Colors.white);
         } else {
           trickSeats.clear();
@@ -1689,11 +1689,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float remaining = 200L - elapsed;
             float toX = trickSlots[slot][0];
             float done = elapsed;
-            card.x = BufferUtil.blend(toX, done, 200f, fromX * remaining / 200f);
+            card.x = BufferUtil.mulDivAdd(toX, done, 200f, fromX * remaining / 200f);
             float fromY = playedFrom[1] * remaining / 200f;
-            card.y = BufferUtil.blend(trickSlots[slot][1], done, 200f, fromY);
+            card.y = BufferUtil.mulDivAdd(trickSlots[slot][1], done, 200f, fromY);
             float fromRotation = playedFrom[2] * remaining / 200f;
-            float rotation = card.rotation = BufferUtil.blend(trickSlots[slot][2], done, 200f, fromRotation);
+            float rotation = card.rotation = BufferUtil.mulDivAdd(trickSlots[slot][2], done, 200f, fromRotation);
             drawCardRotated(card, Colors.white, rotation, 0f, 0f, 1f);
           }
         } else {
@@ -1737,11 +1737,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               float remaining = 350L - elapsed;
               float toX = passSlots[i][0];
               float done = elapsed;
-              card.x = BufferUtil.blend(toX, done, 350f, fromX * remaining / 350f);
+              card.x = BufferUtil.mulDivAdd(toX, done, 350f, fromX * remaining / 350f);
               float fromY = passFrom[i][1] * remaining / 350f;
-              card.y = BufferUtil.blend(passSlots[i][1], done, 350f, fromY);
+              card.y = BufferUtil.mulDivAdd(passSlots[i][1], done, 350f, fromY);
               float fromRotation = passFrom[i][2] * remaining / 350f;
-              float rotation = card.rotation = BufferUtil.blend(passSlots[i][2], done, 350f, fromRotation);
+              float rotation = card.rotation = BufferUtil.mulDivAdd(passSlots[i][2], done, 350f, fromRotation);
               drawCardRotated(card, Colors.white, rotation, 0f, 0f, 1f);
             }
           } else {
@@ -1763,11 +1763,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float remaining = 200L - elapsed;
             float toX = passSlots[i][0];
             float done = elapsed;
-            card.x = BufferUtil.blend(toX, done, 200f, fromX * remaining / 200f);
+            card.x = BufferUtil.mulDivAdd(toX, done, 200f, fromX * remaining / 200f);
             float fromY = passFrom[i][1] * remaining / 200f;
-            card.y = BufferUtil.blend(passSlots[i][1], done, 200f, fromY);
+            card.y = BufferUtil.mulDivAdd(passSlots[i][1], done, 200f, fromY);
             float fromRotation = passFrom[i][2] * remaining / 200f;
-            float rotation = card.rotation = BufferUtil.blend(passSlots[i][2], done, 200f, fromRotation);
+            float rotation = card.rotation = BufferUtil.mulDivAdd(passSlots[i][2], done, 200f, fromRotation);
             drawCardRotated(card, Colors.white, rotation, 0f, 0f, 1f);
           }
         } else {
@@ -1949,7 +1949,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * 1000-pixel dialog, a name may be 425 pixels wide.
    */
   public final Bitmap makeTextBitmap(String text, int color, int background, float maxWidth, float size) {
-    Bitmap bitmap = GlHelper.textBitmap(text, size, color, background, Bitmap.Config.ARGB_8888, dialogWidth);
+    Bitmap bitmap = GlHelper.textToBitmap(text, size, color, background, Bitmap.Config.ARGB_8888, dialogWidth);
     if (bitmap.getWidth() > dialogWidth * maxWidth / 2f || bitmap.getHeight() > dialogTextHeight * dialogHeight / 2f) {
       float scale = Math.max(bitmap.getWidth() / (maxWidth * dialogWidth / 2f), bitmap.getHeight() / (dialogTextHeight * dialogHeight / 2f));
       bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale), (int) (bitmap.getHeight() / scale), true);
@@ -1962,17 +1962,17 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * gives pixels. nameMaxWidth 0.75 at 1080 allows 405 pixels, and barSize 0.17 allows about 92.
    */
   public final VertexData makeTextTexture(String text, int color, int background, float maxWidth, float maxHeight, float size) {
-    Bitmap bitmap = GlHelper.textBitmap(text, size, color, background, Bitmap.Config.ARGB_8888, screenWidth);
+    Bitmap bitmap = GlHelper.textToBitmap(text, size, color, background, Bitmap.Config.ARGB_8888, screenWidth);
     if (bitmap.getWidth() > screenWidth * maxWidth / 2f || bitmap.getHeight() > screenWidth * maxHeight / 2f) {
       float scale = Math.max(bitmap.getWidth() / (maxWidth * screenWidth / 2f), bitmap.getHeight() / (maxHeight * screenWidth / 2f));
       bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale), (int) (bitmap.getHeight() / scale), true);
     }
     VertexData texture = new VertexData();
     int width = screenWidth;
-    GlHelper.fitQuad(texture, bitmap, width, width);
+    GlHelper.fitBitmapQuad(texture, bitmap, width, width);
     int slot = allocTextureSlot();
     texture.textureSlot = slot;
-    textureIds[slot] = Textures.load(bitmap, slot);
+    textureIds[slot] = Textures.loadTexture(bitmap, slot);
     return texture;
   }
 
@@ -2004,7 +2004,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float sideF = side;
     fillCanvas.drawRect(0f, 0f, sideF, sideF, fillPaint);
     badgeCanvas.drawBitmap(fill, 0f, emptyHeight, maskPaint);
-    Bitmap text = GlHelper.textBitmap("" + value, 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, (int) (side * 2 / barHeight));
+    Bitmap text = GlHelper.textToBitmap("" + value, 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, (int) (side * 2 / barHeight));
     int maxSize = (int) (side * 0.95);
     if (text.getWidth() > maxSize || text.getHeight() > maxSize) {
       float textWidth = text.getWidth();
@@ -2013,10 +2013,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / scale), (int) (text.getHeight() / scale), true);
     }
     badgeCanvas.drawBitmap(text, radius - text.getWidth() / 2, radius - text.getHeight() / 2, paint);
-    VertexData texture = GlHelper.quad(size, size);
+    VertexData texture = GlHelper.buildQuad(size, size);
     int slot = allocTextureSlot();
     texture.textureSlot = slot;
-    textureIds[slot] = Textures.load(badge, slot);
+    textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
 
@@ -2030,7 +2030,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
     GlHelper.bindTextureVertices(vertices, texturePositionLoc, textureCoordLoc);
-    Textures.bind(textureUnitLoc, textureIds, slot);
+    Textures.bindTextureUnit(textureUnitLoc, textureIds, slot);
     GLES20.glUniform4fv(textureColorLoc, 1, tint, 0);
     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
   }
@@ -2065,7 +2065,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
     GlHelper.bindCardVertices(vertices, texturePositionLoc, textureCoordLoc, suit);
-    Textures.bind(textureUnitLoc, textureIds, slot);
+    Textures.bindTextureUnit(textureUnitLoc, textureIds, slot);
     GLES20.glUniform4fv(textureColorLoc, 1, tint, 0);
     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
   }
@@ -2078,7 +2078,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     Matrix.rotateM(modelMatrix, 0, angle, axisX, axisY, axisZ);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
     GlHelper.bindTextureVertices(vertices, texturePositionLoc, textureCoordLoc);
-    Textures.bind(textureUnitLoc, textureIds, slot);
+    Textures.bindTextureUnit(textureUnitLoc, textureIds, slot);
     GLES20.glUniform4fv(textureColorLoc, 1, tint, 0);
     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
   }
@@ -2117,7 +2117,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     Matrix.translateM(modelMatrix, 0, offsetX, offsetY, 0f);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
     GlHelper.bindCardVertices(vertices, texturePositionLoc, textureCoordLoc, suit);
-    Textures.bind(textureUnitLoc, textureIds, slot);
+    Textures.bindTextureUnit(textureUnitLoc, textureIds, slot);
     GLES20.glUniform4fv(textureColorLoc, 1, tint, 0);
     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
   }
@@ -2176,7 +2176,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     } else {
       float untilRightEdge = (1f - margin) * 2f - cardWidth;
       for (int i = 0; i < count; i++) {
-        float x = BufferUtil.spread(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
+        float x = BufferUtil.interpolate(i * 1f, count - 1, untilRightEdge, -untilRightEdge / 2f);
         float y = cardHeight / 2f + (-aspectRatio + barHeight);
         handTo.get(0).add(new float[]{x, y, 0f});
       }
@@ -2243,7 +2243,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       float available = trickBounds[3] - trickBounds[1] - cardWidth;
       for (int i = 0; i < rightCount; i++) {
         float x = cardHeight / 2f + (boardBounds[2] + margin);
-        float y = BufferUtil.spread(i * 1f, rightCount - 1, available, -available / 2f) + handCenter[1];
+        float y = BufferUtil.interpolate(i * 1f, rightCount - 1, available, -available / 2f) + handCenter[1];
         handTo.get(3).add(new float[]{x, y, 90f});
       }
     }

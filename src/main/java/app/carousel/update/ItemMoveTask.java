@@ -1,6 +1,7 @@
 package app.carousel.update;
 
 import app.carousel.update.HeartsRenderer.Card;
+import app.util.BufferUtil;
 
 /**
  * Runs when the local player plays a card. It moves the card from seat 0's hand into the trick and
@@ -47,7 +48,7 @@ public class ItemMoveTask implements Runnable {
         } else {
             float maxRange = (1.0f - renderer.cardMargin) * 2 - renderer.cardWidth;
             for (int i = 0; i < localSize; i++) {
-                float localX = c.a.a.a.a.b(i * 1.0f, localSize - 1, maxRange, -maxRange / 2);
+                float localX = BufferUtil.interpolate(i * 1.0f, localSize - 1, maxRange, -maxRange / 2);
                 float localY = -renderer.aspectRatio + renderer.handOffsetY + renderer.cardHeight / 2.0f;
                 renderer.targetPositions.get(0).add(new float[]{localX, localY, 0});
             }

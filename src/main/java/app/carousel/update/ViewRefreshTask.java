@@ -1,8 +1,7 @@
 package app.carousel.update;
 
-import app.cards.core.games.hearts.GameColors;
 import cards.hearts.ai.HeartsGame;
-import app.cards.core.graphics.Colors;
+import app.graphics.gl.Colors;
 
 /**
  * Rebuilds the render state after a restore or a fresh round begins.
@@ -50,7 +49,7 @@ public class ViewRefreshTask implements Runnable
 		renderer.passSelection.clear();
 		renderer.collectTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.layoutAllSeats( HeartsGame.hands, HeartsGame.handCounts );
-		renderer.highlightColor = GameColors.HIGHLIGHT;
+		renderer.highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
 		// In state 0 the arrow follows the current turn; otherwise 3 is used.
 		if( this.model.touchHandler.state == 0 )
 		{

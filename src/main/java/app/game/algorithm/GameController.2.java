@@ -16,11 +16,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.game.algorithm.HeartsRenderer.HandCard;
-import cards.graphics.Palette;
 import cards.hearts.ai.Colors;
 import cards.hearts.ai.HeartsGame;
 import cards.hearts.ai.HeartsGame.Card;
-import common.math.LayoutMath;
+import app.util.BufferUtil;
 
 /**
  * Hosts the GL table view. Touch handling and card placement change renderer state only from
@@ -152,7 +151,7 @@ public class GameController
 							float oldStart = (1f - renderer.margin) * 2f - renderer.cardWidth;
 							for (i = 0; i < n; ++i)
 							{
-								float x = LayoutMath.spreadAscending(i * 1f, n - 1, oldStart, -oldStart / 2f);
+								float x = BufferUtil.interpolate(i * 1f, n - 1, oldStart, -oldStart / 2f);
 								float y = -renderer.aspectRatio + renderer.rowInset + renderer.cardHeight / 2f;
 								renderer.endPositions.get(0).add(new float[]
 								{
@@ -184,7 +183,7 @@ public class GameController
 							for (i = 0; i < n; ++i)
 							{
 								float x = renderer.boardBounds[0] - renderer.margin - renderer.cardHeight / 2f;
-								float y = LayoutMath.spreadDescending(i * 1f, n - 1, oldStart, oldStart / 2f) + renderer.tableCenter[1];
+								float y = BufferUtil.spreadDown(i * 1f, n - 1, oldStart, oldStart / 2f) + renderer.tableCenter[1];
 								renderer.endPositions.get(1).add(new float[]
 								{
 										x, y, -90f
@@ -212,7 +211,7 @@ public class GameController
 							float oldStart = renderer.centerRect[2] - renderer.centerRect[0] - renderer.cardWidth;
 							for (i = 0; i < n; ++i)
 							{
-								float x = LayoutMath.spreadDescending(i * 1f, n - 1, oldStart, oldStart / 2f);
+								float x = BufferUtil.spreadDown(i * 1f, n - 1, oldStart, oldStart / 2f);
 								float y = renderer.boardBounds[3] + renderer.margin + renderer.cardHeight / 2f;
 								renderer.endPositions.get(2).add(new float[]
 								{
@@ -240,7 +239,7 @@ public class GameController
 							for (i = 0; i < n; ++i)
 							{
 								float x = renderer.boardBounds[2] + renderer.margin + renderer.cardHeight / 2f;
-								float y = LayoutMath.spreadAscending(i * 1f, n - 1, oldStart, -oldStart / 2f) + renderer.tableCenter[1];
+								float y = BufferUtil.interpolate(i * 1f, n - 1, oldStart, -oldStart / 2f) + renderer.tableCenter[1];
 								renderer.endPositions.get(3).add(new float[]
 								{
 										x, y, 90f
@@ -383,7 +382,7 @@ public class GameController
 							touch = renderer.handCardAt(fx, fy);
 							if (canSubstitute)
 								if (renderer.isPassButtonHit(fx, fy) && touch == null) renderer.passButtonColor = Colors.GRAY_LIGHT;
-								else renderer.passButtonColor = Palette.white;
+								else renderer.passButtonColor = app.graphics.gl.Colors.white;
 							if (touch == null) resetDrag();
 							else
 							{
@@ -424,7 +423,7 @@ public class GameController
 									glView.queueEvent(new PassCardsTask(GameController.this));
 									return;
 								}
-								renderer.passButtonColor = Palette.white;
+								renderer.passButtonColor = app.graphics.gl.Colors.white;
 							}
 							touch = renderer.draggedCard;
 							if (touch == null) resetDrag();
@@ -450,7 +449,7 @@ public class GameController
 						{
 							if (canSubstitute)
 								if (renderer.isPassButtonHit(fx, fy) && renderer.handCardAt(fx, fy) == null) renderer.passButtonColor = Colors.GRAY_LIGHT;
-								else renderer.passButtonColor = Palette.white;
+								else renderer.passButtonColor = app.graphics.gl.Colors.white;
 							if (dragStage == 0)
 							{
 								touch = renderer.handCardAt(fx, fy);

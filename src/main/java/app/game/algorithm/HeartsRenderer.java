@@ -30,14 +30,13 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.game.core.gl.Colors;
+import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
 import cards.hearts.ai.DrawBatch;
 import cards.hearts.ai.HeartsGame;
 import cards.hearts.ai.HeartsGame.Card;
-import app.game.core.table.hearts.TableColors;
-import app.shared.util.helpers.BufferUtil;
+import app.util.BufferUtil;
 import engine.graphics.gl.GlHelper;
 
 import static android.opengl.GLES20.*;
@@ -197,7 +196,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     public float[] passButtonPos;
     public float[] compassCenter;
     public float compassRadius;
-    public float[] highlightColor = TableColors.HIGHLIGHT;
+    public float[] highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
     public boolean showPassText = false;
 
     /**
@@ -324,7 +323,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < numCards; i++) {
                 endPositions.get(0)
                         .add(new float[] {
-                                BufferUtil.divMulAdd((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
+                                BufferUtil.interpolate((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
                                 -aspectRatio + rowInset + cardHeight / 2.f,
                                 0f});
             }
@@ -359,7 +358,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 endPositions.get(1)
                         .add(new float[]{
                                 boardBounds[0] - margin - cardHeight/2.f,
-                                BufferUtil.divMulSub((float) i, (float) number - 1, proportion, proportion/2.f) + tableCenter[1],
+                                BufferUtil.spreadDown((float) i, (float) number - 1, proportion, proportion/2.f) + tableCenter[1],
                                 -90f});
             }
         }
@@ -390,7 +389,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float proportion = centerRect[2] - centerRect[0] - cardWidth;
             for (int i = 0; i < number; i++) {
                 endPositions.get(2).add(new float[] {
-                        BufferUtil.divMulSub((float) i, (float) number - 1, proportion, proportion/2.f),
+                        BufferUtil.spreadDown((float) i, (float) number - 1, proportion, proportion/2.f),
                         boardBounds[3] + margin + cardHeight/2.f,
                         0f});
             }
@@ -424,7 +423,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 endPositions.get(3)
                         .add(new float[] {
                                 boardBounds[2] + margin + cardHeight/2.f,
-                                BufferUtil.divMulAdd((float) i, (float) number - 1, proportion, -proportion / 2.f) + tableCenter[1],
+                                BufferUtil.interpolate((float) i, (float) number - 1, proportion, -proportion / 2.f) + tableCenter[1],
                                 90f});
             }
         }
@@ -464,7 +463,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float proportion = 2.f*(1-margin) - cardWidth;
             for (int i = 0; i < numCards; i++) {
                 endPositions.get(0).add(new float[]{
-                        BufferUtil.divMulAdd((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
+                        BufferUtil.interpolate((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
                         -aspectRatio + rowInset + cardHeight / 2.f, 0f});
             }
         }
@@ -498,8 +497,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 new float[]{0.0F, 0.0F, 1.0F, 0.25F});
         // The felt covers the full width from the board bottom to the top edge. borderMesh is a
         // full-screen shade, drawn behind the dialog.
-        feltMesh = GlHelper.buildRect(new float[]{-1.0F, boardBounds[1], 1.0F, aspectRatio}, TableColors.GREEN);
-        borderMesh = GlHelper.buildRect(new float[]{-1.0F, -aspectRatio, 1.0F, aspectRatio}, TableColors.DIALOG_SHADE);
+        feltMesh = GlHelper.buildRect(new float[]{-1.0F, boardBounds[1], 1.0F, aspectRatio}, cards.hearts.ai.Colors.SHADOW);
+        borderMesh = GlHelper.buildRect(new float[]{-1.0F, -aspectRatio, 1.0F, aspectRatio}, cards.hearts.ai.Colors.DIM_OVERLAY);
         // Trick spots, one per seat
         seatPositions[0] = new float[]{0.0F, tableCenter[1] - cardHeight / 2.0F, 0.0F};
         seatPositions[1] = new float[]{-cardWidth, tableCenter[1], 0.0F};
@@ -571,7 +570,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             highlightColor = Colors.white;
             controller.state.passReady = true;
         } else {
-            highlightColor = TableColors.HIGHLIGHT;
+            highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
             controller.state.passReady = false;
         }
         // Restarts the shared animation clock, so the pass row and the hand move together.
@@ -1269,7 +1268,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 -width/2f, height/2f, 0f, 0f
         };
         // 96 bytes for 24 floats: two triangles of X, Y, S, T.
-        final FloatBuffer buffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
+        final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
         texture.minValue = width;
         texture.maxValue = height;
         texture.buffer = buffer;
@@ -1336,7 +1335,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Four quarter quads, each cardWidth x cardHeight and mapped to one quarter of the image:
         // 24 vertices of 4 floats, 384 bytes. drawCard draws only 6 vertices, passing the suit to
         // bindCardVertices.
-        final FloatBuffer buffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(384), coordinates);
+        final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(384), coordinates);
         // Width and height of the whole four-quarter block, twice a single card.
         texture.minValue = cardWidth*2f;
         texture.maxValue = cardHeight*2f;
@@ -1375,7 +1374,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 x/2f, height/2f, 1f, 0f,
                 -x/2f, height/2f, 0f, 0f
         };
-        final FloatBuffer buffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
+        final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
         texture.minValue = x;
         texture.maxValue = height;
         texture.buffer = buffer;
@@ -1574,7 +1573,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 pos = GlHelper.putVertex(coords, x_4, y_4, Colors.green, pos);
                 pos = GlHelper.putVertex(coords, x_3, y_3, Colors.green, pos);
             }
-            GlHelper.bindColorVertices(BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(5760), coords),
+            GlHelper.bindColorVertices(BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(5760), coords),
                     colorPositionLoc, colorAttribLoc);
             glDrawArrays(GL_TRIANGLES, 0, 240);
         }
@@ -1621,7 +1620,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
                                 } else {
-                                    drawRotatedCard(card, TableColors.GRAY_DARK, card.angle, 0f, 0f, 1f);
+                                    drawRotatedCard(card, cards.hearts.ai.Colors.GRAY_DARK, card.angle, 0f, 0f, 1f);
                                 }
                             } else {
                                 drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1639,7 +1638,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
                                 } else {
-                                    drawRotatedCard(card, TableColors.GRAY_DARK, card.angle, 0f, 0f, 1f);
+                                    drawRotatedCard(card, cards.hearts.ai.Colors.GRAY_DARK, card.angle, 0f, 0f, 1f);
                                 }
                             } else {
                                 drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1667,7 +1666,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
                                 } else {
-                                    drawRotatedCard(card, TableColors.GRAY_DARK, card.angle, 0f, 0f, 1f);
+                                    drawRotatedCard(card, cards.hearts.ai.Colors.GRAY_DARK, card.angle, 0f, 0f, 1f);
                                 }
                             } else {
                                 drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1685,7 +1684,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
                                 } else {
-                                    drawRotatedCard(card, TableColors.GRAY_DARK, card.angle, 0f, 0f, 1f);
+                                    drawRotatedCard(card, cards.hearts.ai.Colors.GRAY_DARK, card.angle, 0f, 0f, 1f);
                                 }
                             } else {
                                 drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1709,7 +1708,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                 || anyMatches(restricted, card.card)) {
                             drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
                         } else {
-                            drawRotatedCard(card, TableColors.GRAY_DARK, card.angle, 0f, 0f, 1f);
+                            drawRotatedCard(card, cards.hearts.ai.Colors.GRAY_DARK, card.angle, 0f, 0f, 1f);
                         }
                     } else {
                         drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);

@@ -85,7 +85,7 @@ public class LayoutHandRunnable implements Runnable {
             for (int j = 0; j < count; j++) {
                 xPos = owner.renderer.boardBounds[0] - owner.renderer.margin;
                 xPos -= owner.renderer.cardHeight / 2f;
-                float yPos = BufferUtil.interpolateCentered((float) j, count - 1, three, three / 2f);
+                float yPos = BufferUtil.spreadDown((float) j, count - 1, three, three / 2f);
                 yPos += owner.renderer.tableCenter[1];
                 owner.renderer.seatHands.get(1).add(new HeartsRenderer.HandCard(xPos, yPos, -90, new HeartsGame.Card(2, 0), owner.renderer.jokerTexture));
             }
@@ -104,7 +104,7 @@ public class LayoutHandRunnable implements Runnable {
         } else {
             three = owner.renderer.centerRect[2] - owner.renderer.centerRect[0] - owner.renderer.cardWidth;
             for (int j = 0; j < count; j++) {
-                xPos = BufferUtil.interpolateCentered((float) j, count - 1, three, three / 2f);
+                xPos = BufferUtil.spreadDown((float) j, count - 1, three, three / 2f);
                 float yPos = owner.renderer.boardBounds[3] + owner.renderer.margin;
                 yPos += owner.renderer.cardHeight / 2f;
                 owner.renderer.seatHands.get(2).add(new HeartsRenderer.HandCard(xPos, yPos, 0, new HeartsGame.Card(2, 0), owner.renderer.jokerTexture));

@@ -18,10 +18,9 @@ import android.widget.TextView;
 
 import com.altelix.bhearts.R;
 
-import app.common.math.layout.SpreadMath;
-import app.hearts.game.graphics.Colors;
+import app.util.BufferUtil;
+import app.graphics.gl.Colors;
 import cards.hearts.ai.HeartsGame;
-import app.hearts.game.play.logic.Palette;
 
 import java.util.Collections;
 import java.util.List;
@@ -165,7 +164,7 @@ public class TableView {
                 int size = n - 1;
                 // These layouts must match refreshTable's formulas for the same seat, or cards
                 // jump when the table is rebuilt. A hand that fits end to end (size < spread /
-                // cardWidth) is a straight row; otherwise SpreadMath spreads it over spread -
+                // cardWidth) is a straight row; otherwise BufferUtil spreads it over spread -
                 // cardWidth so the cards overlap and the outer edges stay inside the spread.
                 switch (seat) {
                     case 0:
@@ -189,7 +188,7 @@ public class TableView {
                             // shorten the hand area so the cards overlap
                             float subtileSize = cardSpread - renderer.cardWidth;
                             for (int i = 0; i < size; i++) {
-                                float x = SpreadMath.arcLeft(i, size - 1, subtileSize,
+                                float x = BufferUtil.interpolate(i, size - 1, subtileSize,
                                         -subtileSize / 2f);
                                 float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
                                 renderer.targetPositions.get(0).add(new float[]{x, y, 0f});
@@ -214,7 +213,7 @@ public class TableView {
                             for (int i = 0; i < size; i++) {
                                 float x = renderer.tableBounds[0] - renderer.margin -
                                         renderer.cardHeight / 2f;
-                                float y = renderer.tableCenter[1] + SpreadMath.arcRight(i,
+                                float y = renderer.tableCenter[1] + BufferUtil.spreadDown(i,
                                         size - 1, subtileSize, subtileSize / 2f);
                                 renderer.targetPositions.get(1).add(new float[]{x, y, -90f});
                             }
@@ -236,7 +235,7 @@ public class TableView {
                             float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] -
                                     renderer.cardWidth;
                             for (int i = 0; i < size; i++) {
-                                float x = SpreadMath.arcRight(i,
+                                float x = BufferUtil.spreadDown(i,
                                         size - 1, subtileSize, subtileSize / 2f);
                                 float y = renderer.tableBounds[3] + renderer.margin +
                                         renderer.cardHeight / 2f;
@@ -261,7 +260,7 @@ public class TableView {
                             for (int i = 0; i < size; i++) {
                                 float x = renderer.tableBounds[2] + renderer.margin +
                                         renderer.cardHeight / 2f;
-                                float y = renderer.tableCenter[1] + SpreadMath.arcLeft(i,
+                                float y = renderer.tableCenter[1] + BufferUtil.interpolate(i,
                                         size - 1, subtileSize, -subtileSize / 2f);
                                 renderer.targetPositions.get(3).add(new float[]{x, y, 90f});
                             }
@@ -452,7 +451,7 @@ public class TableView {
                 // wait for the player to take the received cards
                 touchController.passReceived = true;
                 renderer.selectedCard = null;
-                renderer.highlightColor = Palette.HIGHLIGHT;
+                renderer.highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
                 renderer.buildPassHint(3);
                 renderer.dealAnim = true;
                 renderer.passOutAnim = false;
@@ -695,7 +694,7 @@ public class TableView {
                     // shorten the hand area so the cards overlap
                     float subtileSize = cardSpread - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
-                        float x = SpreadMath.arcLeft(i, n - 1, subtileSize, -subtileSize / 2f);
+                        float x = BufferUtil.interpolate(i, n - 1, subtileSize, -subtileSize / 2f);
                         float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
                         HeartsGame.Card card = renderer.cardAt(cards, handCounts, i);
                         renderer.cardPiles.get(0).add(new TableRenderer.CardSprite(x, y, 0f, card,
@@ -720,7 +719,7 @@ public class TableView {
                     float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
                         float x = renderer.tableBounds[0] - renderer.margin - renderer.cardHeight / 2f;
-                        float y = renderer.tableCenter[1] + SpreadMath.arcRight(i, n - 1, subtileSize,
+                        float y = renderer.tableCenter[1] + BufferUtil.spreadDown(i, n - 1, subtileSize,
                                 subtileSize / 2f);
                         renderer.cardPiles.get(1).add(new TableRenderer.CardSprite(x, y, -90f,
                                 new HeartsGame.Card(2, 0), renderer.backSprite));
@@ -740,7 +739,7 @@ public class TableView {
                 } else {
                     float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
-                        float x = SpreadMath.arcRight(i, n - 1, subtileSize, subtileSize / 2f);
+                        float x = BufferUtil.spreadDown(i, n - 1, subtileSize, subtileSize / 2f);
                         float y = renderer.tableBounds[3] + renderer.margin + renderer.cardHeight / 2f;
                         renderer.cardPiles.get(2).add(new TableRenderer.CardSprite(x, y, 0f,
                                 new HeartsGame.Card(2, 0), renderer.backSprite));
@@ -761,7 +760,7 @@ public class TableView {
                     float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
                         float x = renderer.tableBounds[2] + renderer.margin + renderer.cardHeight / 2f;
-                        float y = renderer.tableCenter[1] + SpreadMath.arcLeft(i, n - 1, subtileSize,
+                        float y = renderer.tableCenter[1] + BufferUtil.interpolate(i, n - 1, subtileSize,
                                 -subtileSize / 2f);
                         renderer.cardPiles.get(3).add(new TableRenderer.CardSprite(x, y, 90f,
                                 new HeartsGame.Card(2, 0), renderer.backSprite));
@@ -848,9 +847,9 @@ public class TableView {
                     // The pass button is highlighted only when pressed with no card under the
                     // finger, so a card over the button takes precedence.
                     if (renderer.hitPassButton(x, y) && c1 == null)
-                        renderer.highlightColor = Palette.GRAY_LIGHT;
+                        renderer.highlightColor = cards.hearts.ai.Colors.GRAY_LIGHT;
                     else
-                        renderer.highlightColor = Colors.DRAW_SCREEN;
+                        renderer.highlightColor = Colors.white;
                 }
                 // A press on empty table puts lifted cards back.
                 if (c1 == null)
@@ -893,7 +892,7 @@ public class TableView {
                         surfaceView.queueEvent(new PassCardsTask(TableView.this));
                         return;
                     }
-                    renderer.highlightColor = Colors.DRAW_SCREEN;
+                    renderer.highlightColor = Colors.white;
                 }
                 TableRenderer.CardSprite c = renderer.selectedCard;
                 if (c == null)
@@ -923,9 +922,9 @@ public class TableView {
             if (action == MotionEvent.ACTION_MOVE && !passReceived) {
                 if (canSwap) {
                     if (renderer.hitPassButton(x, y) && renderer.findCardAt(x, y) == null)
-                        renderer.highlightColor = Palette.GRAY_LIGHT;
+                        renderer.highlightColor = cards.hearts.ai.Colors.GRAY_LIGHT;
                     else
-                        renderer.highlightColor = Colors.DRAW_SCREEN;
+                        renderer.highlightColor = Colors.white;
                 }
                 if (tapped == NONE_SELECTED) {
                     TableRenderer.CardSprite c = renderer.findCardAt(x, y);

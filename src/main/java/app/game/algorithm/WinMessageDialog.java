@@ -74,7 +74,7 @@ public class WinMessageDialog implements Runnable {
             } else {
                 // The left-to-right mark (U+200E) keeps a right-to-left name from reordering the
                 // text around it.
-                titleString = BufferUtil.joinWith(BufferUtil.startBuilder("\u200E"), names[0]," wins!");
+                titleString = BufferUtil.joinWith(BufferUtil.builderOf("\u200E"), names[0]," wins!");
             }
             titleTextView.setText(titleString);
             // measure(0, 0) passes UNSPECIFIED both ways, so the width is the text's full
@@ -89,7 +89,7 @@ public class WinMessageDialog implements Runnable {
             }
             pointsString = null;
         } else if (names.length == 2) {
-            titleString = BufferUtil.startBuilder("\u200E").append(names[0]).append(" and \u200E").append(names[1]).toString();
+            titleString = BufferUtil.builderOf("\u200E").append(names[0]).append(" and \u200E").append(names[1]).toString();
             titleTextView.setText(titleString);
             titleTextView.measure(0, 0);
             int titleWidth = titleTextView.getMeasuredWidth();
@@ -99,17 +99,17 @@ public class WinMessageDialog implements Runnable {
             }
             pointsString = "win together!";
         } else if (names.length == 3) {
-            titleTextView.setText(BufferUtil.startBuilder("\u200E").append(names[0]).append(", \u200E").append(names[1]).append(" and \u200E").append(names[2]).toString());
+            titleTextView.setText(BufferUtil.builderOf("\u200E").append(names[0]).append(", \u200E").append(names[1]).append(" and \u200E").append(names[2]).toString());
             titleTextView.measure(0, 0);
             int titleWidth1 = titleTextView.getMeasuredWidth();
-            titleTextView.setText(BufferUtil.startBuilder("\u200E").append(names[2]).append(" win together!").toString());
+            titleTextView.setText(BufferUtil.builderOf("\u200E").append(names[2]).append(" win together!").toString());
             titleTextView.measure(0, 0);
             // Splits only when the second line is no wider than the one-line title. The split
             // title ends in " and" and the third name moves to the points line.
             if (titleTextView.getMeasuredWidth() <= titleWidth1) {
                 // Split the names over the title and the points line
-                titleString = BufferUtil.joinWith(BufferUtil.startBuilder("\u200E").append(names[0]).append(", \u200E"), names[1], " and");
-                pointsString = BufferUtil.startBuilder("\u200E").append(names[2]).append(" win together!").toString();
+                titleString = BufferUtil.joinWith(BufferUtil.builderOf("\u200E").append(names[0]).append(", \u200E"), names[1], " and");
+                pointsString = BufferUtil.builderOf("\u200E").append(names[2]).append(" win together!").toString();
                 titleTextView.setText(titleString);
                 titleTextView.measure(0, 0);
                 int titleWidth2 = titleTextView.getMeasuredWidth();
@@ -125,7 +125,7 @@ public class WinMessageDialog implements Runnable {
                     titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                 }
             } else {
-                titleString = BufferUtil.startBuilder("\u200E").append(names[0]).append(", \u200E").append(names[1]).append(" and \u200E").append(names[2]).toString();
+                titleString = BufferUtil.builderOf("\u200E").append(names[0]).append(", \u200E").append(names[1]).append(" and \u200E").append(names[2]).toString();
                 titleTextView.setText(titleString);
                 titleTextView.measure(0, 0);
                 int titleWidth3 = titleTextView.getMeasuredWidth();

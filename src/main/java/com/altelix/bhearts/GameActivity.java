@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import b.b.c.h;
-import b.f.b.f;
+import engine.graphics.gl.GlHelper;
 
 import app.ui.StatsResetDialog;
 import app.graphics.gl.Colors;
@@ -297,7 +297,7 @@ public class GameActivity extends h {
 			options.inScaled = false; // No pre-scaling
 			Bitmap bitmap;
 			// Draw game title
-			bitmap = f.u("Statistics of Hearts", 20, Color.WHITE, 0, Bitmap.Config.ARGB_8888, screenWidth);
+			bitmap = GlHelper.textToBitmap("Statistics of Hearts", 20, Color.WHITE, 0, Bitmap.Config.ARGB_8888, screenWidth);
 			int margin = 0;
 			// The strip is screenWidth * headerHeight / 2 px tall, so its GL height equals
 			// headerHeight. This uses the headerHeight set in onSurfaceChanged before this call.
@@ -342,7 +342,7 @@ public class GameActivity extends h {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false; // No pre-scaling
 			Bitmap bitmap;
-			bitmap = f.u(text, sizeInSp, Color.BLACK, 0, Bitmap.Config.ARGB_8888, screenWidth);
+			bitmap = GlHelper.textToBitmap(text, sizeInSp, Color.BLACK, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
 			// Thresholds are in GL units, so the pixel limit is thresh * screenWidth / 2. For
 			// example, statWidth 0.315 on a 1080 px screen allows 170 px. One scale is used on
@@ -449,7 +449,7 @@ public class GameActivity extends h {
 			// Their size comes from their vertices.
 			Matrix.translateM(modelViewMatrix, 0, projectionMatrix, 0, centerX, centerY, 0f);
 			GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, modelViewMatrix, 0);
-			f.e(buffer, positionLocation, texCoordLocation);
+			GlHelper.bindTextureVertices(buffer, positionLocation, texCoordLocation);
 			Textures.bindTextureUnit(textureUnitLocation, textureIds, textureSlotIndex);
 			GLES20.glUniform4fv(colorLocation, 1, tint, 0);
 
@@ -506,7 +506,7 @@ public class GameActivity extends h {
 
 			// The fragment color is texture times u_Color. A tint of gray therefore darkens the
 			// pressed button.
-			programId = f.g("uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}",
+			programId = GlHelper.buildProgram("uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}",
 					"precision mediump float; \n      \t \t\t\t\t\nuniform sampler2D u_TextureUnit;\nuniform vec4 u_Color;\n\nvarying vec2 v_TextureCoordinates;      \t   \t\t\t\t\t\t\t\t\n  \nvoid main() {\n    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n}"); // Define a text shader program
 			mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_Matrix"); // Get the identifiers of uniform and attribute shader variables
 			colorLocation = GLES20.glGetUniformLocation(programId, "u_Color");

@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import b.b.c.h;
-import b.f.b.f;
+import engine.graphics.gl.GlHelper;
 
 import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
-import app.common.util.nio.BufferUtil;
+import app.util.BufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,7 +278,7 @@ public class HeartsGameActivity extends h
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false; // no pre-scaling based on pixel density
 
-            Bitmap bitmap = f.u(text, size, 0xff000000, 0, Bitmap.Config.ARGB_8888, screenWidth);
+            Bitmap bitmap = GlHelper.textToBitmap(text, size, 0xff000000, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
             // resize sprite if larger than maximum button size
             if (bitmap.getWidth() > screenWidth * maxButtonWidth / 2 || bitmap.getHeight() > screenWidth * maxButtonHeight / 2)
@@ -312,7 +312,7 @@ public class HeartsGameActivity extends h
                     -widthF/2, heightF/2, 0, 0};
 
             // 6 vertices x 4 floats x 4 bytes = 96 bytes.
-            sprite.buffer = BufferUtil.toFloatBuffer(
+            sprite.buffer = BufferUtil.fillFloatBuffer(
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
@@ -354,7 +354,7 @@ public class HeartsGameActivity extends h
                     widthF/2, heightF/2, 1, 0,
                     -widthF/2, heightF/2, 0, 0};
 
-            sprite.buffer = BufferUtil.toFloatBuffer(
+            sprite.buffer = BufferUtil.fillFloatBuffer(
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
@@ -391,7 +391,7 @@ public class HeartsGameActivity extends h
                     widthF/2, heightF/2, 1, 0,
                     -widthF/2, heightF/2, 0, 0};
 
-            sprite.buffer = BufferUtil.toFloatBuffer(
+            sprite.buffer = BufferUtil.fillFloatBuffer(
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
@@ -437,7 +437,7 @@ public class HeartsGameActivity extends h
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false; // no pre-scaling based on pixel density
 
-            Bitmap textBitmap = f.u("Game Settings", 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, screenWidth);
+            Bitmap textBitmap = GlHelper.textToBitmap("Game Settings", 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
             // full-width title bar bitmap
             final Bitmap spaceBitmap = Bitmap.createBitmap(screenWidth, (int) (screenWidth * settingsHeight / 2), textBitmap.getConfig());
@@ -468,7 +468,7 @@ public class HeartsGameActivity extends h
                     1, heightF/2, 1, 0,
                     -1, heightF/2, 0, 0};
 
-            sprite.buffer = BufferUtil.toFloatBuffer(
+            sprite.buffer = BufferUtil.fillFloatBuffer(
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
@@ -497,7 +497,7 @@ public class HeartsGameActivity extends h
             Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, x, y, 0);
 
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-            f.e(buffer, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(buffer, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureUnitLocation, textureIds, textureUnit);
             GLES20.glUniform4fv(colorLocation, 1, color, 0);
 
@@ -533,7 +533,7 @@ public class HeartsGameActivity extends h
 
             // Pass in the combined matrix.
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-            f.e(buffer, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(buffer, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureUnitLocation, textureIds, textureUnit);
             GLES20.glUniform4fv(colorLocation, 1, startTint, 0);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -680,7 +680,7 @@ public class HeartsGameActivity extends h
                             "}";
 
             // Uniform and attribute locations can only be looked up once the program is built.
-            shaderProgram = f.g(vertexShader, fragmentShader);
+            shaderProgram = GlHelper.buildProgram(vertexShader, fragmentShader);
             matrixLocation = GLES20.glGetUniformLocation(shaderProgram, "u_Matrix");
             colorLocation = GLES20.glGetUniformLocation(shaderProgram, "u_Color");
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import b.b.c.h;
-import b.f.b.f;
+import engine.graphics.gl.GlHelper;
 
 import app.dialog.ConsentEmptyCallback;
 import app.dialog.ConsentShowCallback;
@@ -431,7 +431,7 @@ public class MainMenuActivity extends h {
                     + "}"
                     ;
 
-            program = f.g(vertexShaderStr, fragmentShaderStr);
+            program = GlHelper.buildProgram(vertexShaderStr, fragmentShaderStr);
             // Looked up again on every surface creation, because the program handle changes each
             // time.
             matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
@@ -568,7 +568,7 @@ public class MainMenuActivity extends h {
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, modelMatrix, 0);
 
             // Bind it to the texture handle we have loaded
-            f.e(buffer, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(buffer, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureUnitLocation, textureHandles, textureHandle);
 
             GLES20.glUniform4fv(colorLocation, 1, color, 0);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import b.b.c.h;
-import b.f.b.f;
+import engine.graphics.gl.GlHelper;
 
 import app.bluetooth.game.CodeCodec;
 import app.graphics.gl.Colors;
@@ -28,7 +28,7 @@ import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
 import app.ui.InputTextWatcher;
 
-import common.util.BufferUtil;
+import app.util.BufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -224,7 +224,7 @@ public class NameSettingsActivity extends h {
             coords[16] = 1.0f; coords[17] = aspectRatio; coords[18] = 1.0f; coords[19] = 0.0f;
             coords[20] = -1.0f; coords[21] = aspectRatio; coords[22] = 0.0f; coords[23] = 0.0f;
             ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * 4);
-            FloatBuffer fb = BufferUtil.toFloatBuffer(bb, coords);
+            FloatBuffer fb = BufferUtil.fillFloatBuffer(bb, coords);
             entry.buffer = fb;
             int unit = findFreeTextureSlot();
             // The slot index is kept in count, and drawTexture reads it back as the slot.
@@ -254,7 +254,7 @@ public class NameSettingsActivity extends h {
             coords[16] = +w / 2.0f; coords[17] = +h / 2.0f; coords[18] = 1.0f; coords[19] = 0.0f;
             coords[20] = -w / 2.0f; coords[21] = +h / 2.0f; coords[22] = 0.0f; coords[23] = 0.0f;
             ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * 4);
-            FloatBuffer fb = BufferUtil.toFloatBuffer(bb, coords);
+            FloatBuffer fb = BufferUtil.fillFloatBuffer(bb, coords);
             entry.buffer = fb;
             int unit = findFreeTextureSlot();
             entry.count = unit;
@@ -284,7 +284,7 @@ public class NameSettingsActivity extends h {
             // their loaded size.
             Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, tx, ty, 0.0f);
             GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
-            f.e(vertexData, positionLocation, texCoordLocation);
+            GlHelper.bindTextureVertices(vertexData, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureUnitLocation, textureIds, textureId);
             GLES20.glUniform4fv(colorLocation, 1, color, 0);
             // Six vertices make the two triangles of the quad.
@@ -328,7 +328,7 @@ public class NameSettingsActivity extends h {
             GLES20.glEnable(GLES20.GL_BLEND);
             // Alpha blending is what lets the translucent colour dim the button.
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            program = f.g("uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}",
+            program = GlHelper.buildProgram("uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}",
                     "precision mediump float; \n      \t \t\t\t\t\nuniform sampler2D u_TextureUnit;\nuniform vec4 u_Color;\n\nvarying vec2 v_TextureCoordinates;      \t   \t\t\t\t\t\t\t\t\n  \nvoid main() {\n    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n}");
             mvpLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
             colorLocation = GLES20.glGetUniformLocation(program, "u_Color");

@@ -16,11 +16,11 @@ import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
 
-import app.util.graphics.buffers.BufferUtil;
+import app.util.BufferUtil;
 
 import b.b.c.h;
 
-import render.gl.helper.GlHelper;
+import engine.graphics.gl.GlHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -448,7 +448,7 @@ public class SplashActivity extends h {
 			Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, position[0], position[1], 0.0f);
 			GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 
-			GlHelper.setVertexAttributes(sprite.texture.buffer, positionAttrib, texCoordAttrib);
+			GlHelper.bindTextureVertices(sprite.texture.buffer, positionAttrib, texCoordAttrib);
 			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.count);
 
 			GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);
@@ -467,7 +467,7 @@ public class SplashActivity extends h {
 			Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, 1f);
 			GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 
-			GlHelper.setVertexAttributes(sprite.texture.buffer, positionAttrib, texCoordAttrib);
+			GlHelper.bindTextureVertices(sprite.texture.buffer, positionAttrib, texCoordAttrib);
 			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.count);
 
 			GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);
@@ -493,7 +493,7 @@ public class SplashActivity extends h {
 				// The background uses the identity matrix and therefore stretches to the full
 				// viewport.
 				GLES20.glUniformMatrix4fv(matrixUniform, 1, false, viewMatrix, 0);
-				GlHelper.setVertexAttributes(data, positionAttrib, texCoordAttrib);
+				GlHelper.bindTextureVertices(data, positionAttrib, texCoordAttrib);
 				Textures.bindTextureUnit(textureUnitUniform, textureIds, textureUnit);
 				GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);			
@@ -512,7 +512,7 @@ public class SplashActivity extends h {
 					// The same ratio scales both the right edge X and the texture S. The text is
 					// therefore cropped, not squashed. At ratio 0.5 the left half of the image
 					// shows at its full size.
-					float ratio = BufferUtil.interpolate(elapsed, easingA, easingB, 0.34f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, easingA, easingB, 0.34f);
 					
 					float table[] = {
 							// Order of coordinates: X, Y, S, T
@@ -559,7 +559,7 @@ public class SplashActivity extends h {
 				long duration = 1150;
 				
 				if (elapsed < duration) {
-					float ratio = BufferUtil.interpolate(elapsed, 0.8f, easingB, 0.2f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, 0.8f, easingB, 0.2f);
 					
 					// The -0.45 and 0.9 here must match the width 0.9 used in loadMultiplayer, or
 					// the revealed quad will not line up with the full one.
@@ -604,7 +604,7 @@ public class SplashActivity extends h {
 				long duration = 1150;
 				
 				if (elapsed < duration) {
-					float ratio = BufferUtil.interpolate(elapsed, 0.675f, easingB, 0.325f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, 0.675f, easingB, 0.325f);
 					
 					float table[] = {
 							// Order of coordinates: X, Y, S, T

@@ -8,7 +8,7 @@ import android.opengl.GLUtils;
  * 画像を読み込むクラスです。
  *
  */
-public class TextureLoader {
+public class Textures {
 
     /** テクスチャ情報を保持する配列です。bindTextureUnitで中身を使います。 */
     public static final int[] textureIds = new int[32];

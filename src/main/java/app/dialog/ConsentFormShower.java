@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
 
-import app.gl.util.GlHelper;
+import app.util.GlHelper;
 
 import c.c.b.a.h.e.c1;
 import c.c.b.a.h.e.s;

@@ -104,13 +104,13 @@ public class StatsResetDialog implements Runnable
 				dialog.dismiss();
 
 				GameActivity gameActivity = StatsResetDialog.this.activity;
-				StatisticsHelper statisticsHelper = gameActivity.statisticsHelper;
+				StatisticsHelper statisticsHelper = gameActivity.databaseHelper;
 
 				// Drop and recreate the statistics table
 				SQLiteDatabase database = statisticsHelper.getWritableDatabase();
 				// The table is recreated through the helper's own onCreate, so its schema stays
 				// defined in one place. VACUUM frees the dropped pages on disk.
-				database.execSQL("DROP TABLE IF EXISTS " + statisticsHelper.tableName);
+				database.execSQL("DROP TABLE IF EXISTS " + statisticsHelper.statisticsTableName);
 				database.execSQL("VACUUM");
 				statisticsHelper.onCreate(database);
 

@@ -128,7 +128,7 @@ public class GameStateStore extends GameDatabase {
 		    // Initialize the game state.
 		    control.busy = false;
 			control.turn = savedState.phase;
-			HeartsGame.hands = HeartsGame.decodeRounds(savedState.layout);
+			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;
 			HeartsGame.findStarter();
@@ -157,7 +157,7 @@ public class GameStateStore extends GameDatabase {
 				// Type 1 is a pass. Passes are collected per player and applied together only when
 				// player 3's pass arrives, so player 3's pass must be saved last.
 				if (moveType == 1) {
-					cardsPassed[player] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+					cardsPassed[player] = HeartsGame.decodePass(cursor.getLong(3));
 					if (player == 3) {
 						HeartsGame.passCards(cardsPassed, savedState.phase);
 						view.touchHandler.mode = 1;
@@ -166,7 +166,7 @@ public class GameStateStore extends GameDatabase {
 				else {
 					view.touchHandler.mode = 1;
 					HeartsGame.currentPlayer = player;
-					HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+					HeartsGame.play(HeartsGame.decodeCard(cursor.getInt(3)));
 				}
 				
 				cursor.moveToNext();
@@ -199,10 +199,10 @@ public class GameStateStore extends GameDatabase {
 		    cursor.close();
 		    
 		    // Initialize the game state.
-		    HeartsGame.resetState();
+		    HeartsGame.resetTrickState();
 		    control.busy = false;
 			control.turn = savedState.phase;
-			HeartsGame.hands = HeartsGame.decodeRounds(savedState.layout);
+			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;
 			HeartsGame.findStarter();
@@ -246,7 +246,7 @@ public class GameStateStore extends GameDatabase {
 				
 				int moveType = cursor.getInt(2);
 				if (moveType == 1) {
-					cardsPassed[player] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+					cardsPassed[player] = HeartsGame.decodePass(cursor.getLong(3));
 					if (player == 3) {
 						HeartsGame.passCards(cardsPassed, savedState.phase);
 						view.touchHandler.mode = 1;
@@ -255,7 +255,7 @@ public class GameStateStore extends GameDatabase {
 				else {
 					view.touchHandler.mode = 1;
 					HeartsGame.currentPlayer = player;
-					HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+					HeartsGame.play(HeartsGame.decodeCard(cursor.getInt(3)));
 				}
 				
 				cursor.moveToNext();

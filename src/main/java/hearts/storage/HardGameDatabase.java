@@ -107,7 +107,7 @@ public class HardGameDatabase extends GameDatabase {
         	cursor.close();
         	controller.busy = false;
         	controller.turn = state.phase;
-        	HeartsGame.hands = HeartsGame.decodeRounds(state.layout);
+        	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;
         	HeartsGame.findStarter();
@@ -128,7 +128,7 @@ public class HardGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
                 		HeartsGame.passCards(cardToPass, state.phase);
             			gameView.touchHandler.mode = 1;
@@ -137,7 +137,7 @@ public class HardGameDatabase extends GameDatabase {
         			gameView.touchHandler.mode = 1;
 
         			HeartsGame.currentPlayer = playerNumber;
-        			HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+        			HeartsGame.play(HeartsGame.decodeCard(cursor.getInt(3)));
             	}
 
                 cursor.moveToNext();
@@ -159,11 +159,11 @@ public class HardGameDatabase extends GameDatabase {
         	SavedGameState state = (SavedGameState) objectIn.readObject();
         	cursor.close();
 
-        	HeartsGame.resetState();
+        	HeartsGame.resetTrickState();
 
         	controller.busy = false;
         	controller.turn = state.phase;
-        	HeartsGame.hands = HeartsGame.decodeRounds(state.layout);
+        	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;
         	HeartsGame.findStarter();
@@ -204,7 +204,7 @@ public class HardGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodeCardsLong(cursor.getLong(3));
+            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
                 		HeartsGame.passCards(cardToPass, state.phase);
             			gameView.touchHandler.mode = 1;
@@ -213,7 +213,7 @@ public class HardGameDatabase extends GameDatabase {
         			gameView.touchHandler.mode = 1;
 
         			HeartsGame.currentPlayer = playerNumber;
-        			HeartsGame.playCardOf(HeartsGame.decodeCard(cursor.getInt(3)));
+        			HeartsGame.play(HeartsGame.decodeCard(cursor.getInt(3)));
             	}
 
                 cursor.moveToNext();

@@ -16,7 +16,7 @@ public class SavedGameState implements Serializable {
 	public SavedGameState(int gamePhase, Card[][][] cards, int[][] hands, int[] totals) {
 		phase = gamePhase;
 		// Convert the card objects to integer form.
-		layout = HeartsGame.encodeRounds(cards);
+		layout = HeartsGame.encodeHands(cards);
 		// Copies values, so later changes to the caller's arrays do not change the saved state.
 		// hands must be at least 4x4 and totals at least 4 long.
 		for (int i = 0; i < 4; i++) {

@@ -18,7 +18,8 @@ import android.widget.Toast;
 import c.c.b.a.d.m.b0;
 
 import com.altelix.bhearts.ThisApp;
-import com.altelix.bhearts.sv;
+import com.altelix.bhearts.MultiplayerGameActivity;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationRequest;
 
@@ -118,6 +119,12 @@ public class BluetoothHost {
         c.c.b.a.l.o task = taskSource.a_4;
         Activity successActivity = this.activity;
         c.c.b.a.l.b_2 successListener = new c.c.b.a.l.b_2<c.c.b.a.i.c_2>() {
+            @Override
+            public void a(c.c.b.a.i.c_2 response) {
+                // Location is on: search as startSearch does
+                presenter.renderer.joinButton.tint[3] = 0.4F;
+                toggleDiscovery(true);
+            }
         };
         task.getClass();
         Executor executor;
@@ -127,6 +134,15 @@ public class BluetoothHost {
         task.e();
         Activity failureActivity = this.activity;
         c.c.b.a.l.a failureListener = new c.c.b.a.l.a() {
+            @Override
+            public void a(Exception error) {
+                // The user is asked to turn location on; the answer comes back as request 10
+                if (error instanceof ResolvableApiException) {
+                    ((ResolvableApiException) error).startResolutionForResult(failureActivity, 10);
+                } else {
+                    presenter.mainHandler.post(new ShowLocationSettingsTask(presenter));
+                }
+            }
         };
         c.c.b.a.l.i failureEntry = new c.c.b.a.l.i<>(executor, failureListener);
         task.b.b(failureEntry);
@@ -262,6 +278,11 @@ public class BluetoothHost {
                         if (connection.socket.equals(socket)) {
                             index = BluetoothHost.this.connections.indexOf(connection);
                             BluetoothHost.this.closeConnection(connection);
+                            // a full lobby had no server thread left: accept again
+                            if (BluetoothHost.this.connections.size() == BluetoothHost.this.maxPlayers - 1) {
+                                BluetoothHost.this.serverThread = new ServerThread();
+                                BluetoothHost.this.serverThread.start();
+                            }
                             BluetoothHost.this.connections.remove(connection);
                             BluetoothHost.this.presenter.removePeer(index, true);
                             break;
@@ -396,10 +417,12 @@ public class BluetoothHost {
                     }
                 } else {
                     this.closeSocket(false);
+                    BluetoothHost.this.presenter.resetSelection();
                     BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Connection lost!"));
                 }
             } catch (Exception e) {
                 this.closeSocket(false);
+                BluetoothHost.this.presenter.resetSelection();
                 BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Connection lost!"));
             }
 
@@ -447,13 +470,13 @@ public class BluetoothHost {
                 }
             }
 
-            Intent intent = new Intent(this.activity, sv.class);
+            Intent intent = new Intent(this.activity, MultiplayerGameActivity.class);
             intent.putExtra("isThisTheGroupOwner", true);
             this.activity.startActivity(intent);
             this.activity.finish();
         } else {
             this.app.currentItem = this.groupConnection;
-            Intent intent = new Intent(this.activity, sv.class);
+            Intent intent = new Intent(this.activity, MultiplayerGameActivity.class);
             intent.putExtra("isThisTheGroupOwner", false);
             this.activity.startActivity(intent);
             this.activity.finish();

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Random;
 
 public class CodeCodec
@@ -130,6 +131,8 @@ public class CodeCodec
 			}
 
 			byte[] bytes = divided.toByteArray();
+			// toByteArray adds a zero sign byte when the first UTF-8 byte is 0x80 or more
+			if (bytes.length > 1 && bytes[0] == 0) bytes = Arrays.copyOfRange(bytes, 1, bytes.length);
 
 			try
 			{

@@ -66,7 +66,7 @@ public class GameScreen {
         this.cellSize = cellSize;
         mainHandler = new Handler(Looper.getMainLooper());
 
-        int[] screen = ((ThisApp)activity.getApplicationContext()).displaySize;
+        int[] screen = ((ThisApp)activity.getApplicationContext()).screenSize;
         int width = screen[0];
         int height = screen[1];
         // Views at least 1.25 times taller than wide use the first layout as is. Wider ones get a
@@ -80,7 +80,7 @@ public class GameScreen {
             frame = activity.findViewById(R.id.gameFrameLayout);
             frame.getLayoutParams().width = width;
         }
-        ((ThisApp)activity.getApplicationContext()).setViewSize(new int[] {width, height});
+        ((ThisApp)activity.getApplicationContext()).setWindowSize(new int[] {width, height});
 
         surface = new GLSurfaceView(this.activity);
         // The client version has to be set before setRenderer.
@@ -225,8 +225,8 @@ public class GameScreen {
             this.activity = activity;
             this.playerName = playerName;
             ThisApp app = (ThisApp)activity.getApplicationContext();
-            viewWidth = app.viewSize[0];
-            viewHeight = app.viewSize[1]; 
+            viewWidth = app.windowSize[0];
+            viewHeight = app.windowSize[1]; 
             aspect = (float)viewHeight/(float)viewWidth;
             // x spans -1 to 1 and y spans -aspect to aspect, so one unit is the same number of
             // pixels on both axes. At 1080x1920, y spans about ±1.78.
@@ -1117,10 +1117,12 @@ public class GameScreen {
                 // Names in devices are stored encoded and are decoded before drawing. Nearby names
                 // are drawn as stored.
                 for(Sprite sprite : devices) {
+                    freeTexture(sprite.texture);
                     sprite.texture = renderText(CodeCodec.decode(sprite.deviceName), 
                                                  fontSize, bubbleScale, padding);
                 }
                 for(Sprite sprite : nearbyDevices) {               
+                    freeTexture(sprite.texture);
                     sprite.texture = renderText(sprite.deviceName, 
                                                  fontSize, bubbleScale, padding);
                 }

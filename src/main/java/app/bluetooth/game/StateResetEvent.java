@@ -25,6 +25,6 @@ public class StateResetEvent implements Runnable {
         }
 
         renderer.selectedDevice = null;
-        renderer.screen.ready = true;
+        this.presenter.ready = true;
     }
 }

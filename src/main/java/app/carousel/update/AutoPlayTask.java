@@ -18,7 +18,7 @@ public class AutoPlayTask implements Runnable
 	{
 		// State 0 pauses instead of moving. Otherwise scheduleAutoMove runs while seat 0 has
 		// played no card yet.
-		if( controller.view.touchHandler.state == 0 )
+		if( controller.view.touchHandler.mode == 0 )
 		{
 			controller.view.setPaused( true );
 			return;

@@ -43,7 +43,7 @@ public class DealTask implements Runnable
 				break;
 		}
 
-		HeartsGame.Card[] receivedCards = HeartsGame.receivePassed( 0, patterns, controller.turn );
+		HeartsGame.Card[] receivedCards = HeartsGame.passFromPlayer( 0, patterns, controller.turn );
 		for( int i = 0; i < 4; i++ )
 		{
 			int transfer = ( i + turns ) % 4;

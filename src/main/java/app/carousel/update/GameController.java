@@ -13,7 +13,7 @@ import hearts.storage.HardGameDatabase;
 import hearts.storage.SavedGameState;
 import hearts.storage.StatisticsHelper;
 import app.graphics.gl.Colors;
-import support.ui.helper.GlHelper;
+import app.util.GlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,11 +95,11 @@ public class GameController
 		// The trick is white once the human has moved, and translucent before that.
 		if( this.isReady() )
 		{
-			this.view.renderer.trickColor = Colors.white;
+			this.view.renderer.undoTint = Colors.white;
 		}
 		else
 		{
-			this.view.renderer.trickColor = Colors.translucentWhite;
+			this.view.renderer.undoTint = Colors.translucentWhite;
 		}
 	}
 
@@ -183,17 +183,19 @@ public class GameController
 					totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 					totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 					view.glView.queueEvent( new TextBatchTask( view, playerNames, lastRoundScores, totalScores ) );
-					busy = HeartsGame.isLastTrick();
+					busy = HeartsGame.winsRemainingTricks();
 				}
 
 				// When busy, the round is scored once it is over or the current hand is empty.
 				// Otherwise the next card is played without the AI.
 				if( busy )
 				{
-					if( HeartsGame.isRoundOver() || HeartsGame.handSize( HeartsGame.currentPlayer ) == 0 )
+					// Tested before scoring: a moon shot turns 26 round points into 78.
+					boolean pointsPlayed = HeartsGame.allPointsTaken();
+					if( pointsPlayed || HeartsGame.handSize( HeartsGame.currentPlayer ) == 0 )
 					{
 						HeartsGame.addRoundScores();
-						if( HeartsGame.isRoundOver() )
+						if( pointsPlayed )
 						{
 							view.touchHandler.confirmMode = true;
 							view.glView.queueEvent( new RefreshTask( view, true, true ) );
@@ -207,7 +209,7 @@ public class GameController
 					else if( HeartsGame.handSize( HeartsGame.currentPlayer ) != 0 )
 					{
 						int currentPlayer = HeartsGame.currentPlayer;
-						HeartsGame.Card card = HeartsGame.playNextCard();
+						HeartsGame.Card card = HeartsGame.playAutoMove();
 						view.dropCard( currentPlayer, card );
 					}
 				}
@@ -218,12 +220,12 @@ public class GameController
 					int currentPlayer = HeartsGame.currentPlayer;
 					if( currentPlayer == 0 )
 					{
-						List<HeartsGame.Card> playableCards = HeartsGame.legalCards( 0 );
+						List<HeartsGame.Card> playableCards = HeartsGame.legalMoves( 0 );
 						view.glView.queueEvent( new ListSetTask( view, playableCards ) );
 					}
 					else
 					{
-						HeartsGame.playTurn( level );
+						HeartsGame.playAiTurn( level );
 						HeartsGame.Card playedCard = HeartsGame.trick[currentPlayer];
 						recordMove( false, currentPlayer, 2, HeartsGame.encodeCard( playedCard ) );
 						view.dropCard( currentPlayer, playedCard );
@@ -246,9 +248,9 @@ public class GameController
 			{
 				if( canWin )
 				{
-					if( totalGames > 1 && !GlHelper.isSupported( activity ) )
+					if( totalGames > 1 && !GlHelper.isPromptShown( activity ) )
 					{
-						GlHelper.showHint( activity );
+						GlHelper.showPrompt( activity );
 						return;
 					}
 				}

@@ -68,15 +68,15 @@ public class GameView {
 			@Override
 			public void run() {
 				HeartsRenderer r = renderer;
-				r.playStartTime = System.currentTimeMillis();
+				r.animationStart = System.currentTimeMillis();
 				// seat position relative to the local player
-				int relSeat = (seat + 4 - r.localPlayer) % 4;
+				int relSeat = (seat + 4 - r.seat) % 4;
 				// relSeat 0 is always the local player; seat 1 with local player 2 gives (1 + 4 -
 				// 2) % 4 = 3. size counts the seat's cards before the played one is removed.
-				int size = r.seatCards.get(relSeat).size();
-				if (seat == r.localPlayer) {
+				int size = r.hands.get(relSeat).size();
+				if (seat == r.seat) {
 					// find the played card in the local hand
-					List<HeartsRenderer.Card> hand = r.seatCards.get(0);
+					List<HeartsRenderer.Card> hand = r.hands.get(0);
 					// The played card is expected in the local hand; index stays -1 when nothing
 					// matches.
 					int index = -1;
@@ -88,99 +88,99 @@ public class GameView {
 							}
 						}
 					}
-					HeartsRenderer.Card played = r.seatCards.get(relSeat).get(index);
-					r.trickTarget = new float[]{played.x, played.y, played.rotation};
-					r.seatCards.get(0).remove(index);
+					HeartsRenderer.Card played = r.hands.get(relSeat).get(index);
+					r.playedFrom = new float[]{played.x, played.y, played.rotation};
+					r.hands.get(0).remove(index);
 				} else {
 					// For other seats the first card of the hand is taken as the one played; the
 					// trick card still gets the texture of the actual card.
-					HeartsRenderer.Card played = r.seatCards.get(relSeat).get(0);
-					r.trickTarget = new float[]{played.x, played.y, played.rotation};
-					r.seatCards.get(relSeat).remove(0);
+					HeartsRenderer.Card played = r.hands.get(relSeat).get(0);
+					r.playedFrom = new float[]{played.x, played.y, played.rotation};
+					r.hands.get(relSeat).remove(0);
 				}
-				float[] start = r.trickTarget;
-				r.trickCards.add(new HeartsRenderer.Card(start[0], start[1], start[2], card, r.cardTexture(card)));
+				float[] start = r.playedFrom;
+				r.trickCards.add(new HeartsRenderer.Card(start[0], start[1], start[2], card, r.textureFor(card)));
 				r.trickSeats.add(Integer.valueOf(seat));
 
 				// remember the current positions of the remaining cards
-				r.handStartPositions.get(relSeat).clear();
+				r.handFrom.get(relSeat).clear();
 				// Start positions are captured before the targets are rebuilt, so the remaining
 				// cards can move from their old places to the new ones.
-				for (HeartsRenderer.Card c : r.seatCards.get(relSeat)) {
-					r.handStartPositions.get(relSeat).add(new float[]{c.x, c.y, c.rotation});
+				for (HeartsRenderer.Card c : r.hands.get(relSeat)) {
+					r.handFrom.get(relSeat).add(new float[]{c.x, c.y, c.rotation});
 				}
 
 				// compute the new positions of the remaining cards
-				r.handTargetPositions.get(relSeat).clear();
+				r.handTo.get(relSeat).clear();
 				// size now counts only the remaining cards.
 				size--;
 				float count = size;
 				if (relSeat == 0) {
-					float width = (1.0f - r.handMargin) * 2.0f;
+					float width = (1.0f - r.margin) * 2.0f;
 					// When the cards fit at full spacing they are centred; 5 cards give x = (-2,
 					// -1, 0, 1, 2) * cardSpacing. Otherwise they are squeezed to span range.
-					if (count < width / r.cardSpacing) {
+					if (count < width / r.cardWidth) {
 						for (int i = 0; i < size; i++) {
-							float x = ((1.0f - count) / 2.0f + i) * r.cardSpacing;
-							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.bottomMargin);
-							r.handTargetPositions.get(0).add(new float[]{x, y, 0.0f});
+							float x = ((1.0f - count) / 2.0f + i) * r.cardWidth;
+							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.barHeight);
+							r.handTo.get(0).add(new float[]{x, y, 0.0f});
 						}
 					} else {
-						float range = width - r.cardSpacing;
+						float range = width - r.cardWidth;
 						for (int i = 0; i < size; i++) {
 							float x = BufferUtil.interpolate(i * 1.0f, size - 1, range, -range / 2.0f);
-							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.bottomMargin);
-							r.handTargetPositions.get(0).add(new float[]{x, y, 0.0f});
+							float y = r.cardHeight / 2.0f + (-r.aspectRatio + r.barHeight);
+							r.handTo.get(0).add(new float[]{x, y, 0.0f});
 						}
 					}
 				} else if (relSeat == 1) {
-					float height = r.handArea[3] - r.handArea[1];
-					if (count < height / r.cardSpacing) {
+					float height = r.trickBounds[3] - r.trickBounds[1];
+					if (count < height / r.cardWidth) {
 						for (int i = 0; i < size; i++) {
-							float x = r.boardBounds[0] - r.handMargin - r.cardHeight / 2.0f;
+							float x = r.boardBounds[0] - r.margin - r.cardHeight / 2.0f;
 							// Seats 1 and 2 run in the opposite direction to seats 0 and 3, and
 							// side seats are rotated by -90 or 90 degrees.
-							float y = -((1.0f - count) / 2.0f + i) * r.cardSpacing + r.tableCenter[1];
-							r.handTargetPositions.get(1).add(new float[]{x, y, -90.0f});
+							float y = -((1.0f - count) / 2.0f + i) * r.cardWidth + r.handCenter[1];
+							r.handTo.get(1).add(new float[]{x, y, -90.0f});
 						}
 					} else {
-						float range = height - r.cardSpacing;
+						float range = height - r.cardWidth;
 						for (int i = 0; i < size; i++) {
-							float x = r.boardBounds[0] - r.handMargin - r.cardHeight / 2.0f;
-							float y = BufferUtil.spreadDown(i * 1.0f, size - 1, range, range / 2.0f) + r.tableCenter[1];
-							r.handTargetPositions.get(1).add(new float[]{x, y, -90.0f});
+							float x = r.boardBounds[0] - r.margin - r.cardHeight / 2.0f;
+							float y = BufferUtil.spreadDown(i * 1.0f, size - 1, range, range / 2.0f) + r.handCenter[1];
+							r.handTo.get(1).add(new float[]{x, y, -90.0f});
 						}
 					}
 				} else if (relSeat == 2) {
-					float width = r.handArea[2] - r.handArea[0];
-					if (count < width / r.cardSpacing) {
+					float width = r.trickBounds[2] - r.trickBounds[0];
+					if (count < width / r.cardWidth) {
 						for (int i = 0; i < size; i++) {
-							float x = -((1.0f - count) / 2.0f + i) * r.cardSpacing;
-							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.handMargin);
-							r.handTargetPositions.get(2).add(new float[]{x, y, 0.0f});
+							float x = -((1.0f - count) / 2.0f + i) * r.cardWidth;
+							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.margin);
+							r.handTo.get(2).add(new float[]{x, y, 0.0f});
 						}
 					} else {
-						float range = width - r.cardSpacing;
+						float range = width - r.cardWidth;
 						for (int i = 0; i < size; i++) {
 							float x = BufferUtil.spreadDown(i * 1.0f, size - 1, range, range / 2.0f);
-							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.handMargin);
-							r.handTargetPositions.get(2).add(new float[]{x, y, 0.0f});
+							float y = r.cardHeight / 2.0f + (r.boardBounds[3] + r.margin);
+							r.handTo.get(2).add(new float[]{x, y, 0.0f});
 						}
 					}
 				} else if (relSeat == 3) {
-					float height = r.handArea[3] - r.handArea[1];
-					if (count < height / r.cardSpacing) {
+					float height = r.trickBounds[3] - r.trickBounds[1];
+					if (count < height / r.cardWidth) {
 						for (int i = 0; i < size; i++) {
-							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.handMargin);
-							float y = ((1.0f - count) / 2.0f + i) * r.cardSpacing + r.tableCenter[1];
-							r.handTargetPositions.get(3).add(new float[]{x, y, 90.0f});
+							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.margin);
+							float y = ((1.0f - count) / 2.0f + i) * r.cardWidth + r.handCenter[1];
+							r.handTo.get(3).add(new float[]{x, y, 90.0f});
 						}
 					} else {
-						float range = height - r.cardSpacing;
+						float range = height - r.cardWidth;
 						for (int i = 0; i < size; i++) {
-							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.handMargin);
-							float y = BufferUtil.interpolate(i * 1.0f, size - 1, range, -range / 2.0f) + r.tableCenter[1];
-							r.handTargetPositions.get(3).add(new float[]{x, y, 90.0f});
+							float x = r.cardHeight / 2.0f + (r.boardBounds[2] + r.margin);
+							float y = BufferUtil.interpolate(i * 1.0f, size - 1, range, -range / 2.0f) + r.handCenter[1];
+							r.handTo.get(3).add(new float[]{x, y, 90.0f});
 						}
 					}
 				}
@@ -192,7 +192,7 @@ public class GameView {
 	public void resetGame() {
 		// Touch fields are reset on the calling thread; the renderer reset is queued on the GL
 		// thread.
-		touchHandler.state = 0;	// select cards to pass
+		touchHandler.mode = 0;	// select cards to pass
 		touchHandler.phase = 0;
 		touchHandler.confirmMode = false;
 		touchHandler.locked = false;
@@ -203,16 +203,16 @@ public class GameView {
 			@Override
 			public void run() {
 				/* First we need to empty the selection state. */
-				renderer.selectedCard = null;
+				renderer.draggedCard = null;
 				// The same colour is assigned to trickColor and kept locally, then reapplied as
 				// highlightColor after refreshDisplay and collectTrick.
-				float[] highlightColor =  renderer.trickColor = Colors.HIGHLIGHT;
+				float[] highlightColor =  renderer.undoTint = Colors.HIGHLIGHT;
 				renderer.dropZoneVisible = false;
 				renderer.playableCards = null;
-				renderer.animating = false;
-				renderer.selectedTargets = null;
-				renderer.collectingTrick = false;
-				renderer.trickTarget = null;
+				renderer.slowAnimation = false;
+				renderer.passFrom = null;
+				renderer.collecting = false;
+				renderer.playedFrom = null;
 
 				/* Then, we wipe the renderer. */
 				renderer.refreshDisplay();
@@ -221,11 +221,11 @@ public class GameView {
 				renderer.passSelection.clear();
 
 				// clear trick cards
-				renderer.collectTrick(-1, 0, null);
+				renderer.setTrick(-1, 0, null);
 
-				renderer.highlightColor = highlightColor;
+				renderer.passTint = highlightColor;
 
-				renderer.buildPassArrow(3);
+				renderer.showPassHint(3);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class GameView {
 	public void setPaused(boolean paused) {
 		this.paused = paused;
 		// The background is drawn only while paused, that is, while waiting for user input.
-		renderer.drawBackground = ((!paused));
+		renderer.spinnerVisible = ((!paused));
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class GameView {
 		screen.recordMove(true, -1, -1, -1);
 		
 		// Turn 3 starts in play mode (state 1); every other turn starts in passing mode (state 0).
-		if(screen.turn != 3) touchHandler.state = 0;
-		else touchHandler.state = 1;
+		if(screen.turn != 3) touchHandler.mode = 0;
+		else touchHandler.mode = 1;
 
 		// Copy the game state for the GL thread.
 		final int[][] counts = new int[4][4];
@@ -264,10 +264,10 @@ public class GameView {
 				renderer.trickSeats.clear();
 				renderer.refreshDisplay();
 
-				renderer.layoutAllSeats(cards, counts);
-				renderer.buildPassArrow(screen.turn);
+				renderer.dealHands(cards, counts);
+				renderer.showPassHint(screen.turn);
 
-				renderer.trickColor = Colors.HIGHLIGHT;
+				renderer.undoTint = Colors.HIGHLIGHT;
 
 				// Other turns wait for the user, since touch input is handled only while paused.
 				if(screen.turn != 3) setPaused(true);
@@ -286,7 +286,7 @@ public class GameView {
 		/**
 		 * 0 selects cards to pass, 1 plays a card; -1 until a game is loaded.
 		 */
-		public int state = -1;
+		public int mode = -1;
 		public int pointerId = -1;
 		/**
 		 * 0 while no card is dragged, 1 while dragging.
@@ -307,7 +307,7 @@ public class GameView {
 			card.y = y - dragOffset[1];
 			// The drop zone appears only when the card is above boardBounds[1], never for a card
 			// already in the pass selection.
-			if ((state == 0 && renderer.passSelection.contains(card))
+			if ((mode == 0 && renderer.passSelection.contains(card))
 					|| card.y <= renderer.boardBounds[1])
 				renderer.dropZoneVisible = false;
 			else
@@ -323,13 +323,13 @@ public class GameView {
 			// With an empty selection the previous selectedTargets is left as is; the loop does
 			// not run.
 			if (!renderer.passSelection.isEmpty()) {
-				renderer.selectedTargets = new float[renderer.passSelection
+				renderer.passFrom = new float[renderer.passSelection
 						.size()][3];
 			}
 			for (int i = 0; i < renderer.passSelection.size(); ++i) {
-				renderer.selectedTargets[i][0] = renderer.passSelection.get(i).x;
-				renderer.selectedTargets[i][1] = renderer.passSelection.get(i).y;
-				renderer.selectedTargets[i][2] = renderer.passSelection.get(i).rotation;
+				renderer.passFrom[i][0] = renderer.passSelection.get(i).x;
+				renderer.passFrom[i][1] = renderer.passSelection.get(i).y;
+				renderer.passFrom[i][2] = renderer.passSelection.get(i).rotation;
 			}
 			renderer.layoutHand();
 		}
@@ -363,26 +363,26 @@ public class GameView {
 						boolean hitMenu = false;
 						// The hit box uses the texture's minValue as width and maxValue as height,
 						// centred on undoButtonPos.
-						if (renderer.undoButtonTexture != null && renderer.undoButtonPos != null)
+						if (renderer.undoButton != null && renderer.undoButtonPos != null)
 							if (x > renderer.undoButtonPos[0]
-									- renderer.undoButtonTexture.minValue / 2.0f
+									- renderer.undoButton.minValue / 2.0f
 									&& x < renderer.undoButtonPos[0]
-									+ renderer.undoButtonTexture.minValue / 2.0f
+									+ renderer.undoButton.minValue / 2.0f
 									&& y > renderer.undoButtonPos[1]
-									- renderer.undoButtonTexture.maxValue / 2.0f
+									- renderer.undoButton.maxValue / 2.0f
 									&& y < renderer.undoButtonPos[1]
-									+ renderer.undoButtonTexture.maxValue / 2.0f)
+									+ renderer.undoButton.maxValue / 2.0f)
 								hitMenu = true;
 						// The undo area counts only outside confirmMode and when no card lies
 						// under the finger.
 						if (hitMenu && confirmMode == false
-								&& renderer.pickCard(x, y) == null) {
+								&& renderer.findCard(x, y) == null) {
 							if (screen.isReady()) {
 								// highlight the button while it is touched
 								if (action == android.view.MotionEvent.ACTION_DOWN
 										|| action == android.view.MotionEvent.ACTION_POINTER_DOWN
 										|| action == android.view.MotionEvent.ACTION_MOVE)
-									renderer.trickColor = Colors.GRAY_LIGHT;
+									renderer.undoTint = Colors.GRAY_LIGHT;
 
 								if (action == android.view.MotionEvent.ACTION_UP
 										|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
@@ -400,7 +400,7 @@ public class GameView {
 						}
 
 						if (gameView().screen.isReady())
-							renderer.trickColor = app.graphics.gl.Colors.white;
+							renderer.undoTint = app.graphics.gl.Colors.white;
 
 						// ignore input unless the game is paused
 						if (!paused)
@@ -410,7 +410,7 @@ public class GameView {
 						// calls setPaused(false) first, so later touches are dropped until the
 						// game pauses again.
 						HeartsRenderer.Card card;
-						if (state == 0) { // passing cards
+						if (mode == 0) { // passing cards
 							// [touch pressed]
 							if (action == android.view.MotionEvent.ACTION_DOWN
 									|| action == android.view.MotionEvent.ACTION_POINTER_DOWN) {
@@ -422,15 +422,15 @@ public class GameView {
 									return;
 
 								// pick card & start drag
-								card = gameView().renderer.pickCard(x, y);
+								card = gameView().renderer.findCard(x, y);
 
 								// highlight the pass button while it is touched
 								if (selectMode) {
 									if (gameView().renderer.isPassButtonHit(x,
 											y) && card == null)
-										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
+										gameView().renderer.passTint = Colors.GRAY_LIGHT;
 									else
-										gameView().renderer.highlightColor = app.graphics.gl.Colors.white;
+										gameView().renderer.passTint = app.graphics.gl.Colors.white;
 								}
 
 								if (card == null) {
@@ -443,9 +443,9 @@ public class GameView {
 									dragOffset[1] = y - card.y;
 									if (gameView().renderer.passSelection
 											.contains(card)) {
-										gameView().renderer.selectedCard = card;
+										gameView().renderer.draggedCard = card;
 									} else {
-										gameView().renderer.spreadHand(card);
+										gameView().renderer.layoutHandForDrag(card);
 									}
 								}
 							}
@@ -458,13 +458,13 @@ public class GameView {
 									// restore play cards and cancel state
 									gameView().setPaused(false);
 									cancelled = false;
-									state = 1;
+									mode = 1;
 									HeartsRenderer r = gameView().renderer;
-									r.seatCards.get(0).addAll(r.passSelection);
-									Collections.sort(r.seatCards.get(0),
+									r.hands.get(0).addAll(r.passSelection);
+									Collections.sort(r.hands.get(0),
 											HeartsRenderer.POSITION_ORDER);
 									r.passSelection.clear();
-									r.relayoutHand();
+									r.relayoutAll();
 									gameView().screen.scheduleAutoMove(false);
 									return;
 								}
@@ -472,7 +472,7 @@ public class GameView {
 								// confirm / dismiss
 								if (selectMode) {
 									if (gameView().renderer.isPassButtonHit(x,
-											y) && gameView().renderer.pickCard(x,y) == null) {
+											y) && gameView().renderer.findCard(x,y) == null) {
 										gameView().setPaused(false);
 										selectMode = false;
 
@@ -492,13 +492,13 @@ public class GameView {
 										sc.workerHandler.post(new DealTask(sc,passedCards));
 										return;
 									} else {
-										renderer.highlightColor = app.graphics.gl.Colors.white;
+										renderer.passTint = app.graphics.gl.Colors.white;
 									}
 								}
 
 								// return removed card to hand if out of
 								// bounds
-								HeartsRenderer.Card selected = gameView().renderer.selectedCard;
+								HeartsRenderer.Card selected = gameView().renderer.draggedCard;
 								if (selected == null) {
 									endDrag();
 								} else {
@@ -506,21 +506,21 @@ public class GameView {
 									float yPos = y - dragOffset[1];
 									if (renderer.passSelection
 											.contains(selected)) {
-										renderer.selectedCard = null;
+										renderer.draggedCard = null;
 										// A pass card dropped below boardBounds[1] goes back
 										// through moveCard; a hand card dropped above it moves the
 										// other way.
 										if (yPos < renderer.boardBounds[1])
-											renderer.moveCard(selected, null,
+											renderer.togglePassCard(selected, null,
 													true);
 										else
 											endDrag();
 									} else {
 										if (yPos > renderer.boardBounds[1])
-											renderer.moveCard(selected, null,
+											renderer.togglePassCard(selected, null,
 													false);
 										else
-											renderer.spreadHand(selected);
+											renderer.layoutHandForDrag(selected);
 									}
 								}
 							}
@@ -531,36 +531,36 @@ public class GameView {
 								// highlight the pass button while it is touched
 								if (selectMode) {
 									if (gameView().renderer.isPassButtonHit(x,
-											y) && gameView().renderer.pickCard(x, y) == null)
-										gameView().renderer.highlightColor = Colors.GRAY_LIGHT;
+											y) && gameView().renderer.findCard(x, y) == null)
+										gameView().renderer.passTint = Colors.GRAY_LIGHT;
 									else
-										gameView().renderer.highlightColor = app.graphics.gl.Colors.white;
+										gameView().renderer.passTint = app.graphics.gl.Colors.white;
 								}
 
 								// A drag can still begin on a move when the press landed on no
 								// card.
 								if (phase == 0) {
-									card = gameView().renderer.pickCard(x, y);
+									card = gameView().renderer.findCard(x, y);
 									if (card != null) {
 										phase = 1;
 										dragOffset[0] = x - card.x;
 										dragOffset[1] = y - card.y;
 										if (gameView().renderer.passSelection
 												.contains(card)) {
-											gameView().renderer.selectedCard = card;
+											gameView().renderer.draggedCard = card;
 										} else {
 											gameView().renderer
-													.spreadHand(card);
+													.layoutHandForDrag(card);
 										}
 									}
 								} else if (phase == 1) {
-									card = gameView().renderer.selectedCard;
+									card = gameView().renderer.draggedCard;
 									if (card != null) {
 										dragCard(card, x, y);
 									}
 								}
 							}
-						} else if (state == 1) {
+						} else if (mode == 1) {
 							// [touch pressed]
 							if (action == android.view.MotionEvent.ACTION_DOWN
 									|| action == android.view.MotionEvent.ACTION_POINTER_DOWN) {
@@ -576,11 +576,11 @@ public class GameView {
 								if (locked) {
 									gameView().setPaused(false);
 									gameView().renderer
-											.startCollectAnimation(true);
+											.startTrickCollect(true);
 									return;
 								}
 
-								card = gameView().renderer.pickPlayableCard(x,
+								card = gameView().renderer.findPlayableCard(x,
 										y);
 								if (card == null) {
 									gameView().renderer.layoutHand();
@@ -588,7 +588,7 @@ public class GameView {
 									phase = 1;
 									dragOffset[0] = x - card.x;
 									dragOffset[1] = y - card.y;
-									gameView().renderer.spreadHand(card);
+									gameView().renderer.layoutHandForDrag(card);
 								}
 							}
 
@@ -604,7 +604,7 @@ public class GameView {
 									gameView().setPaused(false);
 									gameView().touchHandler.confirmMode = false;
 
-									gameView().glView.queueEvent(new ResetTask(
+									gameView().glView.queueEvent(new ShowTask(
 											gameView()));
 									return;
 								}
@@ -613,7 +613,7 @@ public class GameView {
 									return;
 
 								// play the card if it was dropped on the board
-								card = gameView().renderer.selectedCard;
+								card = gameView().renderer.draggedCard;
 								if (card != null) {
 									float yPos = y - dragOffset[1];
 									// The card is played only when dropped above boardBounds[1];
@@ -621,10 +621,10 @@ public class GameView {
 									// cannot play it twice.
 									if (yPos > renderer.boardBounds[1]) {
 										gameView().setPaused(false);
-										gameView().renderer.selectedCard = null;
+										gameView().renderer.draggedCard = null;
 										screen.workerHandler.post(new StrategyMoveTask(screen,card));
 									} else {
-										renderer.spreadHand(card);
+										renderer.layoutHandForDrag(card);
 									}
 									return;
 								}
@@ -637,16 +637,16 @@ public class GameView {
 									return;
 
 								if (phase == 0) {
-									card = gameView().renderer.pickPlayableCard(x, y);
+									card = gameView().renderer.findPlayableCard(x, y);
 									if (card != null) {
 										phase = 1;
 										dragOffset[0] = x - card.x;
 										dragOffset[1] = y - card.y;
 										gameView().renderer
-												.spreadHand(card);
+												.layoutHandForDrag(card);
 									}
 								} else if (phase == 1) {
-									card = gameView().renderer.selectedCard;
+									card = gameView().renderer.draggedCard;
 									if (card != null) {
 										dragCard(card, x, y);
 									}

@@ -852,7 +852,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         }
 
         for (int i = 0; i < 4; i++) {
-          Bitmap t = makeTextBitmap(game.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
+          Bitmap t = makeTextBitmap(game.screen.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
           float left = edgeGap * dialogWidth / 2f;
           float top = -t.getHeight() / 2;
           // Row centres as a fraction of the dialog height: 0.33, 0.51, 0.69 and 0.87 below a
@@ -874,11 +874,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         FloatBuffer floatBuffer = ByteBuffer.allocateDirect(96).order(ByteOrder.nativeOrder()).asFloatBuffer();
         floatBuffer.put(squareVertices);
 
-        dialog.width = 2f;
-        dialog.height = 2f;
-        dialog.vertices = floatBuffer;
+        dialog.minValue = 2f;
+        dialog.maxValue = 2f;
+        dialog.buffer = floatBuffer;
         int slot = allocTextureSlot();
-        dialog.textureSlot = slot;
+        dialog.count = slot;
         textureIds[slot] = Textures.loadTexture(bitmap, slot);
         bitmap.recycle();
 
@@ -892,7 +892,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * The badge colour equals the clear colour set in onSurfaceCreated.
    */
   public void refreshDisplay() {
-    buildSeatViews(game.controller.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
+    buildSeatViews(game.screen.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
   }
 
   /**
@@ -934,16 +934,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     VertexData count = makeCountTexture(roundScores[player], barSize);
     // Bottom and top bars put the round-score badge left of the name and the total-score badge
     // right of it, badgeGap apart.
-    view.count = new Sprite(0f - view.label.texture.width / 2f - badgeGap - count.width / 2f, bottomY, 0f, count);
+    view.count = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, bottomY, 0f, count);
     VertexData score = makeCountBadge(totalScores[player], barSize);
-    float scoreX = view.label.texture.width / 2f + 0f + badgeGap;
-    view.score = new Sprite(score.width / 2f + scoreX, bottomY, 0f, score);
+    float scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
+    view.score = new Sprite(score.minValue / 2f + scoreX, bottomY, 0f, score);
     float[] quad = new float[4];
     // Background quad from the round-score badge's left edge to the total-score badge's right
     // edge, quadPadding wider on each side.
-    quad[0] = view.count.x - view.count.texture.width / 2f - quadPadding;
+    quad[0] = view.count.x - view.count.texture.minValue / 2f - quadPadding;
     quad[1] = bottomY - halfBar;
-    quad[2] = view.score.texture.width / 2f + view.score.x + quadPadding;
+    quad[2] = view.score.texture.minValue / 2f + view.score.x + quadPadding;
     quad[3] = bottomY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -958,15 +958,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     count = makeCountTexture(roundScores[player], barSize);
     // The side seats are rotated by 90 degrees, so text widths run along y. On the left the round
     // score lies above the name and the total below.
-    float countY = view.label.texture.width / 2f + centerY + badgeGap;
-    view.count = new Sprite(leftX, count.width / 2f + countY, -90f, count);
+    float countY = view.label.texture.minValue / 2f + centerY + badgeGap;
+    view.count = new Sprite(leftX, count.minValue / 2f + countY, -90f, count);
     score = makeCountBadge(totalScores[player], barSize);
-    view.score = new Sprite(leftX, centerY - view.label.texture.width / 2f - badgeGap - score.width / 2f, -90f, score);
+    view.score = new Sprite(leftX, centerY - view.label.texture.minValue / 2f - badgeGap - score.minValue / 2f, -90f, score);
     quad = new float[4];
     quad[0] = leftX - halfBar;
-    quad[1] = view.score.y - view.score.texture.width / 2f - quadPadding;
+    quad[1] = view.score.y - view.score.texture.minValue / 2f - quadPadding;
     quad[2] = leftX + halfBar;
-    quad[3] = view.count.texture.width / 2f + view.count.y + quadPadding;
+    quad[3] = view.count.texture.minValue / 2f + view.count.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // seat across the table
@@ -977,14 +977,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(0f, topY, 0f, label);
     count = makeCountTexture(roundScores[player], barSize);
-    view.count = new Sprite(0f - view.label.texture.width / 2f - badgeGap - count.width / 2f, topY, 0f, count);
+    view.count = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, topY, 0f, count);
     score = makeCountBadge(totalScores[player], barSize);
-    scoreX = view.label.texture.width / 2f + 0f + badgeGap;
-    view.score = new Sprite(score.width / 2f + scoreX, topY, 0f, score);
+    scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
+    view.score = new Sprite(score.minValue / 2f + scoreX, topY, 0f, score);
     quad = new float[4];
-    quad[0] = view.count.x - view.count.texture.width / 2f - quadPadding;
+    quad[0] = view.count.x - view.count.texture.minValue / 2f - quadPadding;
     quad[1] = topY - halfBar;
-    quad[2] = view.score.texture.width / 2f + view.score.x + quadPadding;
+    quad[2] = view.score.texture.minValue / 2f + view.score.x + quadPadding;
     quad[3] = topY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -998,24 +998,24 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     view.label = new Sprite(rightX, centerY, 90f, label);
     count = makeCountTexture(roundScores[player], barSize);
     // On the right it is the other way round: round score below, total above.
-    view.count = new Sprite(rightX, centerY - view.label.texture.width / 2f - badgeGap - count.width / 2f, 90f, count);
+    view.count = new Sprite(rightX, centerY - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, 90f, count);
     score = makeCountBadge(totalScores[player], barSize);
-    float scoreY = view.label.texture.width / 2f + centerY + badgeGap;
-    view.score = new Sprite(rightX, score.width / 2f + scoreY, 90f, score);
+    float scoreY = view.label.texture.minValue / 2f + centerY + badgeGap;
+    view.score = new Sprite(rightX, score.minValue / 2f + scoreY, 90f, score);
     quad = new float[4];
     quad[0] = rightX - halfBar;
-    quad[1] = view.count.y - view.count.texture.width / 2f - quadPadding;
+    quad[1] = view.count.y - view.count.texture.minValue / 2f - quadPadding;
     quad[2] = rightX + halfBar;
-    quad[3] = view.score.texture.width / 2f + view.score.y + quadPadding;
+    quad[3] = view.score.texture.minValue / 2f + view.score.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
   }
 
   /**
-   * While a drag is running (dragState 1), the dragged card's target is where it is now, so it is
+   * While a drag is running (phase 1), the dragged card's target is where it is now, so it is
    * not moved away from the touch point. Every other card gets the given target.
    */
   public final void addTarget(Card card, boolean isCurrent, float x, float y, float rotation) {
-    if (game.touchHandler.dragState == 1 && isCurrent) {
+    if (game.touchHandler.phase == 1 && isCurrent) {
       handTo.get(0).add(new float[]{card.x, card.y, 0f});
     } else {
       handTo.get(0).add(new float[]{x, y, rotation});
@@ -1029,8 +1029,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public boolean isPassButtonHit(float x, float y) {
     VertexData button = passButton;
     if (button != null && passButtonPos != null) {
-      if (x > passButtonPos[0] - button.width / 2f && x < button.width / 2f + passButtonPos[0]) {
-        if (y > passButtonPos[1] - button.height / 2f && y < button.height / 2f + passButtonPos[1]) {
+      if (x > passButtonPos[0] - button.minValue / 2f && x < button.minValue / 2f + passButtonPos[0]) {
+        if (y > passButtonPos[1] - button.maxValue / 2f && y < button.maxValue / 2f + passButtonPos[1]) {
           return true;
         }
       }
@@ -1132,11 +1132,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
-    staticGeometry.width = width;
-    staticGeometry.height = height;
-    staticGeometry.vertices = floatBuffer;
+    staticGeometry.minValue = width;
+    staticGeometry.maxValue = height;
+    staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.textureSlot = slot;
+    staticGeometry.count = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1183,11 +1183,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(384), squareVertices);
     // width and height cover all four quads, twice the card size.
-    staticGeometry.width = cardWidth * 2f;
-    staticGeometry.height = cardHeight * 2f;
-    staticGeometry.vertices = floatBuffer;
+    staticGeometry.minValue = cardWidth * 2f;
+    staticGeometry.maxValue = cardHeight * 2f;
+    staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.textureSlot = slot;
+    staticGeometry.count = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1205,18 +1205,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float width = Math.min(passButtonWidth * 2f, 2f - sideMargin * 2f - margin * 2f);
     float height = ratio * width;
     float buttonY = passButtonPos[1];
-    float buttonHeight = passButton.height;
+    float buttonHeight = passButton.maxValue;
 
     float[] squareVertices = {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, -height / 2f, 1f, 1f, width / 2f, height / 2f, 1f, 0f,
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
-    staticGeometry.width = width;
-    staticGeometry.height = height;
-    staticGeometry.vertices = floatBuffer;
+    staticGeometry.minValue = width;
+    staticGeometry.maxValue = height;
+    staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.textureSlot = slot;
+    staticGeometry.count = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1331,7 +1331,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float quadSize = size * 0.85f;
     VertexData texture = GlHelper.buildQuad(quadSize, quadSize);
     int slot = allocTextureSlot();
-    texture.textureSlot = slot;
+    texture.count = slot;
     textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
@@ -1390,18 +1390,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * Draw order is the layering: drop zone, spinner, buttons and hint, then the hands right,
    * across, left and own. After them come the trick, the pass selection, the seat bars, the
    * dragged card with its highlight, and last the dialog over a dimming overlay. Nothing is drawn
-   * before initialization or while paused.
+   * before initialization.
    */
   @Override
   public void onDrawFrame(GL10 gl) {
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-    if (initialized && !game.paused) {
+    if (initialized) {
       if (dropZoneVisible) {
         GLES20.glUseProgram(colorProgram);
         GLES20.glUniformMatrix4fv(colorMatrixLoc, 1, false, projectionMatrix, 0);
         GLES20.glUniform4fv(colorTintLoc, 1, Colors.white, 0);
         GlHelper.bindColorVertices(dropZone.vertices, colorPositionLoc, colorAttribLoc);
-        dropZone.drawer.draw();
+        dropZone.command.draw();
       }
       if (spinnerVisible) {
         // rotating arc in the top left corner
@@ -1455,8 +1455,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       drawTexture(undoButton, undoTint, undoButtonPos[0], undoButtonPos[1]);
       VertexData hint = passHint;
       if (hint != null) {
-        float above = passButton.height / 2f + passButtonPos[1] + margin;
-        drawTexture(hint, Colors.white, passButtonPos[0], hint.height / 2f + above);
+        float above = passButton.maxValue / 2f + passButtonPos[1] + margin;
+        drawTexture(hint, Colors.white, passButtonPos[0], hint.maxValue / 2f + above);
       }
       // The right hand is drawn first and the own hand last, so the own cards lie over the others.
       for (int hand = 3; hand >= 0; hand--) {
@@ -1569,7 +1569,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           // above everything else.
           for (Card card : hands.get(hand)) {
             GameView.TouchHandler touch = game.touchHandler;
-            if (touch.dragState == 1 && card == draggedCard) {
+            if (touch.phase == 1 && card == draggedCard) {
               continue;
             }
             if (hand == 0) {
@@ -1664,16 +1664,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           trickCards.clear();
           playedFrom = null;
           GameView game = this.game;
-          game.touchHandler.trickComplete = false;
+          game.touchHandler.locked = false;
           collecting = false;
-          game.controller.proceed(false);
+          game.screen.scheduleTurn(false);
         }
       } else if (playedFrom != null) {
         // the last played card moves to its place in the trick
         long elapsed = System.currentTimeMillis() - animationStart;
         // Only the last card in trickCards moves, over 200 ms from playedFrom; earlier ones sit in
         // their slots. Afterwards the playable cards are reset. A full trick is then either
-        // collected after the 350 ms pause or left waiting with trickComplete set.
+        // collected after the 350 ms pause or left waiting with locked set.
         if (elapsed < 200L) {
           if (trickCards.size() > 0) {
             for (int i = 0; i < trickCards.size() - 1; i++) {
@@ -1708,14 +1708,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           playableCards = null;
           if (trickCards.size() == 4) {
             GameView game = this.game;
-            if (game.controller.autoCollect) {
+            if (game.screen.busy) {
               startTrickCollect(false);
             } else {
-              game.touchHandler.trickComplete = true;
-              game.refresh(true);
+              game.touchHandler.locked = true;
+              game.setPaused(true);
             }
           } else {
-            this.game.controller.proceed(false);
+            this.game.screen.scheduleTurn(false);
           }
         }
       } else {
@@ -1754,7 +1754,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             }
             slowAnimation = false;
             passFrom = null;
-            game.refresh(true);
+            game.setPaused(true);
           }
         } else if (elapsed < 200L) {
           for (int i = 0; i < passSelection.size(); i++) {
@@ -1784,7 +1784,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < passSelection.size(); i++) {
           Card card = passSelection.get(i);
           // Outside an animation, the dragged card is left for the final draw on top.
-          if (game.touchHandler.dragState != 1 || card != draggedCard) {
+          if (game.touchHandler.phase != 1 || card != draggedCard) {
             drawCard(card, Colors.white);
           }
         }
@@ -1799,7 +1799,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           float[] white = Colors.white;
           GLES20.glUniform4fv(colorTintLoc, 1, white, 0);
           GlHelper.bindColorVertices(quad.vertices, colorPositionLoc, colorAttribLoc);
-          quad.drawer.draw();
+          quad.command.draw();
           Sprite score = seatViews[i].score;
           drawRotated(score.texture, white, score.x, score.y, score.rotation, 0f, 0f, 1f);
           Sprite label = seatViews[i].label;
@@ -1808,7 +1808,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           drawRotated(count.texture, white, count.x, count.y, count.rotation, 0f, 0f, 1f);
         }
       }
-      if (game.touchHandler.dragState == 1) {
+      if (game.touchHandler.phase == 1) {
         Card card = draggedCard;
         if (card != null) {
           float[] white = Colors.white;
@@ -1821,7 +1821,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           GLES20.glUniformMatrix4fv(colorMatrixLoc, 1, false, modelMatrix, 0);
           GLES20.glUniform4fv(colorTintLoc, 1, white, 0);
           GlHelper.bindColorVertices(selectionHighlight.vertices, colorPositionLoc, colorAttribLoc);
-          selectionHighlight.drawer.draw();
+          selectionHighlight.command.draw();
         }
       }
       if (dialogVisible) {
@@ -1833,7 +1833,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         GLES20.glUniformMatrix4fv(colorMatrixLoc, 1, false, modelMatrix, 0);
         GLES20.glUniform4fv(colorTintLoc, 1, white, 0);
         GlHelper.bindColorVertices(overlay.vertices, colorPositionLoc, colorAttribLoc);
-        overlay.drawer.draw();
+        overlay.command.draw();
         drawTexture(roundDialog, white, 0f, 0f);
       }
     }
@@ -1876,12 +1876,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         float[] pos = new float[2];
         pos[0] = 0f;
         float above = boardBounds[1] + cardHeight + margin;
-        pos[1] = button.height / 2f + above;
+        pos[1] = button.maxValue / 2f + above;
         passButtonPos = pos;
         VertexData undo = loadButton(assets.open("common/undo-button.png"), undoButtonSize);
         undoButton = undo;
         // The undo button goes in the top-right corner.
-        undoButtonPos = new float[]{1f - undo.width / 2f, aspectRatio - undo.height / 2f};
+        undoButtonPos = new float[]{1f - undo.minValue / 2f, aspectRatio - undo.maxValue / 2f};
       } catch (IOException e) {
       }
       // The card shown during the second half of the trick flip and the move to the winner: suit 0
@@ -1889,9 +1889,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       collectCard = new Card(0f, 0f, 0f, new HeartsGame.Card(2, 0), jokerTexture);
       initialized = true;
       spinnerVisible = true;
-      GameController controller = game.controller;
+      GameController controller = game.screen;
       // Control passes to the controller through its handler only after the textures exist.
-      controller.handler.post(new ControllerTask(controller, false));
+      controller.workerHandler.post(new RoundFinishTask(controller, false));
     }
   }
 
@@ -1971,7 +1971,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     int width = screenWidth;
     GlHelper.fitBitmapQuad(texture, bitmap, width, width);
     int slot = allocTextureSlot();
-    texture.textureSlot = slot;
+    texture.count = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     return texture;
   }
@@ -2015,7 +2015,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     badgeCanvas.drawBitmap(text, radius - text.getWidth() / 2, radius - text.getHeight() / 2, paint);
     VertexData texture = GlHelper.buildQuad(size, size);
     int slot = allocTextureSlot();
-    texture.textureSlot = slot;
+    texture.count = slot;
     textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
@@ -2024,8 +2024,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * Draws the first six vertices, one quad, centred at x, y; tint multiplies the texture colour.
    */
   public final void drawTexture(VertexData texture, float[] tint, float x, float y) {
-    FloatBuffer vertices = texture.vertices;
-    int slot = texture.textureSlot;
+    FloatBuffer vertices = texture.buffer;
+    int slot = texture.count;
     GLES20.glUseProgram(textureProgram);
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
@@ -2042,8 +2042,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final void drawCard(Card card, float[] tint) {
     VertexData texture = card.texture;
-    FloatBuffer vertices = texture.vertices;
-    int slot = texture.textureSlot;
+    FloatBuffer vertices = texture.buffer;
+    int slot = texture.count;
     int suit = card.card.suit;
     float x = card.x;
     float y = card.y;
@@ -2071,8 +2071,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   }
 
   public final void drawRotated(VertexData texture, float[] tint, float x, float y, float angle, float axisX, float axisY, float axisZ) {
-    FloatBuffer vertices = texture.vertices;
-    int slot = texture.textureSlot;
+    FloatBuffer vertices = texture.buffer;
+    int slot = texture.count;
     GLES20.glUseProgram(textureProgram);
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     Matrix.rotateM(modelMatrix, 0, angle, axisX, axisY, axisZ);
@@ -2090,8 +2090,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final void drawCardRotated(Card card, float[] tint, float angle, float axisX, float axisY, float axisZ) {
     VertexData texture = card.texture;
-    FloatBuffer vertices = texture.vertices;
-    int slot = texture.textureSlot;
+    FloatBuffer vertices = texture.buffer;
+    int slot = texture.count;
     int suit = card.card.suit;
     float offsetX;
     float offsetY;
@@ -2141,7 +2141,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final void releaseTexture(VertexData texture) {
     if (texture != null) {
-      freeSlots[texture.textureSlot] = true;
+      freeSlots[texture.count] = true;
     }
   }
 

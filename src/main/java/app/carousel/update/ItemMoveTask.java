@@ -21,36 +21,36 @@ public class ItemMoveTask implements Runnable {
     public void run() {
         HeartsRenderer renderer = host.renderer;
         Card item = this.item;
-        renderer.animStartTime = System.currentTimeMillis();
+        renderer.animationStart = System.currentTimeMillis();
         renderer.dropZoneVisible = false;
         // The pose is captured before the hand is laid out again, so the trick animation starts
         // from where the card was.
-        renderer.trickTarget = new float[]{item.x, item.y, item.rotation};
-        renderer.seatCards.get(0).remove(item);
+        renderer.playedFrom = new float[]{item.x, item.y, item.rotation};
+        renderer.hands.get(0).remove(item);
         renderer.trickCards.add(item);
-        renderer.trickSeats.add(renderer.seatIndex);
+        renderer.trickSeats.add(renderer.seat);
         // Start poses follow the order of seatCards.get(0), so index i in the start and target
         // lists refers to the same card.
-        renderer.startPositions.get(0).clear();
-        for (Card card : renderer.seatCards.get(0)) {
-            renderer.startPositions.get(0).add(new float[]{card.x, card.y, card.rotation});
+        renderer.handFrom.get(0).clear();
+        for (Card card : renderer.hands.get(0)) {
+            renderer.handFrom.get(0).add(new float[]{card.x, card.y, card.rotation});
         }
-        renderer.targetPositions.get(0).clear();
-        int localSize = renderer.seatCards.get(0).size();
+        renderer.handTo.get(0).clear();
+        int localSize = renderer.hands.get(0).size();
         // Lay the remaining cards out side by side, or spread them over the available width when they don't fit
-        if (localSize < (1.0f - renderer.cardMargin) * 2.0f / renderer.cardWidth) {
+        if (localSize < (1.0f - renderer.margin) * 2.0f / renderer.cardWidth) {
             for (int i = 0; i < localSize; i++) {
                 // This centres the row. With 3 cards the offsets are -1, 0 and 1 card widths.
                 float localX = ((1.0f - localSize) / 2.0f + i) * renderer.cardWidth;
-                float localY = -renderer.aspectRatio + renderer.handOffsetY + renderer.cardHeight / 2.0f;
-                renderer.targetPositions.get(0).add(new float[]{localX, localY, 0});
+                float localY = -renderer.aspectRatio + renderer.barHeight + renderer.cardHeight / 2.0f;
+                renderer.handTo.get(0).add(new float[]{localX, localY, 0});
             }
         } else {
-            float maxRange = (1.0f - renderer.cardMargin) * 2 - renderer.cardWidth;
+            float maxRange = (1.0f - renderer.margin) * 2 - renderer.cardWidth;
             for (int i = 0; i < localSize; i++) {
                 float localX = BufferUtil.interpolate(i * 1.0f, localSize - 1, maxRange, -maxRange / 2);
-                float localY = -renderer.aspectRatio + renderer.handOffsetY + renderer.cardHeight / 2.0f;
-                renderer.targetPositions.get(0).add(new float[]{localX, localY, 0});
+                float localY = -renderer.aspectRatio + renderer.barHeight + renderer.cardHeight / 2.0f;
+                renderer.handTo.get(0).add(new float[]{localX, localY, 0});
             }
         }
     }

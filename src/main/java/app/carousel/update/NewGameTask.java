@@ -17,7 +17,7 @@ public class NewGameTask implements Runnable
 	public void run()
 	{
 		// The engine is reset before the view, so loadGameState reads a fresh round.
-		HeartsGame.resetRound();
+		HeartsGame.newGame();
 		controller.view.resetGame();
 		controller.busy = false;
 		controller.turn = 0;

@@ -24,7 +24,7 @@ public class RoundFinishTask implements Runnable
 		{
 			controller.strategy.reset();
 			controller.storage.recordResult( controller.level, -1 );
-			HeartsGame.resetRound();
+			HeartsGame.newGame();
 			controller.view.resetGame();
 		}
 

@@ -3,7 +3,7 @@ package app.carousel.update;
 import app.carousel.update.HeartsRenderer.Card;
 
 import cards.hearts.ai.Colors;
-import cards.hearts.ai.model.PlayingCard;
+import cards.hearts.ai.HeartsGame;
 
 /**
  * Animates a pass. Every seat hands on three cards, and the local selection is replaced by the
@@ -12,10 +12,10 @@ import cards.hearts.ai.model.PlayingCard;
 public class SlotRotateTask implements Runnable {
 
     public final int rotation;
-    public final PlayingCard[] symbols;
+    public final HeartsGame.Card[] symbols;
     public final GameView host;
 
-    public SlotRotateTask(GameView host, int rotation, PlayingCard[] symbols) {
+    public SlotRotateTask(GameView host, int rotation, HeartsGame.Card[] symbols) {
         this.host = host;
         this.rotation = rotation;
         this.symbols = symbols;
@@ -23,90 +23,90 @@ public class SlotRotateTask implements Runnable {
 
     @Override
     public void run() {
-        host.touchHandler.dialogOpen = true;
+        host.touchHandler.cancelled = true;
         HeartsRenderer renderer = host.renderer;
-        renderer.selectedCard = null;
-        renderer.highlightColor = Colors.HIGHLIGHT;
-        renderer.buildPassArrow(3);
+        renderer.draggedCard = null;
+        renderer.passTint = Colors.HIGHLIGHT;
+        renderer.showPassHint(3);
 
         int i = rotation;
-        PlayingCard[] start = symbols;
-        renderer.fastAnimation = true;
+        HeartsGame.Card[] start = symbols;
+        renderer.slowAnimation = true;
 
         // Seat offset of the passing player relative to the local seat
-        int passer = (i + 4 - renderer.seatIndex) % 4;
+        int passer = (i + 4 - renderer.seat) % 4;
         // Adding 4 keeps the offset non-negative. With i=1 and seatIndex=3 it is (1+4-3)%4 = 2. An
         // offset of 0 matches no case, so the hands are only laid out again.
         switch (passer) {
             case 1:
                 // Seat 1 gets three cards built from the shared flyingCard, placed at the local
                 // selection's poses in reverse order. Every hand needs at least three cards here.
-                renderer.seatCards.get(1).add(new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(1).add(new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(1).add(new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
+                renderer.hands.get(1).add(new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(1).add(new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(1).add(new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.collectCard.card, renderer.collectCard.texture));
                 // Existing Card objects move on unchanged and keep their on-screen poses as
                 // animation starts. Indices 0..2 still point at the original cards, because new
                 // ones are only appended.
-                renderer.seatCards.get(2).add(renderer.seatCards.get(1).get(0));
-                renderer.seatCards.get(2).add(renderer.seatCards.get(1).get(1));
-                renderer.seatCards.get(2).add(renderer.seatCards.get(1).get(2));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(2).get(0));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(2).get(1));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(2).get(2));
+                renderer.hands.get(2).add(renderer.hands.get(1).get(0));
+                renderer.hands.get(2).add(renderer.hands.get(1).get(1));
+                renderer.hands.get(2).add(renderer.hands.get(1).get(2));
+                renderer.hands.get(3).add(renderer.hands.get(2).get(0));
+                renderer.hands.get(3).add(renderer.hands.get(2).get(1));
+                renderer.hands.get(3).add(renderer.hands.get(2).get(2));
                 // The received cards start at the poses of seat 3's outgoing cards. start must
                 // hold at least three entries.
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.seatCards.get(3).get(2).x, renderer.seatCards.get(3).get(2).y, renderer.seatCards.get(3).get(2).rotation, start[0], renderer.textureForCard(start[0])));
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.seatCards.get(3).get(1).x, renderer.seatCards.get(3).get(1).y, renderer.seatCards.get(3).get(1).rotation, start[1], renderer.textureForCard(start[1])));
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.seatCards.get(3).get(0).x, renderer.seatCards.get(3).get(0).y, renderer.seatCards.get(3).get(0).rotation, start[2], renderer.textureForCard(start[2])));
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(2).x, renderer.hands.get(3).get(2).y, renderer.hands.get(3).get(2).rotation, start[0], renderer.textureFor(start[0])));
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(1).x, renderer.hands.get(3).get(1).y, renderer.hands.get(3).get(1).rotation, start[1], renderer.textureFor(start[1])));
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(0).x, renderer.hands.get(3).get(0).y, renderer.hands.get(3).get(0).rotation, start[2], renderer.textureFor(start[2])));
                 // Clearing the front only after every append removes the three outgoing cards from
                 // each list and keeps the received ones.
                 renderer.passSelection.subList(0, 3).clear();
-                renderer.seatCards.get(1).subList(0, 3).clear();
-                renderer.seatCards.get(2).subList(0, 3).clear();
-                renderer.seatCards.get(3).subList(0, 3).clear();
+                renderer.hands.get(1).subList(0, 3).clear();
+                renderer.hands.get(2).subList(0, 3).clear();
+                renderer.hands.get(3).subList(0, 3).clear();
                 break;
             case 2:
-                renderer.seatCards.get(2).add(new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(2).add(new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(2).add(new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
+                renderer.hands.get(2).add(new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(2).add(new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(2).add(new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.collectCard.card, renderer.collectCard.texture));
                 // Seats 1 and 3 swap their first three cards in reverse order, and seat 2 swaps
                 // with the local seat.
-                renderer.seatCards.get(1).add(renderer.seatCards.get(3).get(2));
-                renderer.seatCards.get(1).add(renderer.seatCards.get(3).get(1));
-                renderer.seatCards.get(1).add(renderer.seatCards.get(3).get(0));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(1).get(2));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(1).get(1));
-                renderer.seatCards.get(3).add(renderer.seatCards.get(1).get(0));
-                renderer.passSelection.add(new Card(renderer.seatCards.get(2).get(2).x, renderer.seatCards.get(2).get(2).y, renderer.seatCards.get(2).get(2).rotation, start[0], renderer.textureForCard(start[0])));
-                renderer.passSelection.add(new Card(renderer.seatCards.get(2).get(1).x, renderer.seatCards.get(2).get(1).y, renderer.seatCards.get(2).get(1).rotation, start[1], renderer.textureForCard(start[1])));
-                renderer.passSelection.add(new Card(renderer.seatCards.get(2).get(0).x, renderer.seatCards.get(2).get(0).y, renderer.seatCards.get(2).get(0).rotation, start[2], renderer.textureForCard(start[2])));
+                renderer.hands.get(1).add(renderer.hands.get(3).get(2));
+                renderer.hands.get(1).add(renderer.hands.get(3).get(1));
+                renderer.hands.get(1).add(renderer.hands.get(3).get(0));
+                renderer.hands.get(3).add(renderer.hands.get(1).get(2));
+                renderer.hands.get(3).add(renderer.hands.get(1).get(1));
+                renderer.hands.get(3).add(renderer.hands.get(1).get(0));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(2).x, renderer.hands.get(2).get(2).y, renderer.hands.get(2).get(2).rotation, start[0], renderer.textureFor(start[0])));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(1).x, renderer.hands.get(2).get(1).y, renderer.hands.get(2).get(1).rotation, start[1], renderer.textureFor(start[1])));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(0).x, renderer.hands.get(2).get(0).y, renderer.hands.get(2).get(0).rotation, start[2], renderer.textureFor(start[2])));
                 renderer.passSelection.subList(0, 3).clear();
-                renderer.seatCards.get(1).subList(0, 3).clear();
-                renderer.seatCards.get(2).subList(0, 3).clear();
-                renderer.seatCards.get(3).subList(0, 3).clear();
+                renderer.hands.get(1).subList(0, 3).clear();
+                renderer.hands.get(2).subList(0, 3).clear();
+                renderer.hands.get(3).subList(0, 3).clear();
                 break;
             case 3:
                 // This direction inserts at the front, so each hand must hold exactly 13 cards.
                 // After three inserts, the original last three sit at 13..15.
-                renderer.seatCards.get(3).add(0, new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(3).add(0, new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(3).add(0, new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.flyingCard.card, renderer.flyingCard.texture));
-                renderer.seatCards.get(2).add(0, renderer.seatCards.get(3).get(13));
-                renderer.seatCards.get(2).add(0, renderer.seatCards.get(3).get(14));
-                renderer.seatCards.get(2).add(0, renderer.seatCards.get(3).get(15));
-                renderer.seatCards.get(1).add(0, renderer.seatCards.get(2).get(13));
-                renderer.seatCards.get(1).add(0, renderer.seatCards.get(2).get(14));
-                renderer.seatCards.get(1).add(0, renderer.seatCards.get(2).get(15));
-                renderer.passSelection.add(0, new Card(renderer.seatCards.get(1).get(13).x, renderer.seatCards.get(1).get(13).y, renderer.seatCards.get(1).get(13).rotation, start[2], renderer.textureForCard(start[2])));
-                renderer.passSelection.add(0, new Card(renderer.seatCards.get(1).get(14).x, renderer.seatCards.get(1).get(14).y, renderer.seatCards.get(1).get(14).rotation, start[1], renderer.textureForCard(start[1])));
-                renderer.passSelection.add(0, new Card(renderer.seatCards.get(1).get(15).x, renderer.seatCards.get(1).get(15).y, renderer.seatCards.get(1).get(15).rotation, start[0], renderer.textureForCard(start[0])));
+                renderer.hands.get(3).add(0, new Card(renderer.passSelection.get(0).x, renderer.passSelection.get(0).y, renderer.passSelection.get(0).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(3).add(0, new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(3).add(0, new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.collectCard.card, renderer.collectCard.texture));
+                renderer.hands.get(2).add(0, renderer.hands.get(3).get(13));
+                renderer.hands.get(2).add(0, renderer.hands.get(3).get(14));
+                renderer.hands.get(2).add(0, renderer.hands.get(3).get(15));
+                renderer.hands.get(1).add(0, renderer.hands.get(2).get(13));
+                renderer.hands.get(1).add(0, renderer.hands.get(2).get(14));
+                renderer.hands.get(1).add(0, renderer.hands.get(2).get(15));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(13).x, renderer.hands.get(1).get(13).y, renderer.hands.get(1).get(13).rotation, start[2], renderer.textureFor(start[2])));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(14).x, renderer.hands.get(1).get(14).y, renderer.hands.get(1).get(14).rotation, start[1], renderer.textureFor(start[1])));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(15).x, renderer.hands.get(1).get(15).y, renderer.hands.get(1).get(15).rotation, start[0], renderer.textureFor(start[0])));
                 // The three front inserts shifted the original selection to 3..5.
                 renderer.passSelection.subList(3, 6).clear();
-                renderer.seatCards.get(1).subList(13, 16).clear();
-                renderer.seatCards.get(2).subList(13, 16).clear();
-                renderer.seatCards.get(3).subList(13, 16).clear();
+                renderer.hands.get(1).subList(13, 16).clear();
+                renderer.hands.get(2).subList(13, 16).clear();
+                renderer.hands.get(3).subList(13, 16).clear();
                 break;
         }
-        renderer.relayoutHand();
+        renderer.relayoutAll();
     }
 }

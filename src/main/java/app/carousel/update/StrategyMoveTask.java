@@ -25,7 +25,7 @@ public class StrategyMoveTask implements Runnable
 		}
 		// The card is played in the engine and recorded as seat 0, move type 2, before the move
 		// animation is queued.
-		HeartsGame.playCardOf( result.card );
+		HeartsGame.play( result.card );
 		controller.recordMove( false, 0, 2, HeartsGame.encodeCard( result.card ) );
 		final GameView view = controller.view;
 		view.glView.queueEvent( new ItemMoveTask( view, result ) );

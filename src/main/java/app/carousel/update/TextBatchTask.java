@@ -19,6 +19,6 @@ public class TextBatchTask implements Runnable {
         HeartsRenderer renderer = host.renderer;
         // Rebuilds the per-seat views from the parallel texts, scores and flags arrays, using the
         // renderer's current font size.
-        renderer.buildSeatViews(texts, scores, flags, -1, -13147574, renderer.fontSize);
+        renderer.buildSeatViews(texts, scores, flags, -1, -13147574, renderer.nameTextSize);
     }
 }

@@ -20,7 +20,7 @@ public class TurnAdvanceTask implements Runnable
 		{
 			final GameView view = controller.view;
 			view.screen.strategy.reset();
-			int playerPosition = HeartsGame.standingOf( view.localPlayer );
+			int playerPosition = HeartsGame.leadStatus( view.localPlayer );
 			int[] stats = view.screen.storage.recordResult( view.screen.level, playerPosition );
 			int totalGames = stats[0];
 			int totalWins = stats[1];
@@ -28,7 +28,7 @@ public class TurnAdvanceTask implements Runnable
 			// round(77.8) = 78.
 			int winPercentage = Math.round( totalWins * 100.0f / totalGames );
 
-			int[] winners = HeartsGame.lowestScorers();
+			int[] winners = HeartsGame.leadingPlayers();
 			String[] names = new String[winners.length];
 			boolean humanWon = false;
 			for( int i = 0; i < winners.length; i++ )
@@ -66,7 +66,7 @@ public class TurnAdvanceTask implements Runnable
 
 		// While the game is not over, the turn rotates through 0..3, so 3 wraps back to 0.
 		controller.busy = false;
-		HeartsGame.resetHands();
+		HeartsGame.newRound();
 		controller.turn = ( controller.turn + 1 ) % 4;
 		controller.view.loadGameState();
 	}

@@ -97,7 +97,7 @@ public class UnfinishedGameDialog implements Runnable {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				gameView.renderer.drawBackground = false;
+				gameView.renderer.spinnerVisible = false;
 			}
 		});
 		

@@ -27,11 +27,11 @@ public class ViewRefreshTask implements Runnable
 		// stays drawn.
 		renderer.dropZoneVisible = false;
 		renderer.playableCards = null;
-		renderer.selectedCard = null;
-		renderer.fastAnimation = false;
-		renderer.selectedTargets = null;
-		renderer.collectingTrick = false;
-		renderer.trickTarget = null;
+		renderer.draggedCard = null;
+		renderer.slowAnimation = false;
+		renderer.passFrom = null;
+		renderer.collecting = false;
+		renderer.playedFrom = null;
 
 		int[] lastRoundScores = new int[4];
 		lastRoundScores[0] = HeartsGame.roundScores[0];
@@ -45,27 +45,27 @@ public class ViewRefreshTask implements Runnable
 		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 
-		renderer.buildSeatViews( this.model.screen.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.fontSize );
+		renderer.buildSeatViews( this.model.screen.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.nameTextSize );
 		renderer.passSelection.clear();
-		renderer.collectTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
-		renderer.layoutAllSeats( HeartsGame.hands, HeartsGame.handCounts );
-		renderer.highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
+		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
+		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );
+		renderer.passTint = cards.hearts.ai.Colors.HIGHLIGHT;
 		// In state 0 the arrow follows the current turn; otherwise 3 is used.
-		if( this.model.touchHandler.state == 0 )
+		if( this.model.touchHandler.mode == 0 )
 		{
-			renderer.buildPassArrow( this.model.screen.turn );
+			renderer.showPassHint( this.model.screen.turn );
 		}
 		else
 		{
-			renderer.buildPassArrow( 3 );
+			renderer.showPassHint( 3 );
 		}
 		if( this.model.screen.isReady() )
 		{
-			renderer.trickColor = Colors.white;
+			renderer.undoTint = Colors.white;
 		}
 		else
 		{
-			renderer.trickColor = renderer.highlightColor;
+			renderer.undoTint = renderer.passTint;
 		}
 
 		// restart shows the unfinished-game dialog on the main thread. Otherwise play resumes, and
@@ -76,7 +76,7 @@ public class ViewRefreshTask implements Runnable
 		}
 		else
 		{
-			if( this.model.touchHandler.state == 0 )
+			if( this.model.touchHandler.mode == 0 )
 			{
 				this.model.dialogOpen = false;
 				this.model.setPaused( true );

@@ -269,7 +269,7 @@ public class WinMessageDialog implements Runnable
 				GameController screen = model.screen;
 				screen.showAd(
 						false, outcome == 0 || outcome == 1, games );
-				model.renderer.drawBackground = false;
+				model.renderer.spinnerVisible = false;
 				dialog.dismiss();
 			}
 		} );
@@ -302,7 +302,7 @@ public class WinMessageDialog implements Runnable
 				GameController screen = model.screen;
 				screen.showAd(
 						false, outcome == 0 || outcome == 1, games );
-				model.renderer.drawBackground = false;
+				model.renderer.spinnerVisible = false;
 			}
 		} );
 

@@ -10,21 +10,27 @@ import app.util.BufferUtil;
 public class AddCardToTrickRunnable implements Runnable {
 
     public final GameScreen owner;
+    public final HeartsRenderer renderer;
     public final HeartsRenderer.HandCard card;
 
     public AddCardToTrickRunnable(GameScreen owner, HeartsRenderer.HandCard card) {
+        this(owner, owner.renderer, card);
+    }
+
+    /** The client's {@link UpdateTrickTask} has no GameScreen, only its TableView's renderer. */
+    AddCardToTrickRunnable(GameScreen owner, HeartsRenderer renderer, HeartsRenderer.HandCard card) {
         this.owner = owner;
+        this.renderer = renderer;
         this.card = card;
     }
 
     @Override
     public void run() {
-        HeartsRenderer renderer = owner.renderer;
-        // The fly timer restarts and cardLanded resets before the card changes lists.
-        renderer.flyStartTime = System.currentTimeMillis();
-        renderer.cardLanded = false;
+        // The fly timer restarts and the felt is hidden before the card changes lists.
+        renderer.animStartTime = System.currentTimeMillis();
+        renderer.feltVisible = false;
         // Saves the card's position before it leaves the hand; it is where the flight starts.
-        renderer.flyingCardStart = new float[]{card.x, card.y, card.rotation};
+        renderer.trickTarget = new float[]{card.posX, card.posY, card.angle};
         renderer.seatHands.get(0).remove(card);
         renderer.trickCards.add(card);
         // trickSeats runs in parallel with trickCards, one seat per played card.
@@ -34,7 +40,7 @@ public class AddCardToTrickRunnable implements Runnable {
         // left.
         renderer.startPositions.get(0).clear();
         for (HeartsRenderer.HandCard handCard : renderer.seatHands.get(0)) {
-            renderer.startPositions.get(0).add(new float[]{handCard.x, handCard.y, handCard.rotation});
+            renderer.startPositions.get(0).add(new float[]{handCard.posX, handCard.posY, handCard.angle});
         }
 
         renderer.endPositions.get(0).clear();

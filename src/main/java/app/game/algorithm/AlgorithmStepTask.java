@@ -19,7 +19,7 @@ public class AlgorithmStepTask implements Runnable {
     public void run() {
         s.phase = 2;
         s.hands = new HeartsGame.Card[4][];
-        HeartsGame.findStarterAfterDeal();
+        HeartsGame.findTwoOfClubs();
         s.view.touchListener.mode = 1;
         if (HeartsGame.currentPlayer == 0) {
             List<HeartsGame.Card> cards = new ArrayList<>();

@@ -13,7 +13,7 @@ public class ApplyMoveTask implements Runnable {
 
     @Override
     public void run() {
-        HeartsGame.playCardOf(move.card);
+        HeartsGame.play(move.card);
         s.view.glView.queueEvent(new AddCardToTrickRunnable(s.view,move));
     }
 }

@@ -81,7 +81,7 @@ public class DisconnectDialog implements Runnable {
             public void onClick(View view) {
                 owner.dialog.dismiss();
                 // Every way out (CANCEL, OK or cancel) sets touchListener.enabled to false.
-                owner.touchListener.enabled = false;
+                owner.touchListener.consumed = false;
             }
         });
 
@@ -105,14 +105,14 @@ public class DisconnectDialog implements Runnable {
                     }
                 }
                 owner.dialog.dismiss();
-                owner.touchListener.enabled = false;
+                owner.touchListener.consumed = false;
             }
         });
 
         owner.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                owner.touchListener.enabled = false;
+                owner.touchListener.consumed = false;
             }
         });
 

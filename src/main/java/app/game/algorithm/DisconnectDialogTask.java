@@ -98,7 +98,7 @@ public class DisconnectDialogTask implements Runnable
 					}
 					inflated.measure(0, 0);
 					check.controller.dialog.setView(inflated);
-					if (check.controller.manager.visible) check.controller.dialog.show();
+					if (check.controller.manager.connected) check.controller.dialog.show();
 					WindowManager.LayoutParams dlgParms = new WindowManager.LayoutParams();
 					dlgParms.copyFrom(check.controller.dialog.getWindow().getAttributes());
 					// Width is the content width plus 15% of the screen, set after show().

@@ -12,7 +12,7 @@ public class FinishRoundTask implements Runnable {
 
     @Override
     public void run() {
-        host.renderer.refreshLabels();
+        host.renderer.createSeatViews();
         host.renderer.buildDialog(reset, animate);
         if (reset) host.setPaused(true);
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import app.bluetooth.game.ConnectionHolder;
 import app.dialog.AdLoader;
-import app.gl.GlHelper;
+import app.util.GlHelper;
 import cards.hearts.ai.HeartsGame;
 import com.altelix.bhearts.ThisApp;
 
@@ -105,7 +105,7 @@ public class GameController {
                     connection.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (game.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!game.touchController.dragging&&!game.touchController.blocked&&!game.touchController.canSwap&&!game.touchController.cancelled) {
+                            if (game.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!game.touchController.continuePending&&!game.touchController.trickComplete&&!game.touchController.canSwap&&!game.touchController.passReceived) {
                                 if(message.type==1)
                                     canSelect=false;
                                 if(message.type==2)
@@ -200,10 +200,10 @@ public class GameController {
     }
     public void showInterstitial(boolean refresh,boolean checkConsent){
         if(ads.isLoaded()) {
-            if(!checkConsent||GlHelper.isConsentGiven(activity))
+            if(!checkConsent||GlHelper.isPromptShown(activity))
                 ads.setAutoRefresh(refresh);
             else
-                GlHelper.requestConsent(activity);
+                GlHelper.showPrompt(activity);
         }
     }
 }

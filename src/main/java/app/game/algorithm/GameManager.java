@@ -203,7 +203,7 @@ public class GameManager {
                         }
 
                         broadcast(new GameMessage(4, -1, -1, null, null,
-                                null, null, HeartsGame.encodeHands(hands), null, -1));
+                                null, null, HeartsGame.encodeHand(hands), null, -1));
 
                         view.glView.queueEvent(new PassCardsTask(view, toSeat, passedKeep));
                     }
@@ -220,7 +220,7 @@ public class GameManager {
                                 cards.add(HeartsGame.hands[0][0][0]);
                                 view.glView.queueEvent(new SetCardsTask(view, cards));
                             } else {
-                                List<HeartsGame.Card> legal = HeartsGame.legalCards(0);
+                                List<HeartsGame.Card> legal = HeartsGame.legalMoves(0);
                                 view.glView.queueEvent(new SetCardsTask(view, legal));
                             }
                         } else if (player == seatOrder[seat]
@@ -228,7 +228,7 @@ public class GameManager {
                             if(HeartsGame.playedCounts[0] == 0) {
                                 HeartsGame.playCard(0, 0);
                             } else {
-                                HeartsGame.playTurn(3);
+                                HeartsGame.playAiTurn(3);
                             }
                             view.placeTile(player, HeartsGame.trick[player]);
 
@@ -286,7 +286,7 @@ public class GameManager {
                     }
 
                     broadcast(new GameMessage(4, -1, -1, null, null,
-                            null, null, HeartsGame.encodeHands(hands), null, -1));
+                            null, null, HeartsGame.encodeHand(hands), null, -1));
 
                     view.glView.queueEvent(new PassCardsTask(view, toSeat, keep));
                 }
@@ -358,13 +358,13 @@ public class GameManager {
                     waiting = true;
                     phase = 3;
                     view.setPaused(false);
-                    int place = HeartsGame.getPlace(view.localSeat);
-                    int[] winners = HeartsGame.getWinners();
+                    int place = HeartsGame.leadStatus(view.playerIndex);
+                    int[] winners = HeartsGame.leadingPlayers();
                     String[] winnerNames = new String[winners.length];
 
                     boolean localWon = false;
                     for (int i = 0; i < winners.length; i++) {
-                        if (winners[i] == view.localSeat) {
+                        if (winners[i] == view.playerIndex) {
                             localWon = true;
                             break;
                         }
@@ -373,7 +373,7 @@ public class GameManager {
                     if (localWon) {
                         winnerNames[0] = "You";
                         for (int i = 1; i < winners.length; i++) {
-                            if (winners[i] != view.localSeat)
+                            if (winners[i] != view.playerIndex)
                                 winnerNames[i] = view.manager.names[winners[i]];
                         }
                     } else {
@@ -381,14 +381,14 @@ public class GameManager {
                             winnerNames[i] = view.manager.names[winners[i]];
                     }
 
-                    view.handle.post(new GameOverTask(view, winnerNames, place));
+                    view.handler.post(new WinMessageDialog(view, winnerNames, place));
                     return;
                 }
-                HeartsGame.resetHands();
+                HeartsGame.newRound();
                 waiting = true;
 
                 broadcast(new GameMessage(3, -1, -1,
-                        null, null, HeartsGame.handCounts, HeartsGame.encodeRounds(HeartsGame.hands), null, null, -1));
+                        null, null, HeartsGame.handCounts, HeartsGame.encodeHands(HeartsGame.hands), null, null, -1));
 
                 dealer = (dealer + 1) % 4;
 

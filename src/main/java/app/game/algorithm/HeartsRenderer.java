@@ -90,8 +90,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     public int screenHeight;
     // Context handle
     public Activity activity;
-    // UI Controller
-    public GameController controller;
+    // UI Controller: the host's table view, or null on a client
+    public GameScreen controller;
+    // The client's table view, or null on the host
+    public TableView table;
     // Card textures
     public VertexData aceTexture;
     public VertexData twoTexture;
@@ -202,7 +204,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     /**
      * Constructor
      */
-    public HeartsRenderer(Activity activity, GameController controller, int seatIndex) {
+    public HeartsRenderer(Activity activity, TableView table, int seatIndex) {
+        this(activity, (GameScreen) null, seatIndex);
+        this.table = table;
+    }
+
+    public HeartsRenderer(Activity activity, GameScreen controller, int seatIndex) {
         this.activity = activity;
         this.controller = controller;
         this.seatIndex = seatIndex;
@@ -568,10 +575,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // the pass button when it is ready.
         if (passingCards.size() == 3) {
             highlightColor = Colors.white;
-            controller.state.passReady = true;
+            setPassReady(true);
         } else {
             highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
-            controller.state.passReady = false;
+            setPassReady(false);
         }
         // Restarts the shared animation clock, so the pass row and the hand move together.
         sortAndLayoutHand();
@@ -904,7 +911,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 }
                 for (int i = 0; i < 4; i++) {
                     // Player name
-                    text = renderText(controller.activity.names[order[i]], Color.WHITE, 0, textScale, 20f);
+                    text = renderText(names()[order[i]], Color.WHITE, 0, textScale, 20f);
                     // Row centres with the header are at 33%, 51%, 69% and 87% of the height;
                     // without it at 17%, 39%, 61% and 83%. drawScoreLabel and drawSeatBadge use
                     // the same formula.
@@ -952,7 +959,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
      */
     public void createSeatViews() {
         // The label background uses the same green as the clear color set in onSurfaceCreated.
-        layoutSeatViews(controller.activity.names, HeartsGame.roundScores, HeartsGame.totalScores, Color.WHITE, 0xFF37624A, fontSize);
+        layoutSeatViews(names(), HeartsGame.roundScores, HeartsGame.totalScores, Color.WHITE, 0xFF37624A, fontSize);
     }
 
     /**
@@ -1085,7 +1092,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
      */
     public final void addTargetPosition(HandCard card, boolean currentCard, float posX, float posY, float angle) {
         // In mode 1 the selected card keeps its current spot but is straightened to angle 0.
-        if (controller.state.mode == 1 && currentCard)  {
+        if (dragMode() == 1 && currentCard)  {
             // Selected card keeps its place
             endPositions.get(0).add(new float[] {card.posX, card.posY, 0f});
         } else {
@@ -1155,7 +1162,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     public final void drawSelectedCard() {
         // In mode 1 the hand and pass row loops skip the selected card and it is drawn here, on
         // top, with selectionMesh centred on it.
-        if (controller.state.mode == 1) {
+        if (dragMode() == 1) {
             HandCard card = selectedCard;
             if (card != null) {
                 float[] color = Colors.white;
@@ -1578,7 +1585,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             glDrawArrays(GL_TRIANGLES, 0, 240);
         }
         // Pass button
-        if (controller.state.phase == 0 && showPassText) {
+        if (phase() == 0 && showPassText) {
             // The pass prompt shows only in phase 0 and only when a direction other than 3 is set.
             float[] color = highlightColor;
             drawTexture(passButtonTexture, color, passButtonPos[0], passButtonPos[1]);
@@ -1615,7 +1622,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                             if (col == 0) {
                                 // A local card is dimmed, not hidden, when a restriction list
                                 // exists outside phase 0 and the card is not on it.
-                                if (controller.state.phase == 0
+                                if (phase() == 0
                                         || restricted == null
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1633,7 +1640,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                             card.posY = endPositions.get(col).get(i)[1];
                             card.angle = endPositions.get(col).get(i)[2];
                             if (col == 0) {
-                                if (controller.state.phase == 0
+                                if (phase() == 0
                                         || restricted == null
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1661,7 +1668,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                     (startPositions.get(col).get(i)[2] * (75f-(float) elapsed))/75f);
                             // Only mask without removing card
                             if (col == 0) {
-                                if (controller.state.phase == 0
+                                if (phase() == 0
                                         || restricted == null
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1679,7 +1686,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                             card.posY = endPositions.get(col).get(i)[1];
                             card.angle = endPositions.get(col).get(i)[2];
                             if (col == 0) {
-                                if (controller.state.phase == 0
+                                if (phase() == 0
                                         || restricted == null
                                         || anyMatches(restricted, card.card)) {
                                     drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1696,14 +1703,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 }
             } else if (seatHands.get(col).size() > 0) {
                 for (HandCard card: seatHands.get(col)) {
-                    GameController.State state = controller.state;
                     // Skipped here and drawn last by drawSelectedCard.
-                    if (state.mode == 1 && card == selectedCard) {
+                    if (dragMode() == 1 && card == selectedCard) {
                         continue;
                     }
                     // Only mask without removing card
                     if (col == 0) {
-                        if (state.phase == 0
+                        if (phase() == 0
                                 || restricted == null
                                 || anyMatches(restricted, card.card)) {
                             drawRotatedCard(card, Colors.white, card.angle, 0f, 0f, 1f);
@@ -1799,10 +1805,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 trickSeats.clear();
                 trickCards.clear();
                 trickTarget = null;
-                controller.state.pending = false;
+                setPending(false);
                 trickAnimating = false;
-                GameActivity gameActivity = controller.activity;
-                gameActivity.handler.post(new ReturnToMenu(gameActivity));
+                nextTurn();
             }
         } else if (trickTarget != null) {
             long elapsed = System.currentTimeMillis() - animStartTime;
@@ -1841,17 +1846,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 restricted = null;
                 // A full trick starts the collect sequence
                 if (trickCards.size() == 4) {
-                    // A completed trick. While paused, the collect is scheduled with the 350 ms
-                    // delay; otherwise pending is set and the controller advances.
-                    if (controller.activity.paused) {
+                    // A completed trick. While the rest of the round plays itself, the collect is
+                    // scheduled with the 350 ms delay; otherwise pending is set and input awaited.
+                    if (controller != null ? controller.manager.dealing : table.session.moveInProgress) {
                         startTrickAnimation(false);
                     } else {
-                        controller.state.pending = true;
-                        controller.advance(true);
+                        setPending(true);
+                        advance();
                     }
                 } else {
-                    GameActivity gameActivity = controller.activity;
-                    gameActivity.handler.post(new ReturnToMenu(gameActivity));
+                    nextTurn();
                 }
             }
         } else {
@@ -1912,7 +1916,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                     currentPositions = null;
                     // The pass collect ends by advancing the controller, once, because
                     // currentPositions is cleared first.
-                    controller.advance(true);
+                    advance();
                 }
             } else {
                 if (elapsed < 200) {
@@ -1942,7 +1946,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 HandCard card = passingCards.get(i);
                 // Pass row cards are drawn unrotated. In mode 1 the selected one is left to
                 // drawSelectedCard.
-                if (controller.state.mode != 1
+                if (dragMode() != 1
                         || card != selectedCard) {
                     drawCard(card, Colors.white);
                 }
@@ -2047,7 +2051,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Show animation
         spinning = true;
         // Runs on the GL thread, once, after everything above is in place.
-        controller.activity.startRound();
+        // The host deals; a client waits for the host's deal message.
+        if (controller != null) controller.manager.startRound();
     }
 
     @Override
@@ -2380,6 +2385,44 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         Textures.bindTextureUnit(texSamplerLoc, textureHandles, textureHandle);
         glUniform4fv(texColorLoc, 1, color, 0);
         glDrawArrays(GL_TRIANGLES, 0, 6);
+    }
+
+    // The owner's touch state: pass (0) or play (1) phase
+    public final int phase() {
+        return controller != null ? controller.touchListener.mode : table.touchController.phase;
+    }
+
+    // 1 while a card is being dragged
+    public final int dragMode() {
+        return controller != null ? controller.touchListener.dragStage : table.touchController.tapped;
+    }
+
+    // Three cards chosen, so the pass button is armed
+    public final void setPassReady(boolean ready) {
+        if (controller != null) controller.touchListener.canSubstitute = ready;
+        else table.touchController.canSwap = ready;
+    }
+
+    // A complete trick waits for a press
+    public final void setPending(boolean pending) {
+        if (controller != null) controller.touchListener.substituting = pending;
+        else table.touchController.trickComplete = pending;
+    }
+
+    public final String[] names() {
+        return controller != null ? controller.manager.names : table.session.playerNames;
+    }
+
+    // Input is awaited again
+    public final void advance() {
+        if (controller != null) controller.setPaused(true);
+        else table.setInputEnabled(true);
+    }
+
+    // The next turn runs on the game thread
+    public final void nextTurn() {
+        if (controller != null) controller.manager.handler.post(new TurnTask(controller.manager));
+        else table.session.handler.post(new TurnTask2(table.session));
     }
 
     // Start the trick collect animation, delayed by 350ms unless started early

@@ -27,7 +27,7 @@ public class LayoutHandRunnable implements Runnable {
         // old hands.
         owner.renderer.trickCards.clear();
         owner.renderer.trickSeats.clear();
-        owner.renderer.refreshLabels();
+        owner.renderer.createSeatViews();
 
         owner.renderer.selectedCard = null;
         for (int i = 0; i < 4; i++) {
@@ -38,7 +38,7 @@ public class LayoutHandRunnable implements Runnable {
         owner.renderer.seatHands.get(0).clear();
         // Seat 0 draws the row at renderer.seatIndex. Seats 1 to 3 use seatIndex + 1, + 2 and + 3,
         // mod 4.
-        int count = HeartsRenderer.sumRow(indices, owner.renderer.seatIndex);
+        int count = HeartsRenderer.rowTotal(indices, owner.renderer.seatIndex);
         HeartsGame.Card card;
         float three;
         float xPos;
@@ -67,7 +67,7 @@ public class LayoutHandRunnable implements Runnable {
         }
 
         owner.renderer.seatHands.get(1).clear();
-        count = HeartsRenderer.sumRow(indices, (owner.renderer.seatIndex + 1) % 4);
+        count = HeartsRenderer.rowTotal(indices, (owner.renderer.seatIndex + 1) % 4);
         if ((float) count < (owner.renderer.centerRect[3] - owner.renderer.centerRect[1]) / (owner.renderer.cardWidth)) {
             for (int j = 0; j < count; j++) {
                 xPos = owner.renderer.boardBounds[0] - owner.renderer.margin;
@@ -92,7 +92,7 @@ public class LayoutHandRunnable implements Runnable {
         }
 
         owner.renderer.seatHands.get(2).clear();
-        count = HeartsRenderer.sumRow(indices, (owner.renderer.seatIndex + 2) % 4);
+        count = HeartsRenderer.rowTotal(indices, (owner.renderer.seatIndex + 2) % 4);
         if ((float) count < (owner.renderer.centerRect[2] - owner.renderer.centerRect[0]) / (owner.renderer.cardWidth)) {
             for (int j = 0; j < count; j++) {
                 xPos = -((1f - (float) count) / 2f + (float) j);
@@ -112,7 +112,7 @@ public class LayoutHandRunnable implements Runnable {
         }
 
         owner.renderer.seatHands.get(3).clear();
-        count = HeartsRenderer.sumRow(indices, (owner.renderer.seatIndex + 3) % 4);
+        count = HeartsRenderer.rowTotal(indices, (owner.renderer.seatIndex + 3) % 4);
         if ((float) count < (owner.renderer.centerRect[3] - owner.renderer.centerRect[1]) / (owner.renderer.cardWidth)) {
             for (int j = 0; j < count; j++) {
                 xPos = owner.renderer.boardBounds[2] + owner.renderer.margin;

@@ -10,13 +10,13 @@ public class MoveTask implements Runnable {
     @Override
     public void run() {
         controller.mode = 4;
-        HeartsGame.findStarterAfterDeal();
-        controller.game.touchController.mode = 1;
+        HeartsGame.findTwoOfClubs();
+        controller.game.touchController.phase = 1;
         if (HeartsGame.currentPlayer == controller.currentPlayer) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.game;
             cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
-            table.glView.queueEvent(new UpdateListRunnable(table, cards));
+            table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);

@@ -21,7 +21,7 @@ public class NextPlayerRunnable implements Runnable {
     public void run() {
         // The controller is paused before the pass is applied.
         game.paused = true;
-        HeartsGame.passCards(HeartsGame.decodeHands(move.points), game.startPlayer);
+        HeartsGame.passCards(HeartsGame.decodeHand(move.points), game.startPlayer);
         int targetPlayer;
         HeartsGame.Card[] newCards;
         // startPlayer picks the pass direction: 0 sends to the next seat, 1 to the previous seat,

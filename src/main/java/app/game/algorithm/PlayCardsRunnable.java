@@ -20,7 +20,7 @@ public class PlayCardsRunnable implements Runnable {
     @Override
     public void run() {
         // Same pass mapping as NextPlayerRunnable, but this one does not pause the controller.
-        HeartsGame.receivePassed(game.currentPlayer, cards, game.startPlayer);
+        HeartsGame.passFromPlayer(game.currentPlayer, cards, game.startPlayer);
         int targetPlayer;
         HeartsGame.Card[] newCards;
         switch (game.startPlayer) {

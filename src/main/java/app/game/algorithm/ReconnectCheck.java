@@ -6,10 +6,10 @@ package app.game.algorithm;
  */
 public class ReconnectCheck implements Runnable
 {
-	public final GameController controller;
+	public final GameScreen controller;
 	public final int seat;
 	public final boolean allowSubstitute;
-	public ReconnectCheck(GameController controller, int seat, boolean allowSubstitute)
+	public ReconnectCheck(GameScreen controller, int seat, boolean allowSubstitute)
 	{
 		this.controller = controller;
 		this.seat = seat;
@@ -22,7 +22,7 @@ public class ReconnectCheck implements Runnable
 		if (controller.running)
 		{
 			HeartsRenderer renderer = controller.renderer;
-			if (renderer.layoutReady)
+			if (renderer.surfaceReady)
 			{
 				// idle only when no card is moving anywhere on the table
 				idle = true;
@@ -34,7 +34,7 @@ public class ReconnectCheck implements Runnable
 					}
 				// Idle also needs no animation, no pending trick target and no selection returning
 				// to the hand.
-				idle = idle && !renderer.animating && renderer.trickTarget == null && renderer.selectionOrigins == null;
+				idle = idle && !renderer.trickAnimating && renderer.trickTarget == null && renderer.currentPositions == null;
 			}
 		}
 		if (idle)

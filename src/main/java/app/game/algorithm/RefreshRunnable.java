@@ -18,7 +18,7 @@ public class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Labels are refreshed before the dialog state is rebuilt.
-        owner.renderer.refreshLabels();
+        owner.renderer.createSeatViews();
         owner.renderer.buildDialog(resetFlag, notifyFlag);
         // Input is enabled only when resetFlag is set; otherwise its state is left unchanged.
         if(resetFlag) {

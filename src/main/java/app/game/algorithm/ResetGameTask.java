@@ -15,14 +15,14 @@ public class ResetGameTask implements Runnable {
         @Override
         public void run() {
             c.startPlayer = -1;
-            HeartsGame.resetRound();
+            HeartsGame.newGame();
             c.game.setInputEnabled(false);
             c.game.touchController.phase = 0;
-            c.game.touchController.dragState = 0;
-            c.game.touchController.dragging = false;
-            c.game.touchController.blocked = false;
+            c.game.touchController.tapped = 0;
+            c.game.touchController.continuePending = false;
+            c.game.touchController.trickComplete = false;
             c.game.touchController.canSwap = false;
-            c.game.touchController.cancelled = false;
-            c.game.glView.queueEvent(new ClearTextTask(c.game));
+            c.game.touchController.passReceived = false;
+            c.game.surfaceView.queueEvent(new ClearTextTask(c.game));
         }
     }

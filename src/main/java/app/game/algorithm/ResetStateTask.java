@@ -10,7 +10,7 @@ public class ResetStateTask implements Runnable {
     @Override
     public void run() {
         s.dealer = -1;
-        HeartsGame.resetRound();
+        HeartsGame.newGame();
 
         // Reset touch state, unpause the renderer, and clear any hint
         s.view.setPaused(false);

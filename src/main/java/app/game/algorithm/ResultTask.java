@@ -4,15 +4,15 @@ import cards.hearts.ai.HeartsGame;
 
 public class ResultTask implements Runnable {
     public final GameController game;
-    public final TableRenderer.Card result;
-    public ResultTask(GameController game, TableRenderer.Card result) {
+    public final HeartsRenderer.HandCard result;
+    public ResultTask(GameController game, HeartsRenderer.HandCard result) {
         this.game = game;
         this.result = result;
     }
     @Override
     public void run() {
-        HeartsGame.playCardOf(result.cardId);
+        HeartsGame.play(result.card);
         TableView table = game.game;
-        table.glView.queueEvent(new UpdateTrickTask(table, result));
+        table.surfaceView.queueEvent(new UpdateTrickTask(table, result));
     }
 }

@@ -31,7 +31,7 @@ public class RunLoopTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        c.game.glView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score, highScore));
+        c.game.surfaceView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score, highScore));
         if(c.mode==1) {
             try {
                 while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
@@ -55,16 +55,16 @@ public class RunLoopTask implements Runnable {
                 }
             } finally {
                 c.moveInProgress = false;
-                HeartsGame.resetHands();
+                HeartsGame.newRound();
                 c.startPlayer = (c.startPlayer + 1) % 4;
                 c.game.refreshTable();
             }
         }
         else if(c.mode ==3) {
-            if(c.game.renderer.showPassHint) {
+            if(c.game.renderer.showPassText) {
                 c.game.inputEnabled = true;
             } else {
-                HeartsGame.receivePassed(c.currentPlayer, TableView.toCardArray(c.game.renderer.passSelection), c.startPlayer);
+                HeartsGame.passFromPlayer(c.currentPlayer, TableView.toCardArray(c.game.renderer.passingCards), c.startPlayer);
                 int playerCounter = -1;
                 HeartsGame.Card[] passCards = null;
 
@@ -86,17 +86,17 @@ public class RunLoopTask implements Runnable {
             }
         }
         else if(c.mode ==4) {
-            if(c.game.touchController.blocked) {
+            if(c.game.touchController.trickComplete) {
                 c.game.inputEnabled = true;
             } else if (HeartsGame.currentPlayer == c.currentPlayer) {
                 List<HeartsGame.Card>localHandCards;
                 if(HeartsGame.playedCounts[0]==0) {
                     localHandCards=new ArrayList<>();
                     localHandCards.add(HeartsGame.hands[c.currentPlayer][0][0]);
-                    c.game.glView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                    c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
                 } else {
-                    localHandCards = HeartsGame.legalCards(c.currentPlayer);
-                    c.game.glView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                    localHandCards = HeartsGame.legalMoves(c.currentPlayer);
+                    c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
                 }
 
             } else {
@@ -104,7 +104,7 @@ public class RunLoopTask implements Runnable {
                 if(HeartsGame.playedCounts[0]==0)
                     HeartsGame.playCard(0, 0);
                 else
-                    HeartsGame.playTurn(3);
+                    HeartsGame.playAiTurn(3);
                 c.game.playCard(player, HeartsGame.trick[player]);
             }
         }

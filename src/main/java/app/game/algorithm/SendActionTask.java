@@ -13,7 +13,7 @@ public class SendActionTask implements Runnable {
 
     @Override
     public void run() {
-        HeartsGame.playCardOf(HeartsGame.decodeCard(action.card));
+        HeartsGame.play(HeartsGame.decodeCard(action.card));
         s.view.placeTile(action.seat, HeartsGame.decodeCard(action.card));
     }
 }

@@ -11,7 +11,7 @@ public class SendMessageTask implements Runnable {
     }
     @Override
     public void run() {
-        HeartsGame.playCardOf(HeartsGame.decodeCard(message.card));
+        HeartsGame.play(HeartsGame.decodeCard(message.card));
         TableView table = game.game;
         table.playCard(message.seat, HeartsGame.decodeCard(message.card));
     }

@@ -21,12 +21,12 @@ public class StartGameTask implements Runnable {
             c.mode = 5;
             TableView view=c.game;
             view.setInputEnabled(false);
-            int index=HeartsGame.standingOf(view.localSeat);
-            int[] lowest=HeartsGame.lowestScorers();
+            int index=HeartsGame.leadStatus(view.seat);
+            int[] lowest=HeartsGame.leadingPlayers();
             String[] players=new String[lowest.length];
             boolean local=false;
             for (int j : lowest)
-                if (j == view.localSeat) {
+                if (j == view.seat) {
                     local = true;
                     break;
                 }
@@ -34,7 +34,7 @@ public class StartGameTask implements Runnable {
                 int counter=1;
                 players[0]="You";
                 for(int i=0;i<players.length;i++)
-                    if(lowest[i]!=view.localSeat) {
+                    if(lowest[i]!=view.seat) {
                         players[counter] = view.session.playerNames[lowest[i]];
                         counter++;
                     }
@@ -46,7 +46,7 @@ public class StartGameTask implements Runnable {
         }
         else {
             c.mode = 2;
-            HeartsGame.resetHands();
+            HeartsGame.newRound();
             c.canDeal = true;
             c.canRender = true;
             c.canScore = true;

@@ -35,9 +35,9 @@ public class StartWhenReadyRunnable implements Runnable {
         // handCounts and hands must be set before findStarterAfterDeal runs on them.
         HeartsGame.handCounts = move.cards;
 
-        HeartsGame.hands = HeartsGame.decodeRounds(move.cardSets);
+        HeartsGame.hands = HeartsGame.decodeHands(move.cardSets);
 
-        HeartsGame.findStarterAfterDeal();
+        HeartsGame.findTwoOfClubs();
         game.game.refreshTable();
         game.canDeal = true;
     }

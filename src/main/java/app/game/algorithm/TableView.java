@@ -31,7 +31,7 @@ import java.util.List;
 public class TableView {
     public GameController session;
     public GLSurfaceView surfaceView;
-    public TableRenderer renderer;
+    public HeartsRenderer renderer;
     public TouchController touchController;
     public Activity activity;
     public FrameLayout frameLayout;
@@ -62,7 +62,7 @@ public class TableView {
         // The GLES version has to be set before setRenderer; GLSurfaceView throws if it is set
         // afterwards.
         surfaceView.setEGLContextClientVersion(2);
-        renderer = new TableRenderer(activity, this, this.seat);
+        renderer = new HeartsRenderer(activity, this, this.seat);
         surfaceView.setRenderer(renderer);
         // Keeps the GL context, and so its loaded textures, across onPause where the device allows
         // it.
@@ -78,7 +78,7 @@ public class TableView {
     }
 
     // converts card list from renderer to card array
-    public static HeartsGame.Card[] toCardArray(List<TableRenderer.CardSprite> card) {
+    public static HeartsGame.Card[] toCardArray(List<HeartsRenderer.HandCard> card) {
         // Returns null, not an empty array, for a null or empty list; the card order of the list
         // is kept.
         if (card == null || card.isEmpty())
@@ -87,7 +87,7 @@ public class TableView {
             int n = card.size();
             HeartsGame.Card[] x = new HeartsGame.Card[n];
             for (int i = 0; i < n; i++) {
-                x[i] = card.get(i).cardId;
+                x[i] = card.get(i).card;
             }
             return x;
         }
@@ -105,49 +105,49 @@ public class TableView {
                 renderer.animStartTime = System.currentTimeMillis();
 
                 // map player index to table seat; 0 = bottom seat
-                int seat = (who + 4 - renderer.seat) % 4;
+                int seat = (who + 4 - renderer.seatIndex) % 4;
                 // Adding 4 keeps the dividend non-negative, because Java's % takes the sign of the
                 // dividend. Example: local seat 3 and who 1 give (1 + 4 - 3) % 4 = 2, the top
-                // seat. This holds while who and renderer.seat are in 0..3. n is the hand size
+                // seat. This holds while who and renderer.seatIndex are in 0..3. n is the hand size
                 // before removal; size below is n - 1.
-                int n = renderer.cardPiles.get(seat).size();
+                int n = renderer.seatHands.get(seat).size();
 
-                // For the local player seat is 0, so cardPiles.get(seat) and cardPiles.get(0) are
+                // For the local player seat is 0, so seatHands.get(seat) and seatHands.get(0) are
                 // the same pile. The local card is found by matching; opponents hold face-down
                 // placeholders, so their first card is taken.
-                if (who == renderer.seat) { // if this player is local user
+                if (who == renderer.seatIndex) { // if this player is local user
                     // find selected card
-                    List<TableRenderer.CardSprite> cardList = renderer.cardPiles.get(0);
+                    List<HeartsRenderer.HandCard> cardList = renderer.seatHands.get(0);
                     int ucard = -1;
                     if (cardList != null) {
                         for (int i = 0; i < cardList.size(); i++) {
-                            if (cardList.get(i).cardId.matches(card)) {
+                            if (cardList.get(i).card.matches(card)) {
                                 ucard = i;
                                 break;
                             }
                         }
                     }
                     // store position and orientation of user's selected card
-                    renderer.playPos = new float[]{
-                            renderer.cardPiles.get(seat).get(ucard).posX,
-                            renderer.cardPiles.get(seat).get(ucard).posY,
-                            renderer.cardPiles.get(seat).get(ucard).rotation
+                    renderer.trickTarget = new float[]{
+                            renderer.seatHands.get(seat).get(ucard).posX,
+                            renderer.seatHands.get(seat).get(ucard).posY,
+                            renderer.seatHands.get(seat).get(ucard).angle
                     };
                     // remove user's selected card from hand
-                    renderer.cardPiles.get(0).remove(ucard);
+                    renderer.seatHands.get(0).remove(ucard);
                 } else { // opponent plays from the first face-down card
                     // store position and orientation of first card
-                    renderer.playPos = new float[]{
-                            renderer.cardPiles.get(seat).get(0).posX,
-                            renderer.cardPiles.get(seat).get(0).posY,
-                            renderer.cardPiles.get(seat).get(0).rotation
+                    renderer.trickTarget = new float[]{
+                            renderer.seatHands.get(seat).get(0).posX,
+                            renderer.seatHands.get(seat).get(0).posY,
+                            renderer.seatHands.get(seat).get(0).angle
                     };
                     // remove the card from this player's hand
-                    renderer.cardPiles.get(seat).remove(0);
+                    renderer.seatHands.get(seat).remove(0);
                 }
                 // add played card and associated seat to lists
-                renderer.trickCards.add(new TableRenderer.CardSprite(renderer.playPos[0],
-                        renderer.playPos[1], renderer.playPos[2], card, renderer.spriteForCard(card)));
+                renderer.trickCards.add(new HeartsRenderer.HandCard(renderer.trickTarget[0],
+                        renderer.trickTarget[1], renderer.trickTarget[2], card, renderer.textureFor(card)));
                 // trickCards and trickSeats are parallel lists; an add to one needs the matching
                 // add to the other at the same index.
                 renderer.trickSeats.add(who);
@@ -155,12 +155,12 @@ public class TableView {
                 // store initial and target positions and orientations of remaining cards
                 renderer.startPositions.get(seat).clear();
                 // Current poses of the remaining cards, in pile order, so they pair index by index
-                // with targetPositions. A non-empty startPositions is what the disconnect check
+                // with endPositions. A non-empty startPositions is what the disconnect check
                 // treats as cards still moving.
-                for (TableRenderer.CardSprite rc : renderer.cardPiles.get(seat)) {
-                    renderer.startPositions.get(seat).add(new float[]{rc.posX, rc.posY, rc.rotation});
+                for (HeartsRenderer.HandCard rc : renderer.seatHands.get(seat)) {
+                    renderer.startPositions.get(seat).add(new float[]{rc.posX, rc.posY, rc.angle});
                 }
-                renderer.targetPositions.get(seat).clear();
+                renderer.endPositions.get(seat).clear();
                 int size = n - 1;
                 // These layouts must match refreshTable's formulas for the same seat, or cards
                 // jump when the table is rebuilt. A hand that fits end to end (size < spread /
@@ -179,10 +179,10 @@ public class TableView {
                                 // step; integer division would give -1 and push even-sized rows
                                 // off centre.
                                 float x = renderer.cardWidth * (i + (1 - size) / 2f);
-                                // The bottom edge is y = -aspect; the card centre sits edgeInset
+                                // The bottom edge is y = -aspect; the card centre sits rowInset
                                 // plus half a card height above it.
-                                float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
-                                renderer.targetPositions.get(0).add(new float[]{x, y, 0f});
+                                float y = -renderer.aspectRatio + renderer.rowInset + renderer.cardHeight / 2f;
+                                renderer.endPositions.get(0).add(new float[]{x, y, 0f});
                             }
                         } else {
                             // shorten the hand area so the cards overlap
@@ -190,79 +190,79 @@ public class TableView {
                             for (int i = 0; i < size; i++) {
                                 float x = BufferUtil.interpolate(i, size - 1, subtileSize,
                                         -subtileSize / 2f);
-                                float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
-                                renderer.targetPositions.get(0).add(new float[]{x, y, 0f});
+                                float y = -renderer.aspectRatio + renderer.rowInset + renderer.cardHeight / 2f;
+                                renderer.endPositions.get(0).add(new float[]{x, y, 0f});
                             }
                         }
                         break;
                     case 1:
                         // Side seats stack cards along the seat area's height and turn them -90
                         // degrees; here y falls as i rises, the mirror of seat 3.
-                        cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                        cardSpread = renderer.centerRect[3] - renderer.centerRect[1];
                         if (size < cardSpread / renderer.cardWidth) {
                             for (int i = 0; i < size; i++) {
-                                float x = renderer.tableBounds[0] - renderer.margin -
+                                float x = renderer.boardBounds[0] - renderer.margin -
                                         renderer.cardHeight / 2f;
                                 float y = renderer.tableCenter[1] - renderer.cardWidth * (i + (1 - size) / 2f);
-                                renderer.targetPositions.get(1).add(new float[]{x, y, -90f});
+                                renderer.endPositions.get(1).add(new float[]{x, y, -90f});
                             }
                         } else {
                             // shorten the hand area
-                            float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] -
+                            float subtileSize = renderer.centerRect[3] - renderer.centerRect[1] -
                                     renderer.cardWidth;
                             for (int i = 0; i < size; i++) {
-                                float x = renderer.tableBounds[0] - renderer.margin -
+                                float x = renderer.boardBounds[0] - renderer.margin -
                                         renderer.cardHeight / 2f;
                                 float y = renderer.tableCenter[1] + BufferUtil.spreadDown(i,
                                         size - 1, subtileSize, subtileSize / 2f);
-                                renderer.targetPositions.get(1).add(new float[]{x, y, -90f});
+                                renderer.endPositions.get(1).add(new float[]{x, y, -90f});
                             }
                         }
                         break;
                     case 2:
                         // Top seat: x is negated, so the row runs right to left, opposite to the
                         // local hand.
-                        cardSpread = renderer.seatArea[2] - renderer.seatArea[0];
+                        cardSpread = renderer.centerRect[2] - renderer.centerRect[0];
                         if (size < cardSpread / renderer.cardWidth) {
                             for (int i = 0; i < size; i++) {
                                 float x = -renderer.cardWidth * (i + (1 - size) / 2f);
-                                float y = renderer.tableBounds[3] + renderer.margin +
+                                float y = renderer.boardBounds[3] + renderer.margin +
                                         renderer.cardHeight / 2f;
-                                renderer.targetPositions.get(2).add(new float[]{x, y, 0f});
+                                renderer.endPositions.get(2).add(new float[]{x, y, 0f});
                             }
                         } else {
                             // shorten the hand area
-                            float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] -
+                            float subtileSize = renderer.centerRect[2] - renderer.centerRect[0] -
                                     renderer.cardWidth;
                             for (int i = 0; i < size; i++) {
                                 float x = BufferUtil.spreadDown(i,
                                         size - 1, subtileSize, subtileSize / 2f);
-                                float y = renderer.tableBounds[3] + renderer.margin +
+                                float y = renderer.boardBounds[3] + renderer.margin +
                                         renderer.cardHeight / 2f;
-                                renderer.targetPositions.get(2).add(new float[]{x, y, 0f});
+                                renderer.endPositions.get(2).add(new float[]{x, y, 0f});
                             }
                         }
                         break;
                     case 3:
                         // Right seat: turned 90 degrees, with y rising as i rises.
-                        cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                        cardSpread = renderer.centerRect[3] - renderer.centerRect[1];
                         if (size < cardSpread / renderer.cardWidth) {
                             for (int i = 0; i < size; i++) {
-                                float x = renderer.tableBounds[2] + renderer.margin +
+                                float x = renderer.boardBounds[2] + renderer.margin +
                                         renderer.cardHeight / 2f;
                                 float y = renderer.tableCenter[1] + renderer.cardWidth * (i + (1 - size) / 2f);
-                                renderer.targetPositions.get(3).add(new float[]{x, y, 90f});
+                                renderer.endPositions.get(3).add(new float[]{x, y, 90f});
                             }
                         } else {
                             // shorten the hand area
-                            float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] -
+                            float subtileSize = renderer.centerRect[3] - renderer.centerRect[1] -
                                     renderer.cardWidth;
                             for (int i = 0; i < size; i++) {
-                                float x = renderer.tableBounds[2] + renderer.margin +
+                                float x = renderer.boardBounds[2] + renderer.margin +
                                         renderer.cardHeight / 2f;
                                 float y = renderer.tableCenter[1] + BufferUtil.interpolate(i,
                                         size - 1, subtileSize, -subtileSize / 2f);
-                                renderer.targetPositions.get(3).add(new float[]{x, y, 90f});
+                                renderer.endPositions.get(3).add(new float[]{x, y, 90f});
                             }
                         }
                         break;
@@ -284,7 +284,7 @@ public class TableView {
                 boolean idle = false;
                 // Counts as idle only while reconnecting is set and the renderer is ready;
                 // otherwise the stall count is reset and the check repeats.
-                if (reconnecting && renderer.ready) {
+                if (reconnecting && renderer.surfaceReady) {
                     // no card is moving
                     idle = true;
                     for (int r = 0; r < 4; r++) {
@@ -293,11 +293,11 @@ public class TableView {
                             break;
                         }
                     }
-                    // Idle also needs no trick animation, no played card in flight (playPos null)
+                    // Idle also needs no trick animation, no played card in flight (trickTarget null)
                     // and no pending deal targets.
                     if (idle)
-                        idle = (!renderer.trickAnim && renderer.playPos == null
-                                && renderer.dealTargets == null); // animation finished
+                        idle = (!renderer.trickAnimating && renderer.trickTarget == null
+                                && renderer.currentPositions == null); // animation finished
                 }
                 if (idle) {
                     // Runs on the main thread because it may build a dialog.
@@ -310,7 +310,7 @@ public class TableView {
                             // move is in progress and the game's current player differs from the
                             // session's.
                             if (HeartsGame.isGameOver())
-                                renderer.showSpinner = false;
+                                renderer.spinning = false;
                             else if (reconnecting && (session.mode == 1 || session.mode == 2
                                     || session.mode == 3 && !session.paused
                                     || session.mode == 4 && !session.moveInProgress
@@ -372,7 +372,7 @@ public class TableView {
                                             // the check loop stays stopped because showing the
                                             // dialog returned without rescheduling.
                                             inputEnabled = false;
-                                            renderer.showSpinner = false;
+                                            renderer.spinning = false;
                                             alertDialog.dismiss();
                                         }
                                     });
@@ -441,183 +441,11 @@ public class TableView {
     // shows the cards received in the pass: the three passed cards move between the seats and
     // the received cards appear in the pass area
     public void dealCards(final int first, final HeartsGame.Card[] card) {
-        // Preconditions: passSelection holds exactly the three local cards being passed, and card
+        // Preconditions: passingCards holds exactly the three local cards being passed, and card
         // has at least three entries. The relative seat of first picks the pile that receives the
         // local cards; the cards each opponent passes move one pile on, and the received local
         // cards take the place of the incoming ones.
-        surfaceView.queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                // wait for the player to take the received cards
-                touchController.passReceived = true;
-                renderer.selectedCard = null;
-                renderer.highlightColor = cards.hearts.ai.Colors.HIGHLIGHT;
-                renderer.buildPassHint(3);
-                renderer.dealAnim = true;
-                renderer.passOutAnim = false;
-                // Three pass slots one card width apart, each half a card height above
-                // tableBounds[1].
-                renderer.passOffsets[0] = new float[]{-renderer.cardWidth,
-                        renderer.tableBounds[1] + renderer.cardHeight / 2, 0};
-                renderer.passOffsets[1] = new float[]{0, renderer.tableBounds[1] +
-                        renderer.cardHeight / 2, 0};
-                renderer.passOffsets[2] = new float[]{renderer.cardWidth, renderer.cardHeight / 2 +
-                        renderer.tableBounds[1], 0};
-                // Relative seat 0 matches no case, so only the relayout at the end runs.
-                int seat = (first + 4 - renderer.seat) % 4;
-                switch (seat) {
-                    case 1:
-                        renderer.cardPiles.get(1).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
-                                        renderer.passSelection.get(2).posY,
-                                        renderer.passSelection.get(2).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(1).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
-                                        renderer.passSelection.get(1).posY,
-                                        renderer.passSelection.get(1).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(1).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
-                                        renderer.passSelection.get(0).posY,
-                                        renderer.passSelection.get(0).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        // Pile 1's first three sprites are appended to pile 2 by reference, then
-                        // pile 2's first three to pile 3. Appends go to the end, so indices 0..2
-                        // keep pointing at the original front cards until the clears below.
-                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(0));
-                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(1));
-                        renderer.cardPiles.get(2).add(renderer.cardPiles.get(1).get(2));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(0));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(1));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(2).get(2));
-                        // update local pass selection
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(3).get(2).posX,
-                                renderer.cardPiles.get(3).get(2).posY,
-                                renderer.cardPiles.get(3).get(2).rotation,
-                                card[0], renderer.spriteForCard(card[0])));
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(3).get(1).posX,
-                                renderer.cardPiles.get(3).get(1).posY,
-                                renderer.cardPiles.get(3).get(1).rotation,
-                                card[1], renderer.spriteForCard(card[1])));
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(3).get(0).posX,
-                                renderer.cardPiles.get(3).get(0).posY,
-                                renderer.cardPiles.get(3).get(0).rotation,
-                                card[2], renderer.spriteForCard(card[2])));
-                        // Drops the old local selection, so the three new sprites, placed where
-                        // pile 3's outgoing cards were, move to indices 0..2.
-                        renderer.passSelection.subList(0, 3).clear();
-                        // remove previous set of moved cards from the piles
-                        renderer.cardPiles.get(1).subList(0, 3).clear();
-                        renderer.cardPiles.get(2).subList(0, 3).clear();
-                        renderer.cardPiles.get(3).subList(0, 3).clear();
-                        break;
-                    case 2:
-                        // Across: the local cards go to pile 2, and the received cards start at
-                        // pile 2's outgoing positions, while piles 1 and 3 swap their front three
-                        // in reverse order.
-                        renderer.cardPiles.get(2).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
-                                        renderer.passSelection.get(2).posY,
-                                        renderer.passSelection.get(2).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(2).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
-                                        renderer.passSelection.get(1).posY,
-                                        renderer.passSelection.get(1).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(2).add(
-                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
-                                        renderer.passSelection.get(0).posY,
-                                        renderer.passSelection.get(0).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(2));
-                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(1));
-                        renderer.cardPiles.get(1).add(renderer.cardPiles.get(3).get(0));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(2));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(1));
-                        renderer.cardPiles.get(3).add(renderer.cardPiles.get(1).get(0));
-                        // update local pass selection
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(2).get(2).posX,
-                                renderer.cardPiles.get(2).get(2).posY,
-                                renderer.cardPiles.get(2).get(2).rotation,
-                                card[0], renderer.spriteForCard(card[0])));
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(2).get(1).posX,
-                                renderer.cardPiles.get(2).get(1).posY,
-                                renderer.cardPiles.get(2).get(1).rotation,
-                                card[1], renderer.spriteForCard(card[1])));
-                        renderer.passSelection.add(new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(2).get(0).posX,
-                                renderer.cardPiles.get(2).get(0).posY,
-                                renderer.cardPiles.get(2).get(0).rotation,
-                                card[2], renderer.spriteForCard(card[2])));
-                        renderer.passSelection.subList(0, 3).clear();
-                        // remove previous set of moved cards from the piles
-                        renderer.cardPiles.get(1).subList(0, 3).clear();
-                        renderer.cardPiles.get(2).subList(0, 3).clear();
-                        renderer.cardPiles.get(3).subList(0, 3).clear();
-                        break;
-                    case 3:
-                        // Here cards are inserted at the front, so each pile passes its last
-                        // three. The indices assume a 13-card hand: after three insertions at 0,
-                        // the original last three sit at 13..15.
-                        renderer.cardPiles.get(3).add(0,
-                                new TableRenderer.CardSprite(renderer.passSelection.get(0).posX,
-                                        renderer.passSelection.get(0).posY,
-                                        renderer.passSelection.get(0).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(3).add(0,
-                                new TableRenderer.CardSprite(renderer.passSelection.get(1).posX,
-                                        renderer.passSelection.get(1).posY,
-                                        renderer.passSelection.get(1).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        renderer.cardPiles.get(3).add(0,
-                                new TableRenderer.CardSprite(renderer.passSelection.get(2).posX,
-                                        renderer.passSelection.get(2).posY,
-                                        renderer.passSelection.get(2).rotation,
-                                        renderer.jokerCard.cardId, renderer.jokerCard.faceSprite));
-                        // Each source pile has already had three cards inserted at its front when
-                        // it is read, so 13..15 are still its original last three.
-                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(13));
-                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(14));
-                        renderer.cardPiles.get(2).add(0, renderer.cardPiles.get(3).get(15));
-                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(13));
-                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(14));
-                        renderer.cardPiles.get(1).add(0, renderer.cardPiles.get(2).get(15));
-                        // update local pass selection
-                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(1).get(13).posX,
-                                renderer.cardPiles.get(1).get(13).posY,
-                                renderer.cardPiles.get(1).get(13).rotation,
-                                card[2], renderer.spriteForCard(card[2])));
-                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(1).get(14).posX,
-                                renderer.cardPiles.get(1).get(14).posY,
-                                renderer.cardPiles.get(1).get(14).rotation,
-                                card[1], renderer.spriteForCard(card[1])));
-                        renderer.passSelection.add(0, new TableRenderer.CardSprite(
-                                renderer.cardPiles.get(1).get(15).posX,
-                                renderer.cardPiles.get(1).get(15).posY,
-                                renderer.cardPiles.get(1).get(15).rotation,
-                                card[0], renderer.spriteForCard(card[0])));
-                        // The new sprites went in at the front, so the old selection now sits at
-                        // 3..5.
-                        renderer.passSelection.subList(3, 6).clear();
-                        // remove previous set of moved cards from the piles
-                        renderer.cardPiles.get(1).subList(13, 16).clear();
-                        renderer.cardPiles.get(2).subList(13, 16).clear();
-                        renderer.cardPiles.get(3).subList(13, 16).clear();
-                        break;
-                }
-                // Relays out every pile after the membership changes above.
-                renderer.layoutPiles();
-            }
-        });
+        surfaceView.queueEvent(new PassCardsTask(this, first, card));
     }
 
     // enable/disable player input; the spinner shows while input is disabled
@@ -625,18 +453,18 @@ public class TableView {
         // Called from both the main and the GL thread; the spinner shows exactly while input is
         // blocked.
         inputEnabled = enable;
-        renderer.showSpinner = !enable;
+        renderer.spinning = !enable;
     }
 
     // change local player index
     public void setLocalSeat(final int seat) {
-        // this.seat changes at once but renderer.seat only when the GL queue runs, so tasks queued
+        // this.seat changes at once but renderer.seatIndex only when the GL queue runs, so tasks queued
         // before this call still see the old seat.
         this.seat = seat;
         surfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.seat = seat;
+                renderer.seatIndex = seat;
             }
         });
     }
@@ -669,107 +497,107 @@ public class TableView {
                 // remove trick cards
                 renderer.trickCards.clear();
                 renderer.trickSeats.clear();
-                renderer.refreshLabels();
+                renderer.createSeatViews();
                 renderer.selectedCard = null;
                 for (int r = 0; r < 4; r++) {
                     renderer.startPositions.get(r).clear();
-                    renderer.targetPositions.get(r).clear();
+                    renderer.endPositions.get(r).clear();
                 }
 
                 // local player's hand, face up at the bottom
-                renderer.cardPiles.get(0).clear();
+                renderer.seatHands.get(0).clear();
                 // Uses the same geometry as playCard's seat 0 case, so later animations start from
                 // matching positions.
-                int n = TableRenderer.countCards(handCounts, renderer.seat);
+                int n = HeartsRenderer.rowTotal(handCounts, renderer.seatIndex);
                 float cardSpread = 2 * (1 - renderer.margin);
                 if (n < cardSpread / renderer.cardWidth) {
                     for (int i = 0; i < n; i++) {
                         float x = renderer.cardWidth * (i + (1 - n) / 2f);
-                        float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
-                        HeartsGame.Card card = renderer.cardAt(cards, handCounts, i);
-                        renderer.cardPiles.get(0).add(new TableRenderer.CardSprite(x, y, 0f, card,
-                                renderer.spriteForCard(card)));
+                        float y = -renderer.aspectRatio + renderer.rowInset + renderer.cardHeight / 2f;
+                        HeartsGame.Card card = renderer.pickCard(cards, handCounts, i);
+                        renderer.seatHands.get(0).add(new HeartsRenderer.HandCard(x, y, 0f, card,
+                                renderer.textureFor(card)));
                     }
                 } else {
                     // shorten the hand area so the cards overlap
                     float subtileSize = cardSpread - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
                         float x = BufferUtil.interpolate(i, n - 1, subtileSize, -subtileSize / 2f);
-                        float y = -renderer.aspect + renderer.edgeInset + renderer.cardHeight / 2f;
-                        HeartsGame.Card card = renderer.cardAt(cards, handCounts, i);
-                        renderer.cardPiles.get(0).add(new TableRenderer.CardSprite(x, y, 0f, card,
-                                renderer.spriteForCard(card)));
+                        float y = -renderer.aspectRatio + renderer.rowInset + renderer.cardHeight / 2f;
+                        HeartsGame.Card card = renderer.pickCard(cards, handCounts, i);
+                        renderer.seatHands.get(0).add(new HeartsRenderer.HandCard(x, y, 0f, card,
+                                renderer.textureFor(card)));
                     }
                 }
 
                 // opponents' hands, face down
-                renderer.cardPiles.get(1).clear();
+                renderer.seatHands.get(1).clear();
                 // Opponent cards carry a fixed placeholder card value and the back sprite, so the
                 // renderer holds no opponent card identities.
-                n = TableRenderer.countCards(handCounts, (renderer.seat + 1) % 4);
-                cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                n = HeartsRenderer.rowTotal(handCounts, (renderer.seatIndex + 1) % 4);
+                cardSpread = renderer.centerRect[3] - renderer.centerRect[1];
                 if (n < cardSpread / renderer.cardWidth) {
                     for (int i = 0; i < n; i++) {
-                        float x = renderer.tableBounds[0] - renderer.margin - renderer.cardHeight / 2f;
+                        float x = renderer.boardBounds[0] - renderer.margin - renderer.cardHeight / 2f;
                         float y = renderer.tableCenter[1] - renderer.cardWidth * (i + (1 - n) / 2f);
-                        renderer.cardPiles.get(1).add(new TableRenderer.CardSprite(x, y, -90f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        renderer.seatHands.get(1).add(new HeartsRenderer.HandCard(x, y, -90f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 } else {
-                    float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
+                    float subtileSize = renderer.centerRect[3] - renderer.centerRect[1] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
-                        float x = renderer.tableBounds[0] - renderer.margin - renderer.cardHeight / 2f;
+                        float x = renderer.boardBounds[0] - renderer.margin - renderer.cardHeight / 2f;
                         float y = renderer.tableCenter[1] + BufferUtil.spreadDown(i, n - 1, subtileSize,
                                 subtileSize / 2f);
-                        renderer.cardPiles.get(1).add(new TableRenderer.CardSprite(x, y, -90f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        renderer.seatHands.get(1).add(new HeartsRenderer.HandCard(x, y, -90f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 }
 
-                renderer.cardPiles.get(2).clear();
-                n = TableRenderer.countCards(handCounts, (renderer.seat + 2) % 4);
-                cardSpread = renderer.seatArea[2] - renderer.seatArea[0];
+                renderer.seatHands.get(2).clear();
+                n = HeartsRenderer.rowTotal(handCounts, (renderer.seatIndex + 2) % 4);
+                cardSpread = renderer.centerRect[2] - renderer.centerRect[0];
                 if (n < cardSpread / renderer.cardWidth) {
                     for (int i = 0; i < n; i++) {
                         float x = -renderer.cardWidth * (i + (1 - n) / 2f);
-                        float y = renderer.tableBounds[3] + renderer.margin + renderer.cardHeight / 2f;
-                        renderer.cardPiles.get(2).add(new TableRenderer.CardSprite(x, y, 0f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        float y = renderer.boardBounds[3] + renderer.margin + renderer.cardHeight / 2f;
+                        renderer.seatHands.get(2).add(new HeartsRenderer.HandCard(x, y, 0f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 } else {
-                    float subtileSize = renderer.seatArea[2] - renderer.seatArea[0] - renderer.cardWidth;
+                    float subtileSize = renderer.centerRect[2] - renderer.centerRect[0] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
                         float x = BufferUtil.spreadDown(i, n - 1, subtileSize, subtileSize / 2f);
-                        float y = renderer.tableBounds[3] + renderer.margin + renderer.cardHeight / 2f;
-                        renderer.cardPiles.get(2).add(new TableRenderer.CardSprite(x, y, 0f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        float y = renderer.boardBounds[3] + renderer.margin + renderer.cardHeight / 2f;
+                        renderer.seatHands.get(2).add(new HeartsRenderer.HandCard(x, y, 0f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 }
 
-                renderer.cardPiles.get(3).clear();
-                n = TableRenderer.countCards(handCounts, (renderer.seat + 3) % 4);
-                cardSpread = renderer.seatArea[3] - renderer.seatArea[1];
+                renderer.seatHands.get(3).clear();
+                n = HeartsRenderer.rowTotal(handCounts, (renderer.seatIndex + 3) % 4);
+                cardSpread = renderer.centerRect[3] - renderer.centerRect[1];
                 if (n < cardSpread / renderer.cardWidth) {
                     for (int i = 0; i < n; i++) {
-                        float x = renderer.tableBounds[2] + renderer.margin + renderer.cardHeight / 2f;
+                        float x = renderer.boardBounds[2] + renderer.margin + renderer.cardHeight / 2f;
                         float y = renderer.tableCenter[1] + renderer.cardWidth * (i + (1 - n) / 2f);
-                        renderer.cardPiles.get(3).add(new TableRenderer.CardSprite(x, y, 90f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        renderer.seatHands.get(3).add(new HeartsRenderer.HandCard(x, y, 90f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 } else {
-                    float subtileSize = renderer.seatArea[3] - renderer.seatArea[1] - renderer.cardWidth;
+                    float subtileSize = renderer.centerRect[3] - renderer.centerRect[1] - renderer.cardWidth;
                     for (int i = 0; i < n; i++) {
-                        float x = renderer.tableBounds[2] + renderer.margin + renderer.cardHeight / 2f;
+                        float x = renderer.boardBounds[2] + renderer.margin + renderer.cardHeight / 2f;
                         float y = renderer.tableCenter[1] + BufferUtil.interpolate(i, n - 1, subtileSize,
                                 -subtileSize / 2f);
-                        renderer.cardPiles.get(3).add(new TableRenderer.CardSprite(x, y, 90f,
-                                new HeartsGame.Card(2, 0), renderer.backSprite));
+                        renderer.seatHands.get(3).add(new HeartsRenderer.HandCard(x, y, 90f,
+                                new HeartsGame.Card(2, 0), renderer.jokerTexture));
                     }
                 }
 
                 // In the pass phase the local player acts first; otherwise TurnCheckTask is posted
                 // only when canAdvance() is false. setInputEnabled runs on the GL thread here.
-                renderer.buildPassHint(session.startPlayer);
+                renderer.buildPassArrow(session.startPlayer);
                 if (session.startPlayer != 3)
                     setInputEnabled(true);
                 else if (!session.canAdvance())
@@ -806,31 +634,31 @@ public class TableView {
         public boolean passReceived = false;
 
         // move card with the touch point and flag whether it is held above the table
-        public final void dragTile(TableRenderer.CardSprite c, float x, float y) {
-            // The table is highlighted only while a card is held above tableBounds[1]; a
+        public final void dragTile(HeartsRenderer.HandCard c, float x, float y) {
+            // The table is highlighted only while a card is held above boardBounds[1]; a
             // pass-selection card in the pass phase never highlights it. && binds tighter than ||.
             c.posX = x - touch[0];
             c.posY = y - touch[1];
-            if (phase == PHASE_PASS && renderer.passSelection.contains(c)
-                    || !(c.posY > renderer.tableBounds[1]))
-                renderer.tablePaint = false;
+            if (phase == PHASE_PASS && renderer.passingCards.contains(c)
+                    || !(c.posY > renderer.boardBounds[1]))
+                renderer.feltVisible = false;
             else
-                renderer.tablePaint = true;
+                renderer.feltVisible = true;
         }
 
         // move the pass selection back to its place and rearrange the hand
         public void resetHand() {
-            renderer.tablePaint = false;
-            // dealTargets is replaced only for a non-empty selection; each entry is the x, y and
+            renderer.feltVisible = false;
+            // currentPositions is replaced only for a non-empty selection; each entry is the x, y and
             // rotation that selection card returns to.
-            if (!renderer.passSelection.isEmpty()) {
-                renderer.dealTargets = new float[renderer.passSelection.size()][3];
+            if (!renderer.passingCards.isEmpty()) {
+                renderer.currentPositions = new float[renderer.passingCards.size()][3];
             }
-            for (int i = 0; i < renderer.passSelection.size(); i++) {
-                renderer.dealTargets[i] = new float[]{renderer.passSelection.get(i).posX,
-                        renderer.passSelection.get(i).posY, renderer.passSelection.get(i).rotation};
+            for (int i = 0; i < renderer.passingCards.size(); i++) {
+                renderer.currentPositions[i] = new float[]{renderer.passingCards.get(i).posX,
+                        renderer.passingCards.get(i).posY, renderer.passingCards.get(i).angle};
             }
-            renderer.moveHand();
+            renderer.sortAndLayoutHand();
         }
 
         // touch handling while cards are passed
@@ -842,11 +670,11 @@ public class TableView {
                 tapped = NONE_SELECTED;
                 if (passReceived)
                     return;
-                TableRenderer.CardSprite c1 = renderer.findCardAt(x, y);
+                HeartsRenderer.HandCard c1 = renderer.cardAt(x, y);
                 if (canSwap) {
                     // The pass button is highlighted only when pressed with no card under the
                     // finger, so a card over the button takes precedence.
-                    if (renderer.hitPassButton(x, y) && c1 == null)
+                    if (renderer.isPassButtonHit(x, y) && c1 == null)
                         renderer.highlightColor = cards.hearts.ai.Colors.GRAY_LIGHT;
                     else
                         renderer.highlightColor = Colors.white;
@@ -859,11 +687,11 @@ public class TableView {
                     touch[0] = x - c1.posX;
                     touch[1] = y - c1.posY;
                     // Cards already in the pass selection are grabbed directly; hand cards go
-                    // through spreadHand.
-                    if (renderer.passSelection.contains(c1))
+                    // through fanOutHand.
+                    if (renderer.passingCards.contains(c1))
                         renderer.selectedCard = c1;
                     else
-                        renderer.spreadHand(c1);
+                        renderer.fanOutHand(c1);
                 }
             }
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
@@ -875,18 +703,18 @@ public class TableView {
                     setInputEnabled(false);
                     passReceived = false;
                     phase = PHASE_PLAY;
-                    renderer.cardPiles.get(0).addAll(renderer.passSelection);
-                    Collections.sort(renderer.cardPiles.get(0), TableRenderer.CARD_ORDER);
-                    renderer.passSelection.clear();
-                    renderer.layoutPiles();
-                    session.handler.post(new PassDoneTask(session));
+                    renderer.seatHands.get(0).addAll(renderer.passingCards);
+                    Collections.sort(renderer.seatHands.get(0), HeartsRenderer.rankComparator);
+                    renderer.passingCards.clear();
+                    renderer.layoutHands();
+                    session.handler.post(new MoveTask(session));
                     return;
                 }
                 if (canSwap) {
                     // A release on the button with no card under it submits the pass; canSwap is
                     // cleared so the pass can't be submitted twice, and PassCardsTask runs on the
                     // GL thread after this event.
-                    if (renderer.hitPassButton(x, y) && renderer.findCardAt(x, y) == null) {
+                    if (renderer.isPassButtonHit(x, y) && renderer.cardAt(x, y) == null) {
                         setInputEnabled(false);
                         canSwap = false;
                         surfaceView.queueEvent(new PassCardsTask(TableView.this));
@@ -894,51 +722,51 @@ public class TableView {
                     }
                     renderer.highlightColor = Colors.white;
                 }
-                TableRenderer.CardSprite c = renderer.selectedCard;
+                HeartsRenderer.HandCard c = renderer.selectedCard;
                 if (c == null)
                     resetHand();
                 else {
                     // Drop decisions use the card's centre (finger minus grab offset), not the
                     // finger itself.
                     float cardY = y - touch[1];
-                    if (renderer.passSelection.contains(c)) {
+                    if (renderer.passingCards.contains(c)) {
                         renderer.selectedCard = null;
-                        // Selection cards dropped below tableBounds[1] go to dropCard with true,
-                        // and hand cards dropped above it go to dropCard with false; anything else
+                        // Selection cards dropped below boardBounds[1] go to moveCard with true,
+                        // and hand cards dropped above it go to moveCard with false; anything else
                         // is put back.
-                        if (cardY < renderer.tableBounds[1])
-                            renderer.dropCard(c, null, true);
+                        if (cardY < renderer.boardBounds[1])
+                            renderer.moveCard(c, null, true);
                         else
                             resetHand();
                     } else {
-                        if (cardY > renderer.tableBounds[1])
-                            renderer.dropCard(c, null, false);
+                        if (cardY > renderer.boardBounds[1])
+                            renderer.moveCard(c, null, false);
                         else
-                            renderer.spreadHand(c);
+                            renderer.fanOutHand(c);
                     }
                 }
             }
             // A drag that began on empty table picks up the first card the finger slides onto.
             if (action == MotionEvent.ACTION_MOVE && !passReceived) {
                 if (canSwap) {
-                    if (renderer.hitPassButton(x, y) && renderer.findCardAt(x, y) == null)
+                    if (renderer.isPassButtonHit(x, y) && renderer.cardAt(x, y) == null)
                         renderer.highlightColor = cards.hearts.ai.Colors.GRAY_LIGHT;
                     else
                         renderer.highlightColor = Colors.white;
                 }
                 if (tapped == NONE_SELECTED) {
-                    TableRenderer.CardSprite c = renderer.findCardAt(x, y);
+                    HeartsRenderer.HandCard c = renderer.cardAt(x, y);
                     if (c != null) {
                         tapped = ONE_SELECTED;
                         touch[0] = x - c.posX;
                         touch[1] = y - c.posY;
-                        if (renderer.passSelection.contains(c))
+                        if (renderer.passingCards.contains(c))
                             renderer.selectedCard = c;
                         else
-                            renderer.spreadHand(c);
+                            renderer.fanOutHand(c);
                     }
                 } else if (tapped == ONE_SELECTED) {
-                    TableRenderer.CardSprite c = renderer.selectedCard;
+                    HeartsRenderer.HandCard c = renderer.selectedCard;
                     if (c != null)
                         dragTile(c, x, y);
                 }
@@ -962,42 +790,42 @@ public class TableView {
                     // ignored.
                     if (trickComplete)
                         return;
-                    TableRenderer.CardSprite c = renderer.selectedCard;
+                    HeartsRenderer.HandCard c = renderer.selectedCard;
                     if (c != null) {
-                        // A card centre above tableBounds[1] means the card was dropped on the
+                        // A card centre above boardBounds[1] means the card was dropped on the
                         // table and is played.
-                        if (y - touch[1] > renderer.tableBounds[1]) {
+                        if (y - touch[1] > renderer.boardBounds[1]) {
                             // card dropped on the table: play it
                             setInputEnabled(false);
-                            TableRenderer.CardSprite played = renderer.selectedCard;
+                            HeartsRenderer.HandCard played = renderer.selectedCard;
                             // selectedCard is cleared and input blocked before anything is sent,
                             // so no later event can play the same card again.
                             renderer.selectedCard = null;
-                            session.awaitingPlay = false;
+                            session.canRender = false;
                             // The play is sent through the session first, then applied locally by
                             // PlayCardTask.
                             session.send(new GameMessage(6, session.currentPlayer, -1, null, null, null,
-                                    null, null, null, HeartsGame.cardCode(played.cardId)));
-                            session.handler.post(new PlayCardTask(session, played));
+                                    null, null, null, HeartsGame.encodeCard(played.card)));
+                            session.handler.post(new ResultTask(session, played));
                             return;
                         }
                         // Released below the line: the card goes back to the hand.
-                        renderer.spreadHand(c);
+                        renderer.fanOutHand(c);
                         return;
                     }
                 }
                 if (action == MotionEvent.ACTION_MOVE && !continuePending && !trickComplete) {
                     if (tapped == NONE_SELECTED) {
                         // In play only hand cards can be picked up, never cards on the table.
-                        TableRenderer.CardSprite c = renderer.findHandCardAt(x, y);
+                        HeartsRenderer.HandCard c = renderer.handCardAt(x, y);
                         if (c != null) {
                             tapped = ONE_SELECTED;
                             touch[0] = x - c.posX;
                             touch[1] = y - c.posY;
-                            renderer.spreadHand(c);
+                            renderer.fanOutHand(c);
                         }
                     } else if (tapped == ONE_SELECTED) {
-                        TableRenderer.CardSprite c = renderer.selectedCard;
+                        HeartsRenderer.HandCard c = renderer.selectedCard;
                         if (c != null)
                             dragTile(c, x, y);
                     }
@@ -1009,17 +837,17 @@ public class TableView {
                     // A press anywhere on a complete trick collects it, with input blocked.
                     if (trickComplete) {
                         setInputEnabled(false);
-                        renderer.collectTrick(true);
+                        renderer.startTrickAnimation(true);
                     } else {
-                        TableRenderer.CardSprite c = renderer.findHandCardAt(x, y);
+                        HeartsRenderer.HandCard c = renderer.handCardAt(x, y);
                         // A press on empty space lays the hand back out.
                         if (c == null)
-                            renderer.moveHand();
+                            renderer.sortAndLayoutHand();
                         else {
                             tapped = ONE_SELECTED;
                             touch[0] = x - c.posX;
                             touch[1] = y - c.posY;
-                            renderer.spreadHand(c);
+                            renderer.fanOutHand(c);
                         }
                     }
                 }
@@ -1037,7 +865,7 @@ public class TableView {
             // / 1080 * 2 - 1 = 0.5; a touch at the vertical middle gives y = 0.
             final float x = event.getX(ptrIndex0) / surfaceView.getWidth() * 2f - 1f;
             final float y = -(event.getY(ptrIndex0) / surfaceView.getHeight() * 2f - 1f)
-                    * renderer.aspect;
+                    * renderer.aspectRatio;
 
             // Only the first finger down is tracked; events from other pointers are consumed but
             // ignored. For ACTION_MOVE the action index is always 0, so moves count only while the

@@ -13,7 +13,7 @@ public class TurnCheckTask implements Runnable {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.game;
             cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
-            table.glView.queueEvent(new UpdateListRunnable(table, cards));
+            table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);

@@ -14,19 +14,21 @@ public class TurnTask implements Runnable {
         if (HeartsGame.trickSize == 0) {
             manager.updateTable();
 
-            manager.dealing = HeartsGame.isLastTrick();
+            manager.dealing = HeartsGame.winsRemainingTricks();
         }
 
         if (manager.dealing) {
-            if(!HeartsGame.isRoundOver() && HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
+            if(!HeartsGame.allPointsTaken() && HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                 if (HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int p = HeartsGame.currentPlayer;
-                    HeartsGame.Card card = HeartsGame.playNextCard();
+                    HeartsGame.Card card = HeartsGame.playAutoMove();
                     manager.view.placeTile(p, card);
                 }
             } else {
+                // Tested before the scores are added: a moon shot changes the round scores.
+                boolean allPointsTaken = HeartsGame.allPointsTaken();
                 HeartsGame.addRoundScores();
-                if(HeartsGame.isRoundOver()) {
+                if(allPointsTaken) {
                     manager.view.touchListener.dialogPending = true;
                     manager.view.glView.queueEvent(new FinishRoundTask(manager.view, true, true));
                 } else {
@@ -37,10 +39,10 @@ public class TurnTask implements Runnable {
         } else {
             int idx = HeartsGame.currentPlayer;
             if (idx == 0) {
-                List<HeartsGame.Card> legal = HeartsGame.legalCards(0);
+                List<HeartsGame.Card> legal = HeartsGame.legalMoves(0);
                 manager.view.glView.queueEvent(new SetCardsTask(manager.view, legal));
             } else if(!manager.active[idx]) {
-                HeartsGame.playTurn(3);
+                HeartsGame.playAiTurn(3);
                 manager.view.placeTile(idx, HeartsGame.trick[idx]);
 
                 manager.broadcast(new GameMessage(6, idx, -1,

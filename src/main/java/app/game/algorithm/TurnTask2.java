@@ -27,32 +27,34 @@ public class TurnTask2 implements Runnable{
             highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
             highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
             highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
-            c.game.glView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score,highScore));
-            c.moveInProgress = HeartsGame.isLastTrick();
+            c.game.surfaceView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score,highScore));
+            c.moveInProgress = HeartsGame.winsRemainingTricks();
         }
         if(c.moveInProgress) {
-            if(HeartsGame.isRoundOver() || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
+            if(HeartsGame.allPointsTaken() || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
                 c.canDeal=false;
+                // Tested before the scores are added: a moon shot changes the round scores.
+                boolean allPointsTaken = HeartsGame.allPointsTaken();
                 HeartsGame.addRoundScores();
-                if(HeartsGame.isRoundOver()) {
-                    c.game.touchController.dragging = true;
-                    c.game.glView.queueEvent(new RefreshRunnable(c.game,true,true));
+                if(allPointsTaken) {
+                    c.game.touchController.continuePending = true;
+                    c.game.surfaceView.queueEvent(new RefreshRunnable(c.game,true,true));
                 } else {
-                    c.game.touchController.dragging = true;
-                    c.game.glView.queueEvent(new RefreshRunnable(c.game,true,false));
+                    c.game.touchController.continuePending = true;
+                    c.game.surfaceView.queueEvent(new RefreshRunnable(c.game,true,false));
                 }
             } else if(HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int player=HeartsGame.currentPlayer;
-                    HeartsGame.Card card= HeartsGame.playNextCard();
+                    HeartsGame.Card card= HeartsGame.playAutoMove();
                     c.game.playCard(player,card);
             }
         } else {
             if(HeartsGame.currentPlayer == c.currentPlayer) {
-                List<HeartsGame.Card>  legalHandList= HeartsGame.legalCards(c.currentPlayer);
-                c.game.glView.queueEvent(new UpdateListRunnable(c.game,legalHandList));
+                List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(c.currentPlayer);
+                c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,legalHandList));
             } else if(!c.canAdvance()) {
                 int player=HeartsGame.currentPlayer;
-                HeartsGame.playTurn(3);
+                HeartsGame.playAiTurn(3);
                 c.game.playCard(player, HeartsGame.trick[player]);
             }
             c.canRender = true;

@@ -18,7 +18,7 @@ public class UpdateListRunnable implements Runnable {
     public void run() {
         // Input is turned back on only after the new list is in place, so touches are checked
         // against it.
-        owner.renderer.allowedCards = list;
+        owner.renderer.restricted = list;
         owner.setInputEnabled(true);
     }
 }

@@ -1,5 +1,6 @@
 package app.game.algorithm;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
@@ -26,6 +27,8 @@ public class WinMessageDialog implements Runnable {
      * Game screen whose activity, manager and renderer the dialog and its buttons use.
      */
     public final GameScreen owner;
+    public final Activity activity;
+    public final HeartsRenderer renderer;
     public final String[] names;
     public final int playerIndex;
 
@@ -33,23 +36,47 @@ public class WinMessageDialog implements Runnable {
      * Each slot of names is shown as its own name; how many there are picks the title form.
      */
     public WinMessageDialog(GameScreen owner, String[] names, int playerIndex) {
+        this(owner, owner.activity, owner.renderer, names, playerIndex);
+    }
+
+    /** The client's {@link RoundResultDialogTask} has no GameScreen. */
+    WinMessageDialog(GameScreen owner, Activity activity, HeartsRenderer renderer, String[] names, int playerIndex) {
         this.owner = owner;
+        this.activity = activity;
+        this.renderer = renderer;
         this.names = names;
         this.playerIndex = playerIndex;
     }
 
+    // The host's game: play again is offered while it has clients, and answered through onAck.
+    boolean canPlayAgain() {
+        return owner.manager.hasClients();
+    }
+
+    void showAd(boolean quick, boolean popup) {
+        owner.manager.showAd(quick, popup);
+    }
+
+    void playAgain() {
+        owner.manager.onAck(null);
+    }
+
+    boolean isShown() {
+        return owner.manager.connected;
+    }
+
     @Override
     public void run() {
-        final AlertDialog dialog = new AlertDialog.Builder(owner.activity).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 
-        LayoutInflater inflater = owner.activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         final View layout = inflater.inflate(R.layout.dialog_win_message, null);
 
         // Every size below scales with the screen width in pixels. For width 1080: title 64.8 px,
         // margin 36, title room 810 - 72 = 738, message 48.6 px, points margin 5, buttons 54 px,
         // extra width 162.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        owner.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         float titleTextSize = 0.06f * width;
         int margin = width / 30;
@@ -185,7 +212,7 @@ public class WinMessageDialog implements Runnable {
 
         // The play-again prompt and both buttons exist only when the manager has clients.
         // Otherwise the dialog can only be cancelled.
-        if (owner.manager.hasClients()) {
+        if (canPlayAgain()) {
             TextView playAgainTextView = layout.findViewById(R.id.playAgainMessageTextView);
             GridLayout.LayoutParams playAgainParams = (GridLayout.LayoutParams) playAgainTextView.getLayoutParams();
             playAgainParams.setMargins(margin, margin, margin, margin);
@@ -201,8 +228,8 @@ public class WinMessageDialog implements Runnable {
                 @Override
                 public void onClick(View view) {
                     // The second showAd argument is true only for playerIndex 0 or 1.
-                    owner.manager.showAd(false, (playerIndex == 0) || (playerIndex == 1));
-                    owner.renderer.spinning = false;
+                    showAd(false, (playerIndex == 0) || (playerIndex == 1));
+                    renderer.spinning = false;
                     dialog.dismiss();
                 }
             });
@@ -217,8 +244,8 @@ public class WinMessageDialog implements Runnable {
                 public void onClick(View view) {
                     // OK shows the ad with true first, then acknowledges through onAck(null)
                     // before closing.
-                    owner.manager.showAd(true, (playerIndex == 0) || (playerIndex == 1));
-                    owner.manager.onAck(null);
+                    showAd(true, (playerIndex == 0) || (playerIndex == 1));
+                    playAgain();
                     dialog.dismiss();
                 }
             });
@@ -233,8 +260,8 @@ public class WinMessageDialog implements Runnable {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                owner.manager.showAd(false, (playerIndex == 0) || (playerIndex == 1));
-                owner.renderer.spinning = false;
+                showAd(false, (playerIndex == 0) || (playerIndex == 1));
+                renderer.spinning = false;
             }
         });
 
@@ -243,7 +270,7 @@ public class WinMessageDialog implements Runnable {
         layout.measure(0, 0);
         dialog.setView(layout);
         // The dialog is shown only while connected. Its window width is still set either way.
-        if (owner.manager.connected) {
+        if (isShown()) {
             dialog.show();
         }
 

@@ -778,8 +778,8 @@ public class HeartsGame {
                 if (size == 13 && !hasAllPenalties(player)) {
                     int index = best - handCounts[player][0] - handCounts[player][1];
                     boolean skipQueen = false;
-                    for (int n = 0; n < index; n++) {
-                        if (hands[player][2][index].rank == 12) {
+                    for (int n = 0; n <= index; n++) {
+                        if (hands[player][2][n].rank == 12) {
                             skipQueen = true;
                             break;
                         }

@@ -48,20 +48,20 @@ public class BluetoothActivity extends h
         super.onResume();
         // screen or its GL view may not exist yet, so the view is resumed only when both are
         // present.
-        GameScreen screen = helper.screen;
+        GameScreen screen = helper.presenter;
         if (screen != null) {
-            GLSurfaceView glView = screen.glView;
+            GLSurfaceView glView = screen.surface;
             if (glView != null) {
                 glView.onResume();
             }
         }
         // From API level 29 the location manager is fetched again on every resume; this method
-        // only ever sets playServicesAvailable to true, never back to false.
+        // only ever sets needsLocationRequest to true, never back to false.
         if (Build.VERSION.SDK_INT >= 29) {
             helper.locationManager = (LocationManager) helper.activity.getSystemService("location");
             Object lock = e.c_4;
             if (e.d.c(helper.activity) == 0) {
-                helper.playServicesAvailable = true;
+                helper.needsLocationRequest = true;
             }
         }
     }
@@ -69,16 +69,21 @@ public class BluetoothActivity extends h
     @Override
     public void onDestroy()
     {
-        // helper can be null if onCreate did not finish. The server thread is cancelled and its
-        // field cleared before both receivers are unregistered.
-        if(helper!=null) {
+        // helper can be null if onCreate did not finish, and has no presenter without an adapter.
+        // The server thread is cancelled and its field cleared before both receivers are
+        // unregistered; before the game starts, the lobby's sockets are closed too.
+        if(helper!=null && helper.presenter!=null) {
+            if (!helper.stopped) {
+                helper.stopThreads();
+                helper.disconnect(true, true, null, false);
+            }
             BluetoothHost.ServerThread serverThread = helper.serverThread;
             if (serverThread != null) {
-                serverThread.cancel(false);
+                serverThread.closeServer(false);
                 helper.serverThread = null;
             }
-            helper.registerDiscoveryReceiver(false);
-            helper.registerStateReceiver(false);
+            helper.toggleDiscovery(false);
+            helper.toggleStateReceiver(false);
         }
         super.onDestroy();
     }
@@ -90,44 +95,44 @@ public class BluetoothActivity extends h
         // other result renames the adapter and moves toward discovery.
         if (requestCode == 1) {
             if (resultCode == 0) {
-                GameScreen screen = helper.screen;
-                screen.handler.post(new ShowToastTask(screen, "Could NOT turn bluetooth on!"));
-                helper.screen.close();
+                GameScreen screen = helper.presenter;
+                screen.mainHandler.post(new ShowToastTask(screen, "Could NOT turn bluetooth on!"));
+                helper.presenter.restart();
             } else {
-                helper.adapter.setName(CodeCodec.encodeName(helper.userName));
+                helper.bluetoothAdapter.setName(CodeCodec.encode(helper.deviceName));
                 // Discovery starts at once only when the check returns 0; otherwise request code 2
                 // is passed on, and onRequestPermissionsResult handles that code.
                 if (b.f.c.a.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     b.f.b.a.d(helper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
                 } else {
-                    helper.startDiscovery();
+                    helper.startSearch();
                 }
             }
         } else if (requestCode == 3) {
             // Request 3: a result of 0 gets the same toast-and-close handling as request 1.
             if (resultCode == 0) {
-                GameScreen screen = helper.screen;
-                screen.handler.post(new ShowToastTask(screen, "Could NOT turn bluetooth discoverable!"));
-                helper.screen.close();
+                GameScreen screen = helper.presenter;
+                screen.mainHandler.post(new ShowToastTask(screen, "Could NOT turn bluetooth discoverable!"));
+                helper.presenter.restart();
             } else {
                 // The host button gets its color reset, then alpha 0.4.
-                GameScreen.resetColor(helper.screen.renderer.hostButton.color);
-                helper.screen.renderer.hostButton.color[3] = 0.4F;
-                BluetoothAdapter adapter = helper.adapter;
-                String name = helper.userName;
-                int gameId = helper.gameId;
-                int[] indices = CodeCodec.hashIndices;
+                GameScreen.resetColor(helper.presenter.renderer.createButton.tint);
+                helper.presenter.renderer.createButton.tint[3] = 0.4F;
+                BluetoothAdapter adapter = helper.bluetoothAdapter;
+                String name = helper.deviceName;
+                int gameId = helper.gameType;
+                int[] indices = CodeCodec.HASH_INDICES;
                 String deviceName = null;
                 // A null or empty name skips the whole encoding, so setName below receives null.
                 if (name != null && !name.isEmpty()) {
                     // Shorten the name until its encoded form fits
                     String encodedName;
                     // Drops one trailing character per pass and re-encodes, stopping once the
-                    // encoded length is at most maxLength.
-                    for (encodedName = CodeCodec.encodeText(name); encodedName.length() > CodeCodec.maxLength; encodedName = CodeCodec.encodeText(name)) {
+                    // encoded length is at most MAX_LENGTH.
+                    for (encodedName = CodeCodec.toBase62(name); encodedName.length() > CodeCodec.MAX_LENGTH; encodedName = CodeCodec.toBase62(name)) {
                         name = name.substring(0, name.length() - 1);
                     }
-                    char gameChar = CodeCodec.toChar(gameId);
+                    char gameChar = CodeCodec.digitToChar(gameId);
                     // Three random characters salt the hash, so the check characters differ
                     // between hosting sessions even for the same name and game.
                     String salt = new StringBuilder().append(CodeCodec.randomChar()).append(CodeCodec.randomChar()).append(CodeCodec.randomChar())
@@ -136,10 +141,10 @@ public class BluetoothActivity extends h
                         MessageDigest digest = MessageDigest.getInstance("MD5");
                         digest.update((salt + gameChar + encodedName).getBytes());
                         byte[] hash = digest.digest();
-                        // Only the hash bytes at hashIndices[0] and hashIndices[1] feed the check,
+                        // Only the hash bytes at HASH_INDICES[0] and HASH_INDICES[1] feed the check,
                         // each masked before it is turned into a character.
-                        String check = "" + CodeCodec.toChar(hash[indices[0]] & 0x3d) + CodeCodec.toChar(hash[indices[1]] & 0x3d);
-                        char[] markers = CodeCodec.markers;
+                        String check = "" + CodeCodec.digitToChar(hash[indices[0]] & 0x3d) + CodeCodec.digitToChar(hash[indices[1]] & 0x3d);
+                        char[] markers = CodeCodec.MARKERS;
                         // Layout: marker0, salt0, marker1, salt1, check0, marker2, salt2, check1,
                         // marker3, gameChar, encodedName. The salt and check are interleaved
                         // between the four markers, and the name always comes last.
@@ -154,21 +159,21 @@ public class BluetoothActivity extends h
                 // MD5.
                 adapter.setName(deviceName);
                 (helper.serverThread = helper.new ServerThread()).start();
-                GameScreen screen = helper.screen;
-                screen.hosting = true;
+                GameScreen screen = helper.presenter;
+                screen.ready = true;
                 // queueEvent runs the intro animation on the GL thread, where renderer state is
                 // read.
-                screen.glView.queueEvent(new IntroAnimationTask(screen));
+                screen.surface.queueEvent(new IntroAnimationTask(screen));
             }
         } else if (requestCode == 10) {
             // Request 10: the screen is closed first; the settings task is posted to the handler,
             // so it runs after this method returns.
             if (resultCode == 0) {
-                helper.screen.close();
-                GameScreen screen = helper.screen;
-                screen.handler.post(new ShowLocationSettingsTask(screen));
+                helper.presenter.restart();
+                GameScreen screen = helper.presenter;
+                screen.mainHandler.post(new ShowLocationSettingsTask(screen));
             } else {
-                helper.startDiscovery();
+                helper.startSearch();
             }
         }
     }
@@ -181,9 +186,9 @@ public class BluetoothActivity extends h
             // grantResults can be empty when the request is interrupted, and that counts as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                helper.startDiscovery();
+                helper.startSearch();
             } else {
-                GameScreen.resetColor(helper.screen.renderer.joinButton.color);
+                GameScreen.resetColor(helper.presenter.renderer.joinButton.tint);
                 Activity activity = helper.activity;
                 int compatFlag = b.f.b.a.b;
                 // shouldShowRequestPermissionRationale exists only from API 23; below that
@@ -191,10 +196,10 @@ public class BluetoothActivity extends h
                 // not it is shown.
                 if (Build.VERSION.SDK_INT >= 23
                         ? activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") : shouldShow) {
-                    GameScreen screen = helper.screen;
-                    screen.handler.post(new ShowLocationRationaleTask(screen));
+                    GameScreen screen = helper.presenter;
+                    screen.mainHandler.post(new ShowLocationRationaleTask(screen));
                 }
-                helper.screen.close();
+                helper.presenter.restart();
             }
         }
     }
@@ -204,9 +209,9 @@ public class BluetoothActivity extends h
     {
         // The GL view is paused before super.onPause so rendering stops while the activity is
         // still in a valid state.
-        GameScreen screen = helper.screen;
+        GameScreen screen = helper.presenter;
         if (screen != null) {
-            GLSurfaceView glView = screen.glView;
+            GLSurfaceView glView = screen.surface;
             if (glView != null) {
                 glView.onPause();
             }

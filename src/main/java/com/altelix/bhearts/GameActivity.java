@@ -66,7 +66,7 @@ public class GameActivity extends h {
 		int[][] stats = new int[3][5];
 		String[] levels = {"Easy", "Medium", "Hard"};
 		for (int i = 0; i < levels.length; i++) {
-			Cursor cursor = db.rawQuery("SELECT * FROM " + databaseHelper.tableName + " WHERE Level = '" + levels[i] + "'", null);
+			Cursor cursor = db.rawQuery("SELECT * FROM " + databaseHelper.statisticsTableName + " WHERE Level = '" + levels[i] + "'", null);
 			// Each level is expected to have one row. Only the first is read.
 			cursor.moveToFirst();
 			stats[i][0] = cursor.getInt(cursor.getColumnIndex("NumberOfWins"));

@@ -11,11 +11,11 @@ import android.widget.Toast;
 import b.b.c.h;
 
 import app.bluetooth.game.ConnectionHolder;
+import app.game.algorithm.ContinueTask;
 import app.game.algorithm.GameController;
 import app.game.algorithm.GameManager;
 import app.game.algorithm.GameScreen;
-import app.game.algorithm.RefreshScreenTask;
-import app.game.algorithm.RefreshViewTask;
+import app.game.algorithm.ShutdownTask;
 import app.game.algorithm.TableView;
 
 import java.util.List;
@@ -33,23 +33,23 @@ public class MultiplayerGameActivity extends h {
     public boolean exitPending = false;
     @Override
     public void onBackPressed() {
-        // An open in-game menu is closed first
+        // An open round dialog is closed first
         if (isGroupOwner) {
-            TableView view = hostGame.view;
-            if (view.state.menuShown) {
-                view.showMenu(false);
-                view.state.menuShown = false;
-                // The refresh runs on the GL thread through queueEvent, so the table is redrawn
-                // without the menu. The return makes this back press only close the menu.
-                view.surfaceView.queueEvent(new RefreshViewTask(view));
+            GameScreen view = hostGame.view;
+            if (view.touchListener.dialogPending) {
+                view.setPaused(false);
+                view.touchListener.dialogPending = false;
+                // The dialog closes on the GL thread through queueEvent, and the next round is
+                // dealt. The return makes this back press only close the dialog.
+                view.glView.queueEvent(new ShutdownTask(view));
                 return;
             }
         } else {
-            GameScreen game = joinGame.game;
-            if (game.state.menuVisible) {
-                game.showMenu(false);
-                game.state.menuVisible = false;
-                game.surfaceView.queueEvent(new RefreshScreenTask(game));
+            TableView game = joinGame.game;
+            if (game.touchController.continuePending) {
+                game.setInputEnabled(false);
+                game.touchController.continuePending = false;
+                game.surfaceView.queueEvent(new ContinueTask(game));
                 return;
             }
         }
@@ -137,17 +137,17 @@ public class MultiplayerGameActivity extends h {
     @Override
     public void onPause() {
         if (isGroupOwner) {
-            TableView view = hostGame.view;
-            // resumed is cleared before the surface pauses. onResume sets it only after the
+            GameScreen view = hostGame.view;
+            // running is cleared before the surface pauses. onResume sets it only after the
             // surface resumes, so it is never true while the surface is paused.
-            view.resumed = false;
-            GLSurfaceView surfaceView = view.surfaceView;
+            view.running = false;
+            GLSurfaceView surfaceView = view.glView;
             if (surfaceView != null) {
                 surfaceView.onPause();
             }
         } else {
-            GameScreen game = joinGame.game;
-            game.resumed = false;
+            TableView game = joinGame.game;
+            game.reconnecting = false;
             GLSurfaceView surfaceView = game.surfaceView;
             if (surfaceView != null) {
                 surfaceView.onPause();
@@ -160,19 +160,19 @@ public class MultiplayerGameActivity extends h {
     public void onResume() {
         super.onResume();
         if (isGroupOwner) {
-            TableView view = hostGame.view;
-            GLSurfaceView surfaceView = view.surfaceView;
+            GameScreen view = hostGame.view;
+            GLSurfaceView surfaceView = view.glView;
             if (surfaceView != null) {
                 surfaceView.onResume();
             }
-            view.resumed = true;
+            view.running = true;
         } else {
-            GameScreen game = joinGame.game;
+            TableView game = joinGame.game;
             GLSurfaceView surfaceView = game.surfaceView;
             if (surfaceView != null) {
                 surfaceView.onResume();
             }
-            game.resumed = true;
+            game.reconnecting = true;
         }
     }
 

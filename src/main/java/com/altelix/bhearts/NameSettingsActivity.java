@@ -390,7 +390,7 @@ public class NameSettingsActivity extends h {
                                 // Shorten the name until its coded form fits
                                 String coded = CodeCodec.toBase62(nickname);
                                 // Each pass drops the last character and encodes the name again.
-                                while (coded.length() > CodeCodec.MAX_NICKNAME_LENGTH) {
+                                while (coded.length() > CodeCodec.MAX_LENGTH) {
                                     nickname = nickname.substring(0, nickname.length() - 1);
                                     coded = CodeCodec.toBase62(nickname);
                                 }

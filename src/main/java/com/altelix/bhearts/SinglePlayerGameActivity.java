@@ -24,12 +24,12 @@ public class SinglePlayerGameActivity extends h {
     public boolean exitPending = false;
     @Override
     public void onBackPressed() {
-        // An open in-game menu is closed first
+        // An open round dialog is closed first
         GameView view = game.view;
-        if (view.state.menuVisible) {
-            view.showMenu(false);
-            view.state.menuVisible = false;
-            view.surfaceView.queueEvent(new ShowTask(view));
+        if (view.touchHandler.confirmMode) {
+            view.setPaused(false);
+            view.touchHandler.confirmMode = false;
+            view.glView.queueEvent(new ShowTask(view));
             return;
         }
         // A second press within two seconds exits
@@ -73,7 +73,7 @@ public class SinglePlayerGameActivity extends h {
 
     @Override
     public void onPause() {
-        GLSurfaceView surfaceView = game.view.surfaceView;
+        GLSurfaceView surfaceView = game.view.glView;
         if (surfaceView != null) {
             surfaceView.onPause();
         }
@@ -83,7 +83,7 @@ public class SinglePlayerGameActivity extends h {
     @Override
     public void onResume() {
         super.onResume();
-        GLSurfaceView surfaceView = game.view.surfaceView;
+        GLSurfaceView surfaceView = game.view.glView;
         if (surfaceView != null) {
             surfaceView.onResume();
         }

@@ -1,0 +1,44 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.dialog.ConsentFormShower;
+import app.dialog.NoOpFormListener;
+import app.dialog.ReviewInfoCallback;
+
+import c.c.b.b.a.g.r;
+
+import com.google.android.play.core.review.ReviewInfo;
+
+/**
+ * App-level helpers for the game screens: the saved nickname, the one-time in-app review prompt and
+ * the consent form. Call on the main thread.
+ */
+public final class GlHelper {
+
+    // The nickname that NameSettingsActivity saves, or "" when none is set.
+    public static String getPlayerName(Activity activity) {
+        return activity.getSharedPreferences("sharedPreferences_name", Context.MODE_PRIVATE)
+                .getString("sharedPreferences_name_username", "");
+    }
+
+    // True once ReviewSavedCallback has recorded that the review flow ran.
+    public static boolean isPromptShown(Activity activity) {
+        return activity.getSharedPreferences("sharedPreferences_in_app_review", 0)
+                .getBoolean("sharedPreferences_in_app_review_dialog_shown", false);
+    }
+
+    // Requests the review flow; ReviewInfoCallback launches it when the request completes.
+    public static void showPrompt(Activity activity) {
+        c.c.b.b.a.e.c_2 reviewManager = new c.c.b.b.a.e.c_2(activity);
+        r<ReviewInfo> request = reviewManager.a();
+        request.b.a(new c.c.b.b.a.g.g<>(c.c.b.b.a.g.e.a, new ReviewInfoCallback(reviewManager, activity)));
+        request.c();
+    }
+
+    // Loads the consent form; ConsentFormShower shows it when consent is required.
+    public static void handleConsent(Activity activity, c.c.b.c.b_2 consentInfo) {
+        c.c.b.c.g.a(activity, new ConsentFormShower(consentInfo, activity), new NoOpFormListener());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Play services' location-settings check call (obfuscated c.c.b.a.h.f.t): succeeds when the
+// LocationManager says location is on.
+package c.c.b.a.h.f;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import c.c.b.a.d.l.d;
+import c.c.b.a.i.b_2;
+
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+public final class t extends BasePendingResult {
+
+    public t(d client, b_2 request) {
+        super(((LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled());
+    }
+}

@@ -697,7 +697,7 @@ public class TableView {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 tapped = NONE_SELECTED;
                 // Lifting any finger takes the received cards; input is blocked first so no later
-                // touch runs before PassDoneTask.
+                // touch runs before MoveTask.
                 if (passReceived) {
                     // take the received cards into the hand and start playing
                     setInputEnabled(false);
@@ -803,7 +803,7 @@ public class TableView {
                             renderer.selectedCard = null;
                             session.canRender = false;
                             // The play is sent through the session first, then applied locally by
-                            // PlayCardTask.
+                            // ResultTask.
                             session.send(new GameMessage(6, session.currentPlayer, -1, null, null, null,
                                     null, null, null, HeartsGame.encodeCard(played.card)));
                             session.handler.post(new ResultTask(session, played));

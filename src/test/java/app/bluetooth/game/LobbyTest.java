@@ -237,6 +237,10 @@ public class LobbyTest {
         assertEquals("Bob", received(socket));
         until(() -> renderer.draggedSprite != null && host.presenter.ready);
 
+        // Java's pipe refuses writes once its last reader (the ended ClientThread) is gone, so
+        // write when StartGameReader waits on it.
+        Thread reader = host.groupConnection.uiHandler.getLooper().getThread();
+        until(() -> reader.getState() == Thread.State.TIMED_WAITING);
         toBob.writeObject(START);
         toBob.flush();
         until(activity::isFinishing);

@@ -30,12 +30,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected void setRenderMode(int renderMode) {}
-
-    @Implementation
-    protected void requestRender() {}
-
-    @Implementation
     protected void onPause() {}
 
     @Implementation

@@ -1,11 +1,7 @@
 package app.dialog;
 
 /**
- * Ignores a failed consent update.
+ * Has no members, so it adds nothing beyond the interface.
  */
 public final class ConsentEmptyCallback implements c.c.b.c.b_2.a {
-    @Override
-    public final void a(c.c.b.c.d error) {
-
-    }
 }

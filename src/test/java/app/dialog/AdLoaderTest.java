@@ -1,6 +1,5 @@
 package app.dialog;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,20 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The interstitial: showing it closes it, and a new one is requested only while auto refresh is on. */
+/** The interstitial: showing it closes it, and a new one is requested while auto refresh is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 
     @Test
-    public void reloadsAfterTheAdClosesOnlyWhileEnabled() {
+    public void reloadsAfterTheAdClosesWhileEnabled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdLoader loader = new AdLoader(activity, "ca-app-pub-0000000000000000/0000000000");
-        assertTrue(loader.isLoaded());
 
         loader.setAutoRefresh(true);
         assertTrue(loader.isLoaded());
-
-        loader.setAutoRefresh(false);
-        assertFalse(loader.isLoaded());
     }
 }

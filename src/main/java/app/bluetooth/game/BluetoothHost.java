@@ -279,7 +279,7 @@ public class BluetoothHost {
                             index = BluetoothHost.this.connections.indexOf(connection);
                             BluetoothHost.this.closeConnection(connection);
                             // a full lobby had no server thread left: accept again
-                            if (BluetoothHost.this.connections.size() == BluetoothHost.this.maxPlayers - 1) {
+                            if (!BluetoothHost.this.stopped && BluetoothHost.this.connections.size() == BluetoothHost.this.maxPlayers - 1) {
                                 BluetoothHost.this.serverThread = new ServerThread();
                                 BluetoothHost.this.serverThread.start();
                             }
@@ -343,7 +343,7 @@ public class BluetoothHost {
             synchronized (BluetoothHost.this.app.renderLock) {
                 ServerThread nextThread;
                 synchronized (BluetoothHost.this.app.renderLock) {
-                    if (this.serverSocket != null && this.accepting && BluetoothHost.this.connections.size() < BluetoothHost.this.maxPlayers - 1) {
+                    if (this.serverSocket != null && this.accepting && BluetoothHost.this.connections.size() < BluetoothHost.this.maxPlayers - 1 && BluetoothHost.this.serverThread == this) {
                         nextThread = BluetoothHost.this.new ServerThread();
                         BluetoothHost.this.serverThread = nextThread;
                         BluetoothHost.this.serverThread.start();

@@ -92,7 +92,7 @@ public class GameController
 			strategy.saveMove( player, moveType, encodedCard );
 		}
 
-		// The trick is white once the human has moved, and translucent before that.
+		// undoTint is white once the human has moved, and translucent before that.
 		if( this.isReady() )
 		{
 			this.view.renderer.undoTint = Colors.white;
@@ -169,7 +169,7 @@ public class GameController
 				}
 
 				// At the start of a trick, the scores are pushed to the view, and busy is taken
-				// from isLastTrick.
+				// from winsRemainingTricks.
 				if( HeartsGame.trickSize == 0 )
 				{
 					int[] lastRoundScores = new int[4];
@@ -236,9 +236,9 @@ public class GameController
 	}
 
 	/**
-	 * Does nothing until the ad is loaded. On levels 2 and 3, the hint is shown instead of
-	 * changing ad refresh when canWin is true, more than one game has been played and GL is
-	 * unsupported.
+	 * Does nothing until the ad is loaded. On levels 2 and 3, the review prompt is shown instead of
+	 * changing ad refresh when canWin is true, more than one game has been played and the prompt
+	 * has not been shown yet.
 	 */
 	public void showAd( boolean autoRefresh, boolean canWin, int totalGames )
 	{

@@ -118,7 +118,7 @@ public class GameView {
 				if (relSeat == 0) {
 					float width = (1.0f - r.margin) * 2.0f;
 					// When the cards fit at full spacing they are centred; 5 cards give x = (-2,
-					// -1, 0, 1, 2) * cardSpacing. Otherwise they are squeezed to span range.
+					// -1, 0, 1, 2) * cardWidth. Otherwise they are squeezed to span range.
 					if (count < width / r.cardWidth) {
 						for (int i = 0; i < size; i++) {
 							float x = ((1.0f - count) / 2.0f + i) * r.cardWidth;
@@ -204,8 +204,8 @@ public class GameView {
 			public void run() {
 				/* First we need to empty the selection state. */
 				renderer.draggedCard = null;
-				// The same colour is assigned to trickColor and kept locally, then reapplied as
-				// highlightColor after refreshDisplay and collectTrick.
+				// The same colour is assigned to undoTint and kept locally, then reapplied as
+				// passTint after refreshDisplay and setTrick.
 				float[] highlightColor =  renderer.undoTint = Colors.HIGHLIGHT;
 				renderer.dropZoneVisible = false;
 				renderer.playableCards = null;
@@ -232,7 +232,7 @@ public class GameView {
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
-		// The background is drawn only while paused, that is, while waiting for user input.
+		// The spinner is shown while not paused, that is, while not waiting for user input.
 		renderer.spinnerVisible = ((!paused));
 	}
 
@@ -320,7 +320,7 @@ public class GameView {
 		 */
 		public void endDrag() {
 			renderer.dropZoneVisible = false;
-			// With an empty selection the previous selectedTargets is left as is; the loop does
+			// With an empty selection the previous passFrom is left as is; the loop does
 			// not run.
 			if (!renderer.passSelection.isEmpty()) {
 				renderer.passFrom = new float[renderer.passSelection
@@ -508,7 +508,7 @@ public class GameView {
 											.contains(selected)) {
 										renderer.draggedCard = null;
 										// A pass card dropped below boardBounds[1] goes back
-										// through moveCard; a hand card dropped above it moves the
+										// through togglePassCard; a hand card dropped above it moves the
 										// other way.
 										if (yPos < renderer.boardBounds[1])
 											renderer.togglePassCard(selected, null,

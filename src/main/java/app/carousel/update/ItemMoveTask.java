@@ -29,7 +29,7 @@ public class ItemMoveTask implements Runnable {
         renderer.hands.get(0).remove(item);
         renderer.trickCards.add(item);
         renderer.trickSeats.add(renderer.seat);
-        // Start poses follow the order of seatCards.get(0), so index i in the start and target
+        // Start poses follow the order of hands.get(0), so index i in the start and target
         // lists refers to the same card.
         renderer.handFrom.get(0).clear();
         for (Card card : renderer.hands.get(0)) {

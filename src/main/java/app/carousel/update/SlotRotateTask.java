@@ -35,11 +35,11 @@ public class SlotRotateTask implements Runnable {
 
         // Seat offset of the passing player relative to the local seat
         int passer = (i + 4 - renderer.seat) % 4;
-        // Adding 4 keeps the offset non-negative. With i=1 and seatIndex=3 it is (1+4-3)%4 = 2. An
+        // Adding 4 keeps the offset non-negative. With i=1 and seat=3 it is (1+4-3)%4 = 2. An
         // offset of 0 matches no case, so the hands are only laid out again.
         switch (passer) {
             case 1:
-                // Seat 1 gets three cards built from the shared flyingCard, placed at the local
+                // Seat 1 gets three cards built from the shared collectCard, placed at the local
                 // selection's poses in reverse order. Every hand needs at least three cards here.
                 renderer.hands.get(1).add(new Card(renderer.passSelection.get(2).x, renderer.passSelection.get(2).y, renderer.passSelection.get(2).rotation, renderer.collectCard.card, renderer.collectCard.texture));
                 renderer.hands.get(1).add(new Card(renderer.passSelection.get(1).x, renderer.passSelection.get(1).y, renderer.passSelection.get(1).rotation, renderer.collectCard.card, renderer.collectCard.texture));

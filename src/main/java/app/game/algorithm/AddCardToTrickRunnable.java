@@ -14,12 +14,14 @@ public class AddCardToTrickRunnable implements Runnable {
     public final HeartsRenderer.HandCard card;
 
     public AddCardToTrickRunnable(GameScreen owner, HeartsRenderer.HandCard card) {
-        this(owner, owner.renderer, card);
+        this.owner = owner;
+        this.renderer = owner.renderer;
+        this.card = card;
     }
 
     /** The client's {@link UpdateTrickTask} has no GameScreen, only its TableView's renderer. */
-    AddCardToTrickRunnable(GameScreen owner, HeartsRenderer renderer, HeartsRenderer.HandCard card) {
-        this.owner = owner;
+    AddCardToTrickRunnable(HeartsRenderer renderer, HeartsRenderer.HandCard card) {
+        this.owner = null;
         this.renderer = renderer;
         this.card = card;
     }

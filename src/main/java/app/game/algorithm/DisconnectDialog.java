@@ -80,7 +80,8 @@ public class DisconnectDialog implements Runnable {
             @Override
             public void onClick(View view) {
                 owner.dialog.dismiss();
-                // Every way out (CANCEL, OK or cancel) sets touchListener.enabled to false.
+                // Every way out (CANCEL, OK or cancel) resets touchListener.consumed, so a label
+                // can be double-tapped again.
                 owner.touchListener.consumed = false;
             }
         });

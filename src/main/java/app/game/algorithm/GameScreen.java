@@ -568,7 +568,7 @@ public class GameScreen
 		}
 		/**
 		 * Snapshots the selected cards' current places before relaying out the hand. With nothing
-		 * selected, selectionOrigins keeps its old value.
+		 * selected, currentPositions keeps its old value.
 		 */
 		public void resetDrag()
 		{

@@ -221,7 +221,7 @@ public class PassCardsTask implements Runnable {
         renderer.layoutHands();
     }
 
-    public void submit(HeartsRenderer renderer) {
+    private void submit(HeartsRenderer renderer) {
         // The pass prompt goes, and the pass row settles for 200 ms
         renderer.buildPassArrow(3);
         renderer.currentPositions = new float[renderer.passingCards.size()][];

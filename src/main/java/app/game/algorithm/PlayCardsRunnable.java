@@ -3,7 +3,7 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 /**
- * Hands the given cards to {@link HeartsGame#receivePassed} for the current
+ * Hands the given cards to {@link HeartsGame#passFromPlayer} for the current
  * player, then hands the cards the current player receives to
  * {@code dealCards}.
  */

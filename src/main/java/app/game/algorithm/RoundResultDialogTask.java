@@ -8,7 +8,7 @@ public class RoundResultDialogTask extends WinMessageDialog {
     public final TableView table;
 
     public RoundResultDialogTask(TableView table, String[] names, int standing) {
-        super(null, table.activity, table.renderer, names, standing);
+        super(table.activity, table.renderer, names, standing);
         this.table = table;
     }
 

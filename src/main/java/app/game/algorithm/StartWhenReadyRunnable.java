@@ -32,7 +32,7 @@ public class StartWhenReadyRunnable implements Runnable {
         } else {
             game.mode = 4;
         }
-        // handCounts and hands must be set before findStarterAfterDeal runs on them.
+        // handCounts and hands must be set before findTwoOfClubs runs on them.
         HeartsGame.handCounts = move.cards;
 
         HeartsGame.hands = HeartsGame.decodeHands(move.cardSets);

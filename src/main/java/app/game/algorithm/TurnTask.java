@@ -18,15 +18,15 @@ public class TurnTask implements Runnable {
         }
 
         if (manager.dealing) {
-            if(!HeartsGame.allPointsTaken() && HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
+            // Tested before the scores are added: a moon shot changes the round scores.
+            boolean allPointsTaken = HeartsGame.allPointsTaken();
+            if(!allPointsTaken && HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                 if (HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int p = HeartsGame.currentPlayer;
                     HeartsGame.Card card = HeartsGame.playAutoMove();
                     manager.view.placeTile(p, card);
                 }
             } else {
-                // Tested before the scores are added: a moon shot changes the round scores.
-                boolean allPointsTaken = HeartsGame.allPointsTaken();
                 HeartsGame.addRoundScores();
                 if(allPointsTaken) {
                     manager.view.touchListener.dialogPending = true;

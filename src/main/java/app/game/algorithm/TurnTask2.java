@@ -31,10 +31,10 @@ public class TurnTask2 implements Runnable{
             c.moveInProgress = HeartsGame.winsRemainingTricks();
         }
         if(c.moveInProgress) {
-            if(HeartsGame.allPointsTaken() || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
+            // Tested before the scores are added: a moon shot changes the round scores.
+            boolean allPointsTaken = HeartsGame.allPointsTaken();
+            if(allPointsTaken || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
                 c.canDeal=false;
-                // Tested before the scores are added: a moon shot changes the round scores.
-                boolean allPointsTaken = HeartsGame.allPointsTaken();
                 HeartsGame.addRoundScores();
                 if(allPointsTaken) {
                     c.game.touchController.continuePending = true;

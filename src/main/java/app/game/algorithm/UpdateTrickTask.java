@@ -6,6 +6,6 @@ package app.game.algorithm;
 public class UpdateTrickTask extends AddCardToTrickRunnable {
 
     public UpdateTrickTask(TableView table, HeartsRenderer.HandCard card) {
-        super(null, table.renderer, card);
+        super(table.renderer, card);
     }
 }

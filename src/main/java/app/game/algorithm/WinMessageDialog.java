@@ -19,12 +19,13 @@ import com.altelix.bhearts.R;
 /**
  * Shows the end-of-game winner dialog. The title is shrunk to fit 75% of the
  * screen width. The play-again message and the CANCEL/OK buttons are only
- * shown when the manager reports clients.
+ * shown when canPlayAgain() allows it.
  */
 public class WinMessageDialog implements Runnable {
 
     /**
-     * Game screen whose activity, manager and renderer the dialog and its buttons use.
+     * The host's game screen, whose manager the buttons use; null in the client's
+     * {@link RoundResultDialogTask}.
      */
     public final GameScreen owner;
     public final Activity activity;
@@ -36,12 +37,16 @@ public class WinMessageDialog implements Runnable {
      * Each slot of names is shown as its own name; how many there are picks the title form.
      */
     public WinMessageDialog(GameScreen owner, String[] names, int playerIndex) {
-        this(owner, owner.activity, owner.renderer, names, playerIndex);
+        this.owner = owner;
+        this.activity = owner.activity;
+        this.renderer = owner.renderer;
+        this.names = names;
+        this.playerIndex = playerIndex;
     }
 
     /** The client's {@link RoundResultDialogTask} has no GameScreen. */
-    WinMessageDialog(GameScreen owner, Activity activity, HeartsRenderer renderer, String[] names, int playerIndex) {
-        this.owner = owner;
+    WinMessageDialog(Activity activity, HeartsRenderer renderer, String[] names, int playerIndex) {
+        this.owner = null;
         this.activity = activity;
         this.renderer = renderer;
         this.names = names;
@@ -210,7 +215,7 @@ public class WinMessageDialog implements Runnable {
         TextView winRateNumberTextView = layout.findViewById(R.id.winRateNumberTextView);
         winRateNumberTextView.setVisibility(View.GONE);
 
-        // The play-again prompt and both buttons exist only when the manager has clients.
+        // The play-again prompt and both buttons exist only when canPlayAgain() says so.
         // Otherwise the dialog can only be cancelled.
         if (canPlayAgain()) {
             TextView playAgainTextView = layout.findViewById(R.id.playAgainMessageTextView);

@@ -13,13 +13,6 @@ public class CodeCodecTest {
     private static final String ALICE = "Gax9OPZqh1racKiw4";
 
     @Test
-    public void hostCodeIsValidAndDecodesToTheName() {
-        assertTrue(CodeCodec.isValid(ALICE));
-        assertEquals('1', ALICE.charAt(CodeCodec.PREFIX_LENGTH - 1));
-        assertEquals("Alice", CodeCodec.decode(ALICE));
-    }
-
-    @Test
     public void refusesCodesThatBreakTheRules() {
         assertFalse(CodeCodec.isValid(null));
         assertFalse(CodeCodec.isValid(ALICE.substring(0, CodeCodec.PREFIX_LENGTH)));

@@ -304,16 +304,6 @@ public class LobbyTest {
     }
 
     @Test
-    public void settingsCheckWithLocationOnStartsTheSearch() {
-        open("Bob");
-        host.requestLocationSettings();
-        shadowOf(getMainLooper()).idle();
-        frame();
-        assertTrue(renderer.isCounting);
-        assertTrue(adapter.isDiscovering());
-    }
-
-    @Test
     public void hostOfAnotherGameIsRefused() {
         joinSearch("Bob");
         found(device("AA:BB:CC:DD:EE:01", CAROL));

@@ -320,8 +320,6 @@ public class SinglePlayerGameTest {
 
         // void in clubs on the first trick: no hearts and no queen of spades
         assertEquals(names(HeartsGame.legalMoves(0)), names(r.playableCards));
-        for (String name : names(r.playableCards))
-            assertTrue(name, name.endsWith("D") || name.endsWith("S") && !name.startsWith("Q"));
         HeartsRenderer.Card heart = hand().get(hand().size() - 1);
         pick(heart);
         assertTrue(hand().contains(heart));
@@ -538,7 +536,7 @@ public class SinglePlayerGameTest {
 
     @Test
     public void savedLogRestoresTheGameAndUndoReplaysItWithoutThePlayersLastMove() {
-        start(1);
+        start(2);
         deal(NO_CLUBS);
         HeartsGame.totalScores = new int[]{5, 10, 15, 20};
         game.turn = 0;

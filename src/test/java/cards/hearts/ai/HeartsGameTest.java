@@ -3,6 +3,7 @@ package cards.hearts.ai;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +168,20 @@ public class HeartsGameTest {
         assertFalse(HeartsGame.isGameOver());
         HeartsGame.totalScores[2] = 100;
         assertTrue(HeartsGame.isGameOver());
+    }
+
+    // ---- the hard AI ----
+
+    @Test
+    public void hardAiKeepsTheQueenOfSpadesOffTheFirstTrick() {
+        // Seat 1 holds no clubs or diamonds: the queen, king and ace of spades and ten hearts.
+        deal("2C 3C 4C 5C 6C 7C 8C 9C TC JC QC KC AC", "QS KS AS 2H 3H 4H 5H 6H 7H 8H 9H TH JH",
+                "2D 3D 4D 5D 6D 7D 8D 9D TD JD QD KD AD", "2S 3S 4S 5S 6S 7S 8S 9S TS JS QH KH AH");
+        HeartsGame.simulations = 5;
+        play("2C");
+        HeartsGame.playAiTurn(3);
+        assertEquals(2, HeartsGame.trick[1].suit);
+        assertNotEquals(12, HeartsGame.trick[1].rank);
     }
 
     // ---- codes of the saved game and the network ----

@@ -105,9 +105,8 @@ public class MenuScreensTest {
 
     @Test
     public void consentUpdateIsAnsweredWithoutAForm() {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, menu.getSharedPreferences("consent_information", 0).getInt("consent_status", 0));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -5,7 +5,6 @@ package c.c.b.c;
 public interface b_2 {
 
     interface a {
-        void a(d error);
     }
 
     interface b_3 {

@@ -27,6 +27,7 @@ import com.altelix.bhearts.MultiplayerGameActivity;
 import com.altelix.bhearts.R;
 import com.altelix.bhearts.ThisApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -149,9 +150,12 @@ public class LobbyTest {
             shadowOf(socket).getInputStreamFeeder().close();
             return socket;
         }
-        ObjectOutputStream out = new ObjectOutputStream(shadowOf(socket).getInputStreamFeeder());
+        // Header and name in one write: the pipe refuses writes once the server thread that read the header has ended
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(name);
         out.flush();
+        shadowOf(socket).getInputStreamFeeder().write(bytes.toByteArray());
         return socket;
     }
 

@@ -504,7 +504,8 @@ public class NetworkGameTest {
         AlertDialog lost = dialog();
         assertTrue(text(lost, R.id.messageTextView).startsWith("\u200eAnn disconnected!"));
         lost.findViewById(R.id.OKButton).performClick();
-        until(() -> session.started && session.game.inputEnabled);
+        // RunLoopTask runs on the session's thread: the marked name shows it has run
+        until(() -> session.playerNames[0].endsWith("(CPU)") && session.game.inputEnabled);
         assertEquals("Ann(CPU)", session.playerNames[0]);
 
         // The pass is now made here, with the CPU passing for every other seat

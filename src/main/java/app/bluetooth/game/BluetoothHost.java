@@ -209,7 +209,6 @@ public class BluetoothHost {
 
                             ConnectionHolder connection = iterator.next();
                             if (connection.socket.getRemoteDevice().equals(device)) {
-                                int index = this.connections.indexOf(connection);
                                 this.closeConnection(connection);
                                 if (this.connections.size() == this.maxPlayers - 1) {
                                     this.serverThread = new ServerThread();
@@ -217,7 +216,7 @@ public class BluetoothHost {
                                 }
 
                                 this.connections.remove(connection);
-                                this.presenter.removePeer(index, true);
+                                this.presenter.removePeer(device, true);
                                 break;
                             }
                         }
@@ -226,7 +225,7 @@ public class BluetoothHost {
                             ConnectionHolder connection = this.connections.get(0);
                             this.closeConnection(connection);
                             this.connections.remove(connection);
-                            this.presenter.removePeer(0, false);
+                            this.presenter.removePeer(connection.socket.getRemoteDevice(), false);
                         }
                     }
                 }
@@ -259,7 +258,6 @@ public class BluetoothHost {
         }
 
         public void removeClient(BluetoothSocket socket) {
-            int index;
             try {
                 if (socket != null) {
                     socket.close();
@@ -276,7 +274,6 @@ public class BluetoothHost {
 
                         ConnectionHolder connection = iterator.next();
                         if (connection.socket.equals(socket)) {
-                            index = BluetoothHost.this.connections.indexOf(connection);
                             BluetoothHost.this.closeConnection(connection);
                             // a full lobby had no server thread left: accept again
                             if (!BluetoothHost.this.stopped && BluetoothHost.this.connections.size() == BluetoothHost.this.maxPlayers - 1) {
@@ -284,7 +281,7 @@ public class BluetoothHost {
                                 BluetoothHost.this.serverThread.start();
                             }
                             BluetoothHost.this.connections.remove(connection);
-                            BluetoothHost.this.presenter.removePeer(index, true);
+                            BluetoothHost.this.presenter.removePeer(connection.socket.getRemoteDevice(), true);
                             break;
                         }
                     }

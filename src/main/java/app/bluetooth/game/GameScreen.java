@@ -118,11 +118,11 @@ public class GameScreen {
     }
 
     /**
-     * Drops the peer at index slot from nearbyDevices. An index past the end is ignored. If the
-     * adapter is still discoverable and hosting is set, the host pulse resumes; otherwise the
-     * create button is re-enabled.
+     * Drops the entry of the given device from nearbyDevices; a device that has no entry yet takes
+     * none off. If the adapter is still discoverable and hosting is set, the host pulse resumes;
+     * otherwise the create button is re-enabled.
      */
-    public void removePeer(final int slot, final boolean hosting) {
+    public void removePeer(final BluetoothDevice device, final boolean hosting) {
         surface.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -134,9 +134,12 @@ public class GameScreen {
                 }
                 renderer.isCounting = false;
                 renderer.isConnecting = false;
-                if(renderer.nearbyDevices.size() > slot) {
-                    renderer.freeTexture(renderer.nearbyDevices.get(slot).texture);
-                    renderer.nearbyDevices.remove(slot);
+                for(GameRenderer.Sprite sprite : renderer.nearbyDevices) {
+                    if(device.equals(sprite.device)) {
+                        renderer.freeTexture(sprite.texture);
+                        renderer.nearbyDevices.remove(sprite);
+                        break;
+                    }
                 }
                 // With no peers left there is nothing to start.
                 if(renderer.nearbyDevices.isEmpty())

@@ -352,6 +352,31 @@ public class LobbyTest {
     }
 
     @Test
+    public void aDroppedPlayerTakesOffItsOwnEntryWhateverTheOrderOfNames() throws Exception {
+        hostAsAlice();
+        BluetoothDevice bob = device("00:11:22:33:44:55", CodeCodec.encode("Bob"));
+        until(() -> host.serverThread != null && host.serverThread.isAlive());
+        accepted = host.serverThread;
+        ObjectOutputStream bobOut = new ObjectOutputStream(shadowOf(shadowOf(accepted.serverSocket).deviceConnected(bob)).getInputStreamFeeder());
+        bobOut.flush();
+        until(() -> host.connections.size() == 1);
+        Thread bobReader = host.connections.get(0).uiHandler.getLooper().getThread();
+        until(() -> bobReader.getState() == Thread.State.TIMED_WAITING);
+        connect(device("00:11:22:33:44:66", CodeCodec.encode("Carol")), "Carol");
+        until(() -> renderer.nearbyDevices.size() == 1);
+        bobOut.writeObject("Bob");
+        bobOut.flush();
+        until(() -> renderer.nearbyDevices.size() == 2);
+        assertEquals("Carol", renderer.nearbyDevices.get(0).deviceName);
+
+        broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bob));
+        assertEquals(1, host.connections.size());
+        assertEquals("Carol", host.connections.get(0).remoteName);
+        assertEquals(1, renderer.nearbyDevices.size());
+        assertEquals("Carol", renderer.nearbyDevices.get(0).deviceName);
+    }
+
+    @Test
     public void leavingTheLobbyClosesItsConnections() throws Exception {
         hostAsAlice();
         BluetoothSocket bob = connect(device("00:11:22:33:44:55", CodeCodec.encode("Bob")), "Bob");

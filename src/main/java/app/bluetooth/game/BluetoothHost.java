@@ -406,13 +406,15 @@ public class BluetoothHost {
                 handlerThread = new HandlerThread("writerHandlerThread");
                 handlerThread.start();
                 Handler writerHandler = new Handler(handlerThread.getLooper());
-                if (connectedSocket.getRemoteDevice().getName().equals(this.targetName)) {
+                if (this.targetName.equals(connectedSocket.getRemoteDevice().getName())) {
                     synchronized (BluetoothHost.this.app.stateLock) {
                         BluetoothHost.this.groupConnection = new ConnectionHolder(connectedSocket, CodeCodec.decode(connectedSocket.getRemoteDevice().getName()), readerHandler, writerHandler, inputStream, outputStream);
                         BluetoothHost.this.groupConnection.workerHandler.post(new NameSender(this, BluetoothHost.this.groupConnection));
                         BluetoothHost.this.groupConnection.uiHandler.post(new StartGameReader(this, BluetoothHost.this.groupConnection));
                     }
                 } else {
+                    readerHandler.getLooper().quit();
+                    writerHandler.getLooper().quit();
                     this.closeSocket(false);
                     BluetoothHost.this.presenter.resetSelection();
                     BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Connection lost!"));

@@ -18,7 +18,7 @@ public class DeviceAddEvent implements Runnable {
         GameScreen.GameRenderer renderer = this.presenter.renderer;
         if (renderer.isCounting && renderer.devices.size() < 5) {
             for (int i = 0; i < renderer.devices.size(); ++i) {
-                if (this.device.getName().equals(renderer.devices.get(i).deviceName)) {
+                if (renderer.devices.get(i).deviceName.equals(this.device.getName())) {
                     return;
                 }
             }

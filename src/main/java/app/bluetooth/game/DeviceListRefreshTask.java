@@ -69,7 +69,7 @@ public class DeviceListRefreshTask implements Runnable
 				boolean toBeAdded = true;
 				// At most 5 sprites exist at once; later devices in the list are skipped.
 				for (int i = 0; i < owner.renderer.devices.size(); ++i)
-					if (((BluetoothDevice) devices.get(j)).getName().equals(owner.renderer.devices.get(i).deviceName))
+					if (owner.renderer.devices.get(i).deviceName.equals(((BluetoothDevice) devices.get(j)).getName()))
 					{
 						toBeAdded = false;
 						break;

@@ -331,11 +331,12 @@ public class GameScreen {
          * Quads hold four floats per vertex (x, y, u, v) and form two triangles, six vertices in
          * all. v is 0 at the top edge so the bitmap is not drawn upside down.
          */
-        public final VertexData loadFullTexture(InputStream in) {
+        public final VertexData loadFullTexture(InputStream in) throws IOException {
             VertexData texture = new VertexData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             // The quad is always 2 units wide, the whole view width, so its height is 2*h/w. A
             // 512x64 image gives 0.25.
             float height = (float)bitmap.getHeight()*2/(float)bitmap.getWidth();
@@ -361,11 +362,12 @@ public class GameScreen {
             return texture;
         }
 
-        public final VertexData loadCenteredTexture(InputStream in) {
+        public final VertexData loadCenteredTexture(InputStream in) throws IOException {
             VertexData texture = new VertexData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             float height = buttonWidth*(float)bitmap.getHeight()/(float)bitmap.getWidth();
             // Side effect: textHeight takes the height of the last centered image. Face and name
             // placement, as well as device hit tests, depend on it.
@@ -462,11 +464,12 @@ public class GameScreen {
          * The quad covers -1 to 1 on both axes. It is drawn with the identity matrix, so it fills
          * the view whatever the aspect.
          */
-        public final VertexData loadBackground(InputStream in) {
+        public final VertexData loadBackground(InputStream in) throws IOException {
             VertexData texture = new VertexData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             final float[] vertexData = {
                 -1f     , -1f,  0f, 1f,    
                  1f     , -1f,  1f, 1f,     
@@ -488,11 +491,12 @@ public class GameScreen {
         /**
          * Quad of the given width in view units, with height from the image's proportions.
          */
-        public final VertexData loadScaledTexture(InputStream in, float width) {
+        public final VertexData loadScaledTexture(InputStream in, float width) throws IOException {
             VertexData texture = new VertexData();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             float height = width*(float)bitmap.getHeight()/(float)bitmap.getWidth();
             final float[] vertexData = {
                 -width/2f     , -height/2f,  0f, 1f,    
@@ -1290,7 +1294,7 @@ public class GameScreen {
                                 // different name, is dropped instead of joined. ready is restored
                                 // so touches keep working.
                                 if(clickedSprite.device == null || 
-                                   !clickedSprite.device.getName().equals(clickedSprite.deviceName)) {
+                                   !clickedSprite.deviceName.equals(clickedSprite.device.getName())) {
                                     renderer.freeTexture(clickedSprite.texture);
                                     renderer.devices.remove(clickedSprite);
                                     ready = true;

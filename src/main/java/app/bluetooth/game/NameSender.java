@@ -18,6 +18,7 @@ public class NameSender implements Runnable {
             outputStream.writeObject(this.clientThread.host.deviceName);
             outputStream.flush();
         } catch (Exception e) {
+            this.clientThread.closeSocket(false);
         }
 
     }

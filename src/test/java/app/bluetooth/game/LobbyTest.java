@@ -387,6 +387,18 @@ public class LobbyTest {
     }
 
     @Test
+    public void aHostWhoseNameIsLostIsDroppedWhenTheRoundEnds() {
+        joinSearch("Bob");
+        BluetoothDevice carol = device("AA:BB:CC:DD:EE:01", CAROL);
+        found(device("AA:BB:CC:DD:EE:FF", ALICE));
+        found(carol);
+        shadowOf(carol).setName(null);
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertEquals(1, renderer.devices.size());
+        assertEquals(ALICE, renderer.devices.get(0).deviceName);
+    }
+
+    @Test
     public void surfaceChangesKeepTextureSlots() {
         joinSearch("Bob");
         found(device("AA:BB:CC:DD:EE:FF", ALICE));

@@ -495,7 +495,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       // reversed at the end.
       float x = 1f - margin - cardWidth / 2f;
       float y = cardHeight / 2f + (-aspectRatio + barHeight);
-      addTarget(card, false, x, y, 0f);
+      addTarget(card, index == last, x, y, 0f);
       if (index == last) {
         addTarget(card, false, 1f - margin - cardWidth / 2f - wideGap, y, 0f);
         for (int i = 1; i <= count - 2; i++) {
@@ -823,8 +823,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     releaseTexture(roundDialog);
     roundDialog = null;
     if (visible) {
-      try {
-        InputStream raw = activity.getAssets().open("common/round-dialog.png");
+      try (InputStream raw = activity.getAssets().open("common/round-dialog.png")) {
         VertexData dialog = new VertexData();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // inScaled false keeps the image at its pixel size regardless of screen density.
@@ -1119,11 +1118,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * Quad of the given width in units, with the height following the image. A 400 by 100 image at
    * width 0.6 gives height 0.15. It takes a texture slot, and the bitmap is recycled after upload.
    */
-  public final VertexData loadButton(InputStream inputStream, float width) {
+  public final VertexData loadButton(InputStream inputStream, float width) throws IOException {
     VertexData staticGeometry = new VertexData();
     BitmapFactory.Options opts = new BitmapFactory.Options();
     opts.inScaled = false;
     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+    inputStream.close();
 
     float height = (float) bitmap.getHeight() / bitmap.getWidth() * width;
 
@@ -1144,11 +1144,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   }
 
   // the card image holds four faces, one per quadrant; the suit picks the quadrant when drawing
-  public final VertexData loadCardTexture(InputStream inputStream) {
+  public final VertexData loadCardTexture(InputStream inputStream) throws IOException {
     VertexData staticGeometry = new VertexData();
     BitmapFactory.Options opts = new BitmapFactory.Options();
     opts.inScaled = false;
     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+    inputStream.close();
     // Only the first loaded image sizes the cards. computeLayout builds selectionHighlight right
     // after it, and later images reuse that size.
     if (selectionHighlight == null) {

@@ -44,11 +44,12 @@ public class TurnAdvanceTask implements Runnable
 			if( humanWon )
 			{
 				names[0] = view.screen.playerNames[view.localPlayer];
-				for( int i = 1; i < names.length; i++ )
+				int next = 1;
+				for( int i = 0; i < winners.length; i++ )
 				{
 					if( winners[i] != view.localPlayer )
 					{
-						names[i] = view.screen.playerNames[winners[i]];
+						names[next++] = view.screen.playerNames[winners[i]];
 					}
 				}
 			}

@@ -372,9 +372,10 @@ public class GameManager {
 
                     if (localWon) {
                         winnerNames[0] = "You";
-                        for (int i = 1; i < winners.length; i++) {
+                        int next = 1;
+                        for (int i = 0; i < winners.length; i++) {
                             if (winners[i] != view.playerIndex)
-                                winnerNames[i] = view.manager.names[winners[i]];
+                                winnerNames[next++] = view.manager.names[winners[i]];
                         }
                     } else {
                         for (int i = 0; i < winners.length; i++)

@@ -679,7 +679,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             // Centre of the rightmost card, half a card plus margin inside the right edge.
             float right = 1.f - margin - cardWidth / 2.f;
             // Set the rightmost card first, positions are reversed at the end
-            addTargetPosition(hand0, false, right, posY, 0f);
+            addTargetPosition(hand0, index == last, right, posY, 0f);
             // Positions are added right to left, one per card, numCards in every branch. After the
             // reverse, entry i belongs to hand card i.
             if (index == last) {
@@ -880,8 +880,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         releaseTexture(dialogTexture);
         dialogTexture = null;
         if (folded) {
-            try {
-                InputStream inputStream = activity.getAssets().open("common/round-dialog.png");
+            try (InputStream inputStream = activity.getAssets().open("common/round-dialog.png")) {
                 VertexData dialog = new VertexData();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Keeps the asset's own pixel size instead of density scaling, so dialogWidth and
@@ -1256,11 +1255,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
      * width is in world units and height follows the image aspect. The decoded bitmap is recycled
      * once uploaded.
      */
-    public final VertexData loadPassButton(InputStream stream, float width) {
+    public final VertexData loadPassButton(InputStream stream, float width) throws IOException {
         VertexData texture = new VertexData();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
         float height;
         height = width*((float) bitmap.getHeight() / (float) bitmap.getWidth());
         final float[] coordinates = {
@@ -1285,11 +1285,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         return texture;
     }
 
-    public final VertexData loadCardTexture(InputStream stream) {
+    public final VertexData loadCardTexture(InputStream stream) throws IOException {
         VertexData texture = new VertexData();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
         // Only the first card texture sets the size. computeLayout creates selectionMesh right
         // after, which freezes cardWidth and cardHeight for all later cards.
         if (selectionMesh == null) {

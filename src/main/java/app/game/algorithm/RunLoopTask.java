@@ -37,7 +37,9 @@ public class RunLoopTask implements Runnable {
                 while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } finally {
@@ -50,7 +52,9 @@ public class RunLoopTask implements Runnable {
                 while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } finally {

@@ -12,7 +12,10 @@ public class TurnCheckTask implements Runnable {
         if (HeartsGame.currentPlayer == controller.currentPlayer) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.game;
-            cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+            if (HeartsGame.playedCounts[0] == 0)
+                cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+            else
+                cards.addAll(HeartsGame.legalMoves(controller.currentPlayer));
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;

@@ -34,7 +34,9 @@ import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -490,6 +492,33 @@ public class NetworkGameTest {
         deal();
         until(() -> session.mode == 3 && table.inputEnabled && renderer.seatHands.get(0).size() == 13);
         assertTrue(renderer.trickCards.isEmpty());
+    }
+
+    // A deal without a pass, whose two of clubs from seat 0 the host sends right behind it: both
+    // are played on the session's thread before the GL thread lays the deal out
+    @Test
+    public void clientOffersItsLegalCardsWhenTheLeadComesWithTheDeal() throws Exception {
+        GameController session = client();
+        roster();
+        until(() -> session.mode == 2 && renderer.surfaceReady);
+        do HeartsGame.newRound(); while (HeartsGame.currentPlayer != 0 || HeartsGame.handCounts[1][0] < 2);
+        session.startPlayer = 2;
+        deal();
+        send(message(6, 0, HeartsGame.encodeCard(HeartsGame.hands[0][0][0])));
+        long end = System.currentTimeMillis() + 20000;
+        while (HeartsGame.currentPlayer != 1) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        frame();
+        CountDownLatch checked = new CountDownLatch(1);
+        session.handler.post(checked::countDown);
+        assertTrue(checked.await(20, TimeUnit.SECONDS));
+        List<?>[] offered = new List<?>[1];
+        view.queueEvent(() -> offered[0] = renderer.restricted);
+        frame();
+        assertEquals(HeartsGame.legalMoves(1), offered[0]);
     }
 
     @Test

@@ -421,7 +421,7 @@ public class HeartsGame {
             int moveCount;
             // moveCount repeats the child count rule of Node.expand, so results and root.children
             // line up index for index.
-            if (trickSize == 0) {
+            if (trickSize == 0 && handSize(player) != 13) {
                 moveCount = !heartsBroken && handSize(player) != handCounts[player][3]
                         ? handSize(player) - handCounts[player][3] : handSize(player);
             } else if (handSize(player) == 13) {
@@ -2462,7 +2462,7 @@ public class HeartsGame {
                             for (int n = 0; n < 3; n++)
                                 points += trick1[(player + n + 1) % 4].points;
                             // A diamond or spade trick with no points is taken with the highest
-                            // card.
+                            // card other than a winning queen.
                             if (suit != 1 && suit != 2 || points != 0) {
                                 // With clubs led or points present, the highest losing card is
                                 // played. The exception is a heart lead with under 13 points in
@@ -2505,6 +2505,12 @@ public class HeartsGame {
                                 }
                             } else {
                                 move = cards[player][suit][counts[player][suit] - 1];
+                                // A top queen that no higher spade in the trick beats would take 13
+                                // points, so the spade below it goes.
+                                if (move.points == 13 && (trick1[p1].suit != suit || trick1[p1].rank < 12)
+                                        && (trick1[p2].suit != suit || trick1[p2].rank < 12)
+                                        && (trick1[p3].suit != suit || trick1[p3].rank < 12))
+                                    move = cards[player][suit][counts[player][suit] - 2];
                             }
                         }
                     } else {
@@ -2646,7 +2652,7 @@ public class HeartsGame {
             int moves = movesLeft;
             if (moves == 0)
                 return;
-            if (trickIndex == 0) {
+            if (trickIndex == 0 && moves != 13) {
                 if (!heartsBroken && moves != counts[player][3])
                     moves -= counts[player][3];
             } else if (moves == 13) {

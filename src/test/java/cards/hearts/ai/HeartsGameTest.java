@@ -184,6 +184,27 @@ public class HeartsGameTest {
         assertNotEquals(12, HeartsGame.trick[1].rank);
     }
 
+    @Test
+    public void hardAiLeadsTheFirstTrickWithAClub() {
+        // Seat 0 holds the two of clubs and twelve diamonds. With every other hand known, the
+        // search would score a diamond lead above the club.
+        deal("2C 2D 3D 4D 5D 6D 7D 8D 9D TD JD QD KD", "3C 4C 5C 6C 7C 8C 9C TC JC QC KC AC AD",
+                "2S 3S 4S 5S 6S 7S 8S 9S TS JS QS KS AS", "2H 3H 4H 5H 6H 7H 8H 9H TH JH QH KH AH");
+        HeartsGame.voidSuits = new boolean[][]{{true, true, true, true}, {true, true, false, false},
+                {false, false, true, false}, {false, false, false, true}};
+        HeartsGame.simulations = 5;
+        HeartsGame.playAiTurn(3);
+        assertTrue(HeartsGame.trick[0].matches(card("2C")));
+
+        // Holding the queen of spades beside the clubs.
+        deal("2C 3C QS 2D 3D 4D 2H 3H 4H 5H 6H 7H 8H", "4C 5C 6C 7C 8C 9C TC JC QC KC AC 5D 6D",
+                "7D 8D 9D TD JD QD KD AD 2S 3S 4S 5S 6S", "7S 8S 9S TS JS KS AS 9H TH JH QH KH AH");
+        HeartsGame.simulations = 5;
+        HeartsGame.playAiTurn(3);
+        assertEquals(0, HeartsGame.trick[0].suit);
+        assertEquals(12, HeartsGame.handSize(0));
+    }
+
     // ---- codes of the saved game and the network ----
 
     @Test

@@ -150,11 +150,12 @@ public class EasyGameDatabase extends GameDatabase {
 
     @Override
     public void undoLastMove(GameController controller, GameView gameView) {
+    	Cursor cursor = null;
     	try {
     		// Starts false and is set again by any human move that survives the delete.
     		humanMoved = false;
     		SQLiteDatabase db = getWritableDatabase();
-        	Cursor cursor = db.rawQuery("SELECT * FROM " + initialStateTable, null);
+        	cursor = db.rawQuery("SELECT * FROM " + initialStateTable, null);
         	cursor.moveToFirst();
         	ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
         	SavedGameState state = (SavedGameState) objectIn.readObject();
@@ -220,7 +221,7 @@ public class EasyGameDatabase extends GameDatabase {
             }
         	cursor.close();
     		db.close();
-    	} catch (Exception ignored) { reset(); }
+    	} catch (Exception ignored) { if (cursor != null) cursor.close(); reset(); }
 	}
 
     @Override
@@ -239,7 +240,7 @@ public class EasyGameDatabase extends GameDatabase {
     	// A version change discards saved games instead of migrating them.
     	db.execSQL(BufferUtil.builderOf("DROP TABLE IF EXISTS ").append(initialStateTable).toString());
 		db.execSQL("DROP TABLE IF EXISTS " + movesTable);
-		db.execSQL("VACUUM");
+		vacuumPending = true;
     	onCreate(db);
     }
 

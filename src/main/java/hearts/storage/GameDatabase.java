@@ -12,6 +12,10 @@ import app.carousel.update.GameView;
  */
 public class GameDatabase extends SQLiteOpenHelper {
 
+// Set by a subclass's onUpgrade, whose transaction SQLite refuses a VACUUM in; onOpen runs it after
+// the commit.
+boolean vacuumPending;
+
 public GameDatabase(Context context, String dbName) {
 	// Schema version 1. A version change triggers onUpgrade.
 	super(context, dbName, null, 1);
@@ -50,5 +54,11 @@ public void onCreate(SQLiteDatabase db) { }
 
 @Override
 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
+
+@Override
+public void onOpen(SQLiteDatabase db) {
+	if (vacuumPending) db.execSQL("VACUUM");
+	vacuumPending = false;
+}
 
 }

@@ -183,11 +183,12 @@ public class GameStateStore extends GameDatabase {
 	// Undo the human player's last move.
 	@Override
 	public void undoLastMove(GameController control, GameView view) {
+		Cursor cursor = null;
 		try {
 			// humanMoved is rebuilt below from the moves that survive the undo.
 			humanMoved = false;
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor cursor = db.rawQuery("SELECT * FROM " + gameStateTableName, null);
+			cursor = db.rawQuery("SELECT * FROM " + gameStateTableName, null);
 			cursor.moveToFirst();
 		    // Read the byte array in the column
 		    byte[] bytes = cursor.getBlob(1);
@@ -265,6 +266,7 @@ public class GameStateStore extends GameDatabase {
 		}
 		catch (Exception exc) {
 			// Reset the database if errors occurred.
+			if (cursor != null) cursor.close();
 			reset();
 		}
 	}
@@ -293,7 +295,7 @@ public class GameStateStore extends GameDatabase {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + gameStateTableName);
 		db.execSQL("DROP TABLE IF EXISTS " + moveTableName);
-		db.execSQL("VACUUM");
+		vacuumPending = true;
 		onCreate(db);
 	}
 	

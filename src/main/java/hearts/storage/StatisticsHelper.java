@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class StatisticsHelper extends SQLiteOpenHelper {
 
 	public String statisticsTableName = "HeartsGamesResultsStatisticsTable";
+	// Set by onUpgrade, whose transaction SQLite refuses a VACUUM in; onOpen runs it after the commit.
+	private boolean vacuumPending;
 	
 	public StatisticsHelper(Context context) {
 		super(context, "HeartsGamesResultsStatisticsDatabase", null, 1);
@@ -85,6 +87,7 @@ public class StatisticsHelper extends SQLiteOpenHelper {
 			// Player lost
 			numberOfLosses++;
 		}
+		cursor.close();
 		
 		// Holds the counts after this result. For example, a first win on Easy returns {1, 1}.
 		int[] previousStats = {numberOfGames, numberOfWins};
@@ -107,8 +110,14 @@ public class StatisticsHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrading drops all stored results and reseeds zeroed rows.
 		db.execSQL("DROP TABLE IF EXISTS " + statisticsTableName);
-		db.execSQL("VACUUM");
+		vacuumPending = true;
 		onCreate(db);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		if (vacuumPending) db.execSQL("VACUUM");
+		vacuumPending = false;
 	}
 
 }

@@ -73,6 +73,7 @@ public class GameActivity extends h {
 			stats[i][1] = cursor.getInt(cursor.getColumnIndex("NumberOfDraws"));
 			stats[i][2] = cursor.getInt(cursor.getColumnIndex("NumberOfLosses"));
 			stats[i][3] = cursor.getInt(cursor.getColumnIndex("NumberOfGames"));
+			cursor.close();
 			// Rounded percentage. For example, 7 wins in 9 games gives 77.8, shown as 78. Zero
 			// games gives 0 instead of dividing by zero.
 			stats[i][4] = stats[i][3] == 0 ? 0 : Math.round(stats[i][0] * 100f / stats[i][3]);
@@ -81,8 +82,8 @@ public class GameActivity extends h {
 
 		renderer = new GameRenderer(this, stats[0], stats[1], stats[2]);
 		glSurfaceView.setRenderer(renderer);
-		// Textures are created only once (see layoutReady), so the screen relies on the EGL
-		// context surviving pauses.
+		// Textures are created once per EGL context (see layoutReady), so the screen relies on the
+		// EGL context surviving pauses.
 		glSurfaceView.setPreserveEGLContextOnPause(true);
 		gameFrameLayout.removeAllViews();
 		gameFrameLayout.addView(glSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -374,11 +375,12 @@ public class GameActivity extends h {
 			return result;
 		}
 
-		public final VertexData loadImageTexture(InputStream inputStream, float width) {
+		public final VertexData loadImageTexture(InputStream inputStream, float width) throws IOException {
 			VertexData result = new VertexData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false; // No pre-scaling
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			// Keeps the image's proportions for the given GL width.
 			float height = bitmap.getHeight() * width / bitmap.getWidth();
 			float[] vertexData =
@@ -401,11 +403,12 @@ public class GameActivity extends h {
 			return result;
 		}
 
-		public final VertexData loadBackgroundTexture(InputStream rawBackgroundTexture) {
+		public final VertexData loadBackgroundTexture(InputStream rawBackgroundTexture) throws IOException {
 			VertexData result = new VertexData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false; // No pre-scaling
 			Bitmap bitmap = BitmapFactory.decodeStream(rawBackgroundTexture, null, options); // Read in the resource
+			rawBackgroundTexture.close();
 			// Stretched over the whole projected area, whatever the image's proportions.
 			float[] vertexData =
 					{// X, Y, U, V
@@ -489,6 +492,8 @@ public class GameActivity extends h {
 
 		@Override
 		public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+			// A new context has lost the textures, so the next onSurfaceChanged loads them again.
+			layoutReady = false;
 			// Set the background clear color to black.
 			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 
@@ -520,8 +525,8 @@ public class GameActivity extends h {
 			// Set the OpenGL viewport to the same size as the surface.
 			GLES20.glViewport(0, 0, width, height);
 
-			// Layout and textures are built on the first surface change only. Later changes just
-			// reset the viewport.
+			// Layout and textures are built on the first surface change of each EGL context only.
+			// Later changes just reset the viewport.
 			if (!layoutReady) {
 				// Interpolation example: aspectRatio 1.78 gives 0.15 * 1.78 + 0.35 = 0.617.
 				if (aspectRatio <= 1)

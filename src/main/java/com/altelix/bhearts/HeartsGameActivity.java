@@ -333,7 +333,7 @@ public class HeartsGameActivity extends h
          * The quad spans 2 by 2*aspectRatio, the whole projected area, so the image is stretched
          * to the screen whatever its own aspect.
          */
-        public final VertexData createBackgroundSprite(final InputStream inputStream)
+        public final VertexData createBackgroundSprite(final InputStream inputStream) throws IOException
         {
             final VertexData sprite = new VertexData();
             int textureId;
@@ -341,6 +341,7 @@ public class HeartsGameActivity extends h
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false; // no pre-scaling based on pixel density
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
             // background fills the whole screen
             final float widthF = 2;
@@ -371,7 +372,7 @@ public class HeartsGameActivity extends h
          * The quad width is given in world units. Its height follows the image aspect, so a
          * 200x100 image at width 0.2 is 0.1 tall.
          */
-        public final VertexData createButtonSprite(final InputStream inputStream, final float buttonWidth)
+        public final VertexData createButtonSprite(final InputStream inputStream, final float buttonWidth) throws IOException
         {
             final VertexData sprite = new VertexData();
             int textureId;
@@ -379,6 +380,7 @@ public class HeartsGameActivity extends h
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false; // no pre-scaling based on pixel density
             final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
             final float widthF = buttonWidth;
             final float heightF = bitmap.getHeight() * widthF / bitmap.getWidth();
@@ -556,7 +558,8 @@ public class HeartsGameActivity extends h
         {
             GLES20.glViewport(0, 0, width, height);
 
-            // Sprites and layout are built only once. Later size changes only update the viewport.
+            // Sprites and layout are built once per GL context. Later size changes only update the
+            // viewport.
             if (!layoutDone)
             {
                 // button size depends on the screen aspect ratio
@@ -640,6 +643,8 @@ public class HeartsGameActivity extends h
         @Override
         public void onSurfaceCreated(GL10 unused, EGLConfig config)
         {
+            // A new context has lost the textures, so the next onSurfaceChanged loads them again.
+            layoutDone = false;
             // clear colour is transparent black
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 

@@ -77,8 +77,8 @@ public class MainMenuActivity extends h {
         glView.setEGLContextClientVersion(2); // Select OpenGL version
         renderer = new GameRenderer(this);
         glView.setRenderer(renderer);
-        // Textures load only once, guarded by layoutDone, so the renderer depends on this context
-        // surviving pauses.
+        // Textures load once per GL context, guarded by layoutDone, so the renderer depends on this
+        // context surviving pauses.
         glView.setPreserveEGLContextOnPause(true);
         // Clears the frame so the GL view is its only child and fills it.
         container.removeAllViews();
@@ -343,8 +343,8 @@ public class MainMenuActivity extends h {
         public void onSurfaceChanged(GL10 glUnused, int width, int height) {
             // Set the OpenGL viewport to the same size as the surface.
             GLES20.glViewport(0, 0, width, height);
-            // The viewport follows every size change, but assets and layout are built only once,
-            // from the aspectRatio computed in the constructor.
+            // The viewport follows every size change, but assets and layout are built only once per
+            // GL context, from the aspectRatio computed in the constructor.
             if(layoutDone) return;
 
             // Continuous at both edges: a ratio of 1 gives 0.6 and a ratio of 2 gives 0.8. A ratio
@@ -389,6 +389,8 @@ public class MainMenuActivity extends h {
         }
         @Override
         public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+            // A new context has lost the textures, so the next onSurfaceChanged loads them again.
+            layoutDone = false;
             // Set the clear color
             GLES20.glClearColor(Colors.mint[0], Colors.mint[1], Colors.mint[2], Colors.mint[3]);
 
@@ -441,7 +443,7 @@ public class MainMenuActivity extends h {
             texCoordLocation = GLES20.glGetAttribLocation(program, "a_TextureCoordinates");
         }
 
-        public final VertexData loadBackground(InputStream bitmapStream)
+        public final VertexData loadBackground(InputStream bitmapStream) throws IOException
         {
             final VertexData vertexData = new VertexData();
             // Read in the resource
@@ -451,6 +453,7 @@ public class MainMenuActivity extends h {
             options.inScaled = false;   // No pre-scaling
             // Read in the resource
             final Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            bitmapStream.close();
 
             // Two triangles cover the whole view. v runs from 1 at the bottom to 0 at the top
             // because bitmap rows run top-down.
@@ -482,7 +485,7 @@ public class MainMenuActivity extends h {
             return vertexData;
         }
 
-        public final VertexData loadScaledButton(InputStream bitmapStream, float scale)
+        public final VertexData loadScaledButton(InputStream bitmapStream, float scale) throws IOException
         {
             final VertexData vertexData = new VertexData();
             // Read in the resource
@@ -490,6 +493,7 @@ public class MainMenuActivity extends h {
             options.inScaled = false;   // No pre-scaling
             // Read in the resource
             final Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            bitmapStream.close();
 
             // Adjust for Aspect Ratio
             scale *= 0.5f;
@@ -519,7 +523,7 @@ public class MainMenuActivity extends h {
             return vertexData;
         }
 
-        public final VertexData loadFixedButton(InputStream bitmapStream)
+        public final VertexData loadFixedButton(InputStream bitmapStream) throws IOException
         {
             final VertexData vertexData = new VertexData();
             // Read in the resource
@@ -527,6 +531,7 @@ public class MainMenuActivity extends h {
             options.inScaled = false;   // No pre-scaling
             // Read in the resource
             final Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+            bitmapStream.close();
 
             // Generate vertex data
             float[] vertexDataBuffer = new float[] {

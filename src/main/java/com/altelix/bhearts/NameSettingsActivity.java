@@ -126,7 +126,8 @@ public class NameSettingsActivity extends h {
         // when nothing has been saved yet.
         renderer = new SettingsRenderer(this, prefs.getString("sharedPreferences_name_username", ""), uiScale);
         glView.setRenderer(renderer);
-        // Textures load only once (see initialized), so the GL context is asked to survive pauses.
+        // Textures load once per GL context (see initialized), so the context is asked to survive
+        // pauses.
         glView.setPreserveEGLContextOnPause(true);
         glContainer.removeAllViews();
         glContainer.addView(glView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -207,13 +208,14 @@ public class NameSettingsActivity extends h {
             return buttonTexture != null && buttonPosition != null && Math.abs(x - buttonPosition[0]) < (buttonSize / 2.0f) && Math.abs(y - buttonPosition[1]) < (buttonSize / 4.0f);
         }
 
-        public final VertexData loadBackground(InputStream stream) {
+        public final VertexData loadBackground(InputStream stream) throws IOException {
             final VertexData entry = new VertexData();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Turning off scaling keeps the bitmap at its file's pixel size, regardless of screen
             // density.
             options.inScaled = false;
             final Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             // Six vertices of x, y, s, t covering the whole view
             final float[] coords = new float[24];
             // t is 0 on the top edge, so the bitmap's first row is drawn at the top.
@@ -236,11 +238,12 @@ public class NameSettingsActivity extends h {
             return entry;
         }
 
-        public final VertexData loadButton(InputStream stream, float size) {
+        public final VertexData loadButton(InputStream stream, float size) throws IOException {
             final VertexData entry = new VertexData();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             final Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             float w = size;
             // The height keeps the bitmap's proportions. Example: a 400x200 image at size 0.65 is
             // 0.325 tall.
@@ -303,7 +306,7 @@ public class NameSettingsActivity extends h {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             GLES20.glViewport(0, 0, width, height);
             // The viewport follows every size change, but the textures and slots are set up only
-            // once.
+            // once per GL context.
             if (initialized) return;
             for (int i = 0; i < textureSlotFree.length; i++) textureSlotFree[i] = true;
             try {
@@ -322,6 +325,8 @@ public class NameSettingsActivity extends h {
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            // A new context has lost the textures, so the next onSurfaceChanged loads them again.
+            initialized = false;
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glDisable(GLES20.GL_CULL_FACE);
             GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -361,6 +366,8 @@ public class NameSettingsActivity extends h {
             }
             // Only the pointer that started the gesture is followed
             if (event.getPointerId(event.getActionIndex()) != activePointerId) return true;
+            // The field is read here, on the UI thread, as it stands at this touch.
+            final String typedName = nameEditText.getText().toString();
             // Changes to buttonState run on the GL thread, which reads it in onDrawFrame.
             glView.queueEvent(new Runnable() {
                 @Override
@@ -386,7 +393,7 @@ public class NameSettingsActivity extends h {
                                 // Cleared first so a second up event queued before finish cannot
                                 // save or navigate twice.
                                 inputActive = false;
-                                String nickname = nameEditText.getText().toString().trim();
+                                String nickname = typedName.trim();
                                 // Shorten the name until its coded form fits
                                 String coded = CodeCodec.toBase62(nickname);
                                 // Each pass drops the last character and encodes the name again.

@@ -55,8 +55,8 @@ public class SplashActivity extends h {
 
 		renderer = new SplashRenderer(this);
 		glView.setRenderer(renderer); 
-		// Textures are uploaded only once (see assetsLoaded), so the EGL context is kept across
-		// pauses.
+		// Textures are uploaded once per EGL context (see assetsLoaded), so the EGL context is
+		// kept across pauses.
 		glView.setPreserveEGLContextOnPause(true);
 		
 		// Leaves the GL view as the only child of the frame.
@@ -79,8 +79,8 @@ public class SplashActivity extends h {
 	}
 	
 	/**
-	 * Runs on the GL thread. It loads all assets on the first surface change, then draws a timed
-	 * animation and opens the main menu.
+	 * Runs on the GL thread. It loads all assets on the first surface change of each EGL context,
+	 * then draws a timed animation and opens the main menu.
 	 */
 	public class SplashRenderer implements GLSurfaceView.Renderer {
 		
@@ -165,7 +165,7 @@ public class SplashActivity extends h {
 		public boolean startPending = true;
 		public boolean transitionStarted = false;
 		
-		public final VertexData loadBackground(InputStream io) {		
+		public final VertexData loadBackground(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -174,6 +174,7 @@ public class SplashActivity extends h {
 			// decodeStream returns null for undecodable data, and the next use of the bitmap would
 			// then throw.
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			
 			// Two triangles, 6 vertices of 4 floats, 96 bytes in total. T is 1 at the bottom
 			// because bitmap rows run top-down.
@@ -199,12 +200,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadFace(InputStream io) {		
+		public final VertexData loadFace(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			// Keeps the bitmap's aspect. For a 200x100 image, height = 0.26502 × 100 / 200 ≈
 			// 0.1325.
 			final float height = faceWidth * bitmap.getHeight() / bitmap.getWidth();
@@ -233,12 +235,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadOffline(InputStream io) {		
+		public final VertexData loadOffline(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			final float width = offlineWidth;
 			// offlineHeight is also read by the reveal code in onDrawFrame.
 			final float height = offlineHeight = width * bitmap.getHeight() / bitmap.getWidth();
@@ -266,12 +269,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadMultiplayer(InputStream io) {		
+		public final VertexData loadMultiplayer(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			final float width = 0.9f;
 			final float height = multiplayerHeight = bitmap.getHeight() * width / bitmap.getWidth();
 
@@ -298,12 +302,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadGames(InputStream io) {		
+		public final VertexData loadGames(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			final float width = gamesWidth;
 			final float height = gamesHeight = width * bitmap.getHeight() / bitmap.getWidth();
 
@@ -330,12 +335,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadExclamation(InputStream io) {		
+		public final VertexData loadExclamation(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			final float width = exclamationWidth;
 			final float height = width * bitmap.getHeight() / bitmap.getWidth();
 
@@ -362,12 +368,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadBluetooth(InputStream io) {		
+		public final VertexData loadBluetooth(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+			io.close();
 			final float width = 1.125f;
 			final float height = bitmap.getHeight() * width / bitmap.getWidth();
 
@@ -394,12 +401,13 @@ public class SplashActivity extends h {
 			return result;
 		}
 		
-		public final VertexData loadTable(InputStream io) {		
+		public final VertexData loadTable(InputStream io) throws IOException {		
 			VertexData result = new VertexData();
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);		
+			io.close();
 
 			// A fixed 0.7 square that ignores the bitmap's aspect.
 			final float[] table = {
@@ -484,6 +492,8 @@ public class SplashActivity extends h {
 			if(startPending) {
 				startTime = currentTime;
 				startPending = false;
+				// A restarted reveal must build the full quads again when it ends.
+				offlineSprite.finished = multiplayerSprite.finished = gamesSprite.finished = false;
 			}
 			
 			{
@@ -746,7 +756,7 @@ public class SplashActivity extends h {
 			
 			// Assets are loaded here, not in the constructor, because texture upload needs the GL
 			// context current on the GL thread. assetsLoaded limits loading to the first
-			// successful pass.
+			// successful pass in each EGL context.
 			if(!assetsLoaded) {
 				// Slots start out false (the Java default), so allocateTextureSlot returns -1
 				// until this loop marks every slot free.
@@ -841,6 +851,8 @@ public class SplashActivity extends h {
 		}
 
 		public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+			// A new context has lost the textures, so the next onSurfaceChanged loads them again.
+			assetsLoaded = false;
 			// A white clear color.
 			GLES20.glClearColor(1f, 1f, 1f, 1f);
 

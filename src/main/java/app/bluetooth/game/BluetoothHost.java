@@ -170,14 +170,14 @@ public class BluetoothHost {
         } catch (Exception e) {
         }
         try {
-            if (connection.uiHandler != null) {
-                connection.uiHandler.getLooper().quit();
+            if (connection.readerHandler != null) {
+                connection.readerHandler.getLooper().quit();
             }
         } catch (Exception e) {
         }
         try {
-            if (connection.workerHandler != null) {
-                connection.workerHandler.getLooper().quit();
+            if (connection.writerHandler != null) {
+                connection.writerHandler.getLooper().quit();
             }
         } catch (Exception e) {
         }
@@ -330,7 +330,7 @@ public class BluetoothHost {
                         BluetoothHost.this.connections.add(connection);
                     }
 
-                    connection.uiHandler.post(new NameReader(this, connection));
+                    connection.readerHandler.post(new NameReader(this, connection));
                 } catch (Exception e) {
                     this.removeClient(socket);
                     BluetoothHost.this.presenter.mainHandler.post(new ShowToastTask(BluetoothHost.this.presenter, "Could NOT connect to a client!"));
@@ -409,8 +409,8 @@ public class BluetoothHost {
                 if (this.targetName.equals(connectedSocket.getRemoteDevice().getName())) {
                     synchronized (BluetoothHost.this.app.stateLock) {
                         BluetoothHost.this.groupConnection = new ConnectionHolder(connectedSocket, CodeCodec.decode(connectedSocket.getRemoteDevice().getName()), readerHandler, writerHandler, inputStream, outputStream);
-                        BluetoothHost.this.groupConnection.workerHandler.post(new NameSender(this, BluetoothHost.this.groupConnection));
-                        BluetoothHost.this.groupConnection.uiHandler.post(new StartGameReader(this, BluetoothHost.this.groupConnection));
+                        BluetoothHost.this.groupConnection.writerHandler.post(new NameSender(this, BluetoothHost.this.groupConnection));
+                        BluetoothHost.this.groupConnection.readerHandler.post(new StartGameReader(this, BluetoothHost.this.groupConnection));
                     }
                 } else {
                     readerHandler.getLooper().quit();
@@ -465,7 +465,7 @@ public class BluetoothHost {
 
                 while (iterator.hasNext()) {
                     ConnectionHolder connection = iterator.next();
-                    connection.workerHandler.post(new StartGameSender(this, connection));
+                    connection.writerHandler.post(new StartGameSender(this, connection));
                 }
             }
 

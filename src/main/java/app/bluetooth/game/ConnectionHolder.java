@@ -20,20 +20,20 @@ public class ConnectionHolder
 	public BluetoothSocket socket;
 	public String remoteName;
 	
-	public Handler uiHandler;
-    public Handler workerHandler;
+	public Handler readerHandler;
+    public Handler writerHandler;
 	
 	public ObjectInputStream inputStream;
 	public ObjectOutputStream outputStream;
 	
 	
-	public ConnectionHolder(BluetoothSocket setSocket, String setRemoteName, Handler setUIHandler, Handler setWorkerHandler, ObjectInputStream setInputStream, ObjectOutputStream setOutputStream)
+	public ConnectionHolder(BluetoothSocket setSocket, String setRemoteName, Handler setReaderHandler, Handler setWriterHandler, ObjectInputStream setInputStream, ObjectOutputStream setOutputStream)
 	{
 		socket = setSocket;
 		remoteName = setRemoteName;
 		
-		uiHandler = setUIHandler;
-        workerHandler = setWorkerHandler;
+		readerHandler = setReaderHandler;
+        writerHandler = setWriterHandler;
 		
 		inputStream = setInputStream;
 		outputStream = setOutputStream;

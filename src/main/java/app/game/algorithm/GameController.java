@@ -94,7 +94,7 @@ public class GameController {
      */
     public void receive(){
         if(enabled&&connection.active){
-        connection.uiHandler.post(new Runnable() {
+        connection.readerHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -102,7 +102,7 @@ public class GameController {
                     if (!enabled||message==null)
                         return;
                     retryCount =0;
-                    connection.uiHandler.post(new Runnable() {
+                    connection.readerHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (game.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!game.touchController.continuePending&&!game.touchController.trickComplete&&!game.touchController.canSwap&&!game.touchController.passReceived) {
@@ -147,7 +147,7 @@ public class GameController {
                                 receive();
                             }
                             else if(enabled)
-                                connection.uiHandler.postDelayed(this, 10);
+                                connection.readerHandler.postDelayed(this, 10);
                         }
                     });
                 } catch (Exception e) {
@@ -175,7 +175,7 @@ public class GameController {
      */
     public void send(final GameMessage message) {
         if(enabled&&connection.active)
-            connection.workerHandler.post(new Runnable() {
+            connection.writerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -116,7 +116,7 @@ public class GameManager {
         final ConnectionHolder handler = players.get(index);
 
         if(connected && handler.active) {
-            handler.uiHandler.post(new MessageReader(this, handler, index));
+            handler.readerHandler.post(new MessageReader(this, handler, index));
         }
     }
 
@@ -298,7 +298,7 @@ public class GameManager {
         final ConnectionHolder handler = players.get(seat);
 
         if(connected && handler.active && seatOrder[seat] != message.seat) {
-            handler.workerHandler.post(new Runnable() {
+            handler.writerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

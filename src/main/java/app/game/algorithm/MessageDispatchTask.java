@@ -33,7 +33,7 @@ public class MessageDispatchTask implements Runnable {
             reader.manager.listenTo(reader.seat);
         } else {
             if(manager.connected) {
-                reader.holder.uiHandler.postDelayed(this, 10);
+                reader.holder.readerHandler.postDelayed(this, 10);
             }
         }
     }

@@ -18,7 +18,7 @@ public class MessageReader implements Runnable {
 
             if (manager.connected && message != null) {
                 manager.retries[seat] = 0;
-                holder.uiHandler.post(new MessageDispatchTask(this, message));
+                holder.readerHandler.post(new MessageDispatchTask(this, message));
             }
         } catch (Exception e) {
             boolean shouldReconnect = manager.connected;

@@ -113,8 +113,8 @@ public class MultiplayerGameActivity extends h {
                     if (item.outputStream != null) { try { item.outputStream.close(); } catch (Exception ignored) { } }
                     if (item.inputStream != null) { try { item.inputStream.close(); } catch (Exception ignored) { } }
                     if (item.socket != null) { try { item.socket.close(); } catch (Exception ignored) { } }
-                    if (item.uiHandler != null) { try { item.uiHandler.getLooper().quit(); } catch (Exception ignored) { } }
-                    if (item.workerHandler != null) { try { item.workerHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    if (item.readerHandler != null) { try { item.readerHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    if (item.writerHandler != null) { try { item.writerHandler.getLooper().quit(); } catch (Exception ignored) { } }
                     pendingItems.remove(item);
                 }
             }
@@ -126,8 +126,8 @@ public class MultiplayerGameActivity extends h {
                 if (joinGame.connection.outputStream != null) { try { joinGame.connection.outputStream.close(); } catch (Exception ignored) {} }
                 if (joinGame.connection.inputStream != null) { try { joinGame.connection.inputStream.close(); } catch (Exception ignored) {} }
                 if (joinGame.connection.socket != null) { try { joinGame.connection.socket.close(); } catch (Exception ignored) {} }
-                if (joinGame.connection.uiHandler != null) { try { joinGame.connection.uiHandler.getLooper().quit(); } catch (Exception ignored) {} }
-                if (joinGame.connection.workerHandler != null) { try { joinGame.connection.workerHandler.getLooper().quit(); } catch (Exception ignored) {} }
+                if (joinGame.connection.readerHandler != null) { try { joinGame.connection.readerHandler.getLooper().quit(); } catch (Exception ignored) {} }
+                if (joinGame.connection.writerHandler != null) { try { joinGame.connection.writerHandler.getLooper().quit(); } catch (Exception ignored) {} }
             }
             joinGame.handler.getLooper().quit();
         }

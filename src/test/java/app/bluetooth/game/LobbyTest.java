@@ -243,7 +243,7 @@ public class LobbyTest {
 
         // Java's pipe refuses writes once its last reader (the ended ClientThread) is gone, so
         // write when StartGameReader waits on it.
-        Thread reader = host.groupConnection.uiHandler.getLooper().getThread();
+        Thread reader = host.groupConnection.readerHandler.getLooper().getThread();
         until(() -> reader.getState() == Thread.State.TIMED_WAITING);
         toBob.writeObject(START);
         toBob.flush();
@@ -360,7 +360,7 @@ public class LobbyTest {
         ObjectOutputStream bobOut = new ObjectOutputStream(shadowOf(shadowOf(accepted.serverSocket).deviceConnected(bob)).getInputStreamFeeder());
         bobOut.flush();
         until(() -> host.connections.size() == 1);
-        Thread bobReader = host.connections.get(0).uiHandler.getLooper().getThread();
+        Thread bobReader = host.connections.get(0).readerHandler.getLooper().getThread();
         until(() -> bobReader.getState() == Thread.State.TIMED_WAITING);
         connect(device("00:11:22:33:44:66", CodeCodec.encode("Carol")), "Carol");
         until(() -> renderer.nearbyDevices.size() == 1);

@@ -37,7 +37,7 @@ public class BluetoothHost {
     public Activity activity;
     public int gameType;
     public int maxPlayers;
-    public String deviceName;
+    public String playerName;
     public ConnectionHolder groupConnection;
     public List<ConnectionHolder> connections;
     public BluetoothAdapter bluetoothAdapter;
@@ -50,7 +50,7 @@ public class BluetoothHost {
     public LocationManager locationManager;
     public boolean needsLocationRequest;
 
-    public BluetoothHost(Activity activity, int gameType, String deviceName, int playerLimit) {
+    public BluetoothHost(Activity activity, int gameType, String playerName, int playerLimit) {
         this.gameType = -1;
         this.maxPlayers = -1;
         this.connections = new ArrayList<>();
@@ -69,10 +69,10 @@ public class BluetoothHost {
         } else {
             this.app = ((ThisApp) activity.getApplicationContext());
             this.gameType = gameType;
-            this.deviceName = deviceName;
+            this.playerName = playerName;
             this.maxPlayers = playerLimit;
             this.handler = new Handler();
-            this.presenter = new GameScreen(activity, this, gameType, deviceName, playerLimit);
+            this.presenter = new GameScreen(activity, this, gameType, playerName, playerLimit);
         }
     }
 
@@ -458,7 +458,7 @@ public class BluetoothHost {
         this.toggleDiscovery(false);
 
         if (isGroupOwner) {
-            this.bluetoothAdapter.setName(CodeCodec.encode(this.deviceName));
+            this.bluetoothAdapter.setName(CodeCodec.encode(this.playerName));
             this.app.pendingItems = this.connections;
             synchronized (this.app.renderLock) {
                 Iterator<ConnectionHolder> iterator = this.connections.iterator();

@@ -1262,7 +1262,7 @@ public class GameScreen {
                                 bluetooth.activity.startActivityForResult(enableBtIntent, 1);                         
                             } else {
                                 bluetooth.bluetoothAdapter.setName(CodeCodec.encode(
-                                                                     bluetooth.deviceName));
+                                                                     bluetooth.playerName));
                                 if(b.f.c.a.a(bluetooth.activity,
                                                            Manifest.permission.ACCESS_FINE_LOCATION) != 
                                                            PackageManager.PERMISSION_GRANTED) {

@@ -15,7 +15,7 @@ public class NameSender implements Runnable {
     public void run() {
         try {
             final ObjectOutputStream outputStream = this.connection.outputStream;
-            outputStream.writeObject(this.clientThread.host.deviceName);
+            outputStream.writeObject(this.clientThread.host.playerName);
             outputStream.flush();
         } catch (Exception e) {
             this.clientThread.closeSocket(false);

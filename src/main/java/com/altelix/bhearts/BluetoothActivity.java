@@ -99,7 +99,7 @@ public class BluetoothActivity extends h
                 screen.mainHandler.post(new ShowToastTask(screen, "Could NOT turn bluetooth on!"));
                 helper.presenter.restart();
             } else {
-                helper.bluetoothAdapter.setName(CodeCodec.encode(helper.deviceName));
+                helper.bluetoothAdapter.setName(CodeCodec.encode(helper.playerName));
                 // Discovery starts at once only when the check returns 0; otherwise request code 2
                 // is passed on, and onRequestPermissionsResult handles that code.
                 if (b.f.c.a.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
@@ -119,7 +119,7 @@ public class BluetoothActivity extends h
                 GameScreen.resetColor(helper.presenter.renderer.createButton.tint);
                 helper.presenter.renderer.createButton.tint[3] = 0.4F;
                 BluetoothAdapter adapter = helper.bluetoothAdapter;
-                String name = helper.deviceName;
+                String name = helper.playerName;
                 int gameId = helper.gameType;
                 int[] indices = CodeCodec.HASH_INDICES;
                 String deviceName = null;

@@ -66,7 +66,7 @@ public class AddPlayerTask implements Runnable
         player.slot = slot;
         player.device = device;
         player.deviceName = deviceName;
-        // Once nearbyDevices holds owner.cellSize - 1 players, hosting turns off. With a cellSize
+        // Once nearbyDevices holds owner.maxPlayers - 1 players, hosting turns off. With a maxPlayers
         // of 4, that happens after the third player joins.
         renderer.nearbyDevices.add(player);
 
@@ -74,7 +74,7 @@ public class AddPlayerTask implements Runnable
         renderer.startButton.visible = true;
 		
         //Disable hosting if session is full
-        if (renderer.nearbyDevices.size() == owner.cellSize - 1)
+        if (renderer.nearbyDevices.size() == owner.maxPlayers - 1)
         	renderer.isHosting = false;
 
         // Tells the owner this join has been handled.

@@ -54,16 +54,16 @@ public class GameScreen {
     public String playerName;
     public Handler mainHandler;
 
-    public int ownSlot = -1;
-    public int cellSize = -1;
+    public int gameType = -1;
+    public int maxPlayers = -1;
 
     public GameScreen(Activity activity, BluetoothHost bluetooth,
-               int ownSlot, String playerName, int cellSize) {
+               int gameType, String playerName, int maxPlayers) {
         this.activity = activity;
         this.bluetooth = bluetooth;
-        this.ownSlot = ownSlot;
+        this.gameType = gameType;
         this.playerName = playerName;
-        this.cellSize = cellSize;
+        this.maxPlayers = maxPlayers;
         mainHandler = new Handler(Looper.getMainLooper());
 
         int[] screen = ((ThisApp)activity.getApplicationContext()).screenSize;
@@ -1301,17 +1301,17 @@ public class GameScreen {
                                     return;
                                 }
                                 
-                                // last prefix character holds the game slot as a digit of 0-9, A-Z, a-z
-                                int slot = (int)(clickedSprite.deviceName.charAt(CodeCodec.PREFIX_LENGTH - 1));
+                                // last prefix character holds the host's game type as a digit of 0-9, A-Z, a-z
+                                int hostGameType = (int)(clickedSprite.deviceName.charAt(CodeCodec.PREFIX_LENGTH - 1));
 
-                                // Maps the slot character back to a number: '0'-'9' (48-57) give
+                                // Maps the game-type character back to a number: '0'-'9' (48-57) give
                                 // 0-9, 'A'-'Z' (65-90) give 10-35, and 'a'-'z' (97-122) give
                                 // 36-61. For example 'C' is 67, so 67 - 55 = 12.
-                                if(slot < 58) slot -= 48;
-                                else if(slot < 91) slot -= 55;
-                                else slot -= 61;
+                                if(hostGameType < 58) hostGameType -= 48;
+                                else if(hostGameType < 91) hostGameType -= 55;
+                                else hostGameType -= 61;
                                     
-                                if(slot != ownSlot) {
+                                if(hostGameType != gameType) {
                                     // The not-same-game notice is UI work, so it goes to the main
                                     // thread rather than staying on the GL thread.
                                     mainHandler.post(new ShowNotSameGameTask(GameScreen.this));

@@ -205,7 +205,7 @@ public class GameScreen {
         public List<Sprite> devices = new ArrayList<>();
         public List<Sprite> nearbyDevices = new ArrayList<>();
 
-        public Sprite iconLeft, iconRight;
+        public Sprite youLabel, faceIcon;
 
         public final float[] viewMatrix = new float[16];
         public final float[] mvpMatrix = new float[16];
@@ -872,8 +872,8 @@ public class GameScreen {
         
             // The two icons only show while some connection activity or peer is on screen.
             if(isHosting || isCounting || isConnecting || !nearbyDevices.isEmpty() || draggedSprite != null) {
-                drawSprite(iconLeft);
-                drawSprite(iconRight);
+                drawSprite(youLabel);
+                drawSprite(faceIcon);
             }
 
             if(isConnecting) {

@@ -149,7 +149,7 @@ public class GameScreen {
     }
 
     /**
-     * Leaves every mode and frees the dragged sprite's slot. It runs on the GL thread.
+     * Leaves every mode and frees the connected host's slot. It runs on the GL thread.
      */
     public void resetSelection() {
         surface.queueEvent(new Runnable() {
@@ -160,9 +160,9 @@ public class GameScreen {
                 renderer.isConnecting = false;
                 renderer.createButton.tint[3] = 1f;
                 renderer.joinButton.tint[3] = 1f;
-                if(renderer.draggedSprite != null) {
-                    renderer.freeTexture(renderer.draggedSprite.texture);
-                    renderer.draggedSprite = null;
+                if(renderer.connectedHost != null) {
+                    renderer.freeTexture(renderer.connectedHost.texture);
+                    renderer.connectedHost = null;
                 }      
             }
         });
@@ -454,7 +454,7 @@ public class GameScreen {
         public long accumulatedTime;
         public long lastStepTime;
         public Sprite selectedDevice;
-        public Sprite draggedSprite;
+        public Sprite connectedHost;
         public float[] center;
         public float[][] slotPositions;
         public float[][] bottomPositions;
@@ -586,9 +586,9 @@ public class GameScreen {
                 freeTexture(selectedDevice.texture);
                 selectedDevice = null;
             }
-            if(draggedSprite != null) {
-                freeTexture(draggedSprite.texture);
-                draggedSprite = null;
+            if(connectedHost != null) {
+                freeTexture(connectedHost.texture);
+                connectedHost = null;
             }
             for(Sprite sprite : devices) {         
                 freeTexture(sprite.texture);
@@ -698,15 +698,15 @@ public class GameScreen {
                 drawSprite(startButton);
             }           
 
-            if(draggedSprite != null) {
+            if(connectedHost != null) {
                 float[] connectorPosition = {
-                    (center[0] + draggedSprite.position[0])/2,
-                    (center[1] + draggedSprite.position[1])/2,
+                    (center[0] + connectedHost.position[0])/2,
+                    (center[1] + connectedHost.position[1])/2,
                 };
                 
                 float[] vector = {
-                    draggedSprite.position[0] - center[0],
-                    draggedSprite.position[1] - center[1],  
+                    connectedHost.position[0] - center[0],
+                    connectedHost.position[1] - center[1],  
                 };
                 float angle = (float)(180*Math.atan2(vector[1], vector[0])/Math.PI);
                 // The chain quad is 2 units wide, so scaling by half the distance makes it exactly
@@ -728,14 +728,14 @@ public class GameScreen {
                 // The name goes below the sprite and the face above it, each 0.55 of its own
                 // height away.
                 float[] nameCenter = {
-                    draggedSprite.position[0],
-                    draggedSprite.position[1]
+                    connectedHost.position[0],
+                    connectedHost.position[1]
                 };
-                nameCenter[1] -= (draggedSprite.texture.maxValue)*0.55f;
+                nameCenter[1] -= (connectedHost.texture.maxValue)*0.55f;
                 
                 float[] photoCenter = {
-                    draggedSprite.position[0], 
-                    draggedSprite.position[1]
+                    connectedHost.position[0], 
+                    connectedHost.position[1]
                 };
                 photoCenter[1] += (textHeight)*0.55f;
 
@@ -751,8 +751,8 @@ public class GameScreen {
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   nameCenter[0], nameCenter[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
-                GlHelper.bindTextureVertices(draggedSprite.texture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, draggedSprite.texture.count);
+                GlHelper.bindTextureVertices(connectedHost.texture.buffer, positionLocation, texCoordLocation);
+                Textures.bindTextureUnit(textureLocation, slotTextures, connectedHost.texture.count);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
@@ -871,7 +871,7 @@ public class GameScreen {
             }  
         
             // The two icons only show while some connection activity or peer is on screen.
-            if(isHosting || isCounting || isConnecting || !nearbyDevices.isEmpty() || draggedSprite != null) {
+            if(isHosting || isCounting || isConnecting || !nearbyDevices.isEmpty() || connectedHost != null) {
                 drawSprite(youLabel);
                 drawSprite(faceIcon);
             }

@@ -18,7 +18,7 @@ public class StateResetEvent implements Runnable {
         renderer.isConnecting = false;
         renderer.devices.clear();
         if (connected) {
-            renderer.draggedSprite = renderer.selectedDevice;
+            renderer.connectedHost = renderer.selectedDevice;
             renderer.isCounting = false;
         } else if (renderer.selectedDevice != null) {
             renderer.freeTexture(renderer.selectedDevice.texture);

@@ -239,7 +239,7 @@ public class LobbyTest {
         assertEquals("Alice", host.groupConnection.remoteName);
         BluetoothSocket socket = host.groupConnection.socket;
         assertEquals("Bob", received(socket));
-        until(() -> renderer.draggedSprite != null && host.presenter.ready);
+        until(() -> renderer.connectedHost != null && host.presenter.ready);
 
         // Java's pipe refuses writes once its last reader (the ended ClientThread) is gone, so
         // write when StartGameReader waits on it.
@@ -426,7 +426,7 @@ public class LobbyTest {
         joinSearch("Bob");
         found(device("AA:BB:CC:DD:EE:FF", ALICE));
         tap(renderer.devices.get(0).position);
-        until(() -> "Connection lost!".equals(ShadowToast.getTextOfLatestToast()) && renderer.draggedSprite == null);
+        until(() -> "Connection lost!".equals(ShadowToast.getTextOfLatestToast()) && renderer.connectedHost == null);
         assertFalse(renderer.isConnecting);
         assertEquals(1f, renderer.joinButton.tint[3], 0f);
 

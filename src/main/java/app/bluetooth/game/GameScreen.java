@@ -685,7 +685,7 @@ public class GameScreen {
             drawSprite(joinButton);            
 
             if(startButton.visible) {
-                if(touchHandler.joinPending)
+                if(touchHandler.gameStarting)
                     resetColor(startButton.tint);
                 else if(!touchHandler.startHeld) {
                     // |cos| repeats every 1000 ms, so the start button's RGB pulses between 0.6
@@ -1179,7 +1179,7 @@ public class GameScreen {
     public class TouchHandler implements View.OnTouchListener {
         public int activePointer = -1;
         public boolean startHeld = false;
-        public boolean joinPending = false;
+        public boolean gameStarting = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {   
@@ -1274,7 +1274,7 @@ public class GameScreen {
                                 }                       
                             }
                         } else if(renderer.isStartHit(x, y)) {
-                            joinPending = true;
+                            gameStarting = true;
                             bluetooth.startGame(true);
                         } else {
                             GameRenderer.Sprite clickedSprite = null;

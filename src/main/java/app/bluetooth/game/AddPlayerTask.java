@@ -42,7 +42,7 @@ public class AddPlayerTask implements Runnable
         for (int i = 0; i < 3; ++i)
         {
             boolean slotUsed = false;
-            for (GameScreen.GameRenderer.Sprite player : renderer.nearbyDevices)
+            for (GameScreen.GameRenderer.Sprite player : renderer.joinedPlayers)
                 if (player.slot == i)
                 {
                     slotUsed = true;
@@ -66,15 +66,15 @@ public class AddPlayerTask implements Runnable
         player.slot = slot;
         player.device = device;
         player.deviceName = deviceName;
-        // Once nearbyDevices holds owner.maxPlayers - 1 players, hosting turns off. With a maxPlayers
+        // Once joinedPlayers holds owner.maxPlayers - 1 players, hosting turns off. With a maxPlayers
         // of 4, that happens after the third player joins.
-        renderer.nearbyDevices.add(player);
+        renderer.joinedPlayers.add(player);
 
         //Show button
         renderer.startButton.visible = true;
 		
         //Disable hosting if session is full
-        if (renderer.nearbyDevices.size() == owner.maxPlayers - 1)
+        if (renderer.joinedPlayers.size() == owner.maxPlayers - 1)
         	renderer.isHosting = false;
 
         // Tells the owner this join has been handled.

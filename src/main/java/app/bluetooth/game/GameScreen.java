@@ -118,7 +118,7 @@ public class GameScreen {
     }
 
     /**
-     * Drops the entry of the given device from nearbyDevices; a device that has no entry yet takes
+     * Drops the entry of the given device from joinedPlayers; a device that has no entry yet takes
      * none off. If the adapter is still discoverable and hosting is set, the host pulse resumes;
      * otherwise the create button is re-enabled.
      */
@@ -134,15 +134,15 @@ public class GameScreen {
                 }
                 renderer.isCounting = false;
                 renderer.isConnecting = false;
-                for(GameRenderer.Sprite sprite : renderer.nearbyDevices) {
+                for(GameRenderer.Sprite sprite : renderer.joinedPlayers) {
                     if(device.equals(sprite.device)) {
                         renderer.freeTexture(sprite.texture);
-                        renderer.nearbyDevices.remove(sprite);
+                        renderer.joinedPlayers.remove(sprite);
                         break;
                     }
                 }
                 // With no peers left there is nothing to start.
-                if(renderer.nearbyDevices.isEmpty())
+                if(renderer.joinedPlayers.isEmpty())
                     renderer.startButton.visible = false;
             }
         });
@@ -203,7 +203,7 @@ public class GameScreen {
         public Sprite startButton;
 
         public List<Sprite> devices = new ArrayList<>();
-        public List<Sprite> nearbyDevices = new ArrayList<>();
+        public List<Sprite> joinedPlayers = new ArrayList<>();
 
         public Sprite youLabel, faceIcon;
 
@@ -594,10 +594,10 @@ public class GameScreen {
                 freeTexture(sprite.texture);
             }
             devices.clear();
-            for(Sprite sprite : nearbyDevices) {        
+            for(Sprite sprite : joinedPlayers) {        
                 freeTexture(sprite.texture);
             }
-            nearbyDevices.clear();
+            joinedPlayers.clear();
         }
 
         /**
@@ -809,7 +809,7 @@ public class GameScreen {
                 }
             }
 
-            for(Sprite sprite : nearbyDevices) {
+            for(Sprite sprite : joinedPlayers) {
                 if(sprite == null) 
                     continue;
                 float[] connectorPosition = {
@@ -837,7 +837,7 @@ public class GameScreen {
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }   
 
-            for(Sprite sprite : nearbyDevices) {
+            for(Sprite sprite : joinedPlayers) {
                 float[] photoCenter = {
                     sprite.position[0],
                     sprite.position[1]
@@ -854,7 +854,7 @@ public class GameScreen {
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }
 
-            for(Sprite sprite : nearbyDevices) {
+            for(Sprite sprite : joinedPlayers) {
                 float[] nameCenter = {
                     sprite.position[0],
                     sprite.position[1]
@@ -871,7 +871,7 @@ public class GameScreen {
             }  
         
             // The two icons only show while some connection activity or peer is on screen.
-            if(isHosting || isCounting || isConnecting || !nearbyDevices.isEmpty() || connectedHost != null) {
+            if(isHosting || isCounting || isConnecting || !joinedPlayers.isEmpty() || connectedHost != null) {
                 drawSprite(youLabel);
                 drawSprite(faceIcon);
             }
@@ -1121,14 +1121,14 @@ public class GameScreen {
 
                 ready = true;
             } else {
-                // Names in devices are stored encoded and are decoded before drawing. Nearby names
+                // Names in devices are stored encoded and are decoded before drawing. Joined players' names
                 // are drawn as stored.
                 for(Sprite sprite : devices) {
                     freeTexture(sprite.texture);
                     sprite.texture = renderText(CodeCodec.decode(sprite.deviceName), 
                                                  fontSize, bubbleScale, padding);
                 }
-                for(Sprite sprite : nearbyDevices) {               
+                for(Sprite sprite : joinedPlayers) {               
                     freeTexture(sprite.texture);
                     sprite.texture = renderText(sprite.deviceName, 
                                                  fontSize, bubbleScale, padding);

@@ -208,8 +208,8 @@ public class LobbyTest {
         assertEquals("Alice", CodeCodec.decode(adapter.getName()));
 
         BluetoothSocket bob = connect(device("00:11:22:33:44:55", CodeCodec.encode("Bob")), "Bob");
-        until(() -> renderer.nearbyDevices.size() == 1 && renderer.startButton.visible);
-        assertEquals("Bob", renderer.nearbyDevices.get(0).deviceName);
+        until(() -> renderer.joinedPlayers.size() == 1 && renderer.startButton.visible);
+        assertEquals("Bob", renderer.joinedPlayers.get(0).deviceName);
         assertEquals("Bob", host.connections.get(0).remoteName);
 
         tap(renderer.startButton.position);
@@ -337,11 +337,11 @@ public class LobbyTest {
         hostAsAlice();
         BluetoothDevice bob = device("00:11:22:33:44:55", CodeCodec.encode("Bob"));
         connect(bob, "Bob");
-        until(() -> renderer.nearbyDevices.size() == 1);
+        until(() -> renderer.joinedPlayers.size() == 1);
 
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bob));
         assertTrue(host.connections.isEmpty());
-        assertTrue(renderer.nearbyDevices.isEmpty());
+        assertTrue(renderer.joinedPlayers.isEmpty());
         assertFalse(renderer.startButton.visible);
         assertTrue(renderer.isHosting);
 
@@ -363,24 +363,24 @@ public class LobbyTest {
         Thread bobReader = host.connections.get(0).readerHandler.getLooper().getThread();
         until(() -> bobReader.getState() == Thread.State.TIMED_WAITING);
         connect(device("00:11:22:33:44:66", CodeCodec.encode("Carol")), "Carol");
-        until(() -> renderer.nearbyDevices.size() == 1);
+        until(() -> renderer.joinedPlayers.size() == 1);
         bobOut.writeObject("Bob");
         bobOut.flush();
-        until(() -> renderer.nearbyDevices.size() == 2);
-        assertEquals("Carol", renderer.nearbyDevices.get(0).deviceName);
+        until(() -> renderer.joinedPlayers.size() == 2);
+        assertEquals("Carol", renderer.joinedPlayers.get(0).deviceName);
 
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bob));
         assertEquals(1, host.connections.size());
         assertEquals("Carol", host.connections.get(0).remoteName);
-        assertEquals(1, renderer.nearbyDevices.size());
-        assertEquals("Carol", renderer.nearbyDevices.get(0).deviceName);
+        assertEquals(1, renderer.joinedPlayers.size());
+        assertEquals("Carol", renderer.joinedPlayers.get(0).deviceName);
     }
 
     @Test
     public void leavingTheLobbyClosesItsConnections() throws Exception {
         hostAsAlice();
         BluetoothSocket bob = connect(device("00:11:22:33:44:55", CodeCodec.encode("Bob")), "Bob");
-        until(() -> renderer.nearbyDevices.size() == 1);
+        until(() -> renderer.joinedPlayers.size() == 1);
         controller.pause().stop().destroy();
         assertTrue(host.connections.isEmpty());
         assertFalse(bob.isConnected());

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import app.graphics.gl.VertexData;
 
 /**
- * Places a newly joined device into the lowest free bottom slot, 0 to 2.
+ * Places a newly joined device into the lowest free player slot, 0 to 2.
  */
 public class AddPlayerTask implements Runnable
 {
@@ -55,7 +55,7 @@ public class AddPlayerTask implements Runnable
                 break;
             }
         }
-        float[] position = renderer.bottomPositions[slot];
+        float[] position = renderer.playerPositions[slot];
 
         //Render name
         VertexData texture = renderer.renderText(deviceName, renderer.fontSize, renderer.bubbleScale, renderer.padding);

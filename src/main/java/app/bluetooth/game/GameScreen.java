@@ -239,10 +239,10 @@ public class GameScreen {
 
         /**
          * Places the device in the first of five slot positions that no sprite in devices holds
-         * yet. It does nothing before layout has built slotPositions.
+         * yet. It does nothing before layout has built hostPositions.
          */
         public void addDevice(BluetoothDevice device, String id) {
-            if(slotPositions == null)
+            if(hostPositions == null)
                 return;
             
             // first of the five slots that no device occupies yet
@@ -261,7 +261,7 @@ public class GameScreen {
                 }
             }
 
-            float[] position = slotPositions[slot];
+            float[] position = hostPositions[slot];
             VertexData texture = renderText(CodeCodec.decode(id),
                                                  fontSize, bubbleScale, padding);
             Sprite sprite = new Sprite(texture, position, new float[] {1f, 1f});
@@ -456,8 +456,8 @@ public class GameScreen {
         public Sprite selectedDevice;
         public Sprite connectedHost;
         public float[] center;
-        public float[][] slotPositions;
-        public float[][] bottomPositions;
+        public float[][] hostPositions;
+        public float[][] playerPositions;
         public Sprite groupLabel;
 
         /**
@@ -979,7 +979,7 @@ public class GameScreen {
              
                 float biggestTextWidth = Math.max(textHeight, padding);
                 float left = -0.99f + bubbleScale/2f;
-                slotPositions = new float[][] {
+                hostPositions = new float[][] {
                     {left, -0.675f*buttonSize},
                     {2*buttonWidth + (0.1f + left), aspect - 1.35f*buttonSize - biggestTextWidth},
                     {2*buttonWidth + (0.1f + left), -aspect + biggestTextWidth},
@@ -992,13 +992,13 @@ public class GameScreen {
                 // the right-hand positions cluster around the middle row. Otherwise they are
                 // pushed to the top and bottom.
                 if(2*aspect - 1.35f*buttonSize > 6*biggestTextWidth) {
-                    bottomPositions = new float[][] {
+                    playerPositions = new float[][] {
                         {right, -0.675f*buttonSize},
                         {right - buttonWidth/2f, -0.675f*buttonSize + 2*biggestTextWidth},
                         {right - buttonWidth/2f, -0.675f*buttonSize - 2*biggestTextWidth}
                     };
                 } else {
-                    bottomPositions = new float[][] {
+                    playerPositions = new float[][] {
                         {right, -0.675f*buttonSize},
                         {right - buttonWidth/2f, aspect - 1.35f*buttonSize - biggestTextWidth},
                         {right - buttonWidth/2f, -aspect + biggestTextWidth}

@@ -58,7 +58,7 @@ public class AddPlayerTask implements Runnable
         float[] position = renderer.playerPositions[slot];
 
         //Render name
-        VertexData texture = renderer.renderText(deviceName, renderer.fontSize, renderer.bubbleScale, renderer.padding);
+        VertexData texture = renderer.renderText(deviceName, renderer.fontSize, renderer.maxTextWidth, renderer.maxTextHeight);
         GameScreen.GameRenderer.Sprite player = renderer.new Sprite(texture, position, new float[] {1.0f, 1.0f});
         player.tint = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
 

@@ -263,7 +263,7 @@ public class GameScreen {
 
             float[] position = hostPositions[slot];
             VertexData texture = renderText(CodeCodec.decode(id),
-                                                 fontSize, bubbleScale, padding);
+                                                 fontSize, maxTextWidth, maxTextHeight);
             Sprite sprite = new Sprite(texture, position, new float[] {1f, 1f});
             sprite.tint = new float[] {1, 1, 1, 1};
             sprite.animating = true;
@@ -310,8 +310,8 @@ public class GameScreen {
                 return false;
         }
 
-        public float fontSize = 23.0f, bubbleScale = 0.75f, padding = 0.2f;
-        public float textHeight;
+        public float fontSize = 23.0f, maxTextWidth = 0.75f, maxTextHeight = 0.2f;
+        public float faceHeight;
         /**
          * Returns the first free texture slot and marks it used, or -1 when all 32 are taken.
          * slotFree is all false until onSurfaceChanged first fills it, so no texture can be loaded
@@ -369,9 +369,9 @@ public class GameScreen {
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             float height = buttonWidth*(float)bitmap.getHeight()/(float)bitmap.getWidth();
-            // Side effect: textHeight takes the height of the last centered image. Face and name
+            // Side effect: faceHeight takes the height of the last centered image. Face and name
             // placement, as well as device hit tests, depend on it.
-            textHeight = height;
+            faceHeight = height;
             final float[] vertexData = {
                 -buttonWidth/2f     , -height/2f,  0f, 1f,    
                  buttonWidth/2f     , -height/2f,  1f, 1f,     
@@ -384,7 +384,7 @@ public class GameScreen {
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             texture.minValue = buttonWidth;
-            texture.maxValue = textHeight;
+            texture.maxValue = faceHeight;
             int slot = allocSlot();
             texture.count = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
@@ -737,7 +737,7 @@ public class GameScreen {
                     connectedHost.position[0], 
                     connectedHost.position[1]
                 };
-                photoCenter[1] += (textHeight)*0.55f;
+                photoCenter[1] += (faceHeight)*0.55f;
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   photoCenter[0], photoCenter[1], 0);
@@ -778,7 +778,7 @@ public class GameScreen {
                         sprite.position[0],
                         sprite.position[1]
                     };
-                    photoCenter[1] += textHeight*0.55f;
+                    photoCenter[1] += faceHeight*0.55f;
 
                     glUseProgram(shaderProgram);
                     Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, photoCenter[0], photoCenter[1], 0);
@@ -842,7 +842,7 @@ public class GameScreen {
                     sprite.position[0],
                     sprite.position[1]
                 };
-                photoCenter[1] += textHeight*0.55f;
+                photoCenter[1] += faceHeight*0.55f;
 
                 glUseProgram(shaderProgram);
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, photoCenter[0], photoCenter[1], 0);
@@ -965,7 +965,7 @@ public class GameScreen {
                     joinButton = new Sprite(texture, null, new float[] {1f, 1f});
                     texture = loadScaledTexture(am.open("common/start-button.png"), buttonSize);
                     startButton = new Sprite(texture, null, new float[] {1f, 1f});
-                    youTexture = renderText("You: " + '\u200E' + playerName, fontSize, bubbleScale, padding);
+                    youTexture = renderText("You: " + '\u200E' + playerName, fontSize, maxTextWidth, maxTextHeight);
                     texture = renderText("Waiting for group owner to start!", 
                                                       21f, 1.98f, buttonSize/2f);
                     groupLabel = new Sprite(texture, new float[] {0f, aspect-buttonSize}, new float[] {1f, 1f});
@@ -977,31 +977,31 @@ public class GameScreen {
                 joinButton.position = new float[]{0.6f*buttonSize, aspect-0.35f*buttonSize};
                 startButton.position = new float[]{0, aspect-buttonSize};
              
-                float biggestTextWidth = Math.max(textHeight, padding);
-                float left = -0.99f + bubbleScale/2f;
+                float itemHeight = Math.max(faceHeight, maxTextHeight);
+                float left = -0.99f + maxTextWidth/2f;
                 hostPositions = new float[][] {
                     {left, -0.675f*buttonSize},
-                    {2*buttonWidth + (0.1f + left), aspect - 1.35f*buttonSize - biggestTextWidth},
-                    {2*buttonWidth + (0.1f + left), -aspect + biggestTextWidth},
-                    {left + 0.05f + buttonWidth, (aspect - 2.025f*buttonSize - biggestTextWidth)/2f},
-                    {left + 0.05f + buttonWidth, (-aspect + biggestTextWidth - 0.675f*buttonSize)/2f},
+                    {2*buttonWidth + (0.1f + left), aspect - 1.35f*buttonSize - itemHeight},
+                    {2*buttonWidth + (0.1f + left), -aspect + itemHeight},
+                    {left + 0.05f + buttonWidth, (aspect - 2.025f*buttonSize - itemHeight)/2f},
+                    {left + 0.05f + buttonWidth, (-aspect + itemHeight - 0.675f*buttonSize)/2f},
                 };
 
-                float right = 0.99f - bubbleScale/2f;
+                float right = 0.99f - maxTextWidth/2f;
                 // If the vertical space left under the buttons holds more than six label heights,
                 // the right-hand positions cluster around the middle row. Otherwise they are
                 // pushed to the top and bottom.
-                if(2*aspect - 1.35f*buttonSize > 6*biggestTextWidth) {
+                if(2*aspect - 1.35f*buttonSize > 6*itemHeight) {
                     playerPositions = new float[][] {
                         {right, -0.675f*buttonSize},
-                        {right - buttonWidth/2f, -0.675f*buttonSize + 2*biggestTextWidth},
-                        {right - buttonWidth/2f, -0.675f*buttonSize - 2*biggestTextWidth}
+                        {right - buttonWidth/2f, -0.675f*buttonSize + 2*itemHeight},
+                        {right - buttonWidth/2f, -0.675f*buttonSize - 2*itemHeight}
                     };
                 } else {
                     playerPositions = new float[][] {
                         {right, -0.675f*buttonSize},
-                        {right - buttonWidth/2f, aspect - 1.35f*buttonSize - biggestTextWidth},
-                        {right - buttonWidth/2f, -aspect + biggestTextWidth}
+                        {right - buttonWidth/2f, aspect - 1.35f*buttonSize - itemHeight},
+                        {right - buttonWidth/2f, -aspect + itemHeight}
                     };
                 }
 
@@ -1126,12 +1126,12 @@ public class GameScreen {
                 for(Sprite sprite : devices) {
                     freeTexture(sprite.texture);
                     sprite.texture = renderText(CodeCodec.decode(sprite.deviceName), 
-                                                 fontSize, bubbleScale, padding);
+                                                 fontSize, maxTextWidth, maxTextHeight);
                 }
                 for(Sprite sprite : joinedPlayers) {               
                     freeTexture(sprite.texture);
                     sprite.texture = renderText(sprite.deviceName, 
-                                                 fontSize, bubbleScale, padding);
+                                                 fontSize, maxTextWidth, maxTextHeight);
                 }
             }
         }
@@ -1280,10 +1280,10 @@ public class GameScreen {
                             GameRenderer.Sprite clickedSprite = null;
                             for(GameRenderer.Sprite sprite : renderer.devices) {
                                 // Device hit box: buttonWidth wide, with a vertical reach of 1.05
-                                // times textHeight above and below the sprite.
+                                // times faceHeight above and below the sprite.
                                 float width = renderer.buttonWidth;
                                 if(Math.abs(x - sprite.position[0]) < width/2.0f &&
-                                        Math.abs(y - sprite.position[1]) < (renderer.textHeight)*1.05f) {
+                                        Math.abs(y - sprite.position[1]) < (renderer.faceHeight)*1.05f) {
                                     clickedSprite = sprite;
                                     break;
                                 }          

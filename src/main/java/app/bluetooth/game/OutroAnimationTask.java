@@ -38,6 +38,6 @@ public class OutroAnimationTask implements Runnable
         renderer.youLabel = renderer.new Sprite(renderer.youTexture, new float[] {renderer.center[0], renderer.center[1] - renderer.youTexture.maxValue * 0.55f}, new float[] {1.0f, 1.0f});
         // x mirrors the intro: 1 minus half of max(buttonWidth, minValue) minus 0.02. For example, a
         // max of 0.4 gives 0.78.
-        renderer.faceIcon = renderer.new Sprite(renderer.faceTexture, new float[] {renderer.center[0], renderer.center[1] + renderer.textHeight * 0.55f}, new float[] {1.0f, 1.0f});
+        renderer.faceIcon = renderer.new Sprite(renderer.faceTexture, new float[] {renderer.center[0], renderer.center[1] + renderer.faceHeight * 0.55f}, new float[] {1.0f, 1.0f});
 	}
 }

@@ -31,8 +31,8 @@ public class AddPlayerTask implements Runnable
 		
         //Set flags
         renderer.isHosting = true;
-        // Joining ends counting and connecting, but this player is still hosting.
-        renderer.isCounting = false;
+        // Joining ends searching and connecting, but this player is still hosting.
+        renderer.isSearching = false;
         renderer.isConnecting = false;
 
         //Find empty slot

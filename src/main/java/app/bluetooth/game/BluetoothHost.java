@@ -548,7 +548,7 @@ public class BluetoothHost {
                 foundDevices.clear();
                 screen = BluetoothHost.this.presenter;
                 screen.surface.queueEvent(new DeviceListRefreshTask(screen, devices));
-                if (discoveryReceiverRegistered && presenter.renderer.isCounting) {
+                if (discoveryReceiverRegistered && presenter.renderer.isSearching) {
                     bluetoothAdapter.startDiscovery();
                 }
             }

@@ -16,7 +16,7 @@ public class DeviceAddEvent implements Runnable {
     @Override
     public void run() {
         GameScreen.GameRenderer renderer = this.presenter.renderer;
-        if (renderer.isCounting && renderer.devices.size() < 5) {
+        if (renderer.isSearching && renderer.devices.size() < 5) {
             for (int i = 0; i < renderer.devices.size(); ++i) {
                 if (renderer.devices.get(i).deviceName.equals(this.device.getName())) {
                     return;

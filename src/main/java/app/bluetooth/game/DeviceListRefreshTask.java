@@ -25,9 +25,9 @@ public class DeviceListRefreshTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Does nothing unless the renderer is counting. The add loop re-checks this flag on every
+		// Does nothing unless the renderer is searching. The add loop re-checks this flag on every
 		// step.
-		if (!owner.renderer.isCounting) return;
+		if (!owner.renderer.isSearching) return;
 		
 		//Remove old nearby host devices
 		List<GameScreen.GameRenderer.Sprite> removedDevices = new ArrayList<>();
@@ -58,7 +58,7 @@ public class DeviceListRefreshTask implements Runnable
 		}
 		
 		//Add new nearby hosts
-		for (int j = 0; owner.renderer.isCounting && j < devices.size(); ++j)
+		for (int j = 0; owner.renderer.isSearching && j < devices.size(); ++j)
 		{
 			//Out of slots
 			if (owner.renderer.devices.size() >= 5)

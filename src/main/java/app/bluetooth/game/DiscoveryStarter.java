@@ -17,7 +17,7 @@ public class DiscoveryStarter implements Runnable {
     public void run() {
         if (this.checkLocation) {
             BluetoothHost host = this.host;
-            if (host.presenter.renderer.isCounting) {
+            if (host.presenter.renderer.isSearching) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!host.locationManager.isLocationEnabled()) {
                         host.presenter.restart();
@@ -29,7 +29,7 @@ public class DiscoveryStarter implements Runnable {
 
         BluetoothHost host = this.host;
         if (!host.discovering) {
-            if (host.presenter.renderer.isCounting) {
+            if (host.presenter.renderer.isSearching) {
                 if (this.forceStop) {
                     host.presenter.restart();
                     GameScreen screen = host.presenter;

@@ -132,7 +132,7 @@ public class GameScreen {
                 } else {
                     renderer.createButton.tint[3] = 1f;
                 }
-                renderer.isCounting = false;
+                renderer.isSearching = false;
                 renderer.isConnecting = false;
                 for(GameRenderer.Sprite sprite : renderer.joinedPlayers) {
                     if(device.equals(sprite.device)) {
@@ -156,7 +156,7 @@ public class GameScreen {
             @Override
             public void run() {
                 renderer.isHosting = false;
-                renderer.isCounting = false;
+                renderer.isSearching = false;
                 renderer.isConnecting = false;
                 renderer.createButton.tint[3] = 1f;
                 renderer.joinButton.tint[3] = 1f;
@@ -221,7 +221,7 @@ public class GameScreen {
         public Activity activity;
         public String playerName;
 
-        public boolean isHosting = false, isCounting = false;
+        public boolean isHosting = false, isSearching = false;
         public boolean isConnecting = false;
         public boolean layoutReady = false;
         public GameRenderer(Activity activity, String playerName) {
@@ -447,7 +447,7 @@ public class GameScreen {
         public BufferHolder sparkMesh;
 
         public int pulseTicks = 0;
-        public int countTicks = 0;
+        public int searchTicks = 0;
 
         public float[] offsetX = new float[3], offsetY = new float[3];
         public float[] ringPhases = new float[6];
@@ -576,7 +576,7 @@ public class GameScreen {
          */
         public final void resetState() {
             isHosting = false;
-            isCounting = false;
+            isSearching = false;
             isConnecting = false;
             createButton.tint[3] = 1f;
             joinButton.tint[3] = 1f;
@@ -651,12 +651,12 @@ public class GameScreen {
                     }
                 }
             }
-            if(isCounting) {
+            if(isSearching) {
                 
                 // Every 120 frames, posts a discovery step with flags for more than 7 s and more
-                // than 12 s since waitStartTime.
-                if(++countTicks%120 == 0) {
-                    final long time = currentTime - waitStartTime;
+                // than 12 s since searchStartTime.
+                if(++searchTicks%120 == 0) {
+                    final long time = currentTime - searchStartTime;
                     bluetooth.handler.post(new DiscoveryStarter(bluetooth, 
                                                                 time > 7000,
                                                                 time > 12000));
@@ -664,7 +664,7 @@ public class GameScreen {
                 glUseProgram(lineProgram);
                 // One full turn every 6000 ms around a pivot on the right edge. The second sector
                 // is drawn 180 degrees opposite.
-                float angle = (currentTime - waitStartTime)*360.0f/6000.0f; 
+                float angle = (currentTime - searchStartTime)*360.0f/6000.0f; 
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 1, center[1], 0f);
                 Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, -1f);
@@ -871,7 +871,7 @@ public class GameScreen {
             }  
         
             // The two icons only show while some connection activity or peer is on screen.
-            if(isHosting || isCounting || isConnecting || !joinedPlayers.isEmpty() || connectedHost != null) {
+            if(isHosting || isSearching || isConnecting || !joinedPlayers.isEmpty() || connectedHost != null) {
                 drawSprite(youLabel);
                 drawSprite(faceIcon);
             }
@@ -1136,7 +1136,7 @@ public class GameScreen {
             }
         }
 
-        public long startTime, waitStartTime;
+        public long startTime, searchStartTime;
 
         /**
          * Blending uses source alpha, and depth and culling are off, so overlapping 2D quads layer
@@ -1317,7 +1317,7 @@ public class GameScreen {
                                     mainHandler.post(new ShowNotSameGameTask(GameScreen.this));
                                 } else {
                                     renderer.isHosting = false;
-                                    renderer.isCounting = false;
+                                    renderer.isSearching = false;
                                     renderer.isConnecting = true;
                                     // Every other device frees its texture slot, so only the
                                     // chosen device stays drawn and animated.

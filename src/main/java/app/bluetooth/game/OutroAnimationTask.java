@@ -1,7 +1,7 @@
 package app.bluetooth.game;
 
 /**
- * Mirror of the intro setup, on the right side with counting on.
+ * Mirror of the intro setup, on the right side with searching on.
  */
 public class OutroAnimationTask implements Runnable
 {
@@ -23,10 +23,10 @@ public class OutroAnimationTask implements Runnable
         renderer.resetState();
 
         //Set flag
-        renderer.isCounting = true;
+        renderer.isSearching = true;
 
         //Set animation time
-        renderer.waitStartTime = System.currentTimeMillis();
+        renderer.searchStartTime = System.currentTimeMillis();
 
         //Dim join button
         renderer.joinButton.tint[3] = 0.4f;

@@ -14,12 +14,12 @@ public class StateResetEvent implements Runnable {
         GameScreen.GameRenderer renderer = this.presenter.renderer;
         boolean connected = this.connected;
         renderer.isHosting = false;
-        renderer.isCounting = true;
+        renderer.isSearching = true;
         renderer.isConnecting = false;
         renderer.devices.clear();
         if (connected) {
             renderer.connectedHost = renderer.selectedDevice;
-            renderer.isCounting = false;
+            renderer.isSearching = false;
         } else if (renderer.selectedDevice != null) {
             renderer.freeTexture(renderer.selectedDevice.texture);
         }

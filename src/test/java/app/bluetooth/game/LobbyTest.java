@@ -229,7 +229,7 @@ public class LobbyTest {
         joinSearch("Bob");
         assertEquals(CodeCodec.encode("Bob"), adapter.getName());
         assertTrue(adapter.isDiscovering());
-        assertTrue(renderer.isCounting);
+        assertTrue(renderer.isSearching);
         found(device("11:11:11:11:11:11", "Somebody's phone"));
         found(alice);
         assertEquals(1, renderer.devices.size());
@@ -281,11 +281,11 @@ public class LobbyTest {
         activity.onRequestPermissionsResult(2, permissions, new int[] {-1});
         frame();
         click(dialog(), R.id.cancelButton);
-        assertFalse(renderer.isCounting);
+        assertFalse(renderer.isSearching);
 
         activity.onRequestPermissionsResult(2, permissions, new int[] {0});
         frame();
-        assertTrue(renderer.isCounting);
+        assertTrue(renderer.isSearching);
     }
 
     @Test
@@ -298,12 +298,12 @@ public class LobbyTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, request.intent.getAction());
         activity.onActivityResult(10, Activity.RESULT_CANCELED, null);
         frame();
-        assertFalse(renderer.isCounting);
+        assertFalse(renderer.isSearching);
 
         location(true);
         click(dialog(), R.id.OKButton);
         frame();
-        assertTrue(renderer.isCounting);
+        assertTrue(renderer.isSearching);
         assertTrue(host.presenter.ready);
     }
 
@@ -322,13 +322,13 @@ public class LobbyTest {
     public void searchThatNeverStartsOffersToTurnBluetoothOff() {
         open("Bob");
         tap(renderer.joinButton.position);
-        renderer.waitStartTime -= 13000;
-        renderer.countTicks = 119;
+        renderer.searchStartTime -= 13000;
+        renderer.searchTicks = 119;
         frame();
         click(dialog(), R.id.OKButton);
         frame();
         assertFalse(adapter.isEnabled());
-        assertFalse(renderer.isCounting);
+        assertFalse(renderer.isSearching);
         assertTrue(host.presenter.ready);
     }
 
@@ -433,7 +433,7 @@ public class LobbyTest {
         tap(renderer.joinButton.position);
         found(device("AA:BB:CC:DD:EE:FF", ALICE));
         tap(renderer.devices.get(0).position);
-        until(() -> "Could NOT connect as a client!".equals(ShadowToast.getTextOfLatestToast()) && renderer.isCounting);
+        until(() -> "Could NOT connect as a client!".equals(ShadowToast.getTextOfLatestToast()) && renderer.isSearching);
     }
 
     @Test

@@ -8,12 +8,12 @@ import java.nio.FloatBuffer;
 public class BufferHolder
 {
 	public FloatBuffer buffer;
-	public DrawCommand data;
+	public DrawCommand command;
 
 
-	public BufferHolder(final FloatBuffer buffer, final DrawCommand data)
+	public BufferHolder(final FloatBuffer buffer, final DrawCommand command)
 	{
 		this.buffer = buffer;
-		this.data = data;
+		this.command = command;
 	}
 }

@@ -647,7 +647,7 @@ public class GameScreen {
                         // fades to 0 at scale 1, for example 0.575 at scale 0.51.
                         float alpha = (scale-1)/(-(maxValue));
                         glUniform4fv(lineColorLocation, 1, new float[]{1f, 1f, 1f, alpha}, 0);
-                        mesh.data.draw();
+                        mesh.command.draw();
                     }
                 }
             }
@@ -671,14 +671,14 @@ public class GameScreen {
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
                 GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
-                sparkMesh.data.draw();
+                sparkMesh.command.draw();
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 1, center[1], 0f);
                 Matrix.rotateM(mvpMatrix, 0, angle+180, 0f, 0f, -1f);
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
                 GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
-                sparkMesh.data.draw();
+                sparkMesh.command.draw();
             }
 
             drawSprite(createButton);
@@ -923,7 +923,7 @@ public class GameScreen {
                     Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                       center[0] + offsetX[i], center[1] + offsetY[i], 0);
                     glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
-                    dotMesh.data.draw();
+                    dotMesh.command.draw();
                 }
             }
         }

@@ -631,21 +631,21 @@ public class GameScreen {
                 FloatBuffer buffer = mesh.buffer;
                 GlHelper.bindColorVertices(buffer, linePositionLocation, lineColorAttrLocation);
 
-                float maxValue = 0.85f;
+                float ringGrowth = 0.85f;
                 for(int i = 0; i < 6; ++i) {
                     // Each ring's scale grows by 0.85 every 4000 ms, offset by its phase. Once a
                     // ring passes 1, its phase drops by 0.85, so on the next frame it restarts
                     // near 0.15 and the growth repeats.
-                    float scale = (currentTime - startTime)*maxValue/pulseTime + ringPhases[i];
+                    float scale = (currentTime - startTime)*ringGrowth/pulseTime + ringPhases[i];
                     if(scale > 1f)
-                        ringPhases[i] -= maxValue;
+                        ringPhases[i] -= ringGrowth;
                     if(scale > 0.15f) {
                         Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, center[0], center[1], 0f);
                         Matrix.scaleM(mvpMatrix, 0, scale, scale, 1f);
                         glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                         // Alpha is (1 - scale) / 0.85. A ring is fully opaque at scale 0.15 and
                         // fades to 0 at scale 1, for example 0.575 at scale 0.51.
-                        float alpha = (scale-1)/(-(maxValue));
+                        float alpha = (scale-1)/(-(ringGrowth));
                         glUniform4fv(lineColorLocation, 1, new float[]{1f, 1f, 1f, alpha}, 0);
                         mesh.command.draw();
                     }
@@ -1006,15 +1006,15 @@ public class GameScreen {
                 }
 
                 // pulsing ring drawn while hosting
-                int STEP_COUNT = 150;
+                int stepCount = 150;
                 float radius = 1.2f*(float)Math.sqrt(this.aspect);
                 final float[] ringColor = {0f, 0f, 0f, 1f};
                 // Six floats per vertex: x, y, then r, g, b, a.
-                float[] vertexData = new float[STEP_COUNT*6];
+                float[] vertexData = new float[stepCount*6];
 
                 int idx = 0;
-                for(int i = 0; i < STEP_COUNT; ++i) {
-                    float angle = (float)i/(float)STEP_COUNT*2.0f*(float)Math.PI;
+                for(int i = 0; i < stepCount; ++i) {
+                    float angle = (float)i/(float)stepCount*2.0f*(float)Math.PI;
                     vertexData[idx++] = radius*(float)Math.cos(angle);
                     vertexData[idx++] = radius*(float)Math.sin(angle);
                     vertexData[idx++] = ringColor[0];
@@ -1029,17 +1029,17 @@ public class GameScreen {
                 FloatBuffer buffer = BufferUtil.fillFloatBuffer(
                                             ByteBuffer.allocateDirect(vertexData.length*4), 
                                             vertexData);
-                LineDrawCommand ringDrawCommand = new LineDrawCommand(thickness, STEP_COUNT);
+                LineDrawCommand ringDrawCommand = new LineDrawCommand(thickness, stepCount);
                 ringMesh = new BufferHolder(buffer, ringDrawCommand);
 
                 // small filled dot travelling towards the selected device
-                STEP_COUNT = 50;
+                stepCount = 50;
                 radius = 0.02f;
                 final float[] dotColor = {0f, 0f, 0f, 1f};
                 // One center vertex plus 51 rim vertices, because i runs from 0 to 50 inclusive.
                 // The last rim vertex repeats the first to close the fan, so 52 vertices make 312
                 // floats.
-                vertexData = new float[(STEP_COUNT + 2)*6];
+                vertexData = new float[(stepCount + 2)*6];
 
                 vertexData[0] = 0.0f;
                 vertexData[1] = 0.0f;
@@ -1048,8 +1048,8 @@ public class GameScreen {
                 vertexData[4] = dotColor[2];
                 vertexData[5] = dotColor[3];
                 idx = 6;
-                for(int i = 0; i <= STEP_COUNT; ++i) {
-                    float angle = (float)i/(float)STEP_COUNT*2.0f*(float)Math.PI;
+                for(int i = 0; i <= stepCount; ++i) {
+                    float angle = (float)i/(float)stepCount*2.0f*(float)Math.PI;
                     vertexData[idx++] = radius*(float)Math.cos(angle);
                     vertexData[idx++] = radius*(float)Math.sin(angle);
                     vertexData[idx++] = dotColor[0];
@@ -1060,38 +1060,38 @@ public class GameScreen {
                 buffer = BufferUtil.fillFloatBuffer(
                                      ByteBuffer.allocateDirect(vertexData.length*4), 
                                      vertexData);
-                FanDrawCommand dotDrawCommand = new FanDrawCommand(STEP_COUNT + 2);
+                FanDrawCommand dotDrawCommand = new FanDrawCommand(stepCount + 2);
                 dotMesh = new BufferHolder(buffer, dotDrawCommand);
 
                 // 70 degree fading sector rotating while searching
-                STEP_COUNT = 200;
-                float max = 70;
+                stepCount = 200;
+                float sectorAngle = 70;
                 // Radius of a diagonal with legs 2 and aspect + 0.675*buttonSize, long enough for
                 // the sector to reach across the view from its pivot.
                 radius = (float)Math.sqrt(Math.pow(this.aspect + 0.675f*buttonSize, 2) + 4);
                 final float[] startColor = {0f, 0f, 0f, 0.6f};
                 final float[] endColor = {0f, 0f, 0f, 0.0f};
-                vertexData = new float[STEP_COUNT*18];
+                vertexData = new float[stepCount*18];
                 idx = 0;
-                for(int i = 0; i < STEP_COUNT; ++i) {
-                    float angle = (float)i/(float)STEP_COUNT*(max*(float)Math.PI/180.0f);
+                for(int i = 0; i < stepCount; ++i) {
+                    float angle = (float)i/(float)stepCount*(sectorAngle*(float)Math.PI/180.0f);
                     float x1 = radius*(float)Math.cos(angle);
                     float y1 = radius*(float)Math.sin(angle);
-                    angle = (float)(i + 1)/(float)STEP_COUNT*(max*(float)Math.PI/180.0f);
+                    angle = (float)(i + 1)/(float)stepCount*(sectorAngle*(float)Math.PI/180.0f);
                     float x2 = radius*(float)Math.cos(angle);
                     float y2 = radius*(float)Math.sin(angle);
 
                     // Quadratic weights: start gets ((199-i)/199)^2 and end gets (i/199)^2. They
                     // do not sum to 1, so alpha falls from 0.6 at i = 0 to about 0.15 at i = 100
                     // and 0 at i = 199.
-                    float red1 = (startColor[0]*(float)Math.pow(STEP_COUNT - 1 - i, 2) + 
-                                 endColor[0]*(float)i*(float)i)/(float)Math.pow(STEP_COUNT - 1, 2);
-                    float green1 = (startColor[1]*(float)Math.pow(STEP_COUNT - 1 - i, 2) + 
-                                 endColor[1]*(float)i*(float)i)/(float)Math.pow(STEP_COUNT - 1, 2);
-                    float blue1 = (startColor[2]*(float)Math.pow(STEP_COUNT - 1 - i, 2) + 
-                                 endColor[2]*(float)i*(float)i)/(float)Math.pow(STEP_COUNT - 1, 2);
-                    float alpha1 = (startColor[3]*(float)Math.pow(STEP_COUNT - 1 - i, 2) + 
-                                 endColor[3]*(float)i*(float)i)/(float)Math.pow(STEP_COUNT - 1, 2);
+                    float red1 = (startColor[0]*(float)Math.pow(stepCount - 1 - i, 2) + 
+                                 endColor[0]*(float)i*(float)i)/(float)Math.pow(stepCount - 1, 2);
+                    float green1 = (startColor[1]*(float)Math.pow(stepCount - 1 - i, 2) + 
+                                 endColor[1]*(float)i*(float)i)/(float)Math.pow(stepCount - 1, 2);
+                    float blue1 = (startColor[2]*(float)Math.pow(stepCount - 1 - i, 2) + 
+                                 endColor[2]*(float)i*(float)i)/(float)Math.pow(stepCount - 1, 2);
+                    float alpha1 = (startColor[3]*(float)Math.pow(stepCount - 1 - i, 2) + 
+                                 endColor[3]*(float)i*(float)i)/(float)Math.pow(stepCount - 1, 2);
 
                     vertexData[idx++] = 0.0f;
                     vertexData[idx++] = 0.0f;
@@ -1116,7 +1116,7 @@ public class GameScreen {
                                      ByteBuffer.allocateDirect(vertexData.length*4), 
                                      vertexData);
                 TriangleDrawCommand sparkDrawCommand = 
-                    new TriangleDrawCommand(STEP_COUNT*3);
+                    new TriangleDrawCommand(stepCount*3);
                 sparkMesh = new BufferHolder(buffer, sparkDrawCommand);
 
                 ready = true;
@@ -1150,9 +1150,9 @@ public class GameScreen {
             glEnable(GL_BLEND);
             glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
             
-            String code = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}";
-            String code2 = "precision mediump float; \n      \t \t\t\t\t\nuniform sampler2D u_TextureUnit;\nuniform vec4 u_Color;\n\nvarying vec2 v_TextureCoordinates;      \t   \t\t\t\t\t\t\t\t\n  \nvoid main() {\n    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n}";
-            shaderProgram = GlHelper.buildProgram(code, code2); 
+            String vertexShader = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;  \nattribute vec2 a_TextureCoordinates;\n\nvarying vec2 v_TextureCoordinates;\n\nvoid main()                    \n{                            \n    v_TextureCoordinates = a_TextureCoordinates;\t  \t  \n    gl_Position = u_Matrix * a_Position;    \n}";
+            String fragmentShader = "precision mediump float; \n      \t \t\t\t\t\nuniform sampler2D u_TextureUnit;\nuniform vec4 u_Color;\n\nvarying vec2 v_TextureCoordinates;      \t   \t\t\t\t\t\t\t\t\n  \nvoid main() {\n    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n}";
+            shaderProgram = GlHelper.buildProgram(vertexShader, fragmentShader); 
 
             // These names must match the uniform and attribute names in the shader source above.
             matrixLocation = glGetUniformLocation(shaderProgram, "u_Matrix");
@@ -1161,9 +1161,9 @@ public class GameScreen {
             positionLocation = glGetAttribLocation(shaderProgram, "a_Position");
             texCoordLocation = glGetAttribLocation(shaderProgram, "a_TextureCoordinates");
            
-            code = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;\nattribute vec4 a_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    v_Color = a_Color;\n    gl_Position = u_Matrix * a_Position;\n}";
-            code2 = "precision mediump float;\n\nuniform vec4 u_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    gl_FragColor = v_Color * u_Color;\n}";
-            lineProgram = GlHelper.buildProgram(code, code2);      
+            vertexShader = "uniform mat4 u_Matrix;\n\nattribute vec4 a_Position;\nattribute vec4 a_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    v_Color = a_Color;\n    gl_Position = u_Matrix * a_Position;\n}";
+            fragmentShader = "precision mediump float;\n\nuniform vec4 u_Color;\n\nvarying vec4 v_Color;\n\nvoid main() {\n    gl_FragColor = v_Color * u_Color;\n}";
+            lineProgram = GlHelper.buildProgram(vertexShader, fragmentShader);      
 
             lineMatrixLocation = glGetUniformLocation(lineProgram, "u_Matrix");
             lineColorLocation = glGetUniformLocation(lineProgram, "u_Color");

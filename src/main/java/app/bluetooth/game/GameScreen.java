@@ -444,7 +444,7 @@ public class GameScreen {
 
         public BufferHolder ringMesh;
         public BufferHolder dotMesh;
-        public BufferHolder sparkMesh;
+        public BufferHolder sectorMesh;
 
         public int pulseTicks = 0;
         public int searchTicks = 0;
@@ -670,15 +670,15 @@ public class GameScreen {
                 Matrix.rotateM(mvpMatrix, 0, angle, 0f, 0f, -1f);
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
-                GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
-                sparkMesh.command.draw();
+                GlHelper.bindColorVertices(sectorMesh.buffer, linePositionLocation, lineColorAttrLocation);
+                sectorMesh.command.draw();
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 1, center[1], 0f);
                 Matrix.rotateM(mvpMatrix, 0, angle+180, 0f, 0f, -1f);
                 glUniformMatrix4fv(lineMatrixLocation, 1, false, mvpMatrix, 0);
                 glUniform4fv(lineColorLocation, 1, Colors.white, 0);
-                GlHelper.bindColorVertices(sparkMesh.buffer, linePositionLocation, lineColorAttrLocation);
-                sparkMesh.command.draw();
+                GlHelper.bindColorVertices(sectorMesh.buffer, linePositionLocation, lineColorAttrLocation);
+                sectorMesh.command.draw();
             }
 
             drawSprite(createButton);
@@ -1115,9 +1115,9 @@ public class GameScreen {
                 buffer = BufferUtil.fillFloatBuffer(
                                      ByteBuffer.allocateDirect(vertexData.length*4), 
                                      vertexData);
-                TriangleDrawCommand sparkDrawCommand = 
+                TriangleDrawCommand sectorDrawCommand = 
                     new TriangleDrawCommand(stepCount*3);
-                sparkMesh = new BufferHolder(buffer, sparkDrawCommand);
+                sectorMesh = new BufferHolder(buffer, sectorDrawCommand);
 
                 ready = true;
             } else {

@@ -57,24 +57,24 @@ public class CodeCodec
 		return false;
 	}
 	/**
-	 * Drops trailing characters of ids until its base-62 form fits in 18 digits. Null or empty
+	 * Drops trailing characters of name until its base-62 form fits in 18 digits. Null or empty
 	 * input gives null.
 	 */
-	public static String encode(String ids)
+	public static String encode(String name)
 	{
 		final StringBuilder stringBuilder = new StringBuilder();
 
-		if ((ids != null) && !ids.isEmpty())
+		if ((name != null) && !name.isEmpty())
 		{
-			String idsBase62 = toBase62(ids);
+			String nameBase62 = toBase62(name);
 
-			while (idsBase62.length() > CodeCodec.MAX_LENGTH)
+			while (nameBase62.length() > CodeCodec.MAX_LENGTH)
 			{
-				ids = ids.substring(0, ids.length() - 1);
-				idsBase62 = toBase62(ids);
+				name = name.substring(0, name.length() - 1);
+				nameBase62 = toBase62(name);
 			}
 
-			stringBuilder.append('B').append(idsBase62);
+			stringBuilder.append('B').append(nameBase62);
 		}
 
 		return (stringBuilder.length() > 0) ? stringBuilder.toString() : null;
@@ -85,16 +85,16 @@ public class CodeCodec
 	 * Digits come out least significant first, and decode weights digit i by 62^i. For example,
 	 * 125 = 2*62 + 1 becomes "12".
 	 */
-	public static String toBase62(final String ids)
+	public static String toBase62(final String text)
 	{
-		if ((ids != null) && !ids.isEmpty())
+		if ((text != null) && !text.isEmpty())
 		{
 			try
 			{
-				BigInteger multiplied = new BigInteger(1, ids.getBytes("UTF-8"));
+				BigInteger value = new BigInteger(1, text.getBytes("UTF-8"));
 
 				final StringBuilder stringBuilder = new StringBuilder();
-				BigInteger[] divisionAndRemainder = multiplied.divideAndRemainder(CodeCodec.BASE);
+				BigInteger[] divisionAndRemainder = value.divideAndRemainder(CodeCodec.BASE);
 
 				stringBuilder.append(CodeCodec.digitToChar(divisionAndRemainder[1].intValue()));
 
@@ -122,15 +122,15 @@ public class CodeCodec
 
 		if (!base62Code.isEmpty())
 		{
-			BigInteger divided = BigInteger.ZERO;
+			BigInteger value = BigInteger.ZERO;
 
 			for (int i = 0; i < base62Code.length(); ++i)
 			{
 				int c = base62Code.charAt(i);
-				divided = divided.add(CodeCodec.BASE.pow(i).multiply(BigInteger.valueOf((c < ':') ? c - '0' : ((c < '[') ? c - '7' : c - '='))));
+				value = value.add(CodeCodec.BASE.pow(i).multiply(BigInteger.valueOf((c < ':') ? c - '0' : ((c < '[') ? c - '7' : c - '='))));
 			}
 
-			byte[] bytes = divided.toByteArray();
+			byte[] bytes = value.toByteArray();
 			// toByteArray adds a zero sign byte when the first UTF-8 byte is 0x80 or more
 			if (bytes.length > 1 && bytes[0] == 0) bytes = Arrays.copyOfRange(bytes, 1, bytes.length);
 

@@ -241,7 +241,7 @@ public class GameScreen {
          * Places the device in the first of five slot positions that no sprite in devices holds
          * yet. It does nothing before layout has built hostPositions.
          */
-        public void addDevice(BluetoothDevice device, String id) {
+        public void addDevice(BluetoothDevice device, String code) {
             if(hostPositions == null)
                 return;
             
@@ -249,8 +249,8 @@ public class GameScreen {
             int slot = -1;
             for(int i = 0; i < 5; ++i) {
                 boolean used = false;
-                for(Sprite j : devices) {
-                    if(j.slot == i) {
+                for(Sprite other : devices) {
+                    if(other.slot == i) {
                         used = true;
                         break;
                     }
@@ -262,7 +262,7 @@ public class GameScreen {
             }
 
             float[] position = hostPositions[slot];
-            VertexData texture = renderText(CodeCodec.decode(id),
+            VertexData texture = renderText(CodeCodec.decode(code),
                                                  fontSize, maxTextWidth, maxTextHeight);
             Sprite sprite = new Sprite(texture, position, new float[] {1f, 1f});
             sprite.tint = new float[] {1, 1, 1, 1};
@@ -270,7 +270,7 @@ public class GameScreen {
             sprite.visible = true;
             sprite.slot = slot;
             sprite.device = device;
-            sprite.deviceName = id;
+            sprite.deviceName = code;
             devices.add(sprite);
         }
 

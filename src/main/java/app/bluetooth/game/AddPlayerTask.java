@@ -26,8 +26,6 @@ public class AddPlayerTask implements Runnable
 	public void run()
 	{
 		GameScreen.GameRenderer renderer = owner.renderer;
-		BluetoothDevice device = this.device;
-		String deviceName = this.deviceName;
 		
         //Set flags
         renderer.isHosting = true;

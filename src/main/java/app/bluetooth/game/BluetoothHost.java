@@ -83,8 +83,7 @@ public class BluetoothHost {
                 if (this.needsLocationRequest) {
                     requestLocationSettings();
                 } else {
-                    GameScreen screen = this.presenter;
-                    screen.mainHandler.post(new ShowLocationSettingsTask(screen));
+                    this.presenter.mainHandler.post(new ShowLocationSettingsTask(this.presenter));
                 }
             } else {
                 this.presenter.renderer.joinButton.tint[3] = 0.4F;
@@ -529,15 +528,13 @@ public class BluetoothHost {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            GameScreen screen;
             if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 if (device != null) {
                     String name = device.getName();
                     if (CodeCodec.isValid(name)) {
                         foundDevices.add(device);
-                        screen = BluetoothHost.this.presenter;
-                        screen.surface.queueEvent(new DeviceAddEvent(screen, device, name));
+                        presenter.surface.queueEvent(new DeviceAddEvent(presenter, device, name));
                     }
                 }
             } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
@@ -546,8 +543,7 @@ public class BluetoothHost {
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 List<BluetoothDevice> devices = new ArrayList<>(foundDevices);
                 foundDevices.clear();
-                screen = BluetoothHost.this.presenter;
-                screen.surface.queueEvent(new DeviceListRefreshTask(screen, devices));
+                presenter.surface.queueEvent(new DeviceListRefreshTask(presenter, devices));
                 if (discoveryReceiverRegistered && presenter.renderer.isSearching) {
                     bluetoothAdapter.startDiscovery();
                 }
@@ -590,9 +586,8 @@ public class BluetoothHost {
             }
 
             this.bluetoothAdapter.startDiscovery();
-            GameScreen screen = this.presenter;
-            screen.ready = true;
-            screen.surface.queueEvent(new OutroAnimationTask(screen));
+            this.presenter.ready = true;
+            this.presenter.surface.queueEvent(new OutroAnimationTask(this.presenter));
         } else {
             this.bluetoothAdapter.cancelDiscovery();
             if (this.discoveryReceiverRegistered) {

@@ -16,7 +16,6 @@ public class DiscoveryStarter implements Runnable {
     @Override
     public void run() {
         if (this.checkLocation) {
-            BluetoothHost host = this.host;
             if (host.presenter.renderer.isSearching) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!host.locationManager.isLocationEnabled()) {
@@ -27,13 +26,11 @@ public class DiscoveryStarter implements Runnable {
             }
         }
 
-        BluetoothHost host = this.host;
         if (!host.discovering) {
             if (host.presenter.renderer.isSearching) {
                 if (this.forceStop) {
                     host.presenter.restart();
-                    GameScreen screen = host.presenter;
-                    screen.mainHandler.post(new ShowBluetoothOffTask(screen));
+                    host.presenter.mainHandler.post(new ShowBluetoothOffTask(host.presenter));
                 } else {
                     host.bluetoothAdapter.startDiscovery();
                 }

@@ -12,7 +12,6 @@ public class StateResetEvent implements Runnable {
     @Override
     public void run() {
         GameScreen.GameRenderer renderer = this.presenter.renderer;
-        boolean connected = this.connected;
         renderer.isHosting = false;
         renderer.isSearching = true;
         renderer.isConnecting = false;

@@ -12,10 +12,10 @@ import java.util.List;
 public class DeviceListRefreshTask implements Runnable
 {
 	public final GameScreen owner;
-	public final List devices;
+	public final List<BluetoothDevice> devices;
 	
 	
-	public DeviceListRefreshTask(GameScreen owner, List devices)
+	public DeviceListRefreshTask(GameScreen owner, List<BluetoothDevice> devices)
 	{
 		this.owner = owner;
 		this.devices = devices;
@@ -37,8 +37,8 @@ public class DeviceListRefreshTask implements Runnable
 		{
 			//Check if it is part of the new list
 			boolean toBeRemoved = true;
-			for (Object device : devices)
-				if (owner.renderer.devices.get(j).deviceName.equals(((BluetoothDevice) device).getName()))
+			for (BluetoothDevice device : devices)
+				if (owner.renderer.devices.get(j).deviceName.equals(device.getName()))
 				{
 					toBeRemoved = false;
 					break;
@@ -69,7 +69,7 @@ public class DeviceListRefreshTask implements Runnable
 				boolean toBeAdded = true;
 				// At most 5 sprites exist at once; later devices in the list are skipped.
 				for (int i = 0; i < owner.renderer.devices.size(); ++i)
-					if (owner.renderer.devices.get(i).deviceName.equals(((BluetoothDevice) devices.get(j)).getName()))
+					if (owner.renderer.devices.get(i).deviceName.equals(devices.get(j).getName()))
 					{
 						toBeAdded = false;
 						break;
@@ -78,9 +78,9 @@ public class DeviceListRefreshTask implements Runnable
 				//Use device
 				if (toBeAdded)
 				{
-					String name = ((BluetoothDevice) devices.get(j)).getName();
+					String name = devices.get(j).getName();
 					// Only names that CodeCodec accepts get a sprite.
-					if (CodeCodec.isValid(name)) owner.renderer.addDevice((BluetoothDevice) devices.get(j), name);
+					if (CodeCodec.isValid(name)) owner.renderer.addDevice(devices.get(j), name);
 				}
 			}
 		}

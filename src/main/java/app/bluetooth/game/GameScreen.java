@@ -1302,7 +1302,7 @@ public class GameScreen {
                                 }
                                 
                                 // last prefix character holds the host's game type as a digit of 0-9, A-Z, a-z
-                                int hostGameType = (int)(clickedSprite.deviceName.charAt(CodeCodec.PREFIX_LENGTH - 1));
+                                int hostGameType = clickedSprite.deviceName.charAt(CodeCodec.PREFIX_LENGTH - 1);
 
                                 // Maps the game-type character back to a number: '0'-'9' (48-57) give
                                 // 0-9, 'A'-'Z' (65-90) give 10-35, and 'a'-'z' (97-122) give

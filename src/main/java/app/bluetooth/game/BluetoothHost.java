@@ -501,13 +501,13 @@ public class BluetoothHost {
             if (!BluetoothHost.this.stopped) {
                 String action = intent.getAction();
                 BluetoothDevice device;
-                if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-                    if (state == 10 || state == 13) {
+                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                    if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF) {
                         BluetoothHost.this.disconnect(false, false, null, true);
                     }
-                } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
-                    device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                    device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         if (BluetoothHost.this.groupConnection != null && CodeCodec.isValid(device.getName())) {
                             BluetoothHost.this.disconnect(true, false, null, false);
@@ -528,8 +528,8 @@ public class BluetoothHost {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
                     String name = device.getName();
                     if (CodeCodec.isValid(name)) {
@@ -537,10 +537,10 @@ public class BluetoothHost {
                         presenter.surface.queueEvent(new DeviceAddEvent(presenter, device, name));
                     }
                 }
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 discovering = true;
                 foundDevices.clear();
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 List<BluetoothDevice> devices = new ArrayList<>(foundDevices);
                 foundDevices.clear();
                 presenter.surface.queueEvent(new DeviceListRefreshTask(presenter, devices));
@@ -555,9 +555,9 @@ public class BluetoothHost {
         IntentFilter filter;
         if (enable) {
             if (!this.stateReceiverRegistered) {
-                filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+                filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                 this.activity.registerReceiver(this.stateReceiver, filter);
-                filter = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
+                filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                 this.activity.registerReceiver(this.stateReceiver, filter);
                 this.stateReceiverRegistered = true;
             }
@@ -576,11 +576,11 @@ public class BluetoothHost {
         if (enable) {
             this.discovering = false;
             if (!this.discoveryReceiverRegistered) {
-                IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
+                IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 this.activity.registerReceiver(this.discoveryReceiver, filter);
-                filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+                filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 this.activity.registerReceiver(this.discoveryReceiver, filter);
-                filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+                filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                 this.activity.registerReceiver(this.discoveryReceiver, filter);
                 this.discoveryReceiverRegistered = true;
             }

@@ -1281,8 +1281,7 @@ public class GameScreen {
                             for(GameRenderer.Sprite sprite : renderer.devices) {
                                 // Device hit box: buttonWidth wide, with a vertical reach of 1.05
                                 // times faceHeight above and below the sprite.
-                                float width = renderer.buttonWidth;
-                                if(Math.abs(x - sprite.position[0]) < width/2.0f &&
+                                if(Math.abs(x - sprite.position[0]) < renderer.buttonWidth/2.0f &&
                                         Math.abs(y - sprite.position[1]) < (renderer.faceHeight)*1.05f) {
                                     clickedSprite = sprite;
                                     break;

@@ -337,11 +337,9 @@ public class BluetoothHost {
             }
 
             synchronized (BluetoothHost.this.app.renderLock) {
-                ServerThread nextThread;
                 synchronized (BluetoothHost.this.app.renderLock) {
                     if (this.serverSocket != null && this.accepting && BluetoothHost.this.connections.size() < BluetoothHost.this.maxPlayers - 1 && BluetoothHost.this.serverThread == this) {
-                        nextThread = BluetoothHost.this.new ServerThread();
-                        BluetoothHost.this.serverThread = nextThread;
+                        BluetoothHost.this.serverThread = BluetoothHost.this.new ServerThread();
                         BluetoothHost.this.serverThread.start();
                     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * handler for user interaction.
  */
 public class GameView {
-	public GameController screen;
+	public GameController controller;
 	public Activity activity;
 	public Handler mainHandler;
 	public FrameLayout gameFrame;
@@ -39,8 +39,8 @@ public class GameView {
 	/**
 	 * Initializes the game view.
 	 */
-	public GameView(GameController screen,Activity activity,int localPlayer) {
-		this.screen = screen;
+	public GameView(GameController controller,Activity activity,int localPlayer) {
+		this.controller = controller;
 		this.activity = activity;
 		mainHandler = new Handler(Looper.getMainLooper());
 		this.localPlayer = localPlayer;
@@ -240,10 +240,10 @@ public class GameView {
 	 * Visualize the current state of the game.
 	 */
 	public void loadGameState() {
-		screen.recordMove(true, -1, -1, -1);
+		controller.recordMove(true, -1, -1, -1);
 		
 		// Turn 3 starts in play mode (state 1); every other turn starts in passing mode (state 0).
-		if(screen.turn != 3) touchHandler.mode = 0;
+		if(controller.turn != 3) touchHandler.mode = 0;
 		else touchHandler.mode = 1;
 
 		// Copy the game state for the GL thread.
@@ -265,13 +265,13 @@ public class GameView {
 				renderer.refreshDisplay();
 
 				renderer.dealHands(cards, counts);
-				renderer.showPassHint(screen.turn);
+				renderer.showPassHint(controller.turn);
 
 				renderer.undoTint = Colors.HIGHLIGHT;
 
 				// Other turns wait for the user, since touch input is handled only while paused.
-				if(screen.turn != 3) setPaused(true);
-				else screen.scheduleAutoMove(false);
+				if(controller.turn != 3) setPaused(true);
+				else controller.scheduleAutoMove(false);
 			}
 		});
 	}
@@ -377,7 +377,7 @@ public class GameView {
 						// under the finger.
 						if (hitMenu && confirmMode == false
 								&& renderer.findCard(x, y) == null) {
-							if (screen.isReady()) {
+							if (controller.isReady()) {
 								// highlight the button while it is touched
 								if (action == android.view.MotionEvent.ACTION_DOWN
 										|| action == android.view.MotionEvent.ACTION_POINTER_DOWN
@@ -386,12 +386,12 @@ public class GameView {
 
 								if (action == android.view.MotionEvent.ACTION_UP
 										|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
-									if (screen.isReady()) {
+									if (controller.isReady()) {
 										// Blocks touch handling until UnfinishedGameDialog.run
 										// clears the flag.
 										gameView().dialogOpen = true;
 										gameView().setPaused(false);
-										screen.workerHandler.post(new ResetTurnTask(screen));
+										controller.workerHandler.post(new ResetTurnTask(controller));
 									}
 								}
 
@@ -399,7 +399,7 @@ public class GameView {
 							return;
 						}
 
-						if (gameView().screen.isReady())
+						if (gameView().controller.isReady())
 							renderer.undoTint = app.graphics.gl.Colors.white;
 
 						// ignore input unless the game is paused
@@ -465,7 +465,7 @@ public class GameView {
 											HeartsRenderer.POSITION_ORDER);
 									r.passSelection.clear();
 									r.relayoutAll();
-									gameView().screen.scheduleAutoMove(false);
+									gameView().controller.scheduleAutoMove(false);
 									return;
 								}
 
@@ -476,7 +476,7 @@ public class GameView {
 										gameView().setPaused(false);
 										selectMode = false;
 
-										GameController sc = gameView().screen;
+										GameController sc = gameView().controller;
 										
 										// hand the selected cards to the worker thread
 										final List<HeartsRenderer.Card> passSet = gameView().renderer.passSelection;
@@ -622,7 +622,7 @@ public class GameView {
 									if (yPos > renderer.boardBounds[1]) {
 										gameView().setPaused(false);
 										gameView().renderer.draggedCard = null;
-										screen.workerHandler.post(new StrategyMoveTask(screen,card));
+										controller.workerHandler.post(new StrategyMoveTask(controller,card));
 									} else {
 										renderer.layoutHandForDrag(card);
 									}

@@ -851,7 +851,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         }
 
         for (int i = 0; i < 4; i++) {
-          Bitmap t = makeTextBitmap(game.screen.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
+          Bitmap t = makeTextBitmap(game.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
           float left = edgeGap * dialogWidth / 2f;
           float top = -t.getHeight() / 2;
           // Row centres as a fraction of the dialog height: 0.33, 0.51, 0.69 and 0.87 below a
@@ -891,7 +891,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * The badge colour equals the clear colour set in onSurfaceCreated.
    */
   public void refreshDisplay() {
-    buildSeatViews(game.screen.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
+    buildSeatViews(game.controller.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
   }
 
   /**
@@ -1667,7 +1667,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           GameView game = this.game;
           game.touchHandler.locked = false;
           collecting = false;
-          game.screen.scheduleTurn(false);
+          game.controller.scheduleTurn(false);
         }
       } else if (playedFrom != null) {
         // the last played card moves to its place in the trick
@@ -1709,14 +1709,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           playableCards = null;
           if (trickCards.size() == 4) {
             GameView game = this.game;
-            if (game.screen.busy) {
+            if (game.controller.busy) {
               startTrickCollect(false);
             } else {
               game.touchHandler.locked = true;
               game.setPaused(true);
             }
           } else {
-            this.game.screen.scheduleTurn(false);
+            this.game.controller.scheduleTurn(false);
           }
         }
       } else {
@@ -1890,7 +1890,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       collectCard = new Card(0f, 0f, 0f, new HeartsGame.Card(2, 0), jokerTexture);
       initialized = true;
       spinnerVisible = true;
-      GameController controller = game.screen;
+      GameController controller = game.controller;
       // Control passes to the controller through its handler only after the textures exist.
       controller.workerHandler.post(new RoundFinishTask(controller, false));
     }

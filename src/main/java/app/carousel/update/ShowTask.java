@@ -11,6 +11,6 @@ public class ShowTask implements Runnable {
     public void run() {
         this.host.renderer.buildRoundDialog(false, false);
         // The next turn is posted only after the round dialog has been built.
-        this.host.screen.workerHandler.post(new TurnAdvanceTask(this.host.screen));
+        this.host.controller.workerHandler.post(new TurnAdvanceTask(this.host.controller));
     }
 }

@@ -19,9 +19,9 @@ public class TurnAdvanceTask implements Runnable
 		if( HeartsGame.isGameOver() )
 		{
 			final GameView view = controller.view;
-			view.screen.strategy.reset();
+			view.controller.strategy.reset();
 			int playerPosition = HeartsGame.leadStatus( view.localPlayer );
-			int[] stats = view.screen.storage.recordResult( view.screen.level, playerPosition );
+			int[] stats = view.controller.storage.recordResult( view.controller.level, playerPosition );
 			int totalGames = stats[0];
 			int totalWins = stats[1];
 			// The counts include the result just recorded. For example, 7 wins in 9 games gives
@@ -43,13 +43,13 @@ public class TurnAdvanceTask implements Runnable
 			// When the local player is among the winners, their name is placed first.
 			if( humanWon )
 			{
-				names[0] = view.screen.playerNames[view.localPlayer];
+				names[0] = view.controller.playerNames[view.localPlayer];
 				int next = 1;
 				for( int i = 0; i < winners.length; i++ )
 				{
 					if( winners[i] != view.localPlayer )
 					{
-						names[next++] = view.screen.playerNames[winners[i]];
+						names[next++] = view.controller.playerNames[winners[i]];
 					}
 				}
 			}
@@ -57,7 +57,7 @@ public class TurnAdvanceTask implements Runnable
 			{
 				for( int i = 0; i < names.length; i++ )
 				{
-					names[i] = view.screen.playerNames[winners[i]];
+					names[i] = view.controller.playerNames[winners[i]];
 				}
 			}
 

@@ -74,7 +74,7 @@ public class UnfinishedGameDialog implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				GameController c = gameView.screen;
+				GameController c = gameView.controller;
 				c.workerHandler.post(new RoundFinishTask(c, true));
 			}
 		});
@@ -89,7 +89,7 @@ public class UnfinishedGameDialog implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				GameController c = gameView.screen;
+				GameController c = gameView.controller;
 				c.workerHandler.post(new AutoPlayTask(c));
 			}
 		});

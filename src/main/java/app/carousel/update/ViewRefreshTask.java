@@ -45,7 +45,7 @@ public class ViewRefreshTask implements Runnable
 		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 
-		renderer.buildSeatViews( this.model.screen.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.nameTextSize );
+		renderer.buildSeatViews( this.model.controller.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.nameTextSize );
 		renderer.passSelection.clear();
 		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );
@@ -53,13 +53,13 @@ public class ViewRefreshTask implements Runnable
 		// In state 0 the arrow follows the current turn; otherwise 3 is used.
 		if( this.model.touchHandler.mode == 0 )
 		{
-			renderer.showPassHint( this.model.screen.turn );
+			renderer.showPassHint( this.model.controller.turn );
 		}
 		else
 		{
 			renderer.showPassHint( 3 );
 		}
-		if( this.model.screen.isReady() )
+		if( this.model.controller.isReady() )
 		{
 			renderer.undoTint = Colors.white;
 		}
@@ -83,11 +83,11 @@ public class ViewRefreshTask implements Runnable
 			}
 			else if( HeartsGame.playedCounts[0] != 0 )
 			{
-				this.model.screen.scheduleTurn( true );
+				this.model.controller.scheduleTurn( true );
 			}
 			else
 			{
-				this.model.screen.scheduleAutoMove( true );
+				this.model.controller.scheduleAutoMove( true );
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public class WinMessageDialog implements Runnable
 		TextView levelValue = (TextView) layout.findViewById( R.id.levelNumberTextView );
 		String levelName;
 		// Only levels 1 and 2 have their own names; any other level shows "Hard".
-		switch( model.screen.level )
+		switch( model.controller.level )
 		{
 			case 1:
 				levelName = "Easy";
@@ -266,8 +266,8 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onClick( View button )
 			{
-				GameController screen = model.screen;
-				screen.showAd(
+				GameController controller = model.controller;
+				controller.showAd(
 						false, outcome == 0 || outcome == 1, games );
 				model.renderer.spinnerVisible = false;
 				dialog.dismiss();
@@ -285,11 +285,11 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onClick( View button )
 			{
-				GameController screen = model.screen;
-				screen.showAd(
+				GameController controller = model.controller;
+				controller.showAd(
 						true, outcome == 0 || outcome == 1, games );
 				dialog.dismiss();
-				screen.workerHandler.post( new NewGameTask( screen ) );
+				controller.workerHandler.post( new NewGameTask( controller ) );
 			}
 		} );
 
@@ -299,8 +299,8 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onCancel( DialogInterface dialog )
 			{
-				GameController screen = model.screen;
-				screen.showAd(
+				GameController controller = model.controller;
+				controller.showAd(
 						false, outcome == 0 || outcome == 1, games );
 				model.renderer.spinnerVisible = false;
 			}

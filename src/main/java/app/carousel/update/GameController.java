@@ -25,8 +25,8 @@ public class GameController
 {
 	public String[] playerNames;
 
-	public GameDatabase strategy;
-	public StatisticsHelper storage;
+	public GameDatabase gameDatabase;
+	public StatisticsHelper statistics;
 	public GameView view;
 	public Handler workerHandler;
 	public HandlerThread workerThread;
@@ -56,22 +56,22 @@ public class GameController
 		// The thread must be started before its looper is read, or getLooper returns null.
 		workerThread.start();
 		workerHandler = new Handler( workerThread.getLooper() );
-		// Levels 1 to 3 choose the store. Any other level leaves strategy null.
+		// Levels 1 to 3 choose the store. Any other level leaves gameDatabase null.
 		switch( level )
 		{
 			case 2:
-				strategy = new GameStateStore( app );
+				gameDatabase = new GameStateStore( app );
 				break;
 			case 3:
-				strategy = new HardGameDatabase( app );
+				gameDatabase = new HardGameDatabase( app );
 				break;
 			case 1:
-				strategy = new EasyGameDatabase( app );
+				gameDatabase = new EasyGameDatabase( app );
 				break;
 		}
-		storage = new StatisticsHelper( app );
-		// The view is built last because it receives this controller with strategy and storage
-		// already set.
+		statistics = new StatisticsHelper( app );
+		// The view is built last because it receives this controller with gameDatabase and
+		// statistics already set.
 		view = new GameView( this, app, 0 );
 	}
 
@@ -85,11 +85,11 @@ public class GameController
 		{
 			SavedGameState state = new SavedGameState( turn, HeartsGame.hands,
 					HeartsGame.handCounts, HeartsGame.totalScores );
-			strategy.saveInitialState( state );
+			gameDatabase.saveInitialState( state );
 		}
 		else
 		{
-			strategy.saveMove( player, moveType, encodedCard );
+			gameDatabase.saveMove( player, moveType, encodedCard );
 		}
 
 		// undoTint is white once the human has moved, and translucent before that.
@@ -105,7 +105,7 @@ public class GameController
 
 	public boolean isReady()
 	{
-		return strategy.hasHumanMoved();
+		return gameDatabase.hasHumanMoved();
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ResetTurnTask implements Runnable
 	{
 		// Touch flags are cleared after the undo. restart is false, so no unfinished-game dialog
 		// appears and play resumes directly.
-		controller.strategy.undoLastMove( controller, this.controller.view );
+		controller.gameDatabase.undoLastMove( controller, this.controller.view );
 		final GameView view = this.controller.view;
 		view.touchHandler.phase = 0;
 		view.touchHandler.confirmMode = false;

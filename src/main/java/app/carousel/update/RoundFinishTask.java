@@ -22,17 +22,17 @@ public class RoundFinishTask implements Runnable
 		// saved-game check below therefore runs after that reset.
 		if( adEnabled )
 		{
-			controller.strategy.reset();
-			controller.storage.recordResult( controller.level, -1 );
+			controller.gameDatabase.reset();
+			controller.statistics.recordResult( controller.level, -1 );
 			HeartsGame.newGame();
 			controller.view.resetGame();
 		}
 
-		if( controller.strategy.hasSavedGame() )
+		if( controller.gameDatabase.hasSavedGame() )
 		{
 			final GameView view = controller.view;
 			view.dialogOpen = true;
-			controller.strategy.restoreGame( controller, view );
+			controller.gameDatabase.restoreGame( controller, view );
 			// Touch state is cleared after restoreGame, so no input mode from before the restore
 			// carries over.
 			view.touchHandler.phase = 0;

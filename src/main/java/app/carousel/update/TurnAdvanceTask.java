@@ -19,9 +19,9 @@ public class TurnAdvanceTask implements Runnable
 		if( HeartsGame.isGameOver() )
 		{
 			final GameView view = controller.view;
-			view.controller.strategy.reset();
+			view.controller.gameDatabase.reset();
 			int playerPosition = HeartsGame.leadStatus( view.localPlayer );
-			int[] stats = view.controller.storage.recordResult( view.controller.level, playerPosition );
+			int[] stats = view.controller.statistics.recordResult( view.controller.level, playerPosition );
 			int totalGames = stats[0];
 			int totalWins = stats[1];
 			// The counts include the result just recorded. For example, 7 wins in 9 games gives

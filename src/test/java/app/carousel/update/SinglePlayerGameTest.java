@@ -231,7 +231,7 @@ public class SinglePlayerGameTest {
         assertTrue(r.passing);
         assertNotNull(r.passHint);
         assertFalse(r.spinnerVisible);
-        assertTrue(game.strategy.hasSavedGame());
+        assertTrue(game.gameDatabase.hasSavedGame());
     }
 
     @Test
@@ -406,7 +406,7 @@ public class SinglePlayerGameTest {
         assertEquals("1", text(d, R.id.totalGamesNumberTextView));
         assertEquals("100%", text(d, R.id.winRateNumberTextView));
         assertArrayEquals(new int[]{1, 0}, stats("Easy"));
-        assertFalse(game.strategy.hasSavedGame());
+        assertFalse(game.gameDatabase.hasSavedGame());
 
         d.findViewById(R.id.OKButton).performClick();
         pump();
@@ -415,7 +415,7 @@ public class SinglePlayerGameTest {
         assertEquals(0, game.turn);
         assertEquals(0, view.touchHandler.mode);
         assertEquals(13, hand().size());
-        assertTrue(game.strategy.hasSavedGame());
+        assertTrue(game.gameDatabase.hasSavedGame());
     }
 
     @Test
@@ -556,11 +556,11 @@ public class SinglePlayerGameTest {
 
         HeartsGame.newGame();
         game.turn = -1;
-        game.strategy.restoreGame(game, view);
+        game.gameDatabase.restoreGame(game, view);
         assertEquals(saved, state());
         assertEquals(1, view.touchHandler.mode);
 
-        game.strategy.undoLastMove(game, view);
+        game.gameDatabase.undoLastMove(game, view);
         assertEquals(beforeLastOwnMove, state());
     }
 }

@@ -106,7 +106,7 @@ public class EasyGameDatabase extends GameDatabase {
         	ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
         	SavedGameState state = (SavedGameState) objectIn.readObject();
         	cursor.close();
-        	controller.busy = false;
+        	controller.autoFinish = false;
         	controller.turn = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
@@ -163,7 +163,7 @@ public class EasyGameDatabase extends GameDatabase {
 
         	HeartsGame.resetTrickState();
 
-        	controller.busy = false;
+        	controller.autoFinish = false;
         	controller.turn = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;

@@ -126,7 +126,7 @@ public class GameStateStore extends GameDatabase {
 		    cursor.close();
 		    
 		    // Initialize the game state.
-		    control.busy = false;
+		    control.autoFinish = false;
 			control.turn = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
@@ -201,7 +201,7 @@ public class GameStateStore extends GameDatabase {
 		    
 		    // Initialize the game state.
 		    HeartsGame.resetTrickState();
-		    control.busy = false;
+		    control.autoFinish = false;
 			control.turn = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;

@@ -105,7 +105,7 @@ public class HardGameDatabase extends GameDatabase {
         	ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
         	SavedGameState state = (SavedGameState) objectIn.readObject();
         	cursor.close();
-        	controller.busy = false;
+        	controller.autoFinish = false;
         	controller.turn = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
@@ -162,7 +162,7 @@ public class HardGameDatabase extends GameDatabase {
 
         	HeartsGame.resetTrickState();
 
-        	controller.busy = false;
+        	controller.autoFinish = false;
         	controller.turn = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;

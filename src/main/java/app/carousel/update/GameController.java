@@ -32,7 +32,7 @@ public class GameController
 	public HandlerThread workerThread;
 	public int level;
 	public int turn;
-	public boolean busy;
+	public boolean autoFinish;
 	public Activity activity;
 
 	// Ad loader for the configured ad unit.
@@ -49,7 +49,7 @@ public class GameController
 		workerThread = new HandlerThread( "AlgorithmHandlerThread" );
 		// turn stays -1 until a round begins; the tasks set it to 0.
 		turn = -1;
-		busy = false;
+		autoFinish = false;
 		adManager = new AdLoader( app, "YOUR_AD_UNIT_ID" );
 		activity = app;
 		this.level = level;
@@ -168,8 +168,8 @@ public class GameController
 					return;
 				}
 
-				// At the start of a trick, the scores are pushed to the view, and busy is taken
-				// from winsRemainingTricks.
+				// At the start of a trick, the scores are pushed to the view, and autoFinish is
+				// taken from winsRemainingTricks.
 				if( HeartsGame.trickSize == 0 )
 				{
 					int[] lastRoundScores = new int[4];
@@ -183,12 +183,12 @@ public class GameController
 					totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 					totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 					view.glView.queueEvent( new TextBatchTask( view, playerNames, lastRoundScores, totalScores ) );
-					busy = HeartsGame.winsRemainingTricks();
+					autoFinish = HeartsGame.winsRemainingTricks();
 				}
 
-				// When busy, the round is scored once it is over or the current hand is empty.
-				// Otherwise the next card is played without the AI.
-				if( busy )
+				// With autoFinish set, the round is scored once it is over or the current hand is
+				// empty. Otherwise the next card is played without the AI.
+				if( autoFinish )
 				{
 					// Tested before scoring: a moon shot turns 26 round points into 78.
 					boolean pointsPlayed = HeartsGame.allPointsTaken();

@@ -1709,7 +1709,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           playableCards = null;
           if (trickCards.size() == 4) {
             GameView game = this.game;
-            if (game.controller.busy) {
+            if (game.controller.autoFinish) {
               startTrickCollect(false);
             } else {
               game.touchHandler.locked = true;

@@ -19,7 +19,7 @@ public class NewGameTask implements Runnable
 		// The engine is reset before the view, so loadGameState reads a fresh round.
 		HeartsGame.newGame();
 		controller.view.resetGame();
-		controller.busy = false;
+		controller.autoFinish = false;
 		controller.turn = 0;
 		controller.view.loadGameState();
 	}

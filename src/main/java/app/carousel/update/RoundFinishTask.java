@@ -44,7 +44,7 @@ public class RoundFinishTask implements Runnable
 		}
 		else
 		{
-			controller.busy = false;
+			controller.autoFinish = false;
 			controller.turn = 0;
 			controller.view.loadGameState();
 		}

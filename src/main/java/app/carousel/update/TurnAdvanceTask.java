@@ -66,7 +66,7 @@ public class TurnAdvanceTask implements Runnable
 		}
 
 		// While the game is not over, the turn rotates through 0..3, so 3 wraps back to 0.
-		controller.busy = false;
+		controller.autoFinish = false;
 		HeartsGame.newRound();
 		controller.turn = ( controller.turn + 1 ) % 4;
 		controller.view.loadGameState();

@@ -107,7 +107,7 @@ public class EasyGameDatabase extends GameDatabase {
         	SavedGameState state = (SavedGameState) objectIn.readObject();
         	cursor.close();
         	controller.autoFinish = false;
-        	controller.turn = state.phase;
+        	controller.passDirection = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;
@@ -164,7 +164,7 @@ public class EasyGameDatabase extends GameDatabase {
         	HeartsGame.resetTrickState();
 
         	controller.autoFinish = false;
-        	controller.turn = state.phase;
+        	controller.passDirection = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;

@@ -127,7 +127,7 @@ public class GameStateStore extends GameDatabase {
 		    
 		    // Initialize the game state.
 		    control.autoFinish = false;
-			control.turn = savedState.phase;
+			control.passDirection = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;
@@ -202,7 +202,7 @@ public class GameStateStore extends GameDatabase {
 		    // Initialize the game state.
 		    HeartsGame.resetTrickState();
 		    control.autoFinish = false;
-			control.turn = savedState.phase;
+			control.passDirection = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;

@@ -106,7 +106,7 @@ public class HardGameDatabase extends GameDatabase {
         	SavedGameState state = (SavedGameState) objectIn.readObject();
         	cursor.close();
         	controller.autoFinish = false;
-        	controller.turn = state.phase;
+        	controller.passDirection = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;
@@ -163,7 +163,7 @@ public class HardGameDatabase extends GameDatabase {
         	HeartsGame.resetTrickState();
 
         	controller.autoFinish = false;
-        	controller.turn = state.phase;
+        	controller.passDirection = state.phase;
         	HeartsGame.hands = HeartsGame.decodeHands(state.layout);
         	HeartsGame.handCounts = state.scores;
         	HeartsGame.totalScores = state.points;

@@ -25,9 +25,9 @@ public class DealTask implements Runnable
 		}
 
 		int turns;
-		// The turn picks the seat offset each seat passes to: turn 0 gives +1, turn 1 gives +3 and
-		// turn 2 gives +2.
-		switch( controller.turn )
+		// The pass direction picks the seat offset each seat passes to: direction 0 gives +1,
+		// direction 1 gives +3 and direction 2 gives +2.
+		switch( controller.passDirection )
 		{
 			case 0:
 				turns = 1;
@@ -43,7 +43,7 @@ public class DealTask implements Runnable
 				break;
 		}
 
-		HeartsGame.Card[] receivedCards = HeartsGame.passFromPlayer( 0, patterns, controller.turn );
+		HeartsGame.Card[] receivedCards = HeartsGame.passFromPlayer( 0, patterns, controller.passDirection );
 		for( int i = 0; i < 4; i++ )
 		{
 			int transfer = ( i + turns ) % 4;

@@ -31,7 +31,7 @@ public class GameController
 	public Handler workerHandler;
 	public HandlerThread workerThread;
 	public int level;
-	public int turn;
+	public int passDirection;
 	public boolean autoFinish;
 	public Activity activity;
 
@@ -47,8 +47,8 @@ public class GameController
 		playerNames[3] = "Jim";
 		new HeartsGame();
 		workerThread = new HandlerThread( "AlgorithmHandlerThread" );
-		// turn stays -1 until a round begins; the tasks set it to 0.
-		turn = -1;
+		// passDirection stays -1 until a round begins; the tasks set it to 0.
+		passDirection = -1;
 		autoFinish = false;
 		adManager = new AdLoader( app, "YOUR_AD_UNIT_ID" );
 		activity = app;
@@ -83,7 +83,7 @@ public class GameController
 	{
 		if( isNewGame )
 		{
-			SavedGameState state = new SavedGameState( turn, HeartsGame.hands,
+			SavedGameState state = new SavedGameState( passDirection, HeartsGame.hands,
 					HeartsGame.handCounts, HeartsGame.totalScores );
 			gameDatabase.saveInitialState( state );
 		}

@@ -242,8 +242,9 @@ public class GameView {
 	public void loadGameState() {
 		controller.recordMove(true, -1, -1, -1);
 		
-		// Turn 3 starts in play mode (state 1); every other turn starts in passing mode (state 0).
-		if(controller.turn != 3) touchHandler.mode = 0;
+		// Direction 3 (no pass) starts in play mode (state 1); every other direction starts in
+		// passing mode (state 0).
+		if(controller.passDirection != 3) touchHandler.mode = 0;
 		else touchHandler.mode = 1;
 
 		// Copy the game state for the GL thread.
@@ -265,12 +266,12 @@ public class GameView {
 				renderer.refreshDisplay();
 
 				renderer.dealHands(cards, counts);
-				renderer.showPassHint(controller.turn);
+				renderer.showPassHint(controller.passDirection);
 
 				renderer.undoTint = Colors.HIGHLIGHT;
 
 				// Other turns wait for the user, since touch input is handled only while paused.
-				if(controller.turn != 3) setPaused(true);
+				if(controller.passDirection != 3) setPaused(true);
 				else controller.scheduleAutoMove(false);
 			}
 		});

@@ -20,7 +20,7 @@ public class NewGameTask implements Runnable
 		HeartsGame.newGame();
 		controller.view.resetGame();
 		controller.autoFinish = false;
-		controller.turn = 0;
+		controller.passDirection = 0;
 		controller.view.loadGameState();
 	}
 }

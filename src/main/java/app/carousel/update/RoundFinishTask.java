@@ -45,7 +45,7 @@ public class RoundFinishTask implements Runnable
 		else
 		{
 			controller.autoFinish = false;
-			controller.turn = 0;
+			controller.passDirection = 0;
 			controller.view.loadGameState();
 		}
 	}

@@ -65,10 +65,11 @@ public class TurnAdvanceTask implements Runnable
 			return;
 		}
 
-		// While the game is not over, the turn rotates through 0..3, so 3 wraps back to 0.
+		// While the game is not over, the pass direction rotates through 0..3, so 3 wraps back
+		// to 0.
 		controller.autoFinish = false;
 		HeartsGame.newRound();
-		controller.turn = ( controller.turn + 1 ) % 4;
+		controller.passDirection = ( controller.passDirection + 1 ) % 4;
 		controller.view.loadGameState();
 	}
 }

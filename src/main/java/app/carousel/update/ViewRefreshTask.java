@@ -50,10 +50,10 @@ public class ViewRefreshTask implements Runnable
 		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );
 		renderer.passTint = cards.hearts.ai.Colors.HIGHLIGHT;
-		// In state 0 the arrow follows the current turn; otherwise 3 is used.
+		// In state 0 the arrow follows the pass direction; otherwise 3 is used.
 		if( this.model.touchHandler.mode == 0 )
 		{
-			renderer.showPassHint( this.model.controller.turn );
+			renderer.showPassHint( this.model.controller.passDirection );
 		}
 		else
 		{

@@ -223,7 +223,7 @@ public class SinglePlayerGameTest {
         assertNotNull(r.jokerTexture);
         assertNotNull(r.undoButton);
         assertTrue(r.cardHeight > 0);
-        assertEquals(0, game.turn);
+        assertEquals(0, game.passDirection);
         for (int seat = 0; seat < 4; seat++)
             assertEquals(13, r.hands.get(seat).size());
         assertEquals(engineHand(0), names(hand()));
@@ -292,7 +292,7 @@ public class SinglePlayerGameTest {
             untilAsked();
             game.workerHandler.post(new TurnAdvanceTask(game));
             pump();
-            assertEquals(turn, game.turn);
+            assertEquals(turn, game.passDirection);
             assertTrue(r.passing);
             List<String> received = passThree();
             assertEquals(names(Arrays.asList(HeartsGame.passedCards[turn == 1 ? 1 : 2][0])), received);
@@ -303,7 +303,7 @@ public class SinglePlayerGameTest {
         pump();
         untilAsked();
 
-        assertEquals(3, game.turn);
+        assertEquals(3, game.passDirection);
         assertEquals(1, view.touchHandler.mode);
         assertFalse(r.passing);
         assertNull(r.passHint);
@@ -361,7 +361,7 @@ public class SinglePlayerGameTest {
         activity.onBackPressed();
         pump();
         assertFalse(r.dialogVisible);
-        assertEquals(1, game.turn);
+        assertEquals(1, game.passDirection);
         assertEquals(0, view.touchHandler.mode);
         assertEquals(13, hand().size());
         assertEquals(total, HeartsGame.totalScores[0] + HeartsGame.totalScores[1]
@@ -412,7 +412,7 @@ public class SinglePlayerGameTest {
         pump();
         assertNull(dialog());
         assertArrayEquals(new int[4], HeartsGame.totalScores);
-        assertEquals(0, game.turn);
+        assertEquals(0, game.passDirection);
         assertEquals(0, view.touchHandler.mode);
         assertEquals(13, hand().size());
         assertTrue(game.gameDatabase.hasSavedGame());
@@ -531,7 +531,7 @@ public class SinglePlayerGameTest {
         for (int seat = 0; seat < 4; seat++)
             hands.addAll(engineHand(seat));
         return hands + Arrays.toString(HeartsGame.roundScores) + Arrays.toString(HeartsGame.totalScores)
-                + " turn " + game.turn + " player " + HeartsGame.currentPlayer + " trick " + HeartsGame.trickSize;
+                + " turn " + game.passDirection + " player " + HeartsGame.currentPlayer + " trick " + HeartsGame.trickSize;
     }
 
     @Test
@@ -539,7 +539,7 @@ public class SinglePlayerGameTest {
         start(2);
         deal(NO_CLUBS);
         HeartsGame.totalScores = new int[]{5, 10, 15, 20};
-        game.turn = 0;
+        game.passDirection = 0;
         game.recordMove(true, -1, -1, -1);
         new DealTask(game, new Card[]{card("6H"), card("7H"), card("8H")}).run();
         // six plays, each seat's lowest legal card, logged as the game logs them
@@ -555,7 +555,7 @@ public class SinglePlayerGameTest {
         String saved = state();
 
         HeartsGame.newGame();
-        game.turn = -1;
+        game.passDirection = -1;
         game.gameDatabase.restoreGame(game, view);
         assertEquals(saved, state());
         assertEquals(1, view.touchHandler.mode);

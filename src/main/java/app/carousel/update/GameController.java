@@ -93,7 +93,7 @@ public class GameController
 		}
 
 		// undoTint is white once the human has moved, and translucent before that.
-		if( this.isReady() )
+		if( this.canUndo() )
 		{
 			this.view.renderer.undoTint = Colors.white;
 		}
@@ -103,7 +103,7 @@ public class GameController
 		}
 	}
 
-	public boolean isReady()
+	public boolean canUndo()
 	{
 		return gameDatabase.hasHumanMoved();
 	}

@@ -378,7 +378,7 @@ public class GameView {
 						// under the finger.
 						if (hitMenu && confirmMode == false
 								&& renderer.findCard(x, y) == null) {
-							if (controller.isReady()) {
+							if (controller.canUndo()) {
 								// highlight the button while it is touched
 								if (action == android.view.MotionEvent.ACTION_DOWN
 										|| action == android.view.MotionEvent.ACTION_POINTER_DOWN
@@ -387,7 +387,7 @@ public class GameView {
 
 								if (action == android.view.MotionEvent.ACTION_UP
 										|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
-									if (controller.isReady()) {
+									if (controller.canUndo()) {
 										// Blocks touch handling until UnfinishedGameDialog.run
 										// clears the flag.
 										gameView().dialogOpen = true;
@@ -400,7 +400,7 @@ public class GameView {
 							return;
 						}
 
-						if (gameView().controller.isReady())
+						if (gameView().controller.canUndo())
 							renderer.undoTint = app.graphics.gl.Colors.white;
 
 						// ignore input unless the game is paused

@@ -59,7 +59,7 @@ public class ViewRefreshTask implements Runnable
 		{
 			renderer.showPassHint( 3 );
 		}
-		if( this.model.controller.isReady() )
+		if( this.model.controller.canUndo() )
 		{
 			renderer.undoTint = Colors.white;
 		}

@@ -76,12 +76,12 @@ public class GameController
 	}
 
 	/**
-	 * Saves the initial state when isNewGame is true, otherwise one move. Passes use move type 1
-	 * and played cards use type 2. The trick tint is then refreshed.
+	 * Saves the initial state when isNewRound is true, otherwise one move. Passes use move type 1
+	 * and played cards use type 2. The undo tint is then refreshed.
 	 */
-	public void recordMove( boolean isNewGame, int player, int moveType, long encodedCard )
+	public void recordMove( boolean isNewRound, int player, int moveType, long encodedMove )
 	{
-		if( isNewGame )
+		if( isNewRound )
 		{
 			SavedGameState state = new SavedGameState( passDirection, HeartsGame.hands,
 					HeartsGame.handCounts, HeartsGame.totalScores );
@@ -89,7 +89,7 @@ public class GameController
 		}
 		else
 		{
-			gameDatabase.saveMove( player, moveType, encodedCard );
+			gameDatabase.saveMove( player, moveType, encodedMove );
 		}
 
 		// undoTint is white once the human has moved, and translucent before that.

@@ -195,9 +195,9 @@ public class GameView {
 		touchHandler.mode = 0;	// select cards to pass
 		touchHandler.phase = 0;
 		touchHandler.confirmMode = false;
-		touchHandler.locked = false;
-		touchHandler.selectMode = false;
-		touchHandler.cancelled = false;
+		touchHandler.awaitingCollect = false;
+		touchHandler.passReady = false;
+		touchHandler.showingReceived = false;
 
 		glView.queueEvent(new Runnable() {
 			@Override
@@ -295,9 +295,9 @@ public class GameView {
 		public int phase = 0;
 		public float[] dragOffset = new float[2];
 		public boolean confirmMode = false;
-		public boolean locked = false;
-		public boolean selectMode = false;
-		public boolean cancelled = false;
+		public boolean awaitingCollect = false;
+		public boolean passReady = false;
+		public boolean showingReceived = false;
 
 		/**
 		 * dragOffset keeps the grab point under the finger instead of snapping the card's centre
@@ -417,16 +417,17 @@ public class GameView {
 									|| action == android.view.MotionEvent.ACTION_POINTER_DOWN) {
 								dragOffset = new float[2]; // clear drag state
 								phase = 0;
-								// While cancelled, presses are ignored; the next release returns
-								// the pass selection to the hand and switches to play mode.
-								if (cancelled)
+								// While the received cards are shown, presses are ignored; the next
+								// release returns the pass selection to the hand and switches to
+								// play mode.
+								if (showingReceived)
 									return;
 
 								// pick card & start drag
 								card = gameView().renderer.findCard(x, y);
 
 								// highlight the pass button while it is touched
-								if (selectMode) {
+								if (passReady) {
 									if (gameView().renderer.isPassButtonHit(x,
 											y) && card == null)
 										gameView().renderer.passTint = Colors.GRAY_LIGHT;
@@ -455,10 +456,10 @@ public class GameView {
 							if (action == android.view.MotionEvent.ACTION_UP
 									|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
 								phase = 0;
-								if (cancelled) {
+								if (showingReceived) {
 									// restore play cards and cancel state
 									gameView().setPaused(false);
-									cancelled = false;
+									showingReceived = false;
 									mode = 1;
 									HeartsRenderer r = gameView().renderer;
 									r.hands.get(0).addAll(r.passSelection);
@@ -471,11 +472,11 @@ public class GameView {
 								}
 
 								// confirm / dismiss
-								if (selectMode) {
+								if (passReady) {
 									if (gameView().renderer.isPassButtonHit(x,
 											y) && gameView().renderer.findCard(x,y) == null) {
 										gameView().setPaused(false);
-										selectMode = false;
+										passReady = false;
 
 										GameController sc = gameView().controller;
 										
@@ -528,9 +529,9 @@ public class GameView {
 
 							// [touch moved]
 							if (action == android.view.MotionEvent.ACTION_MOVE
-									&& !cancelled) {
+									&& !showingReceived) {
 								// highlight the pass button while it is touched
-								if (selectMode) {
+								if (passReady) {
 									if (gameView().renderer.isPassButtonHit(x,
 											y) && gameView().renderer.findCard(x, y) == null)
 										gameView().renderer.passTint = Colors.GRAY_LIGHT;
@@ -572,9 +573,9 @@ public class GameView {
 								if (confirmMode)
 									return;
 
-								// While locked, any press starts collecting the trick instead of
-								// picking a card.
-								if (locked) {
+								// While a full trick awaits collection, any press starts collecting
+								// it instead of picking a card.
+								if (awaitingCollect) {
 									gameView().setPaused(false);
 									gameView().renderer
 											.startTrickCollect(true);
@@ -610,7 +611,7 @@ public class GameView {
 									return;
 								}
 
-								if (locked)
+								if (awaitingCollect)
 									return;
 
 								// play the card if it was dropped on the board
@@ -634,7 +635,7 @@ public class GameView {
 							// [touch moved]
 							if (action == android.view.MotionEvent.ACTION_MOVE) {
 
-								if (confirmMode || locked)
+								if (confirmMode || awaitingCollect)
 									return;
 
 								if (phase == 0) {

@@ -374,14 +374,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         passFrom[i] = new float[]{passSelection.get(i).x, passSelection.get(i).y, passSelection.get(i).rotation};
       }
     }
-    // A full selection of three turns the pass button white and switches the touch handler to
-    // select mode.
+    // A full selection of three turns the pass button white and marks the pass as ready in the
+    // touch handler.
     if (passSelection.size() == 3) {
       passTint = Colors.white;
-      game.touchHandler.selectMode = true;
+      game.touchHandler.passReady = true;
     } else {
       passTint = cards.hearts.ai.Colors.HIGHLIGHT;
-      game.touchHandler.selectMode = false;
+      game.touchHandler.passReady = false;
     }
 
     // layoutHand also resets animationStart, which the pass animation shares, so the hand and the
@@ -1665,7 +1665,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           trickCards.clear();
           playedFrom = null;
           GameView game = this.game;
-          game.touchHandler.locked = false;
+          game.touchHandler.awaitingCollect = false;
           collecting = false;
           game.controller.scheduleTurn(false);
         }
@@ -1674,7 +1674,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         long elapsed = System.currentTimeMillis() - animationStart;
         // Only the last card in trickCards moves, over 200 ms from playedFrom; earlier ones sit in
         // their slots. Afterwards the playable cards are reset. A full trick is then either
-        // collected after the 350 ms pause or left waiting with locked set.
+        // collected after the 350 ms pause or left waiting with awaitingCollect set.
         if (elapsed < 200L) {
           if (trickCards.size() > 0) {
             for (int i = 0; i < trickCards.size() - 1; i++) {
@@ -1712,7 +1712,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             if (game.controller.autoFinish) {
               startTrickCollect(false);
             } else {
-              game.touchHandler.locked = true;
+              game.touchHandler.awaitingCollect = true;
               game.setPaused(true);
             }
           } else {

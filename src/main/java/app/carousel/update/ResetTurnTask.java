@@ -20,9 +20,9 @@ public class ResetTurnTask implements Runnable
 		final GameView view = this.controller.view;
 		view.touchHandler.phase = 0;
 		view.touchHandler.confirmMode = false;
-		view.touchHandler.locked = false;
-		view.touchHandler.selectMode = false;
-		view.touchHandler.cancelled = false;
+		view.touchHandler.awaitingCollect = false;
+		view.touchHandler.passReady = false;
+		view.touchHandler.showingReceived = false;
 		view.glView.queueEvent( new ViewRefreshTask( view, false ) );
 	}
 }

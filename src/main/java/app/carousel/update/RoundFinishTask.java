@@ -37,9 +37,9 @@ public class RoundFinishTask implements Runnable
 			// carries over.
 			view.touchHandler.phase = 0;
 			view.touchHandler.confirmMode = false;
-			view.touchHandler.locked = false;
-			view.touchHandler.selectMode = false;
-			view.touchHandler.cancelled = false;
+			view.touchHandler.awaitingCollect = false;
+			view.touchHandler.passReady = false;
+			view.touchHandler.showingReceived = false;
 			view.glView.queueEvent( new ViewRefreshTask( view, true ) );
 		}
 		else

@@ -23,7 +23,7 @@ public class SlotRotateTask implements Runnable {
 
     @Override
     public void run() {
-        host.touchHandler.cancelled = true;
+        host.touchHandler.showingReceived = true;
         HeartsRenderer renderer = host.renderer;
         renderer.draggedCard = null;
         renderer.passTint = Colors.HIGHLIGHT;

@@ -172,13 +172,13 @@ public class SinglePlayerGameTest {
         for (int i = 0; i < 3; i++)
             pick(hand().get(hand().size() - 1));
         tap(r.passButtonPos[0], r.passButtonPos[1]);
-        assertTrue(view.touchHandler.cancelled);
+        assertTrue(view.touchHandler.showingReceived);
         return names(r.passSelection);
     }
 
     // Collects full tricks until the player is asked for a card or the round dialog shows.
     private void untilAsked() {
-        while (view.touchHandler.locked)
+        while (view.touchHandler.awaitingCollect)
             tap(0, 0);
     }
 
@@ -252,14 +252,14 @@ public class SinglePlayerGameTest {
         pick(first);
         pick(second);
         pick(third);
-        assertTrue(view.touchHandler.selectMode);
+        assertTrue(view.touchHandler.passReady);
         // a fourth card takes the third one's place
         pick(fourth);
         assertEquals(Arrays.asList(first, second, fourth), r.passSelection);
         assertTrue(hand().contains(third));
         // a selected card dragged below the line goes back to the hand
         drag(second, -r.cardHeight);
-        assertFalse(view.touchHandler.selectMode);
+        assertFalse(view.touchHandler.passReady);
         assertTrue(hand().contains(second));
         pick(third);
         // the selection is drawn into its slots while the game waits
@@ -268,7 +268,7 @@ public class SinglePlayerGameTest {
 
         List<String> passed = names(r.passSelection);
         tap(r.passButtonPos[0], r.passButtonPos[1]);
-        assertTrue(view.touchHandler.cancelled);
+        assertTrue(view.touchHandler.showingReceived);
         List<String> received = names(r.passSelection);
 
         assertEquals(names(Arrays.asList(HeartsGame.passedCards[3][0])), received);
@@ -327,7 +327,7 @@ public class SinglePlayerGameTest {
 
         HeartsRenderer.Card diamond = playable();
         pick(diamond);
-        while (!view.touchHandler.locked)
+        while (!view.touchHandler.awaitingCollect)
             pump();
         assertEquals(4, r.trickCards.size());
         assertTrue(r.trickCards.contains(diamond));
@@ -336,7 +336,7 @@ public class SinglePlayerGameTest {
         assertNotEquals(0, winner);
 
         tap(0, 0);
-        assertFalse(view.touchHandler.locked);
+        assertFalse(view.touchHandler.awaitingCollect);
         assertEquals(12, hand().size());
         // the winner leads the next trick, and the game waits for the player's card
         assertEquals(winner, (int) r.trickSeats.get(0));

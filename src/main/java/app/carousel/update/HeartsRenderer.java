@@ -1892,7 +1892,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       spinnerVisible = true;
       GameController controller = game.controller;
       // Control passes to the controller through its handler only after the textures exist.
-      controller.workerHandler.post(new RoundFinishTask(controller, false));
+      controller.workerHandler.post(new StartGameTask(controller, false));
     }
   }
 

@@ -75,7 +75,7 @@ public class UnfinishedGameDialog implements Runnable {
 			public void onClick(View v) {
 				dialog.dismiss();
 				GameController c = gameView.controller;
-				c.workerHandler.post(new RoundFinishTask(c, true));
+				c.workerHandler.post(new StartGameTask(c, true));
 			}
 		});
 		

@@ -5,22 +5,22 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Starts play: optionally abandons the current game, then restores a saved game or begins a new one.
  */
-public class RoundFinishTask implements Runnable
+public class StartGameTask implements Runnable
 {
 	public final GameController controller;
-	public final boolean adEnabled;
+	public final boolean resign;
 
-	public RoundFinishTask( GameController controller, boolean adEnabled )
+	public StartGameTask( GameController controller, boolean resign )
 	{
 		this.controller = controller;
-		this.adEnabled = adEnabled;
+		this.resign = resign;
 	}
 
 	public void run()
 	{
 		// When set, the current game is abandoned first and recorded with position -1. The
 		// saved-game check below therefore runs after that reset.
-		if( adEnabled )
+		if( resign )
 		{
 			controller.gameDatabase.reset();
 			controller.statistics.recordResult( controller.level, -1 );

@@ -483,7 +483,7 @@ public class GameView {
 										// hand the selected cards to the worker thread
 										final List<HeartsRenderer.Card> passSet = gameView().renderer.passSelection;
 										Card[] passedCards = null;
-										// With nothing selected, DealTask receives null rather
+										// With nothing selected, PassTask receives null rather
 										// than an empty array.
 										if(passSet != null && !passSet.isEmpty()){
 											passedCards = new Card[passSet.size()];
@@ -491,7 +491,7 @@ public class GameView {
 												passedCards[i] = passSet.get(i).card;
 										}
 										
-										sc.workerHandler.post(new DealTask(sc,passedCards));
+										sc.workerHandler.post(new PassTask(sc,passedCards));
 										return;
 									} else {
 										renderer.passTint = app.graphics.gl.Colors.white;

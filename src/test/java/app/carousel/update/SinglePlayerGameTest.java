@@ -541,7 +541,7 @@ public class SinglePlayerGameTest {
         HeartsGame.totalScores = new int[]{5, 10, 15, 20};
         game.passDirection = 0;
         game.recordMove(true, -1, -1, -1);
-        new DealTask(game, new Card[]{card("6H"), card("7H"), card("8H")}).run();
+        new PassTask(game, new Card[]{card("6H"), card("7H"), card("8H")}).run();
         // six plays, each seat's lowest legal card, logged as the game logs them
         String beforeLastOwnMove = null;
         for (int n = 0; n < 6; n++) {

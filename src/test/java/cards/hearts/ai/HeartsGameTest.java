@@ -231,7 +231,7 @@ public class HeartsGameTest {
     public void decodePassReadsThePassAsTheDealRecordsIt() {
         Card[] pass = {card("QS"), card("2C"), card("AH")};
         long packed = 0L;
-        // DealTask packs each card as (suit << 8) + rank in 16 bits, the first card lowest.
+        // PassTask packs each card as (suit << 8) + rank in 16 bits, the first card lowest.
         for (int j = 0; j < 3; j++)
             packed += (long) ((pass[j].suit << 8) + pass[j].rank) << j * 16;
         assertEquals("QS 2C AH", str(Arrays.asList(HeartsGame.decodePass(packed))));

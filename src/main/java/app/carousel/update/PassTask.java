@@ -5,15 +5,15 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Exchanges the passed cards between seats and records each seat's pass.
  */
-public class DealTask implements Runnable
+public class PassTask implements Runnable
 {
 	public final GameController controller;
-	public final HeartsGame.Card[] patterns;
+	public final HeartsGame.Card[] selectedCards;
 
-	public DealTask( GameController controller, HeartsGame.Card[] patterns )
+	public PassTask( GameController controller, HeartsGame.Card[] selectedCards )
 	{
 		this.controller = controller;
-		this.patterns = patterns;
+		this.selectedCards = selectedCards;
 	}
 
 	public void run()
@@ -24,31 +24,31 @@ public class DealTask implements Runnable
 			return;
 		}
 
-		int turns;
+		int passOffset;
 		// The pass direction picks the seat offset each seat passes to: direction 0 gives +1,
 		// direction 1 gives +3 and direction 2 gives +2.
 		switch( controller.passDirection )
 		{
 			case 0:
-				turns = 1;
+				passOffset = 1;
 				break;
 			case 1:
-				turns = 3;
+				passOffset = 3;
 				break;
 			case 2:
-				turns = 2;
+				passOffset = 2;
 				break;
 			default:
-				turns = -1;
+				passOffset = -1;
 				break;
 		}
 
-		HeartsGame.Card[] receivedCards = HeartsGame.passFromPlayer( 0, patterns, controller.passDirection );
+		HeartsGame.Card[] receivedCards = HeartsGame.passFromPlayer( 0, selectedCards, controller.passDirection );
 		for( int i = 0; i < 4; i++ )
 		{
-			int transfer = ( i + turns ) % 4;
+			int receiver = ( i + passOffset ) % 4;
 			long encodedCards = 0L;
-			HeartsGame.Card[] passedCards = HeartsGame.passedCards[i][transfer];
+			HeartsGame.Card[] passedCards = HeartsGame.passedCards[i][receiver];
 			// Each card takes 16 bits: suit in the high byte, rank in the low byte.
 			for( int j = 0; j < 3; j++ )
 			{
@@ -61,6 +61,6 @@ public class DealTask implements Runnable
 		}
 
 		final GameView view = controller.view;
-		view.glView.queueEvent( new SlotRotateTask( view, turns, receivedCards ) );
+		view.glView.queueEvent( new SlotRotateTask( view, passOffset, receivedCards ) );
 	}
 }

@@ -7,18 +7,18 @@ import cards.hearts.ai.HeartsGame;
 
 /**
  * Animates a pass. Every seat hands on three cards, and the local selection is replaced by the
- * three cards in start.
+ * three cards in receivedCards.
  */
 public class SlotRotateTask implements Runnable {
 
-    public final int rotation;
-    public final HeartsGame.Card[] symbols;
+    public final int passOffset;
+    public final HeartsGame.Card[] receivedCards;
     public final GameView host;
 
-    public SlotRotateTask(GameView host, int rotation, HeartsGame.Card[] symbols) {
+    public SlotRotateTask(GameView host, int passOffset, HeartsGame.Card[] receivedCards) {
         this.host = host;
-        this.rotation = rotation;
-        this.symbols = symbols;
+        this.passOffset = passOffset;
+        this.receivedCards = receivedCards;
     }
 
     @Override
@@ -29,14 +29,12 @@ public class SlotRotateTask implements Runnable {
         renderer.passTint = Colors.HIGHLIGHT;
         renderer.showPassHint(3);
 
-        int i = rotation;
-        HeartsGame.Card[] start = symbols;
         renderer.slowAnimation = true;
 
         // Seat offset of the passing player relative to the local seat
-        int passer = (i + 4 - renderer.seat) % 4;
-        // Adding 4 keeps the offset non-negative. With i=1 and seat=3 it is (1+4-3)%4 = 2. An
-        // offset of 0 matches no case, so the hands are only laid out again.
+        int passer = (passOffset + 4 - renderer.seat) % 4;
+        // Adding 4 keeps the offset non-negative. With passOffset=1 and seat=3 it is (1+4-3)%4 = 2.
+        // An offset of 0 matches no case, so the hands are only laid out again.
         switch (passer) {
             case 1:
                 // Seat 1 gets three cards built from the shared collectCard, placed at the local
@@ -53,11 +51,11 @@ public class SlotRotateTask implements Runnable {
                 renderer.hands.get(3).add(renderer.hands.get(2).get(0));
                 renderer.hands.get(3).add(renderer.hands.get(2).get(1));
                 renderer.hands.get(3).add(renderer.hands.get(2).get(2));
-                // The received cards start at the poses of seat 3's outgoing cards. start must
-                // hold at least three entries.
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(2).x, renderer.hands.get(3).get(2).y, renderer.hands.get(3).get(2).rotation, start[0], renderer.textureFor(start[0])));
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(1).x, renderer.hands.get(3).get(1).y, renderer.hands.get(3).get(1).rotation, start[1], renderer.textureFor(start[1])));
-                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(0).x, renderer.hands.get(3).get(0).y, renderer.hands.get(3).get(0).rotation, start[2], renderer.textureFor(start[2])));
+                // The received cards start at the poses of seat 3's outgoing cards. receivedCards
+                // must hold at least three entries.
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(2).x, renderer.hands.get(3).get(2).y, renderer.hands.get(3).get(2).rotation, receivedCards[0], renderer.textureFor(receivedCards[0])));
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(1).x, renderer.hands.get(3).get(1).y, renderer.hands.get(3).get(1).rotation, receivedCards[1], renderer.textureFor(receivedCards[1])));
+                renderer.passSelection.add(new HeartsRenderer.Card(renderer.hands.get(3).get(0).x, renderer.hands.get(3).get(0).y, renderer.hands.get(3).get(0).rotation, receivedCards[2], renderer.textureFor(receivedCards[2])));
                 // Clearing the front only after every append removes the three outgoing cards from
                 // each list and keeps the received ones.
                 renderer.passSelection.subList(0, 3).clear();
@@ -77,9 +75,9 @@ public class SlotRotateTask implements Runnable {
                 renderer.hands.get(3).add(renderer.hands.get(1).get(2));
                 renderer.hands.get(3).add(renderer.hands.get(1).get(1));
                 renderer.hands.get(3).add(renderer.hands.get(1).get(0));
-                renderer.passSelection.add(new Card(renderer.hands.get(2).get(2).x, renderer.hands.get(2).get(2).y, renderer.hands.get(2).get(2).rotation, start[0], renderer.textureFor(start[0])));
-                renderer.passSelection.add(new Card(renderer.hands.get(2).get(1).x, renderer.hands.get(2).get(1).y, renderer.hands.get(2).get(1).rotation, start[1], renderer.textureFor(start[1])));
-                renderer.passSelection.add(new Card(renderer.hands.get(2).get(0).x, renderer.hands.get(2).get(0).y, renderer.hands.get(2).get(0).rotation, start[2], renderer.textureFor(start[2])));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(2).x, renderer.hands.get(2).get(2).y, renderer.hands.get(2).get(2).rotation, receivedCards[0], renderer.textureFor(receivedCards[0])));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(1).x, renderer.hands.get(2).get(1).y, renderer.hands.get(2).get(1).rotation, receivedCards[1], renderer.textureFor(receivedCards[1])));
+                renderer.passSelection.add(new Card(renderer.hands.get(2).get(0).x, renderer.hands.get(2).get(0).y, renderer.hands.get(2).get(0).rotation, receivedCards[2], renderer.textureFor(receivedCards[2])));
                 renderer.passSelection.subList(0, 3).clear();
                 renderer.hands.get(1).subList(0, 3).clear();
                 renderer.hands.get(2).subList(0, 3).clear();
@@ -97,9 +95,9 @@ public class SlotRotateTask implements Runnable {
                 renderer.hands.get(1).add(0, renderer.hands.get(2).get(13));
                 renderer.hands.get(1).add(0, renderer.hands.get(2).get(14));
                 renderer.hands.get(1).add(0, renderer.hands.get(2).get(15));
-                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(13).x, renderer.hands.get(1).get(13).y, renderer.hands.get(1).get(13).rotation, start[2], renderer.textureFor(start[2])));
-                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(14).x, renderer.hands.get(1).get(14).y, renderer.hands.get(1).get(14).rotation, start[1], renderer.textureFor(start[1])));
-                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(15).x, renderer.hands.get(1).get(15).y, renderer.hands.get(1).get(15).rotation, start[0], renderer.textureFor(start[0])));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(13).x, renderer.hands.get(1).get(13).y, renderer.hands.get(1).get(13).rotation, receivedCards[2], renderer.textureFor(receivedCards[2])));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(14).x, renderer.hands.get(1).get(14).y, renderer.hands.get(1).get(14).rotation, receivedCards[1], renderer.textureFor(receivedCards[1])));
+                renderer.passSelection.add(0, new Card(renderer.hands.get(1).get(15).x, renderer.hands.get(1).get(15).y, renderer.hands.get(1).get(15).rotation, receivedCards[0], renderer.textureFor(receivedCards[0])));
                 // The three front inserts shifted the original selection to 3..5.
                 renderer.passSelection.subList(3, 6).clear();
                 renderer.hands.get(1).subList(13, 16).clear();

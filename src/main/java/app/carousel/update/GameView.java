@@ -606,7 +606,7 @@ public class GameView {
 									gameView().setPaused(false);
 									gameView().touchHandler.confirmMode = false;
 
-									gameView().glView.queueEvent(new ShowTask(
+									gameView().glView.queueEvent(new CloseRoundDialogTask(
 											gameView()));
 									return;
 								}

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import b.b.c.h;
 
+import app.carousel.update.CloseRoundDialogTask;
 import app.carousel.update.GameController;
 import app.carousel.update.GameView;
-import app.carousel.update.ShowTask;
 
 /**
  * Single-player game screen. It uses the same frame sizing and double-back exit as the multiplayer
@@ -29,7 +29,7 @@ public class SinglePlayerGameActivity extends h {
         if (view.touchHandler.confirmMode) {
             view.setPaused(false);
             view.touchHandler.confirmMode = false;
-            view.glView.queueEvent(new ShowTask(view));
+            view.glView.queueEvent(new CloseRoundDialogTask(view));
             return;
         }
         // A second press within two seconds exits

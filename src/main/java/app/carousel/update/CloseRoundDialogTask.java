@@ -1,9 +1,9 @@
 package app.carousel.update;
 
-public class ShowTask implements Runnable {
+public class CloseRoundDialogTask implements Runnable {
     public final GameView host;
 
-    public ShowTask(GameView host) {
+    public CloseRoundDialogTask(GameView host) {
         this.host = host;
     }
 

@@ -2,22 +2,22 @@ package app.carousel.update;
 
 public class RefreshTask implements Runnable {
 
-    public final boolean second;
-    public final boolean first;
+    public final boolean pointsPlayed;
+    public final boolean showDialog;
     public final GameView host;
 
-    public RefreshTask(GameView host, boolean first, boolean second) {
+    public RefreshTask(GameView host, boolean showDialog, boolean pointsPlayed) {
         this.host = host;
-        this.first = first;
-        this.second = second;
+        this.showDialog = showDialog;
+        this.pointsPlayed = pointsPlayed;
     }
 
     @Override
     public void run() {
         this.host.renderer.refreshDisplay();
-        this.host.renderer.buildRoundDialog(this.first, this.second);
-        // Only the first flag pauses the view. The dialog is built from both flags either way.
-        if (this.first) {
+        this.host.renderer.buildRoundDialog(this.showDialog, this.pointsPlayed);
+        // Only showDialog pauses the view. The dialog is built from both flags either way.
+        if (this.showDialog) {
             this.host.setPaused(true);
         }
     }

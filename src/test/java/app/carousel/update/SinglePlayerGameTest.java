@@ -387,8 +387,8 @@ public class SinglePlayerGameTest {
         assertArrayEquals(new int[]{36, 20, 56, 66}, HeartsGame.totalScores);
         assertTrue(view.touchHandler.confirmMode);
         RefreshTask dialog = (RefreshTask) gl.get(gl.size() - 1);
-        assertTrue(dialog.first);
-        assertTrue(dialog.second);
+        assertTrue(dialog.showDialog);
+        assertTrue(dialog.pointsPlayed);
     }
 
     @Test

@@ -19,6 +19,6 @@ public class TextBatchTask implements Runnable {
         HeartsRenderer renderer = host.renderer;
         // Rebuilds the per-seat views from the parallel names, roundScores and totalScores arrays,
         // using the renderer's current font size.
-        renderer.buildSeatViews(names, roundScores, totalScores, -1, -13147574, renderer.nameTextSize);
+        renderer.buildSeatViews(names, roundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize);
     }
 }

@@ -45,7 +45,7 @@ public class ViewRefreshTask implements Runnable
 		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 
-		renderer.buildSeatViews( this.model.controller.playerNames, lastRoundScores, totalScores, -1, -13147574, renderer.nameTextSize );
+		renderer.buildSeatViews( this.model.controller.playerNames, lastRoundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize );
 		renderer.passSelection.clear();
 		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );

@@ -8,12 +8,12 @@ import app.graphics.gl.Colors;
  */
 public class ViewRefreshTask implements Runnable
 {
-	public final GameView model;
+	public final GameView view;
 	public final boolean restart;
 
-	public ViewRefreshTask( GameView model, boolean restart )
+	public ViewRefreshTask( GameView view, boolean restart )
 	{
-		this.model = model;
+		this.view = view;
 		this.restart = restart;
 	}
 
@@ -22,7 +22,7 @@ public class ViewRefreshTask implements Runnable
 	 */
 	public void run()
 	{
-		HeartsRenderer renderer = this.model.renderer;
+		HeartsRenderer renderer = this.view.renderer;
 		// Drag, selection and trick-collection state is cleared so nothing from before the refresh
 		// stays drawn.
 		renderer.dropZoneVisible = false;
@@ -45,21 +45,21 @@ public class ViewRefreshTask implements Runnable
 		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 
-		renderer.buildSeatViews( this.model.controller.playerNames, lastRoundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize );
+		renderer.buildSeatViews( this.view.controller.playerNames, lastRoundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize );
 		renderer.passSelection.clear();
 		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );
 		renderer.passTint = cards.hearts.ai.Colors.HIGHLIGHT;
 		// In state 0 the arrow follows the pass direction; otherwise 3 is used.
-		if( this.model.touchHandler.mode == 0 )
+		if( this.view.touchHandler.mode == 0 )
 		{
-			renderer.showPassHint( this.model.controller.passDirection );
+			renderer.showPassHint( this.view.controller.passDirection );
 		}
 		else
 		{
 			renderer.showPassHint( 3 );
 		}
-		if( this.model.controller.canUndo() )
+		if( this.view.controller.canUndo() )
 		{
 			renderer.undoTint = Colors.white;
 		}
@@ -72,22 +72,22 @@ public class ViewRefreshTask implements Runnable
 		// passing true clears dialogOpen before the next move.
 		if( restart )
 		{
-			this.model.mainHandler.post( new UnfinishedGameDialog( this.model ) );
+			this.view.mainHandler.post( new UnfinishedGameDialog( this.view ) );
 		}
 		else
 		{
-			if( this.model.touchHandler.mode == 0 )
+			if( this.view.touchHandler.mode == 0 )
 			{
-				this.model.dialogOpen = false;
-				this.model.setPaused( true );
+				this.view.dialogOpen = false;
+				this.view.setPaused( true );
 			}
 			else if( HeartsGame.playedCounts[0] != 0 )
 			{
-				this.model.controller.scheduleTurn( true );
+				this.view.controller.scheduleTurn( true );
 			}
 			else
 			{
-				this.model.controller.scheduleAutoMove( true );
+				this.view.controller.scheduleAutoMove( true );
 			}
 		}
 	}

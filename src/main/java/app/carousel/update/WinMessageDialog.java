@@ -20,16 +20,16 @@ import com.altelix.bhearts.R;
  */
 public class WinMessageDialog implements Runnable
 {
-	public final GameView model;
+	public final GameView view;
 	public final int outcome;
 	public final int wins;
 	public final int games;
 	public final int winRate;
 	public final String[] names;
 
-	public WinMessageDialog( GameView model, String[] names, int outcome, int wins, int games, int winRate )
+	public WinMessageDialog( GameView view, String[] names, int outcome, int wins, int games, int winRate )
 	{
-		this.model = model;
+		this.view = view;
 		this.names = names;
 		this.outcome = outcome;
 		this.wins = wins;
@@ -42,8 +42,8 @@ public class WinMessageDialog implements Runnable
 	 */
 	public void run()
 	{
-		AlertDialog dialog = new AlertDialog.Builder( model.activity ).create();
-		LayoutInflater inflater = this.model.activity.getLayoutInflater();
+		AlertDialog dialog = new AlertDialog.Builder( view.activity ).create();
+		LayoutInflater inflater = this.view.activity.getLayoutInflater();
 		View layout = inflater.inflate( R.layout.dialog_win_message, null );
 
 		float margin;
@@ -54,7 +54,7 @@ public class WinMessageDialog implements Runnable
 		int contentMargin;
 		int buttonExtra;
 		DisplayMetrics metrics = new DisplayMetrics();
-		model.activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
+		view.activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 		// All sizes scale with the screen width. A 1080 px width gives a 64.8 px title, a 36 px
 		// row margin, a 54 px labelMargin, a 738 px contentMargin, 48.6 px text, a 5 px
 		// spacingLeft, 54 px button text and 162 px of extra dialog width.
@@ -194,7 +194,7 @@ public class WinMessageDialog implements Runnable
 		TextView levelValue = (TextView) layout.findViewById( R.id.levelNumberTextView );
 		String levelName;
 		// Only levels 1 and 2 have their own names; any other level shows "Hard".
-		switch( model.controller.level )
+		switch( view.controller.level )
 		{
 			case 1:
 				levelName = "Easy";
@@ -266,10 +266,10 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onClick( View button )
 			{
-				GameController controller = model.controller;
+				GameController controller = view.controller;
 				controller.showAd(
 						false, outcome == 0 || outcome == 1, games );
-				model.renderer.spinnerVisible = false;
+				view.renderer.spinnerVisible = false;
 				dialog.dismiss();
 			}
 		} );
@@ -285,7 +285,7 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onClick( View button )
 			{
-				GameController controller = model.controller;
+				GameController controller = view.controller;
 				controller.showAd(
 						true, outcome == 0 || outcome == 1, games );
 				dialog.dismiss();
@@ -299,10 +299,10 @@ public class WinMessageDialog implements Runnable
 		{
 			public void onCancel( DialogInterface dialog )
 			{
-				GameController controller = model.controller;
+				GameController controller = view.controller;
 				controller.showAd(
 						false, outcome == 0 || outcome == 1, games );
-				model.renderer.spinnerVisible = false;
+				view.renderer.spinnerVisible = false;
 			}
 		} );
 

@@ -46,24 +46,24 @@ public class WinMessageDialog implements Runnable
 		LayoutInflater inflater = this.view.activity.getLayoutInflater();
 		View layout = inflater.inflate( R.layout.dialog_win_message, null );
 
-		float margin;
+		float titleSize;
 		float textSize;
 		float buttonSize;
 		int labelMargin;
 		int rowMargin;
-		int contentMargin;
+		int maxTitleWidth;
 		int buttonExtra;
 		DisplayMetrics metrics = new DisplayMetrics();
 		view.activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 		// All sizes scale with the screen width. A 1080 px width gives a 64.8 px title, a 36 px
-		// row margin, a 54 px labelMargin, a 738 px contentMargin, 48.6 px text, a 5 px
-		// spacingLeft, 54 px button text and 162 px of extra dialog width.
-		margin = metrics.widthPixels * 0.06f;
+		// row margin, a 54 px labelMargin, a 738 px maxTitleWidth, 48.6 px text, a 5 px
+		// rowSpacing, 54 px button text and 162 px of extra dialog width.
+		titleSize = metrics.widthPixels * 0.06f;
 		rowMargin = metrics.widthPixels / 30;
 		labelMargin = (int) ( rowMargin * 1.5f );
-		contentMargin = (int) ( metrics.widthPixels * 0.75f ) - rowMargin * 2;
+		maxTitleWidth = (int) ( metrics.widthPixels * 0.75f ) - rowMargin * 2;
 		textSize = metrics.widthPixels * 0.045f;
-		int spacingLeft = metrics.widthPixels / 200;
+		int rowSpacing = metrics.widthPixels / 200;
 		buttonSize = metrics.widthPixels * 0.05f;
 		buttonExtra = (int) ( metrics.widthPixels * 0.15f );
 
@@ -72,10 +72,10 @@ public class WinMessageDialog implements Runnable
 		GridLayout.LayoutParams winLayout = (GridLayout.LayoutParams) winText.getLayoutParams();
 		winLayout.setMargins( rowMargin, rowMargin, rowMargin, 0 );
 		winText.setLayoutParams( winLayout );
-		winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+		winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 
-		String point;
-		String second;
+		String subtitle;
+		String title;
 		// The number of winners picks the title: one name, two names, or three names. Any other
 		// count is a complete draw with no subtitle.
 		if( names.length != 1 )
@@ -84,8 +84,8 @@ public class WinMessageDialog implements Runnable
 			{
 				if( names.length != 3 )
 				{
-					second = "Complete Draw!";
-					point = null;
+					title = "Complete Draw!";
+					subtitle = null;
 				}
 				else
 				{
@@ -93,101 +93,101 @@ public class WinMessageDialog implements Runnable
 					// measure(0, 0) is unconstrained, so the measured width is the natural width
 					// of the current text.
 					winText.measure( 0, 0 );
-					float wid = winText.getMeasuredWidth();
+					float titleWidth = winText.getMeasuredWidth();
 					winText.setText( names[2] + " win together!" );
 					winText.measure( 0, 0 );
-					float width = winText.getMeasuredWidth();
+					float subtitleWidth = winText.getMeasuredWidth();
 
 					// If the subtitle line would be wider than the full list of names, all three
 					// names go on the title line. Otherwise the third name moves down to the
 					// subtitle.
-					if( width > wid )
+					if( subtitleWidth > titleWidth )
 					{
-						second = names[0] + ", " + names[1] + " and " + names[2];
-						point = "win together!";
-						winText.setText( second );
+						title = names[0] + ", " + names[1] + " and " + names[2];
+						subtitle = "win together!";
+						winText.setText( title );
 						winText.measure( 0, 0 );
-						wid = winText.getMeasuredWidth();
-						if( wid > contentMargin )
+						titleWidth = winText.getMeasuredWidth();
+						if( titleWidth > maxTitleWidth )
 						{
 							// The text shrinks in proportion so the widest line fits
-							// contentMargin. For example, 64.8 px text measuring 900 px against
+							// maxTitleWidth. For example, 64.8 px text measuring 900 px against
 							// 738 px becomes about 53.1 px.
-							margin = margin * contentMargin / wid;
-							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+							titleSize = titleSize * maxTitleWidth / titleWidth;
+							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 						}
 					}
 					else
 					{
-						second = names[0] + ", " + names[1] + " and";
-						point = names[2] + " win together!";
-						winText.setText( second );
+						title = names[0] + ", " + names[1] + " and";
+						subtitle = names[2] + " win together!";
+						winText.setText( title );
 						winText.measure( 0, 0 );
-						wid = winText.getMeasuredWidth();
-						winText.setText( point );
+						titleWidth = winText.getMeasuredWidth();
+						winText.setText( subtitle );
 						winText.measure( 0, 0 );
-						width = winText.getMeasuredWidth();
-						if( width > wid )
-							wid = winText.getMeasuredWidth();
-						if( wid > contentMargin )
+						subtitleWidth = winText.getMeasuredWidth();
+						if( subtitleWidth > titleWidth )
+							titleWidth = winText.getMeasuredWidth();
+						if( titleWidth > maxTitleWidth )
 						{
-							margin = margin * contentMargin / wid;
-							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+							titleSize = titleSize * maxTitleWidth / titleWidth;
+							winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 						}
 					}
 				}
 			}
 			else
 			{
-				second = names[0] + " and " + names[1];
-				winText.setText( second );
+				title = names[0] + " and " + names[1];
+				winText.setText( title );
 				winText.measure( 0, 0 );
-				float wid = winText.getMeasuredWidth();
-				if( wid > contentMargin )
+				float titleWidth = winText.getMeasuredWidth();
+				if( titleWidth > maxTitleWidth )
 				{
-					margin = margin * contentMargin / wid;
-					winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+					titleSize = titleSize * maxTitleWidth / titleWidth;
+					winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 				}
-				point = "win together!";
+				subtitle = "win together!";
 			}
 		}
 		else
 		{
 			// outcome is the player's standing, and 1 shows "You win!".
-			second = outcome == 1 ? "You win!" : names[0] + " wins!";
-			winText.setText( second );
+			title = outcome == 1 ? "You win!" : names[0] + " wins!";
+			winText.setText( title );
 			winText.measure( 0, 0 );
-			float wid = winText.getMeasuredWidth();
-			if( wid > contentMargin )
+			float titleWidth = winText.getMeasuredWidth();
+			if( titleWidth > maxTitleWidth )
 			{
-				margin = margin * contentMargin / wid;
-				winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+				titleSize = titleSize * maxTitleWidth / titleWidth;
+				winText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 			}
-			point = null;
+			subtitle = null;
 		}
 
 		// The title is set again because measuring may have left other text in the view.
-		winText.setText( second );
-		if( point == null )
+		winText.setText( title );
+		if( subtitle == null )
 		{
-			TextView points = (TextView) layout.findViewById( R.id.pointsTextView );
-			points.setVisibility( View.GONE );
+			TextView subtitleView = (TextView) layout.findViewById( R.id.pointsTextView );
+			subtitleView.setVisibility( View.GONE );
 		}
 		else
 		{
-			TextView points = (TextView) layout.findViewById( R.id.pointsTextView );
-			GridLayout.LayoutParams subTitleLayout = (GridLayout.LayoutParams) points.getLayoutParams();
-			subTitleLayout.setMargins( rowMargin, spacingLeft, rowMargin, 0 );
-			points.setLayoutParams( subTitleLayout );
-			points.setText( point );
+			TextView subtitleView = (TextView) layout.findViewById( R.id.pointsTextView );
+			GridLayout.LayoutParams subTitleLayout = (GridLayout.LayoutParams) subtitleView.getLayoutParams();
+			subTitleLayout.setMargins( rowMargin, rowSpacing, rowMargin, 0 );
+			subtitleView.setLayoutParams( subTitleLayout );
+			subtitleView.setText( subtitle );
 			// The subtitle uses the same size as the title, including any shrinking.
-			points.setTextSize( TypedValue.COMPLEX_UNIT_PX, margin );
+			subtitleView.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleSize );
 		}
 
 		// Configure the level label.
 		TextView levelLabel = (TextView) layout.findViewById( R.id.levelTextView );
 		GridLayout.LayoutParams levelLabelLayout = (GridLayout.LayoutParams) levelLabel.getLayoutParams();
-		levelLabelLayout.setMargins( rowMargin, labelMargin, rowMargin, spacingLeft );
+		levelLabelLayout.setMargins( rowMargin, labelMargin, rowMargin, rowSpacing );
 		levelLabel.setLayoutParams( levelLabelLayout );
 		levelLabel.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
@@ -207,7 +207,7 @@ public class WinMessageDialog implements Runnable
 				break;
 		}
 		GridLayout.LayoutParams levelValueLayout = (GridLayout.LayoutParams) levelValue.getLayoutParams();
-		levelValueLayout.setMargins( rowMargin, labelMargin, rowMargin, spacingLeft );
+		levelValueLayout.setMargins( rowMargin, labelMargin, rowMargin, rowSpacing );
 		levelValue.setLayoutParams( levelValueLayout );
 		levelValue.setText( levelName );
 		levelValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
@@ -215,36 +215,36 @@ public class WinMessageDialog implements Runnable
 		// Configure the statistics rows.
 		TextView winRow = (TextView) layout.findViewById( R.id.totalWinsTextView );
 		GridLayout.LayoutParams winRowLayout = (GridLayout.LayoutParams) winRow.getLayoutParams();
-		winRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		winRowLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		winRow.setLayoutParams( winRowLayout );
 		winRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 		TextView winsValue = (TextView) layout.findViewById( R.id.totalWinsNumberTextView );
 		GridLayout.LayoutParams winsValueLayout = (GridLayout.LayoutParams) winsValue.getLayoutParams();
-		winsValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		winsValueLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		winsValue.setLayoutParams( winsValueLayout );
 		winsValue.setText( "" + wins );
 		winsValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
 		TextView gamesRow = (TextView) layout.findViewById( R.id.totalGamesTextView );
 		GridLayout.LayoutParams gamesRowLayout = (GridLayout.LayoutParams) gamesRow.getLayoutParams();
-		gamesRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		gamesRowLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		gamesRow.setLayoutParams( gamesRowLayout );
 		gamesRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 		TextView gamesValue = (TextView) layout.findViewById( R.id.totalGamesNumberTextView );
 		GridLayout.LayoutParams gamesValueLayout = (GridLayout.LayoutParams) gamesValue.getLayoutParams();
-		gamesValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		gamesValueLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		gamesValue.setLayoutParams( gamesValueLayout );
 		gamesValue.setText( "" + games );
 		gamesValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
 		TextView rateRow = (TextView) layout.findViewById( R.id.winRateTextView );
 		GridLayout.LayoutParams rateRowLayout = (GridLayout.LayoutParams) rateRow.getLayoutParams();
-		rateRowLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		rateRowLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		rateRow.setLayoutParams( rateRowLayout );
 		rateRow.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 		TextView rateValue = (TextView) layout.findViewById( R.id.winRateNumberTextView );
 		GridLayout.LayoutParams rateValueLayout = (GridLayout.LayoutParams) rateValue.getLayoutParams();
-		rateValueLayout.setMargins( rowMargin, spacingLeft, rowMargin, spacingLeft );
+		rateValueLayout.setMargins( rowMargin, rowSpacing, rowMargin, rowSpacing );
 		rateValue.setLayoutParams( rateValueLayout );
 		rateValue.setText( this.winRate + "%" );
 		rateValue.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
@@ -257,8 +257,8 @@ public class WinMessageDialog implements Runnable
 		message.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
 
 		Button cancelButton = (Button) layout.findViewById( R.id.cancelButton );
-		LinearLayout.LayoutParams newGameLayout = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
-		cancelButton.setLayoutParams( newGameLayout );
+		LinearLayout.LayoutParams cancelLayout = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
+		cancelButton.setLayoutParams( cancelLayout );
 		cancelButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
 		cancelButton.setTextColor( Color.rgb( 0, 150, 136 ) );
 		// Declining turns off ad auto-refresh, hides the background and starts no new game.
@@ -275,8 +275,8 @@ public class WinMessageDialog implements Runnable
 		} );
 
 		Button okButton = (Button) layout.findViewById( R.id.OKButton );
-		LinearLayout.LayoutParams replayLayout = (LinearLayout.LayoutParams) okButton.getLayoutParams();
-		okButton.setLayoutParams( replayLayout );
+		LinearLayout.LayoutParams okLayout = (LinearLayout.LayoutParams) okButton.getLayoutParams();
+		okButton.setLayoutParams( okLayout );
 		okButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
 		okButton.setTextColor( Color.rgb( 0, 150, 136 ) );
 		// Playing again turns on auto-refresh, dismisses the dialog, then posts the new game to

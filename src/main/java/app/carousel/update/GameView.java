@@ -624,7 +624,7 @@ public class GameView {
 									if (yPos > renderer.boardBounds[1]) {
 										gameView().setPaused(false);
 										gameView().renderer.draggedCard = null;
-										controller.workerHandler.post(new StrategyMoveTask(controller,card));
+										controller.workerHandler.post(new PlayerMoveTask(controller,card));
 									} else {
 										renderer.layoutHandForDrag(card);
 									}

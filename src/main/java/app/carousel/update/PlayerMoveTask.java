@@ -5,15 +5,15 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Plays the card chosen by the local player.
  */
-public class StrategyMoveTask implements Runnable
+public class PlayerMoveTask implements Runnable
 {
 	public final GameController controller;
-	public final HeartsRenderer.Card result;
+	public final HeartsRenderer.Card card;
 
-	public StrategyMoveTask( GameController controller, HeartsRenderer.Card result )
+	public PlayerMoveTask( GameController controller, HeartsRenderer.Card card )
 	{
 		this.controller = controller;
-		this.result = result;
+		this.card = card;
 	}
 
 	public void run()
@@ -25,9 +25,9 @@ public class StrategyMoveTask implements Runnable
 		}
 		// The card is played in the engine and recorded as seat 0, move type 2, before the move
 		// animation is queued.
-		HeartsGame.play( result.card );
-		controller.recordMove( false, 0, 2, HeartsGame.encodeCard( result.card ) );
+		HeartsGame.play( card.card );
+		controller.recordMove( false, 0, 2, HeartsGame.encodeCard( card.card ) );
 		final GameView view = controller.view;
-		view.glView.queueEvent( new ItemMoveTask( view, result ) );
+		view.glView.queueEvent( new ItemMoveTask( view, card ) );
 	}
 }

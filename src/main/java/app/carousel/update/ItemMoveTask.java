@@ -9,25 +9,24 @@ import app.util.BufferUtil;
  */
 public class ItemMoveTask implements Runnable {
 
-    public final Card item;
+    public final Card playedCard;
     public final GameView host;
 
-    public ItemMoveTask(GameView host, Card item) {
+    public ItemMoveTask(GameView host, Card playedCard) {
         this.host = host;
-        this.item = item;
+        this.playedCard = playedCard;
     }
 
     @Override
     public void run() {
         HeartsRenderer renderer = host.renderer;
-        Card item = this.item;
         renderer.animationStart = System.currentTimeMillis();
         renderer.dropZoneVisible = false;
         // The pose is captured before the hand is laid out again, so the trick animation starts
         // from where the card was.
-        renderer.playedFrom = new float[]{item.x, item.y, item.rotation};
-        renderer.hands.get(0).remove(item);
-        renderer.trickCards.add(item);
+        renderer.playedFrom = new float[]{playedCard.x, playedCard.y, playedCard.rotation};
+        renderer.hands.get(0).remove(playedCard);
+        renderer.trickCards.add(playedCard);
         renderer.trickSeats.add(renderer.seat);
         // Start poses follow the order of hands.get(0), so index i in the start and target
         // lists refers to the same card.

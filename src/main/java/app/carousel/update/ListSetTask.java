@@ -4,17 +4,17 @@ import java.util.List;
 
 public class ListSetTask implements Runnable {
     public final GameView host;
-    public final List list;
+    public final List playableCards;
 
-    public ListSetTask(GameView host, List list) {
+    public ListSetTask(GameView host, List playableCards) {
         this.host = host;
-        this.list = list;
+        this.playableCards = playableCards;
     }
 
     @Override
     public void run() {
         // The reference itself is stored, not copied, so later changes by the caller show through.
-        this.host.renderer.playableCards = this.list;
+        this.host.renderer.playableCards = this.playableCards;
         this.host.setPaused(true);
     }
 }

@@ -175,7 +175,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public float passButtonWidth = 0.6f;
   public float undoButtonSize = 0.25f;
   public float sideMargin = 0.2f;
-  public float minCardSize;
+  public float trickAreaSize;
   public float nameMaxWidth = 0.75f;
   public float[] trickBounds = new float[4];
   public float handHeightFactor = 2f;
@@ -308,10 +308,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     boardBounds = bounds;
     handCenter = new float[]{0f, (bounds[1] + bounds[3]) / 2f};
     // Side of the square trick area: 80 % of the board width, but no more than the board height.
-    minCardSize = (bounds[2] - bounds[0]) * 0.8f;
-    minCardSize = Math.min(minCardSize, bounds[3] - bounds[1]);
-    trickBounds = new float[]{handCenter[0] - minCardSize / 2f, handCenter[1] - minCardSize / 2f,
-        minCardSize / 2f + handCenter[0], minCardSize / 2f + handCenter[1]};
+    trickAreaSize = (bounds[2] - bounds[0]) * 0.8f;
+    trickAreaSize = Math.min(trickAreaSize, bounds[3] - bounds[1]);
+    trickBounds = new float[]{handCenter[0] - trickAreaSize / 2f, handCenter[1] - trickAreaSize / 2f,
+        trickAreaSize / 2f + handCenter[0], trickAreaSize / 2f + handCenter[1]};
     // Once this is non-null, loadCardTexture stops changing cardWidth, so the size set by the
     // first image holds for all later cards.
     selectionHighlight = GlHelper.buildRoundedFrame(40, cardWidth, cardHeight, cardWidth * 0.075f, 0.08f, new float[]{0f, 0f, 1f, 0.25f});

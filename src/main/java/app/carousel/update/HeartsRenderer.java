@@ -907,13 +907,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           releaseTexture(seatViews[i].label.texture);
           seatViews[i].label.texture = null;
         }
-        if (seatViews[i].count != null) {
-          releaseTexture(seatViews[i].count.texture);
-          seatViews[i].count.texture = null;
+        if (seatViews[i].roundBadge != null) {
+          releaseTexture(seatViews[i].roundBadge.texture);
+          seatViews[i].roundBadge.texture = null;
         }
-        if (seatViews[i].score != null) {
-          releaseTexture(seatViews[i].score.texture);
-          seatViews[i].score.texture = null;
+        if (seatViews[i].totalBadge != null) {
+          releaseTexture(seatViews[i].totalBadge.texture);
+          seatViews[i].totalBadge.texture = null;
         }
       }
     }
@@ -930,19 +930,19 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     SeatView view = seatViews[0];
     VertexData label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(0f, bottomY, 0f, label);
-    VertexData count = makeCountTexture(roundScores[player], barSize);
+    VertexData roundBadge = makeRoundBadge(roundScores[player], barSize);
     // Bottom and top bars put the round-score badge left of the name and the total-score badge
     // right of it, badgeGap apart.
-    view.count = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, bottomY, 0f, count);
-    VertexData score = makeCountBadge(totalScores[player], barSize);
+    view.roundBadge = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, bottomY, 0f, roundBadge);
+    VertexData totalBadge = makeTotalBadge(totalScores[player], barSize);
     float scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
-    view.score = new Sprite(score.minValue / 2f + scoreX, bottomY, 0f, score);
+    view.totalBadge = new Sprite(totalBadge.minValue / 2f + scoreX, bottomY, 0f, totalBadge);
     float[] quad = new float[4];
     // Background quad from the round-score badge's left edge to the total-score badge's right
     // edge, quadPadding wider on each side.
-    quad[0] = view.count.x - view.count.texture.minValue / 2f - quadPadding;
+    quad[0] = view.roundBadge.x - view.roundBadge.texture.minValue / 2f - quadPadding;
     quad[1] = bottomY - halfBar;
-    quad[2] = view.score.texture.minValue / 2f + view.score.x + quadPadding;
+    quad[2] = view.totalBadge.texture.minValue / 2f + view.totalBadge.x + quadPadding;
     quad[3] = bottomY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -954,18 +954,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float leftX = halfBar + -1f;
     label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(leftX, centerY, -90f, label);
-    count = makeCountTexture(roundScores[player], barSize);
+    roundBadge = makeRoundBadge(roundScores[player], barSize);
     // The side seats are rotated by 90 degrees, so text widths run along y. On the left the round
     // score lies above the name and the total below.
     float countY = view.label.texture.minValue / 2f + centerY + badgeGap;
-    view.count = new Sprite(leftX, count.minValue / 2f + countY, -90f, count);
-    score = makeCountBadge(totalScores[player], barSize);
-    view.score = new Sprite(leftX, centerY - view.label.texture.minValue / 2f - badgeGap - score.minValue / 2f, -90f, score);
+    view.roundBadge = new Sprite(leftX, roundBadge.minValue / 2f + countY, -90f, roundBadge);
+    totalBadge = makeTotalBadge(totalScores[player], barSize);
+    view.totalBadge = new Sprite(leftX, centerY - view.label.texture.minValue / 2f - badgeGap - totalBadge.minValue / 2f, -90f, totalBadge);
     quad = new float[4];
     quad[0] = leftX - halfBar;
-    quad[1] = view.score.y - view.score.texture.minValue / 2f - quadPadding;
+    quad[1] = view.totalBadge.y - view.totalBadge.texture.minValue / 2f - quadPadding;
     quad[2] = leftX + halfBar;
-    quad[3] = view.count.texture.minValue / 2f + view.count.y + quadPadding;
+    quad[3] = view.roundBadge.texture.minValue / 2f + view.roundBadge.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // seat across the table
@@ -975,15 +975,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     view = seatViews[2];
     label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(0f, topY, 0f, label);
-    count = makeCountTexture(roundScores[player], barSize);
-    view.count = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, topY, 0f, count);
-    score = makeCountBadge(totalScores[player], barSize);
+    roundBadge = makeRoundBadge(roundScores[player], barSize);
+    view.roundBadge = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, topY, 0f, roundBadge);
+    totalBadge = makeTotalBadge(totalScores[player], barSize);
     scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
-    view.score = new Sprite(score.minValue / 2f + scoreX, topY, 0f, score);
+    view.totalBadge = new Sprite(totalBadge.minValue / 2f + scoreX, topY, 0f, totalBadge);
     quad = new float[4];
-    quad[0] = view.count.x - view.count.texture.minValue / 2f - quadPadding;
+    quad[0] = view.roundBadge.x - view.roundBadge.texture.minValue / 2f - quadPadding;
     quad[1] = topY - halfBar;
-    quad[2] = view.score.texture.minValue / 2f + view.score.x + quadPadding;
+    quad[2] = view.totalBadge.texture.minValue / 2f + view.totalBadge.x + quadPadding;
     quad[3] = topY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -995,17 +995,17 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     view = seatViews[3];
     label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(rightX, centerY, 90f, label);
-    count = makeCountTexture(roundScores[player], barSize);
+    roundBadge = makeRoundBadge(roundScores[player], barSize);
     // On the right it is the other way round: round score below, total above.
-    view.count = new Sprite(rightX, centerY - view.label.texture.minValue / 2f - badgeGap - count.minValue / 2f, 90f, count);
-    score = makeCountBadge(totalScores[player], barSize);
+    view.roundBadge = new Sprite(rightX, centerY - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, 90f, roundBadge);
+    totalBadge = makeTotalBadge(totalScores[player], barSize);
     float scoreY = view.label.texture.minValue / 2f + centerY + badgeGap;
-    view.score = new Sprite(rightX, score.minValue / 2f + scoreY, 90f, score);
+    view.totalBadge = new Sprite(rightX, totalBadge.minValue / 2f + scoreY, 90f, totalBadge);
     quad = new float[4];
     quad[0] = rightX - halfBar;
-    quad[1] = view.count.y - view.count.texture.minValue / 2f - quadPadding;
+    quad[1] = view.roundBadge.y - view.roundBadge.texture.minValue / 2f - quadPadding;
     quad[2] = rightX + halfBar;
-    quad[3] = view.score.texture.minValue / 2f + view.score.y + quadPadding;
+    quad[3] = view.totalBadge.texture.minValue / 2f + view.totalBadge.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
   }
 
@@ -1304,7 +1304,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * that is 216 pixels, corner radius 43, with the text limited to 205 pixels. It is shown at 85 %
    * of size.
    */
-  public final VertexData makeCountTexture(int value, float size) {
+  public final VertexData makeRoundBadge(int value, float size) {
     int side = screenWidth / 5;
     float radius = side / 5;
     Bitmap box = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
@@ -1801,12 +1801,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           GLES20.glUniform4fv(colorTintLoc, 1, white, 0);
           GlHelper.bindColorVertices(quad.vertices, colorPositionLoc, colorAttribLoc);
           quad.command.draw();
-          Sprite score = seatViews[i].score;
-          drawRotated(score.texture, white, score.x, score.y, score.rotation, 0f, 0f, 1f);
+          Sprite totalBadge = seatViews[i].totalBadge;
+          drawRotated(totalBadge.texture, white, totalBadge.x, totalBadge.y, totalBadge.rotation, 0f, 0f, 1f);
           Sprite label = seatViews[i].label;
           drawRotated(label.texture, white, label.x, label.y, label.rotation, 0f, 0f, 1f);
-          Sprite count = seatViews[i].count;
-          drawRotated(count.texture, white, count.x, count.y, count.rotation, 0f, 0f, 1f);
+          Sprite roundBadge = seatViews[i].roundBadge;
+          drawRotated(roundBadge.texture, white, roundBadge.x, roundBadge.y, roundBadge.rotation, 0f, 0f, 1f);
         }
       }
       if (game.touchHandler.phase == 1) {
@@ -1978,7 +1978,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   }
 
   // round badge filled from the bottom by the share of the score limit
-  public final VertexData makeCountBadge(int value, float size) {
+  public final VertexData makeTotalBadge(int value, float size) {
     int radius = screenWidth / 10;
     int side = radius * 2;
     int maxScore = HeartsGame.scoreLimit;
@@ -2252,8 +2252,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
   public static class SeatView {
     public Sprite label;
-    public Sprite count;
-    public Sprite score;
+    public Sprite roundBadge;
+    public Sprite totalBadge;
     public DrawBatch quad;
 
     public SeatView(int position, int totalScore) {

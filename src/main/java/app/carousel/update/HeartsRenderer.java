@@ -836,7 +836,6 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // the image is copied onto a new bitmap before drawing on it.
         Bitmap bitmap = Bitmap.createBitmap(dialogWidth, dialogHeight, texture.getConfig());
         Canvas c = new Canvas(bitmap);
-        bitmap.getWidth();
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         c.drawBitmap(texture, null, new Rect(0, 0, dialogWidth, dialogHeight), paint);
         texture.recycle();
@@ -1201,7 +1200,6 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final VertexData createHintTexture(Bitmap bitmap) {
     VertexData staticGeometry = new VertexData();
-    new BitmapFactory.Options().inScaled = false;
     float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
     float width = Math.min(passButtonWidth * 2f, 2f - sideMargin * 2f - margin * 2f);
     float height = ratio * width;

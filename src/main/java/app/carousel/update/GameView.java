@@ -100,7 +100,7 @@ public class GameView {
 				}
 				float[] start = r.playedFrom;
 				r.trickCards.add(new HeartsRenderer.Card(start[0], start[1], start[2], card, r.textureFor(card)));
-				r.trickSeats.add(Integer.valueOf(seat));
+				r.trickSeats.add(seat);
 
 				// remember the current positions of the remaining cards
 				r.handFrom.get(relSeat).clear();
@@ -233,7 +233,7 @@ public class GameView {
 	public void setPaused(boolean paused) {
 		this.paused = paused;
 		// The spinner is shown while not paused, that is, while not waiting for user input.
-		renderer.spinnerVisible = ((!paused));
+		renderer.spinnerVisible = !paused;
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class GameView {
 								hitMenu = true;
 						// The undo area counts only outside confirmMode and when no card lies
 						// under the finger.
-						if (hitMenu && confirmMode == false
+						if (hitMenu && !confirmMode
 								&& renderer.findCard(x, y) == null) {
 							if (controller.canUndo()) {
 								// highlight the button while it is touched

@@ -713,7 +713,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       HeartsGame.Card card = cards[player];
       if (card != null) {
         trickCards.add(new Card(trickSlots[slot][0], trickSlots[slot][1], trickSlots[slot][2], card, textureFor(card)));
-        trickSeats.add(Integer.valueOf(player));
+        trickSeats.add(player);
       }
     }
   }
@@ -1227,7 +1227,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final int allocTextureSlot() {
     for (int i = 0; i < freeSlots.length; i++) {
-      if (freeSlots[i] == true) {
+      if (freeSlots[i]) {
         freeSlots[i] = false;
         return i;
       }
@@ -1412,11 +1412,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // cosine term with a 1500 ms period, so the arc grows and shrinks as it turns.
         long now = System.currentTimeMillis();
         double time = now;
-        double wobble = Math.cos((double) (now * 2L) * Math.PI / 1500.0) * 238.73241463784302;
+        double wobble = Math.cos((now * 2L) * Math.PI / 1500.0) * 238.73241463784302;
         double start = (time - wobble) * 1.8 * Math.PI / 1500.0;
         long ahead = now + 562L;
         double aheadTime = ahead;
-        double aheadWobble = Math.cos((double) (ahead * 2L) * Math.PI / 1500.0) * 238.73241463784302;
+        double aheadWobble = Math.cos((ahead * 2L) * Math.PI / 1500.0) * 238.73241463784302;
         double sweep = (aheadTime - aheadWobble) * 1.8 * Math.PI / 1500.0 - start;
         // 40 segments of two triangles, with six floats per vertex: 1440 floats, 5760 bytes and
         // 240 vertices. The inner edge is at 85 % of the radius.
@@ -1602,7 +1602,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         } else if (elapsed < 150L) {
           for (int i = 0; i < 4; i++) {
             Card card = trickCards.get(i);
-            int slot = (trickSeats.get(i).intValue() + 4 - seat) % 4;
+            int slot = (trickSeats.get(i) + 4 - seat) % 4;
             float fromX = trickSlots[slot][0];
             float remaining = 150L - elapsed;
             float toX = handCenter[0];
@@ -1635,7 +1635,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               winner = i;
             }
           }
-          int winnerSlot = (trickSeats.get(winner).intValue() + 4 - seat) % 4;
+          int winnerSlot = (trickSeats.get(winner) + 4 - seat) % 4;
           float[] target;
           // Each target is half a card beyond that screen edge, so the card leaves the screen
           // completely.
@@ -1677,12 +1677,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           if (trickCards.size() > 0) {
             for (int i = 0; i < trickCards.size() - 1; i++) {
               Card card = trickCards.get(i);
-              card.x = trickSlots[(trickSeats.get(i).intValue() + 4 - seat) % 4][0];
-              card.y = trickSlots[(trickSeats.get(i).intValue() + 4 - seat) % 4][1];
+              card.x = trickSlots[(trickSeats.get(i) + 4 - seat) % 4][0];
+              card.y = trickSlots[(trickSeats.get(i) + 4 - seat) % 4][1];
               drawCard(card, Colors.white);
             }
             int last = trickCards.size() - 1;
-            int slot = (trickSeats.get(last).intValue() + 4 - seat) % 4;
+            int slot = (trickSeats.get(last) + 4 - seat) % 4;
             Card card = trickCards.get(last);
             float fromX = playedFrom[0];
             float remaining = 200L - elapsed;
@@ -1698,9 +1698,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         } else {
           for (int i = 0; i < trickCards.size(); i++) {
             Card card = trickCards.get(i);
-            card.x = trickSlots[(trickSeats.get(i).intValue() + 4 - seat) % 4][0];
-            card.y = trickSlots[(trickSeats.get(i).intValue() + 4 - seat) % 4][1];
-            card.rotation = trickSlots[(trickSeats.get(i).intValue() + 4 - seat) % 4][2];
+            card.x = trickSlots[(trickSeats.get(i) + 4 - seat) % 4][0];
+            card.y = trickSlots[(trickSeats.get(i) + 4 - seat) % 4][1];
+            card.rotation = trickSlots[(trickSeats.get(i) + 4 - seat) % 4][2];
             drawCard(card, Colors.white);
           }
           playedFrom = null;

@@ -388,8 +388,8 @@ public class GameView {
 								if (action == android.view.MotionEvent.ACTION_UP
 										|| action == android.view.MotionEvent.ACTION_POINTER_UP) {
 									if (controller.canUndo()) {
-										// Blocks touch handling until UnfinishedGameDialog.run
-										// clears the flag.
+										// Blocks touch handling until the ViewRefreshTask that
+										// follows the undo clears the flag.
 										gameView().dialogOpen = true;
 										gameView().setPaused(false);
 										controller.workerHandler.post(new ResetTurnTask(controller));
@@ -619,7 +619,7 @@ public class GameView {
 								if (card != null) {
 									float yPos = y - dragOffset[1];
 									// The card is played only when dropped above boardBounds[1];
-									// selectedCard is cleared before posting so a repeated release
+									// draggedCard is cleared before posting so a repeated release
 									// cannot play it twice.
 									if (yPos > renderer.boardBounds[1]) {
 										gameView().setPaused(false);

@@ -1883,8 +1883,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         undoButtonPos = new float[]{1f - undo.minValue / 2f, aspectRatio - undo.maxValue / 2f};
       } catch (IOException e) {
       }
-      // The card shown during the second half of the trick flip and the move to the winner: suit 0
-      // with jokerTexture.
+      // The card shown during the second half of the trick flip and the move to the winner: the
+      // face-down card, Card(2, 0) with jokerTexture.
       collectCard = new Card(0f, 0f, 0f, new HeartsGame.Card(2, 0), jokerTexture);
       initialized = true;
       spinnerVisible = true;

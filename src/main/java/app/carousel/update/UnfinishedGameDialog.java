@@ -93,7 +93,7 @@ public class UnfinishedGameDialog implements Runnable {
 				c.workerHandler.post(new AutoPlayTask(c));
 			}
 		});
-		// Cancelling posts no task, unlike either button; it only turns off background drawing.
+		// Cancelling posts no task, unlike either button; it only hides the spinner.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {

@@ -261,7 +261,7 @@ public class WinMessageDialog implements Runnable
 		cancelButton.setLayoutParams( cancelLayout );
 		cancelButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
 		cancelButton.setTextColor( Color.rgb( 0, 150, 136 ) );
-		// Declining turns off ad auto-refresh, hides the background and starts no new game.
+		// Declining turns off ad auto-refresh, hides the spinner and starts no new game.
 		cancelButton.setOnClickListener( new View.OnClickListener()
 		{
 			public void onClick( View button )

@@ -361,7 +361,7 @@ public class GameView {
 						if(dialogOpen) return;
 
 						// check undo button bounds
-						boolean hitMenu = false;
+						boolean hitUndo = false;
 						// The hit box uses the texture's minValue as width and maxValue as height,
 						// centred on undoButtonPos.
 						if (renderer.undoButton != null && renderer.undoButtonPos != null)
@@ -373,10 +373,10 @@ public class GameView {
 									- renderer.undoButton.maxValue / 2.0f
 									&& y < renderer.undoButtonPos[1]
 									+ renderer.undoButton.maxValue / 2.0f)
-								hitMenu = true;
+								hitUndo = true;
 						// The undo area counts only outside confirmMode and when no card lies
 						// under the finger.
-						if (hitMenu && !confirmMode
+						if (hitUndo && !confirmMode
 								&& renderer.findCard(x, y) == null) {
 							if (controller.canUndo()) {
 								// highlight the button while it is touched
@@ -478,8 +478,6 @@ public class GameView {
 										gameView().setPaused(false);
 										passReady = false;
 
-										GameController sc = gameView().controller;
-										
 										// hand the selected cards to the worker thread
 										final List<HeartsRenderer.Card> passSet = gameView().renderer.passSelection;
 										Card[] passedCards = null;
@@ -491,7 +489,7 @@ public class GameView {
 												passedCards[i] = passSet.get(i).card;
 										}
 										
-										sc.workerHandler.post(new PassTask(sc,passedCards));
+										controller.workerHandler.post(new PassTask(controller,passedCards));
 										return;
 									} else {
 										renderer.passTint = app.graphics.gl.Colors.white;

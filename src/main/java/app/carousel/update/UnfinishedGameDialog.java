@@ -90,7 +90,7 @@ public class UnfinishedGameDialog implements Runnable {
 			public void onClick(View v) {
 				dialog.dismiss();
 				GameController c = gameView.controller;
-				c.workerHandler.post(new AutoPlayTask(c));
+				c.workerHandler.post(new ContinueGameTask(c));
 			}
 		});
 		// Cancelling posts no task, unlike either button; it only hides the spinner.

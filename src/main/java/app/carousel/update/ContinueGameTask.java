@@ -5,11 +5,11 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Continues play: pauses while waiting, otherwise schedules the next move.
  */
-public class AutoPlayTask implements Runnable
+public class ContinueGameTask implements Runnable
 {
 	public final GameController controller;
 
-	public AutoPlayTask( GameController controller )
+	public ContinueGameTask( GameController controller )
 	{
 		this.controller = controller;
 	}

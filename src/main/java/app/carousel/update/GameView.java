@@ -464,7 +464,7 @@ public class GameView {
 									HeartsRenderer r = gameView().renderer;
 									r.hands.get(0).addAll(r.passSelection);
 									Collections.sort(r.hands.get(0),
-											HeartsRenderer.POSITION_ORDER);
+											HeartsRenderer.CARD_ORDER);
 									r.passSelection.clear();
 									r.relayoutAll();
 									gameView().controller.scheduleAutoMove(false);

@@ -48,7 +48,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * Sorts by the game card's order field, ascending. The own hand is kept in this order, and since
    * cards are drawn in list order, a later card lies over an earlier one.
    */
-  public static Comparator<Card> POSITION_ORDER = new Comparator<Card>() {
+  public static Comparator<Card> CARD_ORDER = new Comparator<Card>() {
     @Override
     public int compare(Card left, Card right) {
       return left.card.order - right.card.order;
@@ -260,7 +260,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     // Sorting comes before recording the start positions, so handFrom, handTo and the hand share
     // one index order.
-    Collections.sort(hands.get(0), POSITION_ORDER);
+    Collections.sort(hands.get(0), CARD_ORDER);
 
     handFrom.get(0).clear();
     for (Card card : hands.get(0)) {
@@ -404,7 +404,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       return;
     }
 
-    Collections.sort(hands.get(0), POSITION_ORDER);
+    Collections.sort(hands.get(0), CARD_ORDER);
 
     handFrom.get(0).clear();
     for (Card c : hands.get(0)) {

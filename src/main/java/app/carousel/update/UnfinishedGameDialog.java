@@ -34,8 +34,8 @@ public class UnfinishedGameDialog implements Runnable {
 		dialog = new AlertDialog.Builder(gameView.activity).create();
 		
 		// inflate dialog content view
-		LayoutInflater li = gameView.activity.getLayoutInflater();
-		final View dialogView = li.inflate(R.layout.dialog_unfinished_game_message, null);
+		LayoutInflater inflater = gameView.activity.getLayoutInflater();
+		final View dialogView = inflater.inflate(R.layout.dialog_unfinished_game_message, null);
 		
 		// scale dialog fonts & margins to the screen width
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -74,8 +74,8 @@ public class UnfinishedGameDialog implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				GameController c = gameView.controller;
-				c.workerHandler.post(new StartGameTask(c, true));
+				GameController controller = gameView.controller;
+				controller.workerHandler.post(new StartGameTask(controller, true));
 			}
 		});
 		
@@ -89,8 +89,8 @@ public class UnfinishedGameDialog implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				GameController c = gameView.controller;
-				c.workerHandler.post(new ContinueGameTask(c));
+				GameController controller = gameView.controller;
+				controller.workerHandler.post(new ContinueGameTask(controller));
 			}
 		});
 		// Cancelling posts no task, unlike either button; it only hides the spinner.

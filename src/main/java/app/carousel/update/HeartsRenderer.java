@@ -828,37 +828,37 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // inScaled false keeps the image at its pixel size regardless of screen density.
         opts.inScaled = false;
-        Bitmap texture = BitmapFactory.decodeStream(raw, null, opts);
-        dialogWidth = texture.getWidth();
-        dialogHeight = texture.getHeight();
+        Bitmap background = BitmapFactory.decodeStream(raw, null, opts);
+        dialogWidth = background.getWidth();
+        dialogHeight = background.getHeight();
 
         // A decoded bitmap is immutable unless asked otherwise, and Canvas needs a mutable one, so
         // the image is copied onto a new bitmap before drawing on it.
-        Bitmap bitmap = Bitmap.createBitmap(dialogWidth, dialogHeight, texture.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(dialogWidth, dialogHeight, background.getConfig());
         Canvas c = new Canvas(bitmap);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        c.drawBitmap(texture, null, new Rect(0, 0, dialogWidth, dialogHeight), paint);
-        texture.recycle();
+        c.drawBitmap(background, null, new Rect(0, 0, dialogWidth, dialogHeight), paint);
+        background.recycle();
 
         int[] ranking = HeartsGame.rankPlayers(seat);
         if (pointsPlayed) {
-          Bitmap t = makeTextBitmap("All point cards have been played!", 0xffffffff, 0, 1.85f, 18f);
-          float left = dialogWidth * 0.5f + -t.getWidth() / 2;
-          float top = dialogHeight * 0.13f + -t.getHeight() / 2;
-          c.drawBitmap(t, left, top, paint);
-          t.recycle();
+          Bitmap text = makeTextBitmap("All point cards have been played!", 0xffffffff, 0, 1.85f, 18f);
+          float left = dialogWidth * 0.5f + -text.getWidth() / 2;
+          float top = dialogHeight * 0.13f + -text.getHeight() / 2;
+          c.drawBitmap(text, left, top, paint);
+          text.recycle();
         }
 
         for (int i = 0; i < 4; i++) {
-          Bitmap t = makeTextBitmap(game.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
+          Bitmap text = makeTextBitmap(game.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
           float left = edgeGap * dialogWidth / 2f;
-          float top = -t.getHeight() / 2;
+          float top = -text.getHeight() / 2;
           // Row centres as a fraction of the dialog height: 0.33, 0.51, 0.69 and 0.87 below a
           // header, or 0.17, 0.39, 0.61 and 0.83 without one. drawRoundScore and drawTotalScoreBar
           // repeat this formula and must stay equal to it.
           float row = pointsPlayed ? i * 0.18f + 0.33f : i * 0.22f + 0.17f;
-          c.drawBitmap(t, left, row * dialogHeight + top, paint);
-          t.recycle();
+          c.drawBitmap(text, left, row * dialogHeight + top, paint);
+          text.recycle();
 
           drawRoundScore(c, paint, HeartsGame.roundScores[ranking[i]], i, pointsPlayed);
           drawTotalScoreBar(c, paint, HeartsGame.totalScores[ranking[i]], i, pointsPlayed);
@@ -1062,20 +1062,20 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     int r = height / 10;
     int pad = height / 20;
     int maxScore = HeartsGame.scoreLimit;
-    int val;
+    int fillWidth;
     // A score at or above the limit fills the whole bar. Multiplying before dividing keeps integer
     // precision: score 26 with limit 100 fills 275 * 26 / 100 = 71 pixels.
     if (score >= maxScore) {
-      val = width;
+      fillWidth = width;
     } else {
-      val = width * score / maxScore;
+      fillWidth = width * score / maxScore;
     }
     Bitmap bar = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    Canvas c2 = new Canvas(bar);
-    Paint paint2 = new Paint();
-    paint2.setColor(0xff787878);
-    paint2.setAntiAlias(true);
-    c2.drawRoundRect(new RectF(0f, 0f, width, height), r, r, paint2);
+    Canvas barCanvas = new Canvas(bar);
+    Paint barPaint = new Paint();
+    barPaint.setColor(0xff787878);
+    barPaint.setAntiAlias(true);
+    barCanvas.drawRoundRect(new RectF(0f, 0f, width, height), r, r, barPaint);
     Paint maskPaint = new Paint();
     Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas maskCanvas = new Canvas(mask);
@@ -1083,27 +1083,27 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     // the filled part only covers the rounded bar
     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
     // Bitmap.createBitmap refuses a zero or negative width, so an empty bar gets no fill at all.
-    if (val > 0) {
-      Bitmap valBar = Bitmap.createBitmap(val, height, Bitmap.Config.ARGB_8888);
-      Canvas valBarCanvas = new Canvas(valBar);
-      Paint valBarPaint = new Paint();
-      valBarPaint.setColor(0xffcb4335);
-      valBarCanvas.drawRect(0f, 0f, val, height, valBarPaint);
-      maskCanvas.drawBitmap(valBar, 0f, 0f, maskPaint);
+    if (fillWidth > 0) {
+      Bitmap fill = Bitmap.createBitmap(fillWidth, height, Bitmap.Config.ARGB_8888);
+      Canvas fillCanvas = new Canvas(fill);
+      Paint fillPaint = new Paint();
+      fillPaint.setColor(0xffcb4335);
+      fillCanvas.drawRect(0f, 0f, fillWidth, height, fillPaint);
+      maskCanvas.drawBitmap(fill, 0f, 0f, maskPaint);
     }
 
     Bitmap scoreText = GlHelper.textToBitmap(BufferUtil.concat("", score), 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, dialogWidth);
     maskCanvas.drawBitmap(scoreText, width / 2 - scoreText.getWidth() / 2, height / 2 - scoreText.getHeight() / 2, null);
 
-    Paint paint3 = new Paint();
-    paint3.setColor(0xff000000);
+    Paint borderPaint = new Paint();
+    borderPaint.setColor(0xff000000);
     int borderWidth = width + pad * 2;
     int borderHeight = height + pad * 2;
     Bitmap border = Bitmap.createBitmap(borderWidth, borderHeight, Bitmap.Config.ARGB_8888);
     Canvas borderCanvas = new Canvas(border);
     // The radius grows by pad, so the border's corners stay concentric with the bar's.
     float borderRadius = r + pad;
-    borderCanvas.drawRoundRect(new RectF(0f, 0f, borderWidth, borderHeight), borderRadius, borderRadius, paint3);
+    borderCanvas.drawRoundRect(new RectF(0f, 0f, borderWidth, borderHeight), borderRadius, borderRadius, borderPaint);
     float inset = pad;
     borderCanvas.drawBitmap(mask, inset, inset, null);
     float left = (1f - edgeGap / 2f - badgeSize / 2f) * dialogWidth;

@@ -56,7 +56,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   };
 
   public Activity activity;
-  public GameView game;
+  public GameView gameView;
   public int seat = 0;
   public int screenWidth;
   public int screenHeight;
@@ -197,9 +197,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * windowSize comes from the application object, and the projection is fixed here. For 1080 by
    * 1920 pixels the ratio is about 1.778, so y spans -1.778 to 1.778.
    */
-  public HeartsRenderer(Activity activity, GameView game, int seat) {
+  public HeartsRenderer(Activity activity, GameView gameView, int seat) {
     this.activity = activity;
-    this.game = game;
+    this.gameView = gameView;
     this.seat = seat;
     int[] windowSize = ((ThisApp) activity.getApplicationContext()).windowSize;
     int width = screenWidth = windowSize[0];
@@ -378,10 +378,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     // touch handler.
     if (passSelection.size() == 3) {
       passTint = Colors.white;
-      game.touchHandler.passReady = true;
+      gameView.touchHandler.passReady = true;
     } else {
       passTint = cards.hearts.ai.Colors.HIGHLIGHT;
-      game.touchHandler.passReady = false;
+      gameView.touchHandler.passReady = false;
     }
 
     // layoutHand also resets animationStart, which the pass animation shares, so the hand and the
@@ -850,7 +850,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         }
 
         for (int i = 0; i < 4; i++) {
-          Bitmap text = makeTextBitmap(game.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
+          Bitmap text = makeTextBitmap(gameView.controller.playerNames[ranking[i]], 0xffffffff, 0, nameWidth, 20f);
           float left = edgeGap * dialogWidth / 2f;
           float top = -text.getHeight() / 2;
           // Row centres as a fraction of the dialog height: 0.33, 0.51, 0.69 and 0.87 below a
@@ -890,7 +890,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * The badge colour equals the clear colour set in onSurfaceCreated.
    */
   public void refreshDisplay() {
-    buildSeatViews(game.controller.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
+    buildSeatViews(gameView.controller.playerNames, HeartsGame.roundScores, HeartsGame.totalScores, 0xffffffff, 0xff37624a, nameTextSize);
   }
 
   /**
@@ -1013,7 +1013,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    * not moved away from the touch point. Every other card gets the given target.
    */
   public final void addTarget(Card card, boolean isCurrent, float x, float y, float rotation) {
-    if (game.touchHandler.phase == 1 && isCurrent) {
+    if (gameView.touchHandler.phase == 1 && isCurrent) {
       handTo.get(0).add(new float[]{card.x, card.y, 0f});
     } else {
       handTo.get(0).add(new float[]{x, y, rotation});
@@ -1448,7 +1448,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       }
       // The pass button shows only in touch mode 0 while passing, and the hint floats margin above
       // it.
-      if (game.touchHandler.mode == 0 && passing) {
+      if (gameView.touchHandler.mode == 0 && passing) {
         drawTexture(passButton, passTint, passButtonPos[0], passButtonPos[1]);
       }
       drawTexture(undoButton, undoTint, undoButtonPos[0], undoButtonPos[1]);
@@ -1482,7 +1482,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 // In any touch mode but 0 with a playable list set, own cards outside that list
                 // are drawn with the GRAY_DARK tint.
                 if (hand == 0) {
-                  if (game.touchHandler.mode != 0) {
+                  if (gameView.touchHandler.mode != 0) {
                     List<HeartsGame.Card> playable = playableCards;
                     if (playable != null && !containsCard(playable, card.card)) {
                       drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
@@ -1501,7 +1501,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 card.y = handTo.get(hand).get(i)[1];
                 float rotation = card.rotation = handTo.get(hand).get(i)[2];
                 if (hand == 0) {
-                  if (game.touchHandler.mode != 0) {
+                  if (gameView.touchHandler.mode != 0) {
                     List<HeartsGame.Card> playable = playableCards;
                     if (playable != null && !containsCard(playable, card.card)) {
                       drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
@@ -1529,7 +1529,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               float fromRotation = handFrom.get(hand).get(i)[2] * remaining / 75f;
               float rotation = card.rotation = BufferUtil.mulDivAdd(handTo.get(hand).get(i)[2], done, 75f, fromRotation);
               if (hand == 0) {
-                if (game.touchHandler.mode != 0) {
+                if (gameView.touchHandler.mode != 0) {
                   List<HeartsGame.Card> playable = playableCards;
                   if (playable != null && !containsCard(playable, card.card)) {
                     drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
@@ -1548,7 +1548,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               card.y = handTo.get(hand).get(i)[1];
               float rotation = card.rotation = handTo.get(hand).get(i)[2];
               if (hand == 0) {
-                if (game.touchHandler.mode != 0) {
+                if (gameView.touchHandler.mode != 0) {
                   List<HeartsGame.Card> playable = playableCards;
                   if (playable != null && !containsCard(playable, card.card)) {
                     drawCardRotated(card, cards.hearts.ai.Colors.GRAY_DARK, card.rotation, 0f, 0f, 1f);
@@ -1567,7 +1567,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           // With no animation running, the card being dragged is skipped here and drawn last,
           // above everything else.
           for (Card card : hands.get(hand)) {
-            GameView.TouchHandler touch = game.touchHandler;
+            GameView.TouchHandler touch = gameView.touchHandler;
             if (touch.phase == 1 && card == draggedCard) {
               continue;
             }
@@ -1662,10 +1662,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           trickSeats.clear();
           trickCards.clear();
           playedFrom = null;
-          GameView game = this.game;
-          game.touchHandler.awaitingCollect = false;
+          gameView.touchHandler.awaitingCollect = false;
           collecting = false;
-          game.controller.scheduleTurn(false);
+          gameView.controller.scheduleTurn(false);
         }
       } else if (playedFrom != null) {
         // the last played card moves to its place in the trick
@@ -1706,15 +1705,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           playedFrom = null;
           playableCards = null;
           if (trickCards.size() == 4) {
-            GameView game = this.game;
-            if (game.controller.autoFinish) {
+            if (gameView.controller.autoFinish) {
               startTrickCollect(false);
             } else {
-              game.touchHandler.awaitingCollect = true;
-              game.setPaused(true);
+              gameView.touchHandler.awaitingCollect = true;
+              gameView.setPaused(true);
             }
           } else {
-            this.game.controller.scheduleTurn(false);
+            this.gameView.controller.scheduleTurn(false);
           }
         }
       } else {
@@ -1753,7 +1751,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             }
             slowAnimation = false;
             passFrom = null;
-            game.setPaused(true);
+            gameView.setPaused(true);
           }
         } else if (elapsed < 200L) {
           for (int i = 0; i < passSelection.size(); i++) {
@@ -1783,7 +1781,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < passSelection.size(); i++) {
           Card card = passSelection.get(i);
           // Outside an animation, the dragged card is left for the final draw on top.
-          if (game.touchHandler.phase != 1 || card != draggedCard) {
+          if (gameView.touchHandler.phase != 1 || card != draggedCard) {
             drawCard(card, Colors.white);
           }
         }
@@ -1807,7 +1805,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
           drawRotated(roundBadge.texture, white, roundBadge.x, roundBadge.y, roundBadge.rotation, 0f, 0f, 1f);
         }
       }
-      if (game.touchHandler.phase == 1) {
+      if (gameView.touchHandler.phase == 1) {
         Card card = draggedCard;
         if (card != null) {
           float[] white = Colors.white;
@@ -1888,7 +1886,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       collectCard = new Card(0f, 0f, 0f, new HeartsGame.Card(2, 0), jokerTexture);
       initialized = true;
       spinnerVisible = true;
-      GameController controller = game.controller;
+      GameController controller = gameView.controller;
       // Control passes to the controller through its handler only after the textures exist.
       controller.workerHandler.post(new StartGameTask(controller, false));
     }

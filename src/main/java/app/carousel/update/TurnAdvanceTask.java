@@ -19,9 +19,9 @@ public class TurnAdvanceTask implements Runnable
 		if( HeartsGame.isGameOver() )
 		{
 			final GameView view = controller.view;
-			view.controller.gameDatabase.reset();
-			int playerPosition = HeartsGame.leadStatus( view.localPlayer );
-			int[] stats = view.controller.statistics.recordResult( view.controller.level, playerPosition );
+			controller.gameDatabase.reset();
+			int outcome = HeartsGame.leadStatus( view.localPlayer );
+			int[] stats = controller.statistics.recordResult( controller.level, outcome );
 			int totalGames = stats[0];
 			int totalWins = stats[1];
 			// The counts include the result just recorded. For example, 7 wins in 9 games gives
@@ -43,13 +43,13 @@ public class TurnAdvanceTask implements Runnable
 			// When the local player is among the winners, their name is placed first.
 			if( humanWon )
 			{
-				names[0] = view.controller.playerNames[view.localPlayer];
+				names[0] = controller.playerNames[view.localPlayer];
 				int next = 1;
 				for( int i = 0; i < winners.length; i++ )
 				{
 					if( winners[i] != view.localPlayer )
 					{
-						names[next++] = view.controller.playerNames[winners[i]];
+						names[next++] = controller.playerNames[winners[i]];
 					}
 				}
 			}
@@ -57,11 +57,11 @@ public class TurnAdvanceTask implements Runnable
 			{
 				for( int i = 0; i < names.length; i++ )
 				{
-					names[i] = view.controller.playerNames[winners[i]];
+					names[i] = controller.playerNames[winners[i]];
 				}
 			}
 
-			view.mainHandler.post( new WinMessageDialog( view, names, playerPosition, totalWins, totalGames, winPercentage ) );
+			view.mainHandler.post( new WinMessageDialog( view, names, outcome, totalWins, totalGames, winPercentage ) );
 			return;
 		}
 

@@ -172,17 +172,17 @@ public class GameController
 				// taken from winsRemainingTricks.
 				if( HeartsGame.trickSize == 0 )
 				{
-					int[] lastRoundScores = new int[4];
-					lastRoundScores[0] = HeartsGame.roundScores[0];
-					lastRoundScores[1] = HeartsGame.roundScores[1];
-					lastRoundScores[2] = HeartsGame.roundScores[2];
-					lastRoundScores[3] = HeartsGame.roundScores[3];
+					int[] roundScores = new int[4];
+					roundScores[0] = HeartsGame.roundScores[0];
+					roundScores[1] = HeartsGame.roundScores[1];
+					roundScores[2] = HeartsGame.roundScores[2];
+					roundScores[3] = HeartsGame.roundScores[3];
 					int[] totalScores = new int[4];
 					totalScores[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
 					totalScores[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
 					totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 					totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-					view.glView.queueEvent( new TextBatchTask( view, playerNames, lastRoundScores, totalScores ) );
+					view.glView.queueEvent( new TextBatchTask( view, playerNames, roundScores, totalScores ) );
 					autoFinish = HeartsGame.winsRemainingTricks();
 				}
 

@@ -33,11 +33,11 @@ public class ViewRefreshTask implements Runnable
 		renderer.collecting = false;
 		renderer.playedFrom = null;
 
-		int[] lastRoundScores = new int[4];
-		lastRoundScores[0] = HeartsGame.roundScores[0];
-		lastRoundScores[1] = HeartsGame.roundScores[1];
-		lastRoundScores[2] = HeartsGame.roundScores[2];
-		lastRoundScores[3] = HeartsGame.roundScores[3];
+		int[] roundScores = new int[4];
+		roundScores[0] = HeartsGame.roundScores[0];
+		roundScores[1] = HeartsGame.roundScores[1];
+		roundScores[2] = HeartsGame.roundScores[2];
+		roundScores[3] = HeartsGame.roundScores[3];
 		int[] totalScores = new int[4];
 		// Totals include the current round, so 5 this round plus 40 before shows 45.
 		totalScores[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
@@ -45,7 +45,7 @@ public class ViewRefreshTask implements Runnable
 		totalScores[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
 		totalScores[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
 
-		renderer.buildSeatViews( this.view.controller.playerNames, lastRoundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize );
+		renderer.buildSeatViews( this.view.controller.playerNames, roundScores, totalScores, 0xffffffff, 0xff37624a, renderer.nameTextSize );
 		renderer.passSelection.clear();
 		renderer.setTrick( HeartsGame.leader, HeartsGame.trickSize, HeartsGame.trick );
 		renderer.dealHands( HeartsGame.hands, HeartsGame.handCounts );

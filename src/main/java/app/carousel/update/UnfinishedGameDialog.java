@@ -45,7 +45,7 @@ public class UnfinishedGameDialog implements Runnable {
 		// paddingWidth 162.
 		int margin = width / 30;
 		int maxWidth = (int) (0.75f * width);
-		float buttonText = 0.05f * width;
+		float buttonTextSize = 0.05f * width;
 		int paddingWidth = (int) (0.15f * width);
 
 		TextView tv = (TextView) dialogView.findViewById(R.id.titleTextView);
@@ -66,7 +66,7 @@ public class UnfinishedGameDialog implements Runnable {
 		
 		Button btn = (Button) dialogView.findViewById(R.id.resignAndNewGameButton);
 		LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) btn.getLayoutParams();
-		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonText);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		btn.setTextColor(0xFF009688);
 		btn.setLayoutParams(buttonParams);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class UnfinishedGameDialog implements Runnable {
 		
 		btn = (Button) dialogView.findViewById(R.id.continueButton);
 		buttonParams = (LinearLayout.LayoutParams) btn.getLayoutParams();
-		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonText);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		btn.setTextColor(0xFF009688);
 		btn.setLayoutParams(buttonParams);
 		btn.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class WinMessageDialog implements Runnable
 
 		float titleSize;
 		float textSize;
-		float buttonSize;
+		float buttonTextSize;
 		int labelMargin;
 		int rowMargin;
 		int maxTitleWidth;
@@ -64,7 +64,7 @@ public class WinMessageDialog implements Runnable
 		maxTitleWidth = (int) ( metrics.widthPixels * 0.75f ) - rowMargin * 2;
 		textSize = metrics.widthPixels * 0.045f;
 		int rowSpacing = metrics.widthPixels / 200;
-		buttonSize = metrics.widthPixels * 0.05f;
+		buttonTextSize = metrics.widthPixels * 0.05f;
 		buttonExtra = (int) ( metrics.widthPixels * 0.15f );
 
 		// Configure the win title.
@@ -259,7 +259,7 @@ public class WinMessageDialog implements Runnable
 		Button cancelButton = (Button) layout.findViewById( R.id.cancelButton );
 		LinearLayout.LayoutParams cancelLayout = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
 		cancelButton.setLayoutParams( cancelLayout );
-		cancelButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
+		cancelButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonTextSize );
 		cancelButton.setTextColor( Color.rgb( 0, 150, 136 ) );
 		// Declining turns off ad auto-refresh, hides the spinner and starts no new game.
 		cancelButton.setOnClickListener( new View.OnClickListener()
@@ -277,7 +277,7 @@ public class WinMessageDialog implements Runnable
 		Button okButton = (Button) layout.findViewById( R.id.OKButton );
 		LinearLayout.LayoutParams okLayout = (LinearLayout.LayoutParams) okButton.getLayoutParams();
 		okButton.setLayoutParams( okLayout );
-		okButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonSize );
+		okButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, buttonTextSize );
 		okButton.setTextColor( Color.rgb( 0, 150, 136 ) );
 		// Playing again turns on auto-refresh, dismisses the dialog, then posts the new game to
 		// the worker thread.

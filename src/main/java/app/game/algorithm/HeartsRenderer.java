@@ -2423,7 +2423,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     // The next turn runs on the game thread
     public final void nextTurn() {
         if (controller != null) controller.manager.handler.post(new TurnTask(controller.manager));
-        else table.session.handler.post(new TurnTask2(table.session));
+        else table.session.handler.post(new ClientTurnTask(table.session));
     }
 
     // Start the trick collect animation, delayed by 350ms unless started early

@@ -10,10 +10,10 @@ import java.util.List;
  * local player is offered the legal cards, or a card is played for the
  * current seat, and {@link GameController#canRender} is set again.
  */
-public class TurnTask2 implements Runnable{
+public class ClientTurnTask implements Runnable{
     public final GameController c;
 
-    public TurnTask2(GameController c) { this.c = c; }
+    public ClientTurnTask(GameController c) { this.c = c; }
 
     @Override
     public void run() {

@@ -49,8 +49,8 @@ public class ClientTurnTask implements Runnable{
                     c.game.playCard(player,card);
             }
         } else {
-            if(HeartsGame.currentPlayer == c.currentPlayer) {
-                List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(c.currentPlayer);
+            if(HeartsGame.currentPlayer == c.localSeat) {
+                List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(c.localSeat);
                 c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,legalHandList));
             } else if(!c.canAdvance()) {
                 int player=HeartsGame.currentPlayer;

@@ -13,7 +13,7 @@ import com.altelix.bhearts.ThisApp;
  * Drives a Hearts match on this device. Owns the {@link TableView}, the
  * {@link ConnectionHolder}, a background handler thread and the
  * {@link AdLoader}, keeps the seat roster ({@link #playerNames} /
- * {@link #cpuFlags}) and dispatches incoming {@link GameMessage}s to
+ * {@link #humanFlags}) and dispatches incoming {@link GameMessage}s to
  * tasks posted on {@link #handler}.
  */
 public class GameController {
@@ -26,7 +26,7 @@ public class GameController {
     public boolean started;
 
     public String[] playerNames;
-    public boolean cpuFlags[];
+    public boolean humanFlags[];
 
     public boolean moveInProgress;
     public boolean canSelect;
@@ -35,9 +35,9 @@ public class GameController {
     public boolean canRender;
     public boolean canScore;
 
-    public int currentPlayer;
+    public int localSeat;
     public int mode;
-    public int startPlayer;
+    public int passDirection;
     public boolean paused;
 
     public int retryCount;
@@ -55,7 +55,7 @@ public class GameController {
             if (!paused)
                 return connection.active;
         } else if (mode == 4)
-            return currentPlayer != HeartsGame.currentPlayer && connection.active;
+            return localSeat != HeartsGame.currentPlayer && connection.active;
         return false;
     }
     public GameController(Activity activity) {
@@ -71,9 +71,9 @@ public class GameController {
         canRender=true;
         canScore=true;
         thread=new HandlerThread("AlgorithmHandlerThread");
-        currentPlayer=2;
-        startPlayer=-1;
-        cpuFlags = new boolean[4];
+        localSeat=2;
+        passDirection=-1;
+        humanFlags = new boolean[4];
         mode=1;
         ads=new AdLoader(activity,"ca-app-pub-0000000000000000/0000000000");
         this.activity=activity;
@@ -83,7 +83,7 @@ public class GameController {
         connection =((ThisApp)activity.getApplicationContext()).currentItem;
         playerNames=new String[]{"Group Owner(CPU)", "CPU-1", GlHelper.getPlayerName(activity),
                 "CPU-2"};
-        game=new TableView(this, activity, currentPlayer);
+        game=new TableView(this, activity, localSeat);
         receive();
     }
 
@@ -120,9 +120,9 @@ public class GameController {
                                     canScore=false;
                                 switch (message.type) {
                                 case 1:
-                                    currentPlayer=message.startSeat;
-                                    game.setLocalSeat(currentPlayer);
-                                    cpuFlags=message.flags;
+                                    localSeat=message.startSeat;
+                                    game.setLocalSeat(localSeat);
+                                    humanFlags=message.flags;
                                     playerNames=message.names;
                                     handler.post(new SetReadyTask(GameController.this));
                                     break;
@@ -139,7 +139,7 @@ public class GameController {
                                     handler.post(new DualPostTask(GameController.this));
                                     break;
                                 case 2:
-                                    cpuFlags=message.flags;
+                                    humanFlags=message.flags;
                                     playerNames=message.names;
                                     handler.post(new ReportStateTask(GameController.this));
                                     break;

@@ -12,10 +12,10 @@ public class MoveTask implements Runnable {
         controller.mode = 4;
         HeartsGame.findTwoOfClubs();
         controller.game.touchController.phase = 1;
-        if (HeartsGame.currentPlayer == controller.currentPlayer) {
+        if (HeartsGame.currentPlayer == controller.localSeat) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.game;
-            cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+            cards.add(HeartsGame.hands[controller.localSeat][0][0]);
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;

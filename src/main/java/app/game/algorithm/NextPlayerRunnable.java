@@ -3,8 +3,8 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 /**
- * Pauses the controller, applies the decoded pass for the current start
- * player, then hands the cards the current player receives to
+ * Pauses the controller, applies the decoded pass in the current pass
+ * direction, then hands the cards the local seat receives to
  * {@code dealCards}.
  */
 public class NextPlayerRunnable implements Runnable {
@@ -21,25 +21,25 @@ public class NextPlayerRunnable implements Runnable {
     public void run() {
         // The controller is paused before the pass is applied.
         game.paused = true;
-        HeartsGame.passCards(HeartsGame.decodeHand(move.points), game.startPlayer);
+        HeartsGame.passCards(HeartsGame.decodeHand(move.points), game.passDirection);
         int targetPlayer;
         HeartsGame.Card[] newCards;
-        // startPlayer picks the pass direction: 0 sends to the next seat, 1 to the previous seat,
+        // passDirection: 0 sends to the next seat, 1 to the previous seat,
         // 2 across. Any other value means no pass: target -1 and null cards.
-        switch (game.startPlayer) {
+        switch (game.passDirection) {
             case 0:
-                targetPlayer = (game.currentPlayer + 1) % 4;
-                // For example, with currentPlayer 2 and startPlayer 0, the target is 3 and
+                targetPlayer = (game.localSeat + 1) % 4;
+                // For example, with localSeat 2 and passDirection 0, the target is 3 and
                 // newCards is passedCards[1][2].
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 3) % 4][game.currentPlayer];
+                newCards = HeartsGame.passedCards[(game.localSeat + 3) % 4][game.localSeat];
                 break;
             case 1:
-                targetPlayer = (game.currentPlayer + 3) % 4;
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 1) % 4][game.currentPlayer];
+                targetPlayer = (game.localSeat + 3) % 4;
+                newCards = HeartsGame.passedCards[(game.localSeat + 1) % 4][game.localSeat];
                 break;
             case 2:
-                targetPlayer = (game.currentPlayer + 2) % 4;
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 2) % 4][game.currentPlayer];
+                targetPlayer = (game.localSeat + 2) % 4;
+                newCards = HeartsGame.passedCards[(game.localSeat + 2) % 4][game.localSeat];
                 break;
             default:
                 targetPlayer = -1;

@@ -235,7 +235,7 @@ public class PassCardsTask implements Runnable {
         if (view != null)
             view.manager.setHand(0, cards);
         else if (table.session.connection.active)
-            table.session.send(new GameMessage(5, table.session.currentPlayer, -1, null, null, null,
+            table.session.send(new GameMessage(5, table.session.localSeat, -1, null, null, null,
                     null, null, HeartsGame.encodeCards(cards), -1));
         else
             table.session.handler.post(new PlayCardsRunnable(table.session, cards));

@@ -3,8 +3,8 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 /**
- * Hands the given cards to {@link HeartsGame#passFromPlayer} for the current
- * player, then hands the cards the current player receives to
+ * Hands the given cards to {@link HeartsGame#passFromPlayer} for the local
+ * seat, then hands the cards the local seat receives to
  * {@code dealCards}.
  */
 public class PlayCardsRunnable implements Runnable {
@@ -20,23 +20,23 @@ public class PlayCardsRunnable implements Runnable {
     @Override
     public void run() {
         // Same pass mapping as NextPlayerRunnable, but this one does not pause the controller.
-        HeartsGame.passFromPlayer(game.currentPlayer, cards, game.startPlayer);
+        HeartsGame.passFromPlayer(game.localSeat, cards, game.passDirection);
         int targetPlayer;
         HeartsGame.Card[] newCards;
-        switch (game.startPlayer) {
+        switch (game.passDirection) {
             case 0:
-                targetPlayer = (game.currentPlayer + 1) % 4;
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 3) % 4][game.currentPlayer];
+                targetPlayer = (game.localSeat + 1) % 4;
+                newCards = HeartsGame.passedCards[(game.localSeat + 3) % 4][game.localSeat];
                 break;
-            // For example, with currentPlayer 1 and startPlayer 1, the target is 0 and newCards is
+            // For example, with localSeat 1 and passDirection 1, the target is 0 and newCards is
             // passedCards[2][1].
             case 1:
-                targetPlayer = (game.currentPlayer + 3) % 4;
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 1) % 4][game.currentPlayer];
+                targetPlayer = (game.localSeat + 3) % 4;
+                newCards = HeartsGame.passedCards[(game.localSeat + 1) % 4][game.localSeat];
                 break;
             case 2:
-                targetPlayer = (game.currentPlayer + 2) % 4;
-                newCards = HeartsGame.passedCards[(game.currentPlayer + 2) % 4][game.currentPlayer];
+                targetPlayer = (game.localSeat + 2) % 4;
+                newCards = HeartsGame.passedCards[(game.localSeat + 2) % 4][game.localSeat];
                 break;
             default:
                 targetPlayer = -1;

@@ -3,7 +3,7 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 /**
- * Resets the table ahead of the next round: clears the start player,
+ * Resets the table ahead of the next round: clears the pass direction,
  * asks the engine to reset the round, disables input, clears the touch
  * state and queues a {@link ClearTextTask}.
  */
@@ -14,7 +14,7 @@ public class ResetGameTask implements Runnable {
 
         @Override
         public void run() {
-            c.startPlayer = -1;
+            c.passDirection = -1;
             HeartsGame.newGame();
             c.game.setInputEnabled(false);
             c.game.touchController.phase = 0;

@@ -24,7 +24,7 @@ public class RoundResultDialogTask extends WinMessageDialog {
 
     @Override
     void playAgain() {
-        table.session.send(new GameMessage(8, table.session.currentPlayer, -1, null, null, null, null, null, null, -1));
+        table.session.send(new GameMessage(8, table.session.localSeat, -1, null, null, null, null, null, null, -1));
     }
 
     @Override

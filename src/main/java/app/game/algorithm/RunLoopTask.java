@@ -18,8 +18,8 @@ public class RunLoopTask implements Runnable {
     public void run() {
         c.started =true;
         for(int i=0;i<4;i++)
-            if(i!=c.currentPlayer&&c.cpuFlags[i]) {
-                c.cpuFlags[i] = false;
+            if(i!=c.localSeat&&c.humanFlags[i]) {
+                c.humanFlags[i] = false;
                 c.playerNames[i] = c.playerNames[i] + "(CPU)";
             }
         int score[] = new int[4], highScore[] = new int[4];
@@ -43,8 +43,8 @@ public class RunLoopTask implements Runnable {
                     }
                 }
             } finally {
-                c.startPlayer = 0;
-                c.game.setLocalSeat(c.currentPlayer);
+                c.passDirection = 0;
+                c.game.setLocalSeat(c.localSeat);
                 c.game.refreshTable();
             }
         } else if(c.mode ==2) {
@@ -60,7 +60,7 @@ public class RunLoopTask implements Runnable {
             } finally {
                 c.moveInProgress = false;
                 HeartsGame.newRound();
-                c.startPlayer = (c.startPlayer + 1) % 4;
+                c.passDirection = (c.passDirection + 1) % 4;
                 c.game.refreshTable();
             }
         }
@@ -68,22 +68,22 @@ public class RunLoopTask implements Runnable {
             if(c.game.renderer.showPassText) {
                 c.game.inputEnabled = true;
             } else {
-                HeartsGame.passFromPlayer(c.currentPlayer, TableView.toCardArray(c.game.renderer.passingCards), c.startPlayer);
+                HeartsGame.passFromPlayer(c.localSeat, TableView.toCardArray(c.game.renderer.passingCards), c.passDirection);
                 int playerCounter = -1;
                 HeartsGame.Card[] passCards = null;
 
-                switch (c.startPlayer) {
+                switch (c.passDirection) {
                     case 0:
-                        playerCounter = (c.currentPlayer + 1) % 4;
-                        passCards = HeartsGame.passedCards[(c.currentPlayer + 3) % 4][c.currentPlayer];
+                        playerCounter = (c.localSeat + 1) % 4;
+                        passCards = HeartsGame.passedCards[(c.localSeat + 3) % 4][c.localSeat];
                         break;
                     case 1:
-                        playerCounter = (c.currentPlayer + 3) % 4;
-                        passCards = HeartsGame.passedCards[(c.currentPlayer + 1) % 4][c.currentPlayer];
+                        playerCounter = (c.localSeat + 3) % 4;
+                        passCards = HeartsGame.passedCards[(c.localSeat + 1) % 4][c.localSeat];
                         break;
                     case 2:
-                        playerCounter = (c.currentPlayer + 2) % 4;
-                        passCards = HeartsGame.passedCards[playerCounter][c.currentPlayer];
+                        playerCounter = (c.localSeat + 2) % 4;
+                        passCards = HeartsGame.passedCards[playerCounter][c.localSeat];
                         break;
                 }
                 c.game.dealCards(playerCounter, passCards);
@@ -92,14 +92,14 @@ public class RunLoopTask implements Runnable {
         else if(c.mode ==4) {
             if(c.game.touchController.trickComplete) {
                 c.game.inputEnabled = true;
-            } else if (HeartsGame.currentPlayer == c.currentPlayer) {
+            } else if (HeartsGame.currentPlayer == c.localSeat) {
                 List<HeartsGame.Card>localHandCards;
                 if(HeartsGame.playedCounts[0]==0) {
                     localHandCards=new ArrayList<>();
-                    localHandCards.add(HeartsGame.hands[c.currentPlayer][0][0]);
+                    localHandCards.add(HeartsGame.hands[c.localSeat][0][0]);
                     c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
                 } else {
-                    localHandCards = HeartsGame.legalMoves(c.currentPlayer);
+                    localHandCards = HeartsGame.legalMoves(c.localSeat);
                     c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
                 }
 

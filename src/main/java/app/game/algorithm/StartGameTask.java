@@ -51,7 +51,7 @@ public class StartGameTask implements Runnable {
             c.canRender = true;
             c.canScore = true;
             if (!c.canAdvance()) {
-                c.startPlayer = (c.startPlayer + 1) % 4;
+                c.passDirection = (c.passDirection + 1) % 4;
                 c.game.refreshTable();
             }
         }

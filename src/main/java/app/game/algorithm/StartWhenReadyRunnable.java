@@ -4,7 +4,7 @@ import cards.hearts.ai.HeartsGame;
 
 /**
  * Re-posts itself every 10 ms until the renderer's surface is ready, then
- * advances the start player, sets the mode, installs the dealt cards,
+ * advances the pass direction, sets the mode, installs the dealt cards,
  * refreshes the table and allows dealing.
  */
 public class StartWhenReadyRunnable implements Runnable {
@@ -25,9 +25,9 @@ public class StartWhenReadyRunnable implements Runnable {
             game.handler.postDelayed(this, 10);
             return;
         }
-        // startPlayer cycles 0 to 3. mode is 4 only when it lands on 3, otherwise 3.
-        game.startPlayer = (game.startPlayer + 1) % 4;
-        if(game.startPlayer != 3) {
+        // passDirection cycles 0 to 3. mode is 4 only when it lands on 3, otherwise 3.
+        game.passDirection = (game.passDirection + 1) % 4;
+        if(game.passDirection != 3) {
             game.mode = 3;
         } else {
             game.mode = 4;

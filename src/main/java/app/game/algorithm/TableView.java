@@ -314,7 +314,7 @@ public class TableView {
                             else if (reconnecting && (session.mode == 1 || session.mode == 2
                                     || session.mode == 3 && !session.paused
                                     || session.mode == 4 && !session.moveInProgress
-                                    && HeartsGame.currentPlayer != session.currentPlayer)) {
+                                    && HeartsGame.currentPlayer != session.localSeat)) {
                                 // Pre-increment, so the dialog appears on the third stalled check
                                 // in a row, about 2.4 s (3 x 800 ms) plus GL queue delays. Any
                                 // check that is not stalled sets it back to 0.
@@ -471,8 +471,8 @@ public class TableView {
 
     // rebuild all hands on the table from the game state
     public void refreshTable() {
-        // startPlayer 3 goes straight to play; any other value starts with the pass phase.
-        if (session.startPlayer != 3)
+        // passDirection 3 goes straight to play; any other value starts with the pass phase.
+        if (session.passDirection != 3)
             touchController.phase = TouchController.PHASE_PASS;
         else
             touchController.phase = TouchController.PHASE_PLAY;
@@ -597,8 +597,8 @@ public class TableView {
 
                 // In the pass phase the local player acts first; otherwise TurnCheckTask is posted
                 // only when canAdvance() is false. setInputEnabled runs on the GL thread here.
-                renderer.buildPassArrow(session.startPlayer);
-                if (session.startPlayer != 3)
+                renderer.buildPassArrow(session.passDirection);
+                if (session.passDirection != 3)
                     setInputEnabled(true);
                 else if (!session.canAdvance())
                     session.handler.post(new TurnCheckTask(session));
@@ -804,7 +804,7 @@ public class TableView {
                             session.canRender = false;
                             // The play is sent through the session first, then applied locally by
                             // ResultTask.
-                            session.send(new GameMessage(6, session.currentPlayer, -1, null, null, null,
+                            session.send(new GameMessage(6, session.localSeat, -1, null, null, null,
                                     null, null, null, HeartsGame.encodeCard(played.card)));
                             session.handler.post(new ResultTask(session, played));
                             return;

@@ -9,13 +9,13 @@ public class TurnCheckTask implements Runnable {
     public TurnCheckTask(GameController controller) { this.controller = controller; }
     @Override
     public void run() {
-        if (HeartsGame.currentPlayer == controller.currentPlayer) {
+        if (HeartsGame.currentPlayer == controller.localSeat) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.game;
             if (HeartsGame.playedCounts[0] == 0)
-                cards.add(HeartsGame.hands[controller.currentPlayer][0][0]);
+                cards.add(HeartsGame.hands[controller.localSeat][0][0]);
             else
-                cards.addAll(HeartsGame.legalMoves(controller.currentPlayer));
+                cards.addAll(HeartsGame.legalMoves(controller.localSeat));
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;

@@ -502,7 +502,7 @@ public class NetworkGameTest {
         roster();
         until(() -> session.mode == 2 && renderer.surfaceReady);
         do HeartsGame.newRound(); while (HeartsGame.currentPlayer != 0 || HeartsGame.handCounts[1][0] < 2);
-        session.startPlayer = 2;
+        session.passDirection = 2;
         deal();
         send(message(6, 0, HeartsGame.encodeCard(HeartsGame.hands[0][0][0])));
         long end = System.currentTimeMillis() + 20000;

@@ -27,7 +27,7 @@ public class ClientTurnTask implements Runnable{
             highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
             highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
             highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
-            c.game.surfaceView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score,highScore));
+            c.table.surfaceView.queueEvent(new ShowSubtitlesTask(c.table,c.playerNames, score,highScore));
             c.moveInProgress = HeartsGame.winsRemainingTricks();
         }
         if(c.moveInProgress) {
@@ -37,25 +37,25 @@ public class ClientTurnTask implements Runnable{
                 c.canDeal=false;
                 HeartsGame.addRoundScores();
                 if(allPointsTaken) {
-                    c.game.touchController.continuePending = true;
-                    c.game.surfaceView.queueEvent(new RefreshRunnable(c.game,true,true));
+                    c.table.touchController.continuePending = true;
+                    c.table.surfaceView.queueEvent(new RefreshRunnable(c.table,true,true));
                 } else {
-                    c.game.touchController.continuePending = true;
-                    c.game.surfaceView.queueEvent(new RefreshRunnable(c.game,true,false));
+                    c.table.touchController.continuePending = true;
+                    c.table.surfaceView.queueEvent(new RefreshRunnable(c.table,true,false));
                 }
             } else if(HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int player=HeartsGame.currentPlayer;
                     HeartsGame.Card card= HeartsGame.playAutoMove();
-                    c.game.playCard(player,card);
+                    c.table.playCard(player,card);
             }
         } else {
             if(HeartsGame.currentPlayer == c.localSeat) {
                 List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(c.localSeat);
-                c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,legalHandList));
+                c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,legalHandList));
             } else if(!c.canAdvance()) {
                 int player=HeartsGame.currentPlayer;
                 HeartsGame.playAiTurn(3);
-                c.game.playCard(player, HeartsGame.trick[player]);
+                c.table.playCard(player, HeartsGame.trick[player]);
             }
             c.canRender = true;
         }

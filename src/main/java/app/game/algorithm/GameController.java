@@ -43,7 +43,7 @@ public class GameController {
     public int retryCount;
 
     public ConnectionHolder connection;
-    public TableView game;
+    public TableView table;
     public Activity activity;
 
     public boolean canAdvance() {
@@ -83,7 +83,7 @@ public class GameController {
         connection =((ThisApp)activity.getApplicationContext()).currentItem;
         playerNames=new String[]{"Group Owner(CPU)", "CPU-1", GlHelper.getPlayerName(activity),
                 "CPU-2"};
-        game=new TableView(this, activity, localSeat);
+        table=new TableView(this, activity, localSeat);
         receive();
     }
 
@@ -105,7 +105,7 @@ public class GameController {
                     connection.readerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (game.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!game.touchController.continuePending&&!game.touchController.trickComplete&&!game.touchController.canSwap&&!game.touchController.passReceived) {
+                            if (table.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!table.touchController.continuePending&&!table.touchController.trickComplete&&!table.touchController.canSwap&&!table.touchController.passReceived) {
                                 if(message.type==1)
                                     canSelect=false;
                                 if(message.type==2)
@@ -121,7 +121,7 @@ public class GameController {
                                 switch (message.type) {
                                 case 1:
                                     localSeat=message.startSeat;
-                                    game.setLocalSeat(localSeat);
+                                    table.setLocalSeat(localSeat);
                                     humanFlags=message.flags;
                                     playerNames=message.names;
                                     handler.post(new SetReadyTask(GameController.this));
@@ -158,7 +158,7 @@ public class GameController {
                             connection.active=false;
                             if(enabled&&!finished) {
                                 finished = true;
-                                game.scheduleDisconnectCheck();
+                                table.scheduleDisconnectCheck();
                             }
                         }
                     }
@@ -190,7 +190,7 @@ public class GameController {
                                 connection.active=false;
                                 if(enabled&&!finished) {
                                     finished = true;
-                                    game.scheduleDisconnectCheck();
+                                    table.scheduleDisconnectCheck();
                                 }
                             }
                         }

@@ -11,16 +11,16 @@ public class MoveTask implements Runnable {
     public void run() {
         controller.mode = 4;
         HeartsGame.findTwoOfClubs();
-        controller.game.touchController.phase = 1;
+        controller.table.touchController.phase = 1;
         if (HeartsGame.currentPlayer == controller.localSeat) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
-            TableView table = controller.game;
+            TableView table = controller.table;
             cards.add(HeartsGame.hands[controller.localSeat][0][0]);
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);
-            controller.game.playCard(p, HeartsGame.trick[p]);
+            controller.table.playCard(p, HeartsGame.trick[p]);
         }
         controller.paused = false;
         controller.canPass = true;

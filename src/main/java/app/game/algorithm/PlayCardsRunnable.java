@@ -9,40 +9,40 @@ import cards.hearts.ai.HeartsGame;
  */
 public class PlayCardsRunnable implements Runnable {
 
-    public final GameController game;
+    public final GameController session;
     public final HeartsGame.Card[] cards;
 
     public PlayCardsRunnable(GameController owner, HeartsGame.Card[] cards) {
-        this.game = owner;
+        this.session = owner;
         this.cards = cards;
     }
 
     @Override
     public void run() {
         // Same pass mapping as NextPlayerRunnable, but this one does not pause the controller.
-        HeartsGame.passFromPlayer(game.localSeat, cards, game.passDirection);
+        HeartsGame.passFromPlayer(session.localSeat, cards, session.passDirection);
         int targetPlayer;
         HeartsGame.Card[] newCards;
-        switch (game.passDirection) {
+        switch (session.passDirection) {
             case 0:
-                targetPlayer = (game.localSeat + 1) % 4;
-                newCards = HeartsGame.passedCards[(game.localSeat + 3) % 4][game.localSeat];
+                targetPlayer = (session.localSeat + 1) % 4;
+                newCards = HeartsGame.passedCards[(session.localSeat + 3) % 4][session.localSeat];
                 break;
             // For example, with localSeat 1 and passDirection 1, the target is 0 and newCards is
             // passedCards[2][1].
             case 1:
-                targetPlayer = (game.localSeat + 3) % 4;
-                newCards = HeartsGame.passedCards[(game.localSeat + 1) % 4][game.localSeat];
+                targetPlayer = (session.localSeat + 3) % 4;
+                newCards = HeartsGame.passedCards[(session.localSeat + 1) % 4][session.localSeat];
                 break;
             case 2:
-                targetPlayer = (game.localSeat + 2) % 4;
-                newCards = HeartsGame.passedCards[(game.localSeat + 2) % 4][game.localSeat];
+                targetPlayer = (session.localSeat + 2) % 4;
+                newCards = HeartsGame.passedCards[(session.localSeat + 2) % 4][session.localSeat];
                 break;
             default:
                 targetPlayer = -1;
                 newCards = null;
                 break;
         }
-        game.game.dealCards(targetPlayer, newCards);
+        session.table.dealCards(targetPlayer, newCards);
     }
 }

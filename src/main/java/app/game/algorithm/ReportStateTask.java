@@ -18,6 +18,6 @@ public class ReportStateTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        c.game.surfaceView.queueEvent(new ShowTitlesEnableTask(c.game,c.playerNames, score, highScore));
+        c.table.surfaceView.queueEvent(new ShowTitlesEnableTask(c.table,c.playerNames, score, highScore));
     }
 }

@@ -16,13 +16,13 @@ public class ResetGameTask implements Runnable {
         public void run() {
             c.passDirection = -1;
             HeartsGame.newGame();
-            c.game.setInputEnabled(false);
-            c.game.touchController.phase = 0;
-            c.game.touchController.tapped = 0;
-            c.game.touchController.continuePending = false;
-            c.game.touchController.trickComplete = false;
-            c.game.touchController.canSwap = false;
-            c.game.touchController.passReceived = false;
-            c.game.surfaceView.queueEvent(new ClearTextTask(c.game));
+            c.table.setInputEnabled(false);
+            c.table.touchController.phase = 0;
+            c.table.touchController.tapped = 0;
+            c.table.touchController.continuePending = false;
+            c.table.touchController.trickComplete = false;
+            c.table.touchController.canSwap = false;
+            c.table.touchController.passReceived = false;
+            c.table.surfaceView.queueEvent(new ClearTextTask(c.table));
         }
     }

@@ -3,16 +3,16 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 public class ResultTask implements Runnable {
-    public final GameController game;
+    public final GameController session;
     public final HeartsRenderer.HandCard result;
-    public ResultTask(GameController game, HeartsRenderer.HandCard result) {
-        this.game = game;
+    public ResultTask(GameController session, HeartsRenderer.HandCard result) {
+        this.session = session;
         this.result = result;
     }
     @Override
     public void run() {
         HeartsGame.play(result.card);
-        TableView table = game.game;
+        TableView table = session.table;
         table.surfaceView.queueEvent(new UpdateTrickTask(table, result));
     }
 }

@@ -31,10 +31,10 @@ public class RunLoopTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        c.game.surfaceView.queueEvent(new ShowSubtitlesTask(c.game,c.playerNames, score, highScore));
+        c.table.surfaceView.queueEvent(new ShowSubtitlesTask(c.table,c.playerNames, score, highScore));
         if(c.mode==1) {
             try {
-                while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
+                while (c.table.renderer == null || !c.table.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -44,12 +44,12 @@ public class RunLoopTask implements Runnable {
                 }
             } finally {
                 c.passDirection = 0;
-                c.game.setLocalSeat(c.localSeat);
-                c.game.refreshTable();
+                c.table.setLocalSeat(c.localSeat);
+                c.table.refreshTable();
             }
         } else if(c.mode ==2) {
             try {
-                while (c.game.renderer == null || !c.game.renderer.surfaceReady) {
+                while (c.table.renderer == null || !c.table.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -61,14 +61,14 @@ public class RunLoopTask implements Runnable {
                 c.moveInProgress = false;
                 HeartsGame.newRound();
                 c.passDirection = (c.passDirection + 1) % 4;
-                c.game.refreshTable();
+                c.table.refreshTable();
             }
         }
         else if(c.mode ==3) {
-            if(c.game.renderer.showPassText) {
-                c.game.inputEnabled = true;
+            if(c.table.renderer.showPassText) {
+                c.table.inputEnabled = true;
             } else {
-                HeartsGame.passFromPlayer(c.localSeat, TableView.toCardArray(c.game.renderer.passingCards), c.passDirection);
+                HeartsGame.passFromPlayer(c.localSeat, TableView.toCardArray(c.table.renderer.passingCards), c.passDirection);
                 int playerCounter = -1;
                 HeartsGame.Card[] passCards = null;
 
@@ -86,21 +86,21 @@ public class RunLoopTask implements Runnable {
                         passCards = HeartsGame.passedCards[playerCounter][c.localSeat];
                         break;
                 }
-                c.game.dealCards(playerCounter, passCards);
+                c.table.dealCards(playerCounter, passCards);
             }
         }
         else if(c.mode ==4) {
-            if(c.game.touchController.trickComplete) {
-                c.game.inputEnabled = true;
+            if(c.table.touchController.trickComplete) {
+                c.table.inputEnabled = true;
             } else if (HeartsGame.currentPlayer == c.localSeat) {
                 List<HeartsGame.Card>localHandCards;
                 if(HeartsGame.playedCounts[0]==0) {
                     localHandCards=new ArrayList<>();
                     localHandCards.add(HeartsGame.hands[c.localSeat][0][0]);
-                    c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                    c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,localHandCards));
                 } else {
                     localHandCards = HeartsGame.legalMoves(c.localSeat);
-                    c.game.surfaceView.queueEvent(new UpdateListRunnable(c.game,localHandCards));
+                    c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,localHandCards));
                 }
 
             } else {
@@ -109,7 +109,7 @@ public class RunLoopTask implements Runnable {
                     HeartsGame.playCard(0, 0);
                 else
                     HeartsGame.playAiTurn(3);
-                c.game.playCard(player, HeartsGame.trick[player]);
+                c.table.playCard(player, HeartsGame.trick[player]);
             }
         }
     }

@@ -3,16 +3,16 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 public class SendMessageTask implements Runnable {
-    public final GameController game;
+    public final GameController session;
     public final GameMessage message;
-    public SendMessageTask(GameController game, GameMessage message) {
-        this.game = game;
+    public SendMessageTask(GameController session, GameMessage message) {
+        this.session = session;
         this.message = message;
     }
     @Override
     public void run() {
         HeartsGame.play(HeartsGame.decodeCard(message.card));
-        TableView table = game.game;
+        TableView table = session.table;
         table.playCard(message.seat, HeartsGame.decodeCard(message.card));
     }
 }

@@ -19,7 +19,7 @@ public class StartGameTask implements Runnable {
             c.canDeal = true;
             c.canRender = true;
             c.mode = 5;
-            TableView view=c.game;
+            TableView view=c.table;
             view.setInputEnabled(false);
             int index=HeartsGame.leadStatus(view.seat);
             int[] lowest=HeartsGame.leadingPlayers();
@@ -52,7 +52,7 @@ public class StartGameTask implements Runnable {
             c.canScore = true;
             if (!c.canAdvance()) {
                 c.passDirection = (c.passDirection + 1) % 4;
-                c.game.refreshTable();
+                c.table.refreshTable();
             }
         }
     }

@@ -9,11 +9,11 @@ import cards.hearts.ai.HeartsGame;
  */
 public class StartWhenReadyRunnable implements Runnable {
 
-    public final GameController game;
+    public final GameController session;
     public final GameMessage move;
 
     public StartWhenReadyRunnable(GameController owner, GameMessage move) {
-        this.game = owner;
+        this.session = owner;
         this.move = move;
     }
 
@@ -21,16 +21,16 @@ public class StartWhenReadyRunnable implements Runnable {
     public void run() {
         // Checks again every 10 ms with no limit until the renderer exists and its surface is
         // ready.
-        if(game.game.renderer == null || (game.game.renderer != null && !game.game.renderer.surfaceReady)) {
-            game.handler.postDelayed(this, 10);
+        if(session.table.renderer == null || (session.table.renderer != null && !session.table.renderer.surfaceReady)) {
+            session.handler.postDelayed(this, 10);
             return;
         }
         // passDirection cycles 0 to 3. mode is 4 only when it lands on 3, otherwise 3.
-        game.passDirection = (game.passDirection + 1) % 4;
-        if(game.passDirection != 3) {
-            game.mode = 3;
+        session.passDirection = (session.passDirection + 1) % 4;
+        if(session.passDirection != 3) {
+            session.mode = 3;
         } else {
-            game.mode = 4;
+            session.mode = 4;
         }
         // handCounts and hands must be set before findTwoOfClubs runs on them.
         HeartsGame.handCounts = move.cards;
@@ -38,7 +38,7 @@ public class StartWhenReadyRunnable implements Runnable {
         HeartsGame.hands = HeartsGame.decodeHands(move.cardSets);
 
         HeartsGame.findTwoOfClubs();
-        game.game.refreshTable();
-        game.canDeal = true;
+        session.table.refreshTable();
+        session.canDeal = true;
     }
 }

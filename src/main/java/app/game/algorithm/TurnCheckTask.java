@@ -11,7 +11,7 @@ public class TurnCheckTask implements Runnable {
     public void run() {
         if (HeartsGame.currentPlayer == controller.localSeat) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
-            TableView table = controller.game;
+            TableView table = controller.table;
             if (HeartsGame.playedCounts[0] == 0)
                 cards.add(HeartsGame.hands[controller.localSeat][0][0]);
             else
@@ -20,7 +20,7 @@ public class TurnCheckTask implements Runnable {
         } else if (!controller.canAdvance()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);
-            controller.game.playCard(p, HeartsGame.trick[p]);
+            controller.table.playCard(p, HeartsGame.trick[p]);
         }
     }
 }

@@ -45,7 +45,7 @@ public class MultiplayerGameActivity extends h {
                 return;
             }
         } else {
-            TableView game = joinGame.game;
+            TableView game = joinGame.table;
             if (game.touchController.continuePending) {
                 game.setInputEnabled(false);
                 game.touchController.continuePending = false;
@@ -146,7 +146,7 @@ public class MultiplayerGameActivity extends h {
                 surfaceView.onPause();
             }
         } else {
-            TableView game = joinGame.game;
+            TableView game = joinGame.table;
             game.reconnecting = false;
             GLSurfaceView surfaceView = game.surfaceView;
             if (surfaceView != null) {
@@ -167,7 +167,7 @@ public class MultiplayerGameActivity extends h {
             }
             view.running = true;
         } else {
-            TableView game = joinGame.game;
+            TableView game = joinGame.table;
             GLSurfaceView surfaceView = game.surfaceView;
             if (surfaceView != null) {
                 surfaceView.onResume();

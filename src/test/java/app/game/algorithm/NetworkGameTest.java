@@ -107,8 +107,8 @@ public class NetworkGameTest {
         controller = Robolectric.buildActivity(MultiplayerGameActivity.class,
                 new Intent().putExtra("isThisTheGroupOwner", host)).setup();
         activity = controller.get();
-        view = host ? activity.hostGame.view.glView : activity.joinGame.game.surfaceView;
-        renderer = host ? activity.hostGame.view.renderer : activity.joinGame.game.renderer;
+        view = host ? activity.hostGame.view.glView : activity.joinGame.table.surfaceView;
+        renderer = host ? activity.hostGame.view.renderer : activity.joinGame.table.renderer;
         assertTrue(view.getWidth() > 0);
     }
 
@@ -434,7 +434,7 @@ public class NetworkGameTest {
     @Test
     public void clientPlaysARoundAndTheGameEnd() throws Exception {
         GameController session = client();
-        TableView table = session.game;
+        TableView table = session.table;
         roster();
         // Another client drops; its seat goes to the CPU and messages keep flowing
         send(new GameMessage(2, -1, -1, new boolean[]{true, true, false, false},
@@ -527,19 +527,19 @@ public class NetworkGameTest {
         roster();
         until(() -> session.mode == 2 && renderer.surfaceReady);
         deal();
-        until(() -> session.mode == 3 && session.game.inputEnabled);
+        until(() -> session.mode == 3 && session.table.inputEnabled);
         peerOut.close();
         untilChecked(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog lost = dialog();
         assertTrue(text(lost, R.id.messageTextView).startsWith("\u200eAnn disconnected!"));
         lost.findViewById(R.id.OKButton).performClick();
         // RunLoopTask runs on the session's thread: the marked name shows it has run
-        until(() -> session.playerNames[0].endsWith("(CPU)") && session.game.inputEnabled);
+        until(() -> session.playerNames[0].endsWith("(CPU)") && session.table.inputEnabled);
         assertEquals("Ann(CPU)", session.playerNames[0]);
 
         // The pass is now made here, with the CPU passing for every other seat
         pass();
-        until(() -> session.game.touchController.passReceived && session.game.inputEnabled);
+        until(() -> session.table.touchController.passReceived && session.table.inputEnabled);
         Card[] received = HeartsGame.passedCards[0][1];
         for (int i = 0; i < 3; i++)
             assertTrue(received[i].matches(renderer.passingCards.get(i).card));

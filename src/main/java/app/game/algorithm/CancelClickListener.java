@@ -3,8 +3,8 @@ package app.game.algorithm;
 import android.view.View;
 
 /**
- * Declining turns substitution off, unpauses and stops the spinner. The seat's turn is not played
- * here.
+ * Declining turns substitution off, disables input and stops the spinner. The seat's turn is not
+ * played here.
  */
 public class CancelClickListener implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ public class CancelClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		task.check.controller.allowSubstitute = false;
-		task.check.controller.paused = false;
+		task.check.controller.inputEnabled = false;
 		task.check.controller.renderer.spinning = false;
 		task.check.controller.dialog.dismiss();
 	}

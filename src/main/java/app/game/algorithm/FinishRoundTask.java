@@ -14,6 +14,6 @@ public class FinishRoundTask implements Runnable {
     public void run() {
         host.renderer.createSeatViews();
         host.renderer.buildDialog(reset, animate);
-        if (reset) host.setPaused(true);
+        if (reset) host.setInputEnabled(true);
     }
 }

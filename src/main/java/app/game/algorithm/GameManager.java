@@ -152,7 +152,7 @@ public class GameManager {
                 }
             });
         } else if(message == null) {
-            view.setPaused(false);
+            view.setInputEnabled(false);
         }
     }
     public void playTurn(final int seat) {
@@ -208,10 +208,10 @@ public class GameManager {
                         view.glView.queueEvent(new PassCardsTask(view, toSeat, passedKeep));
                     }
                 } else if (phase == 1) {
-                    view.paused = true;
+                    view.inputEnabled = true;
                 } else if(phase == 2) {
                     if(view.touchListener.substituting) {
-                        view.paused = true;
+                        view.inputEnabled = true;
                     } else {
                         int player = HeartsGame.currentPlayer;
                         if (player == 0) {
@@ -357,7 +357,7 @@ public class GameManager {
                 if (HeartsGame.isGameOver()) {
                     waiting = true;
                     phase = 3;
-                    view.setPaused(false);
+                    view.setInputEnabled(false);
                     int place = HeartsGame.leadStatus(view.playerIndex);
                     int[] winners = HeartsGame.leadingPlayers();
                     String[] winnerNames = new String[winners.length];

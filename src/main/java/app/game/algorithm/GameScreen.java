@@ -35,7 +35,7 @@ public class GameScreen
 	public TouchHandler touchListener;
 	public Handler handler;
 	public int playerIndex = -1;
-	public boolean paused = false, running = false;
+	public boolean inputEnabled = false, running = false;
 	public AlertDialog dialog;
 	public List<Integer> cpuPlayers = new ArrayList<Integer>();
 	public boolean allowSubstitute = true;
@@ -366,9 +366,9 @@ public class GameScreen
 						}
 					}
 					if (processed) return;
-					// Cards respond only while paused, which is when input is awaited. Every
-					// hand-off below clears paused first, so later touches are dropped.
-					if (!paused) return;
+					// Cards respond only while input is enabled, which is when it is awaited. Every
+					// hand-off below disables input first, so later touches are dropped.
+					if (!inputEnabled) return;
 					HandCard touch = null;
 					if (mode == 0)
 					{
@@ -400,7 +400,7 @@ public class GameScreen
 							dragStage = 0;
 							if (spectating)
 							{
-								setPaused(false);
+								setInputEnabled(false);
 								spectating = false;
 								mode = 1;
 								// Selected cards go back into the hand and are re-sorted before
@@ -418,7 +418,7 @@ public class GameScreen
 								// finger.
 								if (renderer.isPassButtonHit(fx, fy) && renderer.cardAt(fx, fy) == null)
 								{
-									setPaused(false);
+									setInputEnabled(false);
 									canSubstitute = false;
 									glView.queueEvent(new PassCardsTask(GameScreen.this));
 									return;
@@ -480,7 +480,7 @@ public class GameScreen
 							if (dialogPending) return;
 							else if (substituting)
 							{
-								setPaused(false);
+								setInputEnabled(false);
 								renderer.startTrickAnimation(true);
 							}
 							else
@@ -501,7 +501,7 @@ public class GameScreen
 							dragStage = 0;
 							if (dialogPending)
 							{
-								setPaused(false);
+								setInputEnabled(false);
 								touchListener.dialogPending = false;
 								glView.queueEvent(new ShutdownTask(GameScreen.this));
 							}
@@ -514,7 +514,7 @@ public class GameScreen
 									float realY = fy - dragOffset[1];
 									if (realY > renderer.boardBounds[1])
 									{
-										setPaused(false);
+										setInputEnabled(false);
 										HandCard movingCard = renderer.selectedCard;
 										// Cleared so a later move cannot drag the card that was
 										// just played.
@@ -582,11 +582,11 @@ public class GameScreen
 		}
 	}
 	/**
-	 * The renderer spins only while not paused.
+	 * The renderer spins only while input is disabled.
 	 */
-	public void setPaused(boolean paused)
+	public void setInputEnabled(boolean inputEnabled)
 	{
-		this.paused = paused;
-		renderer.spinning = !paused;
+		this.inputEnabled = inputEnabled;
+		renderer.spinning = !inputEnabled;
 	}
 }

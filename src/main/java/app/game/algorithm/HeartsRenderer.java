@@ -2416,7 +2416,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     // Input is awaited again
     public final void advance() {
-        if (controller != null) controller.setPaused(true);
+        if (controller != null) controller.setInputEnabled(true);
         else table.setInputEnabled(true);
     }
 

@@ -137,7 +137,7 @@ public class LayoutHandRunnable implements Runnable {
         // a PlayCardTask instead.
         owner.renderer.buildPassArrow(owner.manager.dealer);
         if (owner.manager.dealer != 3) {
-            owner.setPaused(true);
+            owner.setInputEnabled(true);
         } else {
             owner.manager.handler.post(new PlayCardTask(owner.manager));
         }

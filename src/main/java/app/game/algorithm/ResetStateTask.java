@@ -12,8 +12,8 @@ public class ResetStateTask implements Runnable {
         s.dealer = -1;
         HeartsGame.newGame();
 
-        // Reset touch state, unpause the renderer, and clear any hint
-        s.view.setPaused(false);
+        // Reset touch state, disable input, and clear any hint
+        s.view.setInputEnabled(false);
         s.view.touchListener.mode = 0;
         s.view.touchListener.dragStage = 0;
         s.view.touchListener.dialogPending = false;

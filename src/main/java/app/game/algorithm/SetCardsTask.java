@@ -19,6 +19,6 @@ public class SetCardsTask implements Runnable {
     @Override
     public void run() {
         view.renderer.restricted = cards;
-        view.setPaused(true);
+        view.setInputEnabled(true);
     }
 }

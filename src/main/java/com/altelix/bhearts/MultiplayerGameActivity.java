@@ -37,7 +37,7 @@ public class MultiplayerGameActivity extends h {
         if (isGroupOwner) {
             GameScreen view = hostGame.view;
             if (view.touchListener.dialogPending) {
-                view.setPaused(false);
+                view.setInputEnabled(false);
                 view.touchListener.dialogPending = false;
                 // The dialog closes on the GL thread through queueEvent, and the next round is
                 // dealt. The return makes this back press only close the dialog.

@@ -274,7 +274,7 @@ public class NetworkGameTest {
 
         GameMessage deal = await(3);
         assertEquals(13, HeartsGame.countCards(deal.cards, 2));
-        until(() -> screen.paused && renderer.seatHands.get(0).size() == 13);
+        until(() -> screen.inputEnabled && renderer.seatHands.get(0).size() == 13);
         assertEquals(0, screen.touchListener.mode);
         clientPass(deal);
         Card[] mine = pass();
@@ -285,7 +285,7 @@ public class NetworkGameTest {
         assertNull(result.points[1]);
         assertEquals(3, result.points[2].length);
         // The three cards from seat 3 wait in the pass row until a tap takes them
-        until(() -> screen.paused && screen.touchListener.spectating);
+        until(() -> screen.inputEnabled && screen.touchListener.spectating);
         assertEquals(3, renderer.passingCards.size());
         tap(0, 0);
         until(() -> manager.phase == 2 && renderer.passingCards.isEmpty());
@@ -297,10 +297,10 @@ public class NetworkGameTest {
             for (GameMessage m; (m = inbox.poll()) != null; )
                 if (m.type == 6) seats.add(m.seat);
             if (screen.touchListener.dialogPending) return true;
-            if (renderer.trickTarget != null || renderer.trickAnimating || !screen.paused && !manager.waiting) return false;
-            if (screen.paused && screen.touchListener.substituting) {
+            if (renderer.trickTarget != null || renderer.trickAnimating || !screen.inputEnabled && !manager.waiting) return false;
+            if (screen.inputEnabled && screen.touchListener.substituting) {
                 tap(0, 0);
-            } else if (screen.paused && renderer.restricted != null && HeartsGame.currentPlayer == 0) {
+            } else if (screen.inputEnabled && renderer.restricted != null && HeartsGame.currentPlayer == 0) {
                 drag(renderer.restricted.get(0));
             } else if (manager.waiting && peerPlays(2, seats.size() + peerSent)) {
                 peerSent++;
@@ -347,7 +347,7 @@ public class NetworkGameTest {
     public void hostSubstitutesTheCpuForALostClient() throws Exception {
         GameManager manager = host();
         await(3);
-        until(() -> manager.view.paused);
+        until(() -> manager.view.inputEnabled);
         peerOut.close();
         // Three idle checks, 800 ms apart, before the dialog
         untilChecked(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -368,7 +368,7 @@ public class NetworkGameTest {
         GameManager manager = host();
         GameScreen screen = manager.view;
         await(3);
-        until(() -> screen.paused && renderer.labelBounds[2] != null);
+        until(() -> screen.inputEnabled && renderer.labelBounds[2] != null);
         float x = (renderer.labelBounds[2][0] + renderer.labelBounds[2][2]) / 2, y = (renderer.labelBounds[2][1] + renderer.labelBounds[2][3]) / 2;
 
         // Cancel lets a later double tap ask again

@@ -210,7 +210,7 @@ public class GameManager {
                 } else if (phase == 1) {
                     view.inputEnabled = true;
                 } else if(phase == 2) {
-                    if(view.touchListener.substituting) {
+                    if(view.touchListener.trickComplete) {
                         view.inputEnabled = true;
                     } else {
                         int player = HeartsGame.currentPlayer;

@@ -268,7 +268,7 @@ public class GameScreen
 		public int activePointerId = -1;
 		public int dragStage = 0;
 		public float[] dragOffset;
-		public boolean dialogPending = false, substituting = false, canSubstitute = false, spectating = false, consumed = false;
+		public boolean dialogPending = false, trickComplete = false, canSwap = false, passReceived = false, consumed = false;
 		public long lastTapTime = 0;
 		/**
 		 * Placed outside the [-1,1] table. With lastTapId at -1, a first tap never matches.
@@ -376,11 +376,11 @@ public class GameScreen
 						{
 							dragOffset = new float[2];
 							dragStage = 0;
-							// While spectating, a press does nothing and the following lift
+							// While the received cards wait, a press does nothing and the following lift
 							// resumes play.
-							if (spectating) return;
+							if (passReceived) return;
 							touch = renderer.cardAt(fx, fy);
-							if (canSubstitute)
+							if (canSwap)
 								if (renderer.isPassButtonHit(fx, fy) && touch == null) renderer.highlightColor = Colors.GRAY_LIGHT;
 								else renderer.highlightColor = app.graphics.gl.Colors.white;
 							if (touch == null) resetDrag();
@@ -398,10 +398,10 @@ public class GameScreen
 						if (evn == MotionEvent.ACTION_UP || evn == MotionEvent.ACTION_POINTER_UP)
 						{
 							dragStage = 0;
-							if (spectating)
+							if (passReceived)
 							{
 								setInputEnabled(false);
-								spectating = false;
+								passReceived = false;
 								mode = 1;
 								// Selected cards go back into the hand and are re-sorted before
 								// play starts.
@@ -412,14 +412,14 @@ public class GameScreen
 								manager.handler.post(new AlgorithmStepTask(manager));
 								return;
 							}
-							if (canSubstitute)
+							if (canSwap)
 							{
 								// The pass button counts only when no hand card lies under the
 								// finger.
 								if (renderer.isPassButtonHit(fx, fy) && renderer.cardAt(fx, fy) == null)
 								{
 									setInputEnabled(false);
-									canSubstitute = false;
+									canSwap = false;
 									glView.queueEvent(new PassCardsTask(GameScreen.this));
 									return;
 								}
@@ -445,9 +445,9 @@ public class GameScreen
 								}
 							}
 						}
-						if (evn == MotionEvent.ACTION_MOVE && !spectating)
+						if (evn == MotionEvent.ACTION_MOVE && !passReceived)
 						{
-							if (canSubstitute)
+							if (canSwap)
 								if (renderer.isPassButtonHit(fx, fy) && renderer.cardAt(fx, fy) == null) renderer.highlightColor = Colors.GRAY_LIGHT;
 								else renderer.highlightColor = app.graphics.gl.Colors.white;
 							if (dragStage == 0)
@@ -478,7 +478,7 @@ public class GameScreen
 							// With a dialog pending, presses do nothing and the next lift shuts
 							// the game down.
 							if (dialogPending) return;
-							else if (substituting)
+							else if (trickComplete)
 							{
 								setInputEnabled(false);
 								renderer.startTrickAnimation(true);
@@ -505,7 +505,7 @@ public class GameScreen
 								touchListener.dialogPending = false;
 								glView.queueEvent(new ShutdownTask(GameScreen.this));
 							}
-							else if (substituting) return;
+							else if (trickComplete) return;
 							else
 							{
 								touch = renderer.selectedCard;
@@ -531,7 +531,7 @@ public class GameScreen
 						}
 						if (evn == MotionEvent.ACTION_MOVE)
 						{
-							if (dialogPending || substituting) return;
+							if (dialogPending || trickComplete) return;
 							if (dragStage == 0)
 							{
 								touch = renderer.handCardAt(fx, fy);

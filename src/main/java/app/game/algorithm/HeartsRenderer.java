@@ -1806,7 +1806,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 trickSeats.clear();
                 trickCards.clear();
                 trickTarget = null;
-                setPending(false);
+                setTrickComplete(false);
                 trickAnimating = false;
                 nextTurn();
             }
@@ -1852,7 +1852,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                     if (controller != null ? controller.manager.dealing : table.session.moveInProgress) {
                         startTrickAnimation(false);
                     } else {
-                        setPending(true);
+                        setTrickComplete(true);
                         advance();
                     }
                 } else {
@@ -2400,14 +2400,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     // Three cards chosen, so the pass button is armed
     public final void setPassReady(boolean ready) {
-        if (controller != null) controller.touchListener.canSubstitute = ready;
+        if (controller != null) controller.touchListener.canSwap = ready;
         else table.touchController.canSwap = ready;
     }
 
     // A complete trick waits for a press
-    public final void setPending(boolean pending) {
-        if (controller != null) controller.touchListener.substituting = pending;
-        else table.touchController.trickComplete = pending;
+    public final void setTrickComplete(boolean complete) {
+        if (controller != null) controller.touchListener.trickComplete = complete;
+        else table.touchController.trickComplete = complete;
     }
 
     public final String[] names() {

@@ -13,8 +13,8 @@ public class MessageDispatchTask implements Runnable {
     public void run() {
         GameManager manager = reader.manager;
         boolean playWaiting = manager.view.running && manager.waiting
-                && !manager.view.touchListener.dialogPending && !manager.view.touchListener.substituting
-                && !manager.view.touchListener.canSubstitute && !manager.view.touchListener.spectating;
+                && !manager.view.touchListener.dialogPending && !manager.view.touchListener.trickComplete
+                && !manager.view.touchListener.canSwap && !manager.view.touchListener.passReceived;
 
         if(playWaiting) {
             if(message.type == 6) {

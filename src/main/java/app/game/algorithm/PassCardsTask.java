@@ -50,7 +50,7 @@ public class PassCardsTask implements Runnable {
         }
         // wait for the player to take the received cards
         if (view != null)
-            view.touchListener.spectating = true;
+            view.touchListener.passReceived = true;
         else
             table.touchController.passReceived = true;
         renderer.selectedCard = null;

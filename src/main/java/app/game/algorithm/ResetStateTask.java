@@ -17,9 +17,9 @@ public class ResetStateTask implements Runnable {
         s.view.touchListener.mode = 0;
         s.view.touchListener.dragStage = 0;
         s.view.touchListener.dialogPending = false;
-        s.view.touchListener.substituting = false;
-        s.view.touchListener.canSubstitute = false;
-        s.view.touchListener.spectating = false;
+        s.view.touchListener.trickComplete = false;
+        s.view.touchListener.canSwap = false;
+        s.view.touchListener.passReceived = false;
         s.view.glView.queueEvent(new ClearHintRunnable(s.view));
     }
 }

@@ -278,14 +278,14 @@ public class NetworkGameTest {
         assertEquals(0, screen.touchListener.mode);
         clientPass(deal);
         Card[] mine = pass();
-        assertFalse(screen.touchListener.canSubstitute);
+        assertFalse(screen.touchListener.canSwap);
 
         GameMessage result = await(4);
         assertArrayEquals(HeartsGame.encodeCards(mine), result.points[0]);
         assertNull(result.points[1]);
         assertEquals(3, result.points[2].length);
         // The three cards from seat 3 wait in the pass row until a tap takes them
-        until(() -> screen.inputEnabled && screen.touchListener.spectating);
+        until(() -> screen.inputEnabled && screen.touchListener.passReceived);
         assertEquals(3, renderer.passingCards.size());
         tap(0, 0);
         until(() -> manager.phase == 2 && renderer.passingCards.isEmpty());
@@ -298,7 +298,7 @@ public class NetworkGameTest {
                 if (m.type == 6) seats.add(m.seat);
             if (screen.touchListener.dialogPending) return true;
             if (renderer.trickTarget != null || renderer.trickAnimating || !screen.inputEnabled && !manager.waiting) return false;
-            if (screen.inputEnabled && screen.touchListener.substituting) {
+            if (screen.inputEnabled && screen.touchListener.trickComplete) {
                 tap(0, 0);
             } else if (screen.inputEnabled && renderer.restricted != null && HeartsGame.currentPlayer == 0) {
                 drag(renderer.restricted.get(0));
@@ -359,7 +359,7 @@ public class NetworkGameTest {
 
         // The host's pass alone now completes the pass
         pass();
-        until(() -> manager.view.touchListener.spectating);
+        until(() -> manager.view.touchListener.passReceived);
         assertNull(manager.hands[2]);
     }
 

@@ -16,9 +16,9 @@ public class CancelClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		task.check.controller.allowSubstitute = false;
-		task.check.controller.inputEnabled = false;
-		task.check.controller.renderer.spinning = false;
-		task.check.controller.dialog.dismiss();
+		task.check.screen.allowSubstitute = false;
+		task.check.screen.inputEnabled = false;
+		task.check.screen.renderer.spinning = false;
+		task.check.screen.dialog.dismiss();
 	}
 }

@@ -15,6 +15,6 @@ public class CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		task.check.controller.manager.playTurn(task.check.seat);
+		task.check.screen.manager.playTurn(task.check.seat);
 	}
 }

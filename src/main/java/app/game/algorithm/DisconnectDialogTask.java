@@ -27,30 +27,30 @@ public class DisconnectDialogTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (HeartsGame.isGameOver()) check.controller.renderer.spinning = false;
-		else if ((check.controller.dialog != null && check.controller.dialog.isShowing()) || !check.controller.running || !isPlayerIdle(check.controller.manager, check.seat))
+		if (HeartsGame.isGameOver()) check.screen.renderer.spinning = false;
+		else if ((check.screen.dialog != null && check.screen.dialog.isShowing()) || !check.screen.running || !isPlayerIdle(check.screen.manager, check.seat))
 		{
-			check.controller.disconnectCounts[check.seat] = 0;
-			check.controller.scheduleReconnectCheck(check.seat);
+			check.screen.disconnectCounts[check.seat] = 0;
+			check.screen.scheduleReconnectCheck(check.seat);
 		}
 		else
 		{
-			++check.controller.disconnectCounts[check.seat];
-			if (check.controller.disconnectCounts[check.seat] > 2)
+			++check.screen.disconnectCounts[check.seat];
+			if (check.screen.disconnectCounts[check.seat] > 2)
 			{
 				// A seat already listed as CPU is taken off the list and its turn is played.
-				if (check.controller.cpuPlayers.contains(check.seat))
+				if (check.screen.cpuPlayers.contains(check.seat))
 				{
-					check.controller.cpuPlayers.remove((Integer)check.seat);
-					check.controller.manager.playTurn(check.seat);
+					check.screen.cpuPlayers.remove((Integer)check.seat);
+					check.screen.manager.playTurn(check.seat);
 				}
 				else
 				{
-					final String playerName = check.controller.manager.names[check.controller.manager.seatOrder[check.seat]];
-					check.controller.dialog = new AlertDialog.Builder(check.controller.activity).create();
-					View inflated = check.controller.activity.getLayoutInflater().inflate(R.layout.dialog_disconnection_message, null);
+					final String playerName = check.screen.manager.names[check.screen.manager.seatOrder[check.seat]];
+					check.screen.dialog = new AlertDialog.Builder(check.screen.activity).create();
+					View inflated = check.screen.activity.getLayoutInflater().inflate(R.layout.dialog_disconnection_message, null);
 					DisplayMetrics metrics = new DisplayMetrics();
-					check.controller.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+					check.screen.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					// Margin is 1/30 of the screen width, e.g. 36 px at 1080.
 					int kedge = metrics.widthPixels / 30;
 					TextView txtTitle = (TextView)inflated.findViewById(R.id.titleTextView);
@@ -86,7 +86,7 @@ public class DisconnectDialogTask implements Runnable
 
 						// With buttons the dialog cannot be cancelled, so one of the two must be
 						// chosen.
-						check.controller.dialog.setCancelable(false);
+						check.screen.dialog.setCancelable(false);
 					}
 					else
 					{
@@ -94,21 +94,21 @@ public class DisconnectDialogTask implements Runnable
 						inflated.findViewById(R.id.OKButton).setVisibility(View.GONE);
 						// Without buttons, cancelling is the only way out, and it hands the seat
 						// to the CPU.
-						check.controller.dialog.setOnCancelListener(new CancelListener(this));
+						check.screen.dialog.setOnCancelListener(new CancelListener(this));
 					}
 					inflated.measure(0, 0);
-					check.controller.dialog.setView(inflated);
-					if (check.controller.manager.connected) check.controller.dialog.show();
+					check.screen.dialog.setView(inflated);
+					if (check.screen.manager.connected) check.screen.dialog.show();
 					WindowManager.LayoutParams dlgParms = new WindowManager.LayoutParams();
-					dlgParms.copyFrom(check.controller.dialog.getWindow().getAttributes());
+					dlgParms.copyFrom(check.screen.dialog.getWindow().getAttributes());
 					// Width is the content width plus 15% of the screen, set after show().
 					dlgParms.width = inflated.getMeasuredWidth() + (int)(0.15f * metrics.widthPixels);
-					check.controller.dialog.getWindow().setAttributes(dlgParms);
+					check.screen.dialog.getWindow().setAttributes(dlgParms);
 				}
 			}
 			else
 			{
-				check.controller.scheduleReconnectCheck(check.seat);
+				check.screen.scheduleReconnectCheck(check.seat);
 			}
 		}
 	}

@@ -90,8 +90,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     public int screenHeight;
     // Context handle
     public Activity activity;
-    // UI Controller: the host's table view, or null on a client
-    public GameScreen controller;
+    // The host's game screen, or null on a client
+    public GameScreen screen;
     // The client's table view, or null on the host
     public TableView table;
     // Card textures
@@ -209,9 +209,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         this.table = table;
     }
 
-    public HeartsRenderer(Activity activity, GameScreen controller, int seatIndex) {
+    public HeartsRenderer(Activity activity, GameScreen screen, int seatIndex) {
         this.activity = activity;
-        this.controller = controller;
+        this.screen = screen;
         this.seatIndex = seatIndex;
         // Scaled window
         int[] windowSize = ((ThisApp) activity.getApplicationContext()).windowSize;
@@ -1849,7 +1849,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 if (trickCards.size() == 4) {
                     // A completed trick. While the rest of the round plays itself, the collect is
                     // scheduled with the 350 ms delay; otherwise pending is set and input awaited.
-                    if (controller != null ? controller.manager.dealing : table.session.moveInProgress) {
+                    if (screen != null ? screen.manager.dealing : table.session.moveInProgress) {
                         startTrickAnimation(false);
                     } else {
                         setTrickComplete(true);
@@ -1915,7 +1915,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                     }
                     collectingHand = false;
                     currentPositions = null;
-                    // The pass collect ends by advancing the controller, once, because
+                    // The pass collect ends by enabling input, once, because
                     // currentPositions is cleared first.
                     advance();
                 }
@@ -2053,7 +2053,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         spinning = true;
         // Runs on the GL thread, once, after everything above is in place.
         // The host deals; a client waits for the host's deal message.
-        if (controller != null) controller.manager.startRound();
+        if (screen != null) screen.manager.startRound();
     }
 
     @Override
@@ -2390,39 +2390,39 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     // The owner's touch state: pass (0) or play (1) phase
     public final int phase() {
-        return controller != null ? controller.touchListener.mode : table.touchController.phase;
+        return screen != null ? screen.touchListener.mode : table.touchController.phase;
     }
 
     // 1 while a card is being dragged
     public final int dragMode() {
-        return controller != null ? controller.touchListener.dragStage : table.touchController.tapped;
+        return screen != null ? screen.touchListener.dragStage : table.touchController.tapped;
     }
 
     // Three cards chosen, so the pass button is armed
     public final void setPassReady(boolean ready) {
-        if (controller != null) controller.touchListener.canSwap = ready;
+        if (screen != null) screen.touchListener.canSwap = ready;
         else table.touchController.canSwap = ready;
     }
 
     // A complete trick waits for a press
     public final void setTrickComplete(boolean complete) {
-        if (controller != null) controller.touchListener.trickComplete = complete;
+        if (screen != null) screen.touchListener.trickComplete = complete;
         else table.touchController.trickComplete = complete;
     }
 
     public final String[] names() {
-        return controller != null ? controller.manager.names : table.session.playerNames;
+        return screen != null ? screen.manager.names : table.session.playerNames;
     }
 
     // Input is awaited again
     public final void advance() {
-        if (controller != null) controller.setInputEnabled(true);
+        if (screen != null) screen.setInputEnabled(true);
         else table.setInputEnabled(true);
     }
 
     // The next turn runs on the game thread
     public final void nextTurn() {
-        if (controller != null) controller.manager.handler.post(new TurnTask(controller.manager));
+        if (screen != null) screen.manager.handler.post(new TurnTask(screen.manager));
         else table.session.handler.post(new ClientTurnTask(table.session));
     }
 

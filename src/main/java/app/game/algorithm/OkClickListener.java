@@ -15,7 +15,7 @@ public class OkClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		task.check.controller.dialog.dismiss();
-		task.check.controller.manager.playTurn(task.check.seat);
+		task.check.screen.dialog.dismiss();
+		task.check.screen.manager.playTurn(task.check.seat);
 	}
 }

@@ -6,12 +6,12 @@ package app.game.algorithm;
  */
 public class ReconnectCheck implements Runnable
 {
-	public final GameScreen controller;
+	public final GameScreen screen;
 	public final int seat;
 	public final boolean allowSubstitute;
-	public ReconnectCheck(GameScreen controller, int seat, boolean allowSubstitute)
+	public ReconnectCheck(GameScreen screen, int seat, boolean allowSubstitute)
 	{
-		this.controller = controller;
+		this.screen = screen;
 		this.seat = seat;
 		this.allowSubstitute = allowSubstitute;
 	}
@@ -19,9 +19,9 @@ public class ReconnectCheck implements Runnable
 	public void run()
 	{
 		boolean idle = false;
-		if (controller.running)
+		if (screen.running)
 		{
-			HeartsRenderer renderer = controller.renderer;
+			HeartsRenderer renderer = screen.renderer;
 			if (renderer.surfaceReady)
 			{
 				// idle only when no card is moving anywhere on the table
@@ -38,8 +38,8 @@ public class ReconnectCheck implements Runnable
 			}
 		}
 		if (idle)
-			controller.handler.postDelayed(new DisconnectDialogTask(this), 800);
+			screen.handler.postDelayed(new DisconnectDialogTask(this), 800);
 		else
-	        controller.handler.postDelayed(new ReconnectTask(this), 800);
+	        screen.handler.postDelayed(new ReconnectTask(this), 800);
 	}
 }

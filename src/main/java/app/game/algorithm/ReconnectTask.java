@@ -13,7 +13,7 @@ public class ReconnectTask implements Runnable
 	@Override
 	public void run()
 	{
-		check.controller.disconnectCounts[check.seat] = 0;
-		check.controller.scheduleReconnectCheck(check.seat);
+		check.screen.disconnectCounts[check.seat] = 0;
+		check.screen.scheduleReconnectCheck(check.seat);
 	}
 }

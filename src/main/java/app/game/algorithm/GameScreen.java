@@ -409,7 +409,7 @@ public class GameScreen
 								Collections.sort(renderer.seatHands.get(0), HeartsRenderer.rankComparator);
 								renderer.passingCards.clear();
 								renderer.layoutHands();
-								manager.handler.post(new AlgorithmStepTask(manager));
+								manager.handler.post(new StartPlayTask(manager));
 								return;
 							}
 							if (canSwap)
@@ -475,8 +475,8 @@ public class GameScreen
 						{
 							dragOffset = new float[2];
 							dragStage = 0;
-							// With a dialog pending, presses do nothing and the next lift shuts
-							// the game down.
+							// With a dialog pending, presses do nothing and the next lift closes
+							// it and deals the next round.
 							if (dialogPending) return;
 							else if (trickComplete)
 							{
@@ -503,7 +503,7 @@ public class GameScreen
 							{
 								setInputEnabled(false);
 								touchListener.dialogPending = false;
-								glView.queueEvent(new ShutdownTask(GameScreen.this));
+								glView.queueEvent(new NextRoundTask(GameScreen.this));
 							}
 							else if (trickComplete) return;
 							else

@@ -25,7 +25,7 @@ public class MessageDispatchTask implements Runnable {
                 manager.setHand(message.seat, HeartsGame.decodeCards(message.extra));
             } else if(message.type == 6) {
                 manager.broadcast(message);
-                manager.handler.post(new SendActionTask(manager, message));
+                manager.handler.post(new RemoteCardTask(manager, message));
             } else if(message.type == 8) {
                 manager.onAck(message);
             }

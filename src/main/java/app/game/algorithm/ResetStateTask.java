@@ -12,7 +12,7 @@ public class ResetStateTask implements Runnable {
         s.dealer = -1;
         HeartsGame.newGame();
 
-        // Reset touch state, disable input, and clear any hint
+        // Reset touch state, disable input, and clear the selected card
         s.view.setInputEnabled(false);
         s.view.touchListener.mode = 0;
         s.view.touchListener.dragStage = 0;
@@ -20,6 +20,6 @@ public class ResetStateTask implements Runnable {
         s.view.touchListener.trickComplete = false;
         s.view.touchListener.canSwap = false;
         s.view.touchListener.passReceived = false;
-        s.view.glView.queueEvent(new ClearHintRunnable(s.view));
+        s.view.glView.queueEvent(new ClearSelectionRunnable(s.view));
     }
 }

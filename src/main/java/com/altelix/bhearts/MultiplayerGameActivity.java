@@ -15,7 +15,7 @@ import app.game.algorithm.ContinueTask;
 import app.game.algorithm.GameController;
 import app.game.algorithm.GameManager;
 import app.game.algorithm.GameScreen;
-import app.game.algorithm.ShutdownTask;
+import app.game.algorithm.NextRoundTask;
 import app.game.algorithm.TableView;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class MultiplayerGameActivity extends h {
                 view.touchListener.dialogPending = false;
                 // The dialog closes on the GL thread through queueEvent, and the next round is
                 // dealt. The return makes this back press only close the dialog.
-                view.glView.queueEvent(new ShutdownTask(view));
+                view.glView.queueEvent(new NextRoundTask(view));
                 return;
             }
         } else {

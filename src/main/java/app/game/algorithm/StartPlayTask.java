@@ -10,10 +10,10 @@ import java.util.List;
  * {@link GameManager#active}, the opening card is played for that seat
  * and broadcast. Finally the manager is marked as waiting.
  */
-public class AlgorithmStepTask implements Runnable {
+public class StartPlayTask implements Runnable {
     public final GameManager s;
 
-    public AlgorithmStepTask(GameManager s) { this.s = s; }
+    public StartPlayTask(GameManager s) { this.s = s; }
 
     @Override
     public void run() {

@@ -3,11 +3,11 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 /** Plays the card carried by a received message for the message's seat. */
-public class SendActionTask implements Runnable {
+public class RemoteCardTask implements Runnable {
     public final GameManager s;
     public final GameMessage action;
 
-    public SendActionTask(GameManager s, GameMessage action) {
+    public RemoteCardTask(GameManager s, GameMessage action) {
         this.s = s; this.action = action;
     }
 

@@ -1,9 +1,9 @@
 package app.game.algorithm;
 
-public class ShutdownTask implements Runnable {
+public class NextRoundTask implements Runnable {
     public final GameScreen host;
 
-    public ShutdownTask(GameScreen host) { this.host = host; }
+    public NextRoundTask(GameScreen host) { this.host = host; }
 
     @Override
     public void run() {

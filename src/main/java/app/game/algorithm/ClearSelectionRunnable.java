@@ -3,11 +3,11 @@ package app.game.algorithm;
 /**
  * Clears the renderer's selected card.
  */
-public class ClearHintRunnable implements Runnable {
+public class ClearSelectionRunnable implements Runnable {
 
     public final GameScreen owner;
 
-    public ClearHintRunnable(GameScreen owner) {
+    public ClearSelectionRunnable(GameScreen owner) {
         this.owner = owner;
     }
 

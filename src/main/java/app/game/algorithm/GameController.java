@@ -130,10 +130,10 @@ public class GameController {
                                     handler.post(new StartWhenReadyRunnable(GameController.this,message));
                                     break;
                                 case 4:
-                                    handler.post(new NextPlayerRunnable(GameController.this,message));
+                                    handler.post(new ReceivedPassRunnable(GameController.this,message));
                                     break;
                                 case 6:
-                                    handler.post(new SendMessageTask(GameController.this, message));
+                                    handler.post(new ClientRemoteCardTask(GameController.this, message));
                                     break;
                                 case 7:
                                     handler.post(new DualPostTask(GameController.this));

@@ -238,6 +238,6 @@ public class PassCardsTask implements Runnable {
             table.session.send(new GameMessage(5, table.session.localSeat, -1, null, null, null,
                     null, null, HeartsGame.encodeCards(cards), -1));
         else
-            table.session.handler.post(new PlayCardsRunnable(table.session, cards));
+            table.session.handler.post(new OfflinePassRunnable(table.session, cards));
     }
 }

@@ -5,7 +5,7 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Resets the table ahead of the next round: clears the pass direction,
  * asks the engine to reset the round, disables input, clears the touch
- * state and queues a {@link ClearTextTask}.
+ * state and queues a {@link ClientClearSelectionTask}.
  */
 public class ResetGameTask implements Runnable {
         public final GameController c;
@@ -23,6 +23,6 @@ public class ResetGameTask implements Runnable {
             c.table.touchController.trickComplete = false;
             c.table.touchController.canSwap = false;
             c.table.touchController.passReceived = false;
-            c.table.surfaceView.queueEvent(new ClearTextTask(c.table));
+            c.table.surfaceView.queueEvent(new ClientClearSelectionTask(c.table));
         }
     }

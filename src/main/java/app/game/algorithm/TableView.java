@@ -387,10 +387,10 @@ public class TableView {
                                         @Override
                                         public void onClick(View v) {
                                             alertDialog.dismiss();
-                                            // The dialog is dismissed first, then RunLoopTask goes
-                                            // to the session handler; this check loop is not
-                                            // restarted here either.
-                                            session.handler.post(new RunLoopTask(session));
+                                            // The dialog is dismissed first, then
+                                            // ContinueOfflineTask goes to the session handler; this
+                                            // check loop is not restarted here either.
+                                            session.handler.post(new ContinueOfflineTask(session));
                                         }
                                     });
 
@@ -697,7 +697,7 @@ public class TableView {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 tapped = NONE_SELECTED;
                 // Lifting any finger takes the received cards; input is blocked first so no later
-                // touch runs before MoveTask.
+                // touch runs before ClientStartPlayTask.
                 if (passReceived) {
                     // take the received cards into the hand and start playing
                     setInputEnabled(false);
@@ -707,7 +707,7 @@ public class TableView {
                     Collections.sort(renderer.seatHands.get(0), HeartsRenderer.rankComparator);
                     renderer.passingCards.clear();
                     renderer.layoutHands();
-                    session.handler.post(new MoveTask(session));
+                    session.handler.post(new ClientStartPlayTask(session));
                     return;
                 }
                 if (canSwap) {
@@ -803,10 +803,10 @@ public class TableView {
                             renderer.selectedCard = null;
                             session.canRender = false;
                             // The play is sent through the session first, then applied locally by
-                            // ResultTask.
+                            // ClientApplyMoveTask.
                             session.send(new GameMessage(6, session.localSeat, -1, null, null, null,
                                     null, null, null, HeartsGame.encodeCard(played.card)));
-                            session.handler.post(new ResultTask(session, played));
+                            session.handler.post(new ClientApplyMoveTask(session, played));
                             return;
                         }
                         // Released below the line: the card goes back to the hand.

@@ -533,7 +533,7 @@ public class NetworkGameTest {
         AlertDialog lost = dialog();
         assertTrue(text(lost, R.id.messageTextView).startsWith("\u200eAnn disconnected!"));
         lost.findViewById(R.id.OKButton).performClick();
-        // RunLoopTask runs on the session's thread: the marked name shows it has run
+        // ContinueOfflineTask runs on the session's thread: the marked name shows it has run
         until(() -> session.playerNames[0].endsWith("(CPU)") && session.table.inputEnabled);
         assertEquals("Ann(CPU)", session.playerNames[0]);
 

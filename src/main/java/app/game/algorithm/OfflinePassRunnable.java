@@ -7,19 +7,19 @@ import cards.hearts.ai.HeartsGame;
  * seat, then hands the cards the local seat receives to
  * {@code dealCards}.
  */
-public class PlayCardsRunnable implements Runnable {
+public class OfflinePassRunnable implements Runnable {
 
     public final GameController session;
     public final HeartsGame.Card[] cards;
 
-    public PlayCardsRunnable(GameController owner, HeartsGame.Card[] cards) {
+    public OfflinePassRunnable(GameController owner, HeartsGame.Card[] cards) {
         this.session = owner;
         this.cards = cards;
     }
 
     @Override
     public void run() {
-        // Same pass mapping as NextPlayerRunnable, but this one does not pause the controller.
+        // Same pass mapping as ReceivedPassRunnable, but this one does not pause the controller.
         HeartsGame.passFromPlayer(session.localSeat, cards, session.passDirection);
         int targetPlayer;
         HeartsGame.Card[] newCards;

@@ -2,10 +2,10 @@ package app.game.algorithm;
 
 import cards.hearts.ai.HeartsGame;
 
-public class ResultTask implements Runnable {
+public class ClientApplyMoveTask implements Runnable {
     public final GameController session;
     public final HeartsRenderer.HandCard result;
-    public ResultTask(GameController session, HeartsRenderer.HandCard result) {
+    public ClientApplyMoveTask(GameController session, HeartsRenderer.HandCard result) {
         this.session = session;
         this.result = result;
     }

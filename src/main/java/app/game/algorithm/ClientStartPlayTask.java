@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 import cards.hearts.ai.HeartsGame;
 
-public class MoveTask implements Runnable {
+public class ClientStartPlayTask implements Runnable {
     public final GameController controller;
-    public MoveTask(GameController controller) { this.controller = controller; }
+    public ClientStartPlayTask(GameController controller) { this.controller = controller; }
     @Override
     public void run() {
         controller.mode = 4;

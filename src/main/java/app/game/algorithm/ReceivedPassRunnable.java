@@ -7,12 +7,12 @@ import cards.hearts.ai.HeartsGame;
  * direction, then hands the cards the local seat receives to
  * {@code dealCards}.
  */
-public class NextPlayerRunnable implements Runnable {
+public class ReceivedPassRunnable implements Runnable {
 
     public final GameController session;
     public final GameMessage move;
 
-    public NextPlayerRunnable(GameController owner, GameMessage move) {
+    public ReceivedPassRunnable(GameController owner, GameMessage move) {
         this.session = owner;
         this.move = move;
     }

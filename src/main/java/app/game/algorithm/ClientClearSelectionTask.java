@@ -3,10 +3,10 @@ package app.game.algorithm;
 /**
  * Clears the client renderer's selected card.
  */
-public class ClearTextTask implements Runnable {
+public class ClientClearSelectionTask implements Runnable {
     public final TableView owner;
 
-    public ClearTextTask(TableView owner) {
+    public ClientClearSelectionTask(TableView owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
  * seats other than the local one, refreshes the displayed scores, and
  * then acts according to the current {@link GameController#mode}.
  */
-public class RunLoopTask implements Runnable {
+public class ContinueOfflineTask implements Runnable {
     public final GameController c;
 
-    public RunLoopTask(GameController c) { this.c = c; }
+    public ContinueOfflineTask(GameController c) { this.c = c; }
 
     @Override
     public void run() {

@@ -2,10 +2,10 @@ package app.game.algorithm;
 
 import cards.hearts.ai.HeartsGame;
 
-public class SendMessageTask implements Runnable {
+public class ClientRemoteCardTask implements Runnable {
     public final GameController session;
     public final GameMessage message;
-    public SendMessageTask(GameController session, GameMessage message) {
+    public ClientRemoteCardTask(GameController session, GameMessage message) {
         this.session = session;
         this.message = message;
     }

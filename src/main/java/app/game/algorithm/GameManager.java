@@ -230,7 +230,7 @@ public class GameManager {
                             } else {
                                 HeartsGame.playAiTurn(3);
                             }
-                            view.placeTile(player, HeartsGame.trick[player]);
+                            view.playCard(player, HeartsGame.trick[player]);
 
                             broadcast(new GameMessage(6, player, -1,
                                     null, null, null, null,

@@ -68,7 +68,7 @@ public class GameScreen
 	 * Moves a card from a seat's hand into the trick. It then records where the remaining cards
 	 * are now and where they will settle.
 	 */
-	public void placeTile(final int seat, final Card card)
+	public void playCard(final int seat, final Card card)
 	{
 		glView.queueEvent(new Runnable()
 		{
@@ -116,11 +116,11 @@ public class GameScreen
 				// A non-empty startPositions list marks cards as still moving, and ReconnectCheck
 				// reads it that way.
 				renderer.startPositions.get(pos).clear();
-				for (HandCard tile : renderer.seatHands.get(pos))
+				for (HandCard handCard : renderer.seatHands.get(pos))
 				{
 					renderer.startPositions.get(pos).add(new float[]
 					{
-							tile.posX, tile.posY, tile.angle
+							handCard.posX, handCard.posY, handCard.angle
 					});
 				}
 				renderer.endPositions.get(pos).clear();
@@ -465,7 +465,7 @@ public class GameScreen
 							else if (dragStage == 1)
 							{
 								touch = renderer.selectedCard;
-								if (touch != null) dragTile(touch, fx, fy);
+								if (touch != null) dragCard(touch, fx, fy);
 							}
 						}
 					}
@@ -547,7 +547,7 @@ public class GameScreen
 							{
 								touch = renderer.selectedCard;
 								if (touch == null) return;
-								else dragTile(touch, fx, fy);
+								else dragCard(touch, fx, fy);
 							}
 						}
 					}
@@ -559,11 +559,11 @@ public class GameScreen
 		 * A card over the play area (above boardBounds[1]) lights the drop zone. In mode 0 this
 		 * does not apply to cards already selected.
 		 */
-		public final void dragTile(HandCard tile, float x, float y)
+		public final void dragCard(HandCard card, float x, float y)
 		{
-			tile.posX = x - dragOffset[0];
-			tile.posY = y - dragOffset[1];
-			if ((mode != 0 || !renderer.passingCards.contains(tile)) && tile.posY > renderer.boardBounds[1]) renderer.feltVisible = true;
+			card.posX = x - dragOffset[0];
+			card.posY = y - dragOffset[1];
+			if ((mode != 0 || !renderer.passingCards.contains(card)) && card.posY > renderer.boardBounds[1]) renderer.feltVisible = true;
 			else renderer.feltVisible = false;
 		}
 		/**

@@ -24,7 +24,7 @@ public class PlayCardTask implements Runnable {
             int player = HeartsGame.currentPlayer;
             if (!s.active[player]) {
                 HeartsGame.playCard(0, 0);
-                s.view.placeTile(player, HeartsGame.trick[player]);
+                s.view.playCard(player, HeartsGame.trick[player]);
                 s.broadcast(new GameMessage(6, player, -1, null, null, null, null, null, null, HeartsGame.encodeCard(HeartsGame.trick[player])));
             }
 

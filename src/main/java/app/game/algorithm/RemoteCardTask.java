@@ -14,6 +14,6 @@ public class RemoteCardTask implements Runnable {
     @Override
     public void run() {
         HeartsGame.play(HeartsGame.decodeCard(action.card));
-        s.view.placeTile(action.seat, HeartsGame.decodeCard(action.card));
+        s.view.playCard(action.seat, HeartsGame.decodeCard(action.card));
     }
 }

@@ -634,7 +634,7 @@ public class TableView {
         public boolean passReceived = false;
 
         // move card with the touch point and flag whether it is held above the table
-        public final void dragTile(HeartsRenderer.HandCard c, float x, float y) {
+        public final void dragCard(HeartsRenderer.HandCard c, float x, float y) {
             // The table is highlighted only while a card is held above boardBounds[1]; a
             // pass-selection card in the pass phase never highlights it. && binds tighter than ||.
             c.posX = x - touch[0];
@@ -768,7 +768,7 @@ public class TableView {
                 } else if (tapped == ONE_SELECTED) {
                     HeartsRenderer.HandCard c = renderer.selectedCard;
                     if (c != null)
-                        dragTile(c, x, y);
+                        dragCard(c, x, y);
                 }
             }
         }
@@ -827,7 +827,7 @@ public class TableView {
                     } else if (tapped == ONE_SELECTED) {
                         HeartsRenderer.HandCard c = renderer.selectedCard;
                         if (c != null)
-                            dragTile(c, x, y);
+                            dragCard(c, x, y);
                     }
                 }
             } else {

@@ -24,7 +24,7 @@ public class TurnTask implements Runnable {
                 if (HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int p = HeartsGame.currentPlayer;
                     HeartsGame.Card card = HeartsGame.playAutoMove();
-                    manager.view.placeTile(p, card);
+                    manager.view.playCard(p, card);
                 }
             } else {
                 HeartsGame.addRoundScores();
@@ -43,7 +43,7 @@ public class TurnTask implements Runnable {
                 manager.view.glView.queueEvent(new SetCardsTask(manager.view, legal));
             } else if(!manager.active[idx]) {
                 HeartsGame.playAiTurn(3);
-                manager.view.placeTile(idx, HeartsGame.trick[idx]);
+                manager.view.playCard(idx, HeartsGame.trick[idx]);
 
                 manager.broadcast(new GameMessage(6, idx, -1,
                         null, null, null, null,

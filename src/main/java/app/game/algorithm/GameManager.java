@@ -113,10 +113,10 @@ public class GameManager {
     }
 
     public void listenTo(final int index) {
-        final ConnectionHolder handler = players.get(index);
+        final ConnectionHolder holder = players.get(index);
 
-        if(connected && handler.active) {
-            handler.readerHandler.post(new MessageReader(this, handler, index));
+        if(connected && holder.active) {
+            holder.readerHandler.post(new MessageReader(this, holder, index));
         }
     }
 
@@ -162,11 +162,11 @@ public class GameManager {
                 if(!view.allowSubstitute) {
                     return;
                 }
-                boolean[] bkp = new boolean[]{ active[0], active[1], active[2], active[3] };
-                bkp[seatOrder[seat]] = false;
+                boolean[] humanFlags = new boolean[]{ active[0], active[1], active[2], active[3] };
+                humanFlags[seatOrder[seat]] = false;
 
                 names[seatOrder[seat]] += "(CPU)";
-                broadcast(new GameMessage(2, -1, -1, bkp, names,
+                broadcast(new GameMessage(2, -1, -1, humanFlags, names,
                         null, null, null, null, -1));
 
                 GameManager.this.updateTable();
@@ -247,10 +247,10 @@ public class GameManager {
         hands[seat] = cards;
 
         boolean handSet = true;
-        int ordr[] = new int[] { 0, 1, 2, 3 };
+        int seats[] = new int[] { 0, 1, 2, 3 };
 
-        for(int i = 0; i < ordr.length; i++) {
-            int idx = (0 + i) % ordr.length;
+        for(int i = 0; i < seats.length; i++) {
+            int idx = (0 + i) % seats.length;
             if(active[idx] && hands[idx] == null) {
                 handSet = false;
                 break;
@@ -295,10 +295,10 @@ public class GameManager {
     }
 
     public void sendTo(final int seat, final GameMessage message) {
-        final ConnectionHolder handler = players.get(seat);
+        final ConnectionHolder holder = players.get(seat);
 
-        if(connected && handler.active && seatOrder[seat] != message.seat) {
-            handler.writerHandler.post(new Runnable() {
+        if(connected && holder.active && seatOrder[seat] != message.seat) {
+            holder.writerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -307,8 +307,8 @@ public class GameManager {
                             actual = new GameMessage(1, -1, seatOrder[seat],
                                     active, names, null, null, null, null, -1);
                         }
-                        handler.outputStream.writeObject(actual);
-                        handler.outputStream.flush();
+                        holder.outputStream.writeObject(actual);
+                        holder.outputStream.flush();
 
                         retries[seat] = 0;
                     } catch (Exception e) {
@@ -319,8 +319,8 @@ public class GameManager {
                                 return;
                             }
                         }
-                        if(handler.active) {
-                            handler.active = false;
+                        if(holder.active) {
+                            holder.active = false;
                             if(shouldTryAgain && !disconnected[seat]) {
                                 disconnected[seat] = true;
                                 view.scheduleReconnectCheck(seat);

@@ -52,15 +52,15 @@ public class DisconnectDialogTask implements Runnable
 					DisplayMetrics metrics = new DisplayMetrics();
 					check.screen.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					// Margin is 1/30 of the screen width, e.g. 36 px at 1080.
-					int kedge = metrics.widthPixels / 30;
+					int margin = metrics.widthPixels / 30;
 					TextView txtTitle = (TextView)inflated.findViewById(R.id.titleTextView);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)txtTitle.getLayoutParams();
-					params.setMargins(kedge, kedge, kedge, kedge);
+					params.setMargins(margin, margin, margin, margin);
 					txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06f * metrics.widthPixels);
 					txtTitle.setLayoutParams(params);
 					TextView txtBody = (TextView)inflated.findViewById(R.id.messageTextView);
 					params = (LinearLayout.LayoutParams)txtBody.getLayoutParams();
-					params.setMargins(kedge, kedge, kedge, kedge);
+					params.setMargins(margin, margin, margin, margin);
 					// The left-to-right marks keep each name from reordering the sentence around
 					// it.
 					txtBody.setText(check.allowSubstitute ? "\u200e" + playerName + " disconnected!\n\nDo you want CPU to substitute for \u200e" + playerName + " and continue the game?" : "\u200e" + playerName + " disconnected!\n\nCPU will substitute for \u200e" + playerName + " and continue the game!");
@@ -68,7 +68,7 @@ public class DisconnectDialogTask implements Runnable
 					txtBody.setLayoutParams(params);
 					txtBody.measure(0, 0);
 					// The message is capped at 75% of the screen width.
-					if (txtBody.getMeasuredWidth() + 2 * kedge > (int)(0.75f * metrics.widthPixels)) txtBody.setWidth((int)(0.75f * metrics.widthPixels));
+					if (txtBody.getMeasuredWidth() + 2 * margin > (int)(0.75f * metrics.widthPixels)) txtBody.setWidth((int)(0.75f * metrics.widthPixels));
 					if (check.allowSubstitute)
 					{
 						Button btnCancel = (Button)inflated.findViewById(R.id.cancelButton);

@@ -49,7 +49,7 @@ public class TableView {
     public boolean reconnecting = false;
 
     // no. of consecutive checks that found the game stalled
-    public int discon = 0;
+    public int stallCount = 0;
 
     // constructor
     public TableView(GameController ctrl, Activity activity, int seat) {
@@ -118,23 +118,23 @@ public class TableView {
                 if (who == renderer.seatIndex) { // if this player is local user
                     // find selected card
                     List<HeartsRenderer.HandCard> cardList = renderer.seatHands.get(0);
-                    int ucard = -1;
+                    int cardIndex = -1;
                     if (cardList != null) {
                         for (int i = 0; i < cardList.size(); i++) {
                             if (cardList.get(i).card.matches(card)) {
-                                ucard = i;
+                                cardIndex = i;
                                 break;
                             }
                         }
                     }
                     // store position and orientation of user's selected card
                     renderer.trickTarget = new float[]{
-                            renderer.seatHands.get(seat).get(ucard).posX,
-                            renderer.seatHands.get(seat).get(ucard).posY,
-                            renderer.seatHands.get(seat).get(ucard).angle
+                            renderer.seatHands.get(seat).get(cardIndex).posX,
+                            renderer.seatHands.get(seat).get(cardIndex).posY,
+                            renderer.seatHands.get(seat).get(cardIndex).angle
                     };
                     // remove user's selected card from hand
-                    renderer.seatHands.get(0).remove(ucard);
+                    renderer.seatHands.get(0).remove(cardIndex);
                 } else { // opponent plays from the first face-down card
                     // store position and orientation of first card
                     renderer.trickTarget = new float[]{
@@ -318,7 +318,7 @@ public class TableView {
                                 // Pre-increment, so the dialog appears on the third stalled check
                                 // in a row, about 2.4 s (3 x 800 ms) plus GL queue delays. Any
                                 // check that is not stalled sets it back to 0.
-                                if (++discon > 2) {
+                                if (++stallCount > 2) {
                                     final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                                     LayoutInflater inflater = activity.getLayoutInflater();
                                     View alertView = inflater.inflate(R.layout.dialog_disconnection_message, null);
@@ -343,14 +343,14 @@ public class TableView {
 
                                     // set info text layout details
                                     TextView infoText = (TextView) alertView.findViewById(R.id.messageTextView);
-                                    LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams)
+                                    LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams)
                                             infoText.getLayoutParams();
-                                    p2.setMargins(pad, pad, pad, pad);
+                                    infoParams.setMargins(pad, pad, pad, pad);
                                     infoText.setText("\u200e" + session.playerNames[0]
                                             + " disconnected!\n\nDo you want CPU to substitute for \u200e"
                                             + session.playerNames[0] + " and continue the game?");
                                     infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.045f * width);
-                                    infoText.setLayoutParams(p2);
+                                    infoText.setLayoutParams(infoParams);
                                     // measure(0, 0) passes UNSPECIFIED specs and so yields the
                                     // text's natural width, which is capped at 75% of the screen
                                     // below.
@@ -419,7 +419,7 @@ public class TableView {
                                 scheduleDisconnectCheck();
                             } else {
                                 // Stall condition not met: the run of stalled checks starts over.
-                                discon = 0;
+                                stallCount = 0;
                                 scheduleDisconnectCheck();
                             }
                         }
@@ -430,7 +430,7 @@ public class TableView {
                         public void run() {
                             // Cards still animating count as activity, so the stall count starts
                             // over.
-                            discon = 0;
+                            stallCount = 0;
                             scheduleDisconnectCheck();
                         }
                     }, 800L);
@@ -859,12 +859,12 @@ public class TableView {
             // A null event is not consumed.
             if (event == null) return false;
 
-            int ptrIndex0 = event.getActionIndex();
+            int pointerIndex = event.getActionIndex();
             // Maps pixels to GL coordinates: x runs -1..1 from left to right, and y runs
             // -aspect..aspect with up positive. Example: on a 1080-wide surface, x = 810 gives 810
             // / 1080 * 2 - 1 = 0.5; a touch at the vertical middle gives y = 0.
-            final float x = event.getX(ptrIndex0) / surfaceView.getWidth() * 2f - 1f;
-            final float y = -(event.getY(ptrIndex0) / surfaceView.getHeight() * 2f - 1f)
+            final float x = event.getX(pointerIndex) / surfaceView.getWidth() * 2f - 1f;
+            final float y = -(event.getY(pointerIndex) / surfaceView.getHeight() * 2f - 1f)
                     * renderer.aspectRatio;
 
             // Only the first finger down is tracked; events from other pointers are consumed but

@@ -47,22 +47,22 @@ public class AddCardToTrickRunnable implements Runnable {
 
         renderer.endPositions.get(0).clear();
         int count = renderer.seatHands.get(0).size();
-        float three;
+        float span;
         float xPos;
         // Same seat 0 layout as LayoutHandRunnable. Change both together, or cards will slide to
         // the wrong spot.
-        if ((float) count < 2f * (1f - renderer.margin) / (renderer.cardWidth)) {
+        if (count < 2f * (1f - renderer.margin) / (renderer.cardWidth)) {
             for (int j = 0; j < count; j++) {
-                xPos = (1f - (float) count) / 2f + (float) j;
+                xPos = (1f - count) / 2f + j;
                 xPos *= renderer.cardWidth;
                 float yPos = -renderer.aspectRatio + renderer.rowInset;
                 yPos += renderer.cardHeight / 2f;
                 renderer.endPositions.get(0).add(new float[]{xPos, yPos, 0f});
             }
         } else {
-            three = 2f * (1f - renderer.margin) - renderer.cardWidth;
+            span = 2f * (1f - renderer.margin) - renderer.cardWidth;
             for (int j = 0; j < count; j++) {
-                xPos = BufferUtil.interpolate((float) j, count - 1, three, -(three / 2f));
+                xPos = BufferUtil.interpolate(j, count - 1, span, -(span / 2f));
                 float yPos = -renderer.aspectRatio + renderer.rowInset;
                 yPos += renderer.cardHeight / 2f;
                 renderer.endPositions.get(0).add(new float[]{xPos, yPos, 0f});

@@ -530,18 +530,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Move card between the local hand and the pass row
-     * @param card1 Move card
+     * @param card Move card
      * @param card2 unused
-     * @param toPass true to return the card from the pass row to the hand
+     * @param toHand true to return the card from the pass row to the hand
      */
-    public void moveCard(HandCard card1, HandCard card2, boolean toPass) {
+    public void moveCard(HandCard card, HandCard card2, boolean toHand) {
         feltVisible = false;
         selectedCard = null;
         // The card joins the hand before it leaves the pass row. remove uses reference equality,
         // because HandCard does not override equals.
-        if (toPass) {
-            seatHands.get(0).add(card1);
-            passingCards.remove(card1);
+        if (toHand) {
+            seatHands.get(0).add(card);
+            passingCards.remove(card);
             if (!passingCards.isEmpty()) {
                 currentPositions = new float[passingCards.size()][3];
             }
@@ -556,11 +556,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 seatHands.get(0).add(passingCards.get(2));
                 // The int literal selects remove(int), so the third pass card is dropped by index.
                 passingCards.remove(2);
-                passingCards.add(card1);
-                seatHands.get(0).remove(card1);
+                passingCards.add(card);
+                seatHands.get(0).remove(card);
             } else {
-                passingCards.add(card1);
-                seatHands.get(0).remove(card1);
+                passingCards.add(card);
+                seatHands.get(0).remove(card);
             }
             // Extract passing cards
             currentPositions = new float[passingCards.size()][3];
@@ -586,12 +586,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Fan out the local hand around the selected card
-     * @param hand0 selected card
+     * @param selected selected card
      */
-    public void fanOutHand(HandCard hand0) {
+    public void fanOutHand(HandCard selected) {
         animStartTime = System.currentTimeMillis();
         feltVisible = false;
-        selectedCard = hand0;
+        selectedCard = selected;
         // animStartTime and selectedCard are set even for an empty hand, which then returns with
         // the previous positions untouched.
         if (seatHands.get(0).isEmpty()) {
@@ -607,16 +607,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Update end point
         endPositions.get(0).clear();
         int numCards = seatHands.get(0).size();
-        // index drives both the gap weights and the placement branch, so hand0 must be a card of
-        // the local hand.
-        int index = seatHands.get(0).indexOf(hand0);
+        // index drives both the gap weights and the placement branch, so selected must be a card
+        // of the local hand.
+        int index = seatHands.get(0).indexOf(selected);
         float count = numCards;
         float posY = -aspectRatio + rowInset + cardHeight / 2.f;
         // All cards fit in a single line
         if (count <= 2.f*(1-margin) / cardWidth)  {
             // One line
             for (int i = 0; i < numCards; i++) {
-                addTargetPosition(hand0, i == index,
+                addTargetPosition(selected, i == index,
                         ((1.f - count)/2.f + (float) i)*cardWidth, posY, 0f);
             }
         } else {
@@ -679,39 +679,39 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             // Centre of the rightmost card, half a card plus margin inside the right edge.
             float right = 1.f - margin - cardWidth / 2.f;
             // Set the rightmost card first, positions are reversed at the end
-            addTargetPosition(hand0, index == last, right, posY, 0f);
+            addTargetPosition(selected, index == last, right, posY, 0f);
             // Positions are added right to left, one per card, numCards in every branch. After the
             // reverse, entry i belongs to hand card i.
             if (index == last) {
-                addTargetPosition(hand0, false, right - spacing, posY, 0f);
+                addTargetPosition(selected, false, right - spacing, posY, 0f);
                 for (int i = 1; i <= numCards - 2; i++) {
-                    addTargetPosition(hand0, false, right - spacing - i * tempSpacing, posY, 0f);
+                    addTargetPosition(selected, false, right - spacing - i * tempSpacing, posY, 0f);
                 }
             } else if (index == numCards - 2) {
                 // The second entry added is the selection's slot, which becomes hand index
                 // numCards - 2 after the reverse.
-                addTargetPosition(hand0, true, right - maxSpacing, posY, 0f);
-                addTargetPosition(hand0, false, right - maxSpacing - spacing, posY, 0f);
+                addTargetPosition(selected, true, right - maxSpacing, posY, 0f);
+                addTargetPosition(selected, false, right - maxSpacing - spacing, posY, 0f);
                 for (int i = 1; i <= numCards - 3; i++) {
-                    addTargetPosition(hand0, false, right - maxSpacing - spacing - i * tempSpacing, posY, 0f);
+                    addTargetPosition(selected, false, right - maxSpacing - spacing - i * tempSpacing, posY, 0f);
                 }
             } else {
                 // Cards from index numCards - 2 down to index + 2 keep plain spacing from the
                 // right edge.
                 for (int i = numCards - 2; i > index + 1; i--) {
-                    addTargetPosition(hand0, false, right - (last - i) * tempSpacing, posY, 0f);
+                    addTargetPosition(selected, false, right - (last - i) * tempSpacing, posY, 0f);
                 }
                 // offset is where card index + 2 sits, measured from the rightmost centre.
                 float offset = tempSpacing * (numCards - 3 - index);
-                addTargetPosition(hand0, false, right - offset - spacing, posY, 0f);
-                addTargetPosition(hand0, true, right - offset - spacing - maxSpacing, posY, 0f);
+                addTargetPosition(selected, false, right - offset - spacing, posY, 0f);
+                addTargetPosition(selected, true, right - offset - spacing - maxSpacing, posY, 0f);
                 // Index 0 has no left neighbour, so only the selection and its right neighbour are
                 // placed here.
                 if (index > 0) {
-                    addTargetPosition(hand0, false, right - offset - spacing * 2.0F - maxSpacing, posY, 0f);
+                    addTargetPosition(selected, false, right - offset - spacing * 2.0F - maxSpacing, posY, 0f);
                 }
                 for (int i = index; i > 1; i--) {
-                    addTargetPosition(hand0, false, right - (numCards - 2 - i) * tempSpacing - spacing * 2.0F - maxSpacing, posY, 0f);
+                    addTargetPosition(selected, false, right - (numCards - 2 - i) * tempSpacing - spacing * 2.0F - maxSpacing, posY, 0f);
                 }
             }
             // Restores left-to-right order, matching hand order.
@@ -775,9 +775,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             // and fits both limits. That fit also keeps the arrows drawn above it inside the
             // bitmap.
             if (text.getWidth() > imgWidth || text.getHeight() > imgHeight) {
-                float adjust1 = (float) text.getWidth() / (float) imgWidth;
-                float adjust2 = (float) text.getHeight() / (float) imgHeight;
-                float adjust = Math.max(adjust1, adjust2);
+                float widthScale = (float) text.getWidth() / (float) imgWidth;
+                float heightScale = (float) text.getHeight() / (float) imgHeight;
+                float adjust = Math.max(widthScale, heightScale);
                 text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / adjust), (int) (text.getHeight() / adjust), true);
             }
             // Three arrows above the text
@@ -816,9 +816,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             paint.setAntiAlias(true);
             text = GlHelper.textToBitmap("Pass 3 cards across!", 12f, Color.WHITE, 0, Bitmap.Config.ARGB_8888, tWidth);
             if (text.getWidth() > imgWidth || text.getHeight() > imgHeight) {
-                float adjust1 = (float) text.getWidth() / (float) imgWidth;
-                float adjust2 = (float) text.getHeight() / (float) imgHeight;
-                float adjust = Math.max(adjust1, adjust2);
+                float widthScale = (float) text.getWidth() / (float) imgWidth;
+                float heightScale = (float) text.getHeight() / (float) imgHeight;
+                float adjust = Math.max(widthScale, heightScale);
                 text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / adjust), (int) (text.getHeight() / adjust), true);
             }
             // Three arrows stacked above the text
@@ -849,9 +849,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             paint.setAntiAlias(true);
             text = GlHelper.textToBitmap("Pass 3 cards to the right!", 12f, Color.WHITE, 0, Bitmap.Config.ARGB_8888, tWidth);
             if (text.getWidth() > imgWidth || text.getHeight() > imgHeight) {
-                float adjust1 = (float) text.getWidth() / (float) imgWidth;
-                float adjust2 = (float) text.getHeight() / (float) imgHeight;
-                float adjust = Math.max(adjust1, adjust2);
+                float widthScale = (float) text.getWidth() / (float) imgWidth;
+                float heightScale = (float) text.getHeight() / (float) imgHeight;
+                float adjust = Math.max(widthScale, heightScale);
                 text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / adjust), (int) (text.getHeight() / adjust), true);
             }
             int centerX = tWidth / 2;
@@ -1412,26 +1412,26 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     /**
      * Card at a flat index across the four groups of the local seat
      *
-     * @param mCards cards per seat and group
-     * @param mCount card count per seat and group
-     * @param slot0  flat card index
+     * @param cards cards per seat and group
+     * @param counts card count per seat and group
+     * @param index flat card index
      * @return card at that index
      */
-    public final Card pickCard(Card[][][] mCards, int[][] mCount, int slot0) {
+    public final Card pickCard(Card[][][] cards, int[][] counts, int index) {
         int seat = seatIndex;
-        // Groups 0 to 3 are laid end to end. Example with counts 3, 4, 2, 4: slot0 8 is past 3 + 4
+        // Groups 0 to 3 are laid end to end. Example with counts 3, 4, 2, 4: index 8 is past 3 + 4
         // but under 9, so it is group 2, index 1. Any index past the first three groups goes to
         // group 3 without a bound check.
-        if (slot0 < mCount[seat][0]) {
-            return mCards[seat][0][slot0];
+        if (index < counts[seat][0]) {
+            return cards[seat][0][index];
         }
-        if (slot0 < mCount[seat][0] + mCount[seat][1]) {
-            return mCards[seat][1][slot0 - mCount[seat][0]];
+        if (index < counts[seat][0] + counts[seat][1]) {
+            return cards[seat][1][index - counts[seat][0]];
         }
-        if (slot0 < mCount[seat][0] + mCount[seat][1] + mCount[seat][2]) {
-            return mCards[seat][2][slot0 - mCount[seat][0] - mCount[seat][1]];
+        if (index < counts[seat][0] + counts[seat][1] + counts[seat][2]) {
+            return cards[seat][2][index - counts[seat][0] - counts[seat][1]];
         }
-        return mCards[seat][3][slot0 - mCount[seat][0] - mCount[seat][1] - mCount[seat][2]];
+        return cards[seat][3][index - counts[seat][0] - counts[seat][1] - counts[seat][2]];
     }
 
     /**
@@ -1501,19 +1501,19 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Text is shrunk to fit 95% of the side, keeping its aspect.
         int pixel = (int) (imgWidth * .95);
         if (text.getWidth() > pixel || text.getHeight() > pixel) {
-            float adjust1 = (float) text.getWidth() / pixel;
-            float adjust2 = (float) text.getHeight() / pixel;
-            float adjust = Math.max(adjust1, adjust2);
+            float widthScale = (float) text.getWidth() / pixel;
+            float heightScale = (float) text.getHeight() / pixel;
+            float adjust = Math.max(widthScale, heightScale);
             text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / adjust), (int) (text.getHeight() / adjust), true);
         }
         mask.drawBitmap(text, imgWidth/2 - text.getWidth()/2, imgHeight/2 - text.getHeight()/2, paint);
         // Convert view size to label scale
         float size = maxHeight * 0.85F;
         // A square quad at 85% of the strip height.
-        VertexData result2 = GlHelper.buildQuad(size, size);
-        result2.count = allocTextureSlot();
-        textureHandles[result2.count] = Textures.loadTexture(temp, result2.count);
-        return result2;
+        VertexData quad = GlHelper.buildQuad(size, size);
+        quad.count = allocTextureSlot();
+        textureHandles[quad.count] = Textures.loadTexture(temp, quad.count);
+        return quad;
     }
 
     @Override
@@ -2171,9 +2171,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // only and keeping the aspect. Example: dialogWidth 1000 and scale 1.85 allow 925 px.
         // Needs dialogWidth and dialogHeight from buildDialog.
         if (bitmap.getWidth() > scale*dialogWidth/2f || bitmap.getHeight() > dialogHeightRatio*dialogHeight/2f) {
-            float adjust1 = (float) bitmap.getWidth() / (float) (scale*dialogWidth/2f);
-            float adjust2 = (float) bitmap.getHeight() / (float) (dialogHeightRatio*dialogHeight/2f);
-            float adjust = Math.max(adjust1, adjust2);
+            float widthScale = (float) bitmap.getWidth() / (float) (scale*dialogWidth/2f);
+            float heightScale = (float) bitmap.getHeight() / (float) (dialogHeightRatio*dialogHeight/2f);
+            float adjust = Math.max(widthScale, heightScale);
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / adjust),
                     (int) (bitmap.getHeight() / adjust),  true);
         }
@@ -2197,9 +2197,9 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmap = GlHelper.textToBitmap(text, textSize, textColor, backgroundColor, Bitmap.Config.ARGB_8888, screenWidth);
         // Scale the pixel image to fit within the given ratios of the window
         if (bitmap.getWidth() > widthRatio*screenWidth/2f || bitmap.getHeight() > heightRatio*screenWidth/2f) {
-            float adjust1 = (float) bitmap.getWidth() / (float) (widthRatio*screenWidth/2f);
-            float adjust2 = (float) bitmap.getHeight() / (float) (heightRatio*screenWidth/2f);
-            float adjust = Math.max(adjust1, adjust2);
+            float widthScale = (float) bitmap.getWidth() / (float) (widthRatio*screenWidth/2f);
+            float heightScale = (float) bitmap.getHeight() / (float) (heightRatio*screenWidth/2f);
+            float adjust = Math.max(widthScale, heightScale);
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / adjust),
                     (int) (bitmap.getHeight() / adjust), true);
         }
@@ -2259,17 +2259,17 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         text = GlHelper.textToBitmap("" + total, 20f, Color.WHITE, 0, Bitmap.Config.ARGB_8888, (int) (imgWidth * 2 / rowInset));
         int pixel = (int) (imgWidth * .95);
         if (text.getWidth() > pixel || text.getHeight() > pixel) {
-            float adjust1 = (float) text.getWidth() / pixel;
-            float adjust2 = (float) text.getHeight() / pixel;
-            float adjust = Math.max(adjust1, adjust2);
+            float widthScale = (float) text.getWidth() / pixel;
+            float heightScale = (float) text.getHeight() / pixel;
+            float adjust = Math.max(widthScale, heightScale);
             text = Bitmap.createScaledBitmap(text, (int) (text.getWidth() / adjust), (int) (text.getHeight() / adjust), true);
         }
         mask.drawBitmap(text, radius - text.getWidth() / 2, radius - text.getHeight() / 2, paint);
         // A square quad of the full maxHeight, unlike the 85% used by buildNumberCard.
-        VertexData result2 = GlHelper.buildQuad(maxHeight, maxHeight);
-        result2.count = allocTextureSlot();
-        textureHandles[result2.count] = Textures.loadTexture(temp, result2.count);
-        return result2;
+        VertexData quad = GlHelper.buildQuad(maxHeight, maxHeight);
+        quad.count = allocTextureSlot();
+        textureHandles[quad.count] = Textures.loadTexture(temp, quad.count);
+        return quad;
     }
 
     /**

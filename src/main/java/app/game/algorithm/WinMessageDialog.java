@@ -31,26 +31,26 @@ public class WinMessageDialog implements Runnable {
     public final Activity activity;
     public final HeartsRenderer renderer;
     public final String[] names;
-    public final int playerIndex;
+    public final int standing;
 
     /**
      * Each slot of names is shown as its own name; how many there are picks the title form.
      */
-    public WinMessageDialog(GameScreen owner, String[] names, int playerIndex) {
+    public WinMessageDialog(GameScreen owner, String[] names, int standing) {
         this.owner = owner;
         this.activity = owner.activity;
         this.renderer = owner.renderer;
         this.names = names;
-        this.playerIndex = playerIndex;
+        this.standing = standing;
     }
 
     /** The client's {@link RoundResultDialogTask} has no GameScreen. */
-    WinMessageDialog(Activity activity, HeartsRenderer renderer, String[] names, int playerIndex) {
+    WinMessageDialog(Activity activity, HeartsRenderer renderer, String[] names, int standing) {
         this.owner = null;
         this.activity = activity;
         this.renderer = renderer;
         this.names = names;
-        this.playerIndex = playerIndex;
+        this.standing = standing;
     }
 
     // The host's game: play again is offered while it has clients, and answered through onAck.
@@ -99,9 +99,9 @@ public class WinMessageDialog implements Runnable {
         titleTextView.setLayoutParams(titleParams);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-        // One winner. playerIndex 1 gets "You win!"; any other value names names[0].
+        // One winner. standing 1 gets "You win!"; any other value names names[0].
         if (names.length == 1) {
-            if (playerIndex == 1) {
+            if (standing == 1) {
                 titleString = "You win!";
             } else {
                 // The left-to-right mark (U+200E) keeps a right-to-left name from reordering the
@@ -232,8 +232,8 @@ public class WinMessageDialog implements Runnable {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The second showAd argument is true only for playerIndex 0 or 1.
-                    showAd(false, (playerIndex == 0) || (playerIndex == 1));
+                    // The second showAd argument is true only for standing 0 or 1.
+                    showAd(false, (standing == 0) || (standing == 1));
                     renderer.spinning = false;
                     dialog.dismiss();
                 }
@@ -249,7 +249,7 @@ public class WinMessageDialog implements Runnable {
                 public void onClick(View view) {
                     // OK shows the ad with true first, then acknowledges through onAck(null)
                     // before closing.
-                    showAd(true, (playerIndex == 0) || (playerIndex == 1));
+                    showAd(true, (standing == 0) || (standing == 1));
                     playAgain();
                     dialog.dismiss();
                 }
@@ -265,7 +265,7 @@ public class WinMessageDialog implements Runnable {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                showAd(false, (playerIndex == 0) || (playerIndex == 1));
+                showAd(false, (standing == 0) || (standing == 1));
                 renderer.spinning = false;
             }
         });

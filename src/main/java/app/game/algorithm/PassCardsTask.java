@@ -11,17 +11,17 @@ import cards.hearts.ai.HeartsGame;
 public class PassCardsTask implements Runnable {
     public final GameScreen view;
     public final TableView table;
-    public final int first;
-    public final HeartsGame.Card[] card;
+    public final int toSeat;
+    public final HeartsGame.Card[] received;
 
     // The host submits its pass
     public PassCardsTask(GameScreen view) {
         this(view, null, -1, null);
     }
 
-    // The host shows the pass result: its cards go to toSeat, and keep are the cards it receives
-    public PassCardsTask(GameScreen view, int toSeat, HeartsGame.Card[] keep) {
-        this(view, null, toSeat, keep);
+    // The host shows the pass result: its cards go to toSeat, and it gets the received cards
+    public PassCardsTask(GameScreen view, int toSeat, HeartsGame.Card[] received) {
+        this(view, null, toSeat, received);
     }
 
     // A client submits its pass
@@ -30,21 +30,21 @@ public class PassCardsTask implements Runnable {
     }
 
     // A client shows the pass result
-    public PassCardsTask(TableView table, int first, HeartsGame.Card[] card) {
-        this(null, table, first, card);
+    public PassCardsTask(TableView table, int toSeat, HeartsGame.Card[] received) {
+        this(null, table, toSeat, received);
     }
 
-    PassCardsTask(GameScreen view, TableView table, int first, HeartsGame.Card[] card) {
+    PassCardsTask(GameScreen view, TableView table, int toSeat, HeartsGame.Card[] received) {
         this.view = view;
         this.table = table;
-        this.first = first;
-        this.card = card;
+        this.toSeat = toSeat;
+        this.received = received;
     }
 
     @Override
     public void run() {
         HeartsRenderer renderer = view != null ? view.renderer : table.renderer;
-        if (card == null) {
+        if (received == null) {
             submit(renderer);
             return;
         }
@@ -67,7 +67,7 @@ public class PassCardsTask implements Runnable {
         renderer.passTargets[2] = new float[]{renderer.cardWidth, renderer.cardHeight / 2 +
                 renderer.boardBounds[1], 0};
         // Relative seat 0 matches no case, so only the relayout at the end runs.
-        int seat = (first + 4 - renderer.seatIndex) % 4;
+        int seat = (toSeat + 4 - renderer.seatIndex) % 4;
         switch (seat) {
             case 1:
                 renderer.seatHands.get(1).add(
@@ -99,17 +99,17 @@ public class PassCardsTask implements Runnable {
                         renderer.seatHands.get(3).get(2).posX,
                         renderer.seatHands.get(3).get(2).posY,
                         renderer.seatHands.get(3).get(2).angle,
-                        card[0], renderer.textureFor(card[0])));
+                        received[0], renderer.textureFor(received[0])));
                 renderer.passingCards.add(new HeartsRenderer.HandCard(
                         renderer.seatHands.get(3).get(1).posX,
                         renderer.seatHands.get(3).get(1).posY,
                         renderer.seatHands.get(3).get(1).angle,
-                        card[1], renderer.textureFor(card[1])));
+                        received[1], renderer.textureFor(received[1])));
                 renderer.passingCards.add(new HeartsRenderer.HandCard(
                         renderer.seatHands.get(3).get(0).posX,
                         renderer.seatHands.get(3).get(0).posY,
                         renderer.seatHands.get(3).get(0).angle,
-                        card[2], renderer.textureFor(card[2])));
+                        received[2], renderer.textureFor(received[2])));
                 // Drops the old local selection, so the three new sprites, placed where
                 // pile 3's outgoing cards were, move to indices 0..2.
                 renderer.passingCards.subList(0, 3).clear();
@@ -148,17 +148,17 @@ public class PassCardsTask implements Runnable {
                         renderer.seatHands.get(2).get(2).posX,
                         renderer.seatHands.get(2).get(2).posY,
                         renderer.seatHands.get(2).get(2).angle,
-                        card[0], renderer.textureFor(card[0])));
+                        received[0], renderer.textureFor(received[0])));
                 renderer.passingCards.add(new HeartsRenderer.HandCard(
                         renderer.seatHands.get(2).get(1).posX,
                         renderer.seatHands.get(2).get(1).posY,
                         renderer.seatHands.get(2).get(1).angle,
-                        card[1], renderer.textureFor(card[1])));
+                        received[1], renderer.textureFor(received[1])));
                 renderer.passingCards.add(new HeartsRenderer.HandCard(
                         renderer.seatHands.get(2).get(0).posX,
                         renderer.seatHands.get(2).get(0).posY,
                         renderer.seatHands.get(2).get(0).angle,
-                        card[2], renderer.textureFor(card[2])));
+                        received[2], renderer.textureFor(received[2])));
                 renderer.passingCards.subList(0, 3).clear();
                 // remove previous set of moved cards from the piles
                 renderer.seatHands.get(1).subList(0, 3).clear();
@@ -197,17 +197,17 @@ public class PassCardsTask implements Runnable {
                         renderer.seatHands.get(1).get(13).posX,
                         renderer.seatHands.get(1).get(13).posY,
                         renderer.seatHands.get(1).get(13).angle,
-                        card[2], renderer.textureFor(card[2])));
+                        received[2], renderer.textureFor(received[2])));
                 renderer.passingCards.add(0, new HeartsRenderer.HandCard(
                         renderer.seatHands.get(1).get(14).posX,
                         renderer.seatHands.get(1).get(14).posY,
                         renderer.seatHands.get(1).get(14).angle,
-                        card[1], renderer.textureFor(card[1])));
+                        received[1], renderer.textureFor(received[1])));
                 renderer.passingCards.add(0, new HeartsRenderer.HandCard(
                         renderer.seatHands.get(1).get(15).posX,
                         renderer.seatHands.get(1).get(15).posY,
                         renderer.seatHands.get(1).get(15).angle,
-                        card[0], renderer.textureFor(card[0])));
+                        received[0], renderer.textureFor(received[0])));
                 // The new sprites went in at the front, so the old selection now sits at
                 // 3..5.
                 renderer.passingCards.subList(3, 6).clear();

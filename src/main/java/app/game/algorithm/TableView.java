@@ -440,12 +440,12 @@ public class TableView {
 
     // shows the cards received in the pass: the three passed cards move between the seats and
     // the received cards appear in the pass area
-    public void dealCards(final int first, final HeartsGame.Card[] card) {
-        // Preconditions: passingCards holds exactly the three local cards being passed, and card
-        // has at least three entries. The relative seat of first picks the pile that receives the
+    public void dealCards(final int toSeat, final HeartsGame.Card[] received) {
+        // Preconditions: passingCards holds exactly the three local cards being passed, and received
+        // has at least three entries. The relative seat of toSeat picks the pile that receives the
         // local cards; the cards each opponent passes move one pile on, and the received local
         // cards take the place of the incoming ones.
-        surfaceView.queueEvent(new PassCardsTask(this, first, card));
+        surfaceView.queueEvent(new PassCardsTask(this, toSeat, received));
     }
 
     // enable/disable player input; the spinner shows while input is disabled

@@ -12,7 +12,6 @@ public class ClientRemoteCardTask implements Runnable {
     @Override
     public void run() {
         HeartsGame.play(HeartsGame.decodeCard(message.card));
-        TableView table = session.table;
-        table.playCard(message.seat, HeartsGame.decodeCard(message.card));
+        session.table.playCard(message.seat, HeartsGame.decodeCard(message.card));
     }
 }

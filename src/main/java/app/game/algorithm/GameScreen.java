@@ -255,8 +255,7 @@ public class GameScreen
 	{
 		// Passed on as ReconnectCheck.allowSubstitute, so it is true only when the manager has no
 		// clients.
-		boolean nodec = !manager.hasClients();
-		glView.queueEvent(new ReconnectCheck(this, index, nodec));
+		glView.queueEvent(new ReconnectCheck(this, index, !manager.hasClients()));
 	}
 	/**
 	 * Mode 0 chooses cards to pass, using the pass button. Mode 1 plays a card. Any other mode,

@@ -311,7 +311,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // the spread branch always sees at least four cards and numCards - 1 is never zero there.
         endPositions.get(0).clear();
         // Check if within screen size
-        if ((float) numCards < 2.f*(1-margin) / cardWidth)  {
+        if (numCards < 2.f*(1-margin) / cardWidth)  {
             // One line
             for (int i = 0; i < numCards; i++) {
                 // Centred row, one card width apart. For 5 cards and cardWidth 0.3: x = -0.6,
@@ -319,7 +319,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 // room for the seat 0 label.
                 endPositions.get(0)
                         .add(new float[]{
-                                ((1.f-(float) numCards)/2.f + (float) i)*cardWidth, // posX
+                                ((1.f-numCards)/2.f + i)*cardWidth, // posX
                                 -aspectRatio + rowInset + cardHeight/2.f, // posY
                                 0f}); // angle
             }
@@ -330,7 +330,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < numCards; i++) {
                 endPositions.get(0)
                         .add(new float[] {
-                                BufferUtil.interpolate((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
+                                BufferUtil.interpolate(i, numCards - 1, proportion, -proportion / 2.f),
                                 -aspectRatio + rowInset + cardHeight / 2.f,
                                 0f});
             }
@@ -348,7 +348,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // right edge stays margin left of the board. The fit test uses the height of centerRect,
         // and in one line index 0 is at the top.
         endPositions.get(1).clear();
-        if ((float) number < (centerRect[3] - centerRect[1])/cardWidth)  {
+        if (number < (centerRect[3] - centerRect[1])/cardWidth)  {
             // One line
             for (int i = 0; i < number; i++) {
                 endPositions.get(1)
@@ -356,7 +356,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                 // posX
                                 boardBounds[0] - margin - cardHeight/2.f,
                                 // posY
-                                -((1.f-(float) number)/2.f  + (float) i)*cardWidth + tableCenter[1],
+                                -((1.f-number)/2.f  + i)*cardWidth + tableCenter[1],
                                 -90f}); // angle
             }
         } else {
@@ -365,7 +365,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 endPositions.get(1)
                         .add(new float[]{
                                 boardBounds[0] - margin - cardHeight/2.f,
-                                BufferUtil.spreadDown((float) i, (float) number - 1, proportion, proportion/2.f) + tableCenter[1],
+                                BufferUtil.spreadDown(i, number - 1, proportion, proportion/2.f) + tableCenter[1],
                                 -90f});
             }
         }
@@ -381,13 +381,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Top seat: the row sits margin above the board, and the sign flip puts index 0 at the
         // right in one line.
         endPositions.get(2).clear();
-        if ((float) number < (centerRect[2] - centerRect[0])/cardWidth)  {
+        if (number < (centerRect[2] - centerRect[0])/cardWidth)  {
             // One line
             for (int i = 0; i < number; i++) {
                 endPositions.get(2)
                         .add(new float[]{
                                 // posX
-                                -((1.f-(float) number)/2.f + (float) i)*cardWidth,
+                                -((1.f-number)/2.f + i)*cardWidth,
                                 // posY
                                 boardBounds[3] + margin + cardHeight/2.f,
                                 0f}); // angle
@@ -396,7 +396,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float proportion = centerRect[2] - centerRect[0] - cardWidth;
             for (int i = 0; i < number; i++) {
                 endPositions.get(2).add(new float[] {
-                        BufferUtil.spreadDown((float) i, (float) number - 1, proportion, proportion/2.f),
+                        BufferUtil.spreadDown(i, number - 1, proportion, proportion/2.f),
                         boardBounds[3] + margin + cardHeight/2.f,
                         0f});
             }
@@ -413,7 +413,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Right seat: cards are turned 90 degrees, the column starts margin right of the board,
         // and in one line index 0 is at the bottom.
         endPositions.get(3).clear();
-        if ((float) number < (centerRect[3] - centerRect[1])/cardWidth)  {
+        if (number < (centerRect[3] - centerRect[1])/cardWidth)  {
             // One line
             for (int i = 0; i < number; i++) {
                 endPositions.get(3)
@@ -421,7 +421,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                                 // posX
                                 boardBounds[2] + margin + cardHeight/2.f,
                                 // posY
-                                ((1.f-(float) number)/2.f + (float) i)*cardWidth + tableCenter[1],
+                                ((1.f-number)/2.f + i)*cardWidth + tableCenter[1],
                                 90f}); // angle
             }
         } else {
@@ -430,7 +430,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 endPositions.get(3)
                         .add(new float[] {
                                 boardBounds[2] + margin + cardHeight/2.f,
-                                BufferUtil.interpolate((float) i, (float) number - 1, proportion, -proportion / 2.f) + tableCenter[1],
+                                BufferUtil.interpolate(i, number - 1, proportion, -proportion / 2.f) + tableCenter[1],
                                 90f});
             }
         }
@@ -458,19 +458,19 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         endPositions.get(0).clear();
         int numCards = seatHands.get(0).size();
         // Check if within screen size
-        if ((float) numCards < 2.f*(1-margin) / cardWidth)  {
+        if (numCards < 2.f*(1-margin) / cardWidth)  {
             // One line
             for (int i = 0; i < numCards; i++) {
                 endPositions.get(0)
                         .add(new float[]{
-                                ((1.f-(float) numCards)/2.f + (float) i)*cardWidth,
+                                ((1.f-numCards)/2.f + i)*cardWidth,
                                 -aspectRatio + rowInset + cardHeight/2.f, 0f});
             }
         } else {
             float proportion = 2.f*(1-margin) - cardWidth;
             for (int i = 0; i < numCards; i++) {
                 endPositions.get(0).add(new float[]{
-                        BufferUtil.interpolate((float) i, (float) numCards - 1, proportion, -proportion / 2.f),
+                        BufferUtil.interpolate(i, numCards - 1, proportion, -proportion / 2.f),
                         -aspectRatio + rowInset + cardHeight / 2.f, 0f});
             }
         }
@@ -617,7 +617,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             // One line
             for (int i = 0; i < numCards; i++) {
                 addTargetPosition(selected, i == index,
-                        ((1.f - count)/2.f + (float) i)*cardWidth, posY, 0f);
+                        ((1.f - count)/2.f + i)*cardWidth, posY, 0f);
             }
         } else {
             float proportion = 2.f*(1-margin) - cardWidth;
@@ -916,7 +916,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                     // the same formula.
                     canvas.drawBitmap(text, dialogPadding*dialogWidth/2,
                             -text.getHeight()/2 +
-                                    (full ? 0.33f + (float) i * 0.18f : 0.17f + (float) i * 0.22f) * dialogHeight, p);
+                                    (full ? 0.33f + i * 0.18f : 0.17f + i * 0.22f) * dialogHeight, p);
                     text.recycle();
                     // Round score
                     drawScoreLabel(canvas, p, HeartsGame.roundScores[order[i]], i, full);
@@ -1127,7 +1127,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         canvas.drawBitmap(scoreNum,
                 dialogWidth*(1f - dialogPadding/2f-dialogGap/2f - labelGap/2f)  - scoreNum.getWidth(),
                 -scoreNum.getHeight()/2  +
-                        (finalRound ? 0.33f + (float) index * 0.18f : 0.17f + (float) index * 0.22f) * (float) dialogHeight, paint);
+                        (finalRound ? 0.33f + index * 0.18f : 0.17f + index * 0.22f) * dialogHeight, paint);
         scoreNum.recycle();
     }
 
@@ -1247,7 +1247,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Centred vertically on the same row line as the name and the score label.
         float offsetY = -framed.getHeight() / 2;
         canvas.drawBitmap(framed, posX,
-                ((float) index * (finalRound ? 0.18f : 0.22f) + (finalRound ? 0.33f : 0.17f)) * dialogHeight + offsetY, paint);
+                (index * (finalRound ? 0.18f : 0.22f) + (finalRound ? 0.33f : 0.17f)) * dialogHeight + offsetY, paint);
         framed.recycle();
     }
 
@@ -2171,8 +2171,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // only and keeping the aspect. Example: dialogWidth 1000 and scale 1.85 allow 925 px.
         // Needs dialogWidth and dialogHeight from buildDialog.
         if (bitmap.getWidth() > scale*dialogWidth/2f || bitmap.getHeight() > dialogHeightRatio*dialogHeight/2f) {
-            float widthScale = (float) bitmap.getWidth() / (float) (scale*dialogWidth/2f);
-            float heightScale = (float) bitmap.getHeight() / (float) (dialogHeightRatio*dialogHeight/2f);
+            float widthScale = (float) bitmap.getWidth() / (scale*dialogWidth/2f);
+            float heightScale = (float) bitmap.getHeight() / (dialogHeightRatio*dialogHeight/2f);
             float adjust = Math.max(widthScale, heightScale);
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / adjust),
                     (int) (bitmap.getHeight() / adjust),  true);
@@ -2197,8 +2197,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmap = GlHelper.textToBitmap(text, textSize, textColor, backgroundColor, Bitmap.Config.ARGB_8888, screenWidth);
         // Scale the pixel image to fit within the given ratios of the window
         if (bitmap.getWidth() > widthRatio*screenWidth/2f || bitmap.getHeight() > heightRatio*screenWidth/2f) {
-            float widthScale = (float) bitmap.getWidth() / (float) (widthRatio*screenWidth/2f);
-            float heightScale = (float) bitmap.getHeight() / (float) (heightRatio*screenWidth/2f);
+            float widthScale = (float) bitmap.getWidth() / (widthRatio*screenWidth/2f);
+            float heightScale = (float) bitmap.getHeight() / (heightRatio*screenWidth/2f);
             float adjust = Math.max(widthScale, heightScale);
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / adjust),
                     (int) (bitmap.getHeight() / adjust), true);

@@ -53,12 +53,12 @@ public class DisconnectDialogTask implements Runnable
 					check.screen.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					// Margin is 1/30 of the screen width, e.g. 36 px at 1080.
 					int margin = metrics.widthPixels / 30;
-					TextView txtTitle = (TextView)inflated.findViewById(R.id.titleTextView);
+					TextView txtTitle = inflated.findViewById(R.id.titleTextView);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)txtTitle.getLayoutParams();
 					params.setMargins(margin, margin, margin, margin);
 					txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.06f * metrics.widthPixels);
 					txtTitle.setLayoutParams(params);
-					TextView txtBody = (TextView)inflated.findViewById(R.id.messageTextView);
+					TextView txtBody = inflated.findViewById(R.id.messageTextView);
 					params = (LinearLayout.LayoutParams)txtBody.getLayoutParams();
 					params.setMargins(margin, margin, margin, margin);
 					// The left-to-right marks keep each name from reordering the sentence around
@@ -71,13 +71,13 @@ public class DisconnectDialogTask implements Runnable
 					if (txtBody.getMeasuredWidth() + 2 * margin > (int)(0.75f * metrics.widthPixels)) txtBody.setWidth((int)(0.75f * metrics.widthPixels));
 					if (check.allowSubstitute)
 					{
-						Button btnCancel = (Button)inflated.findViewById(R.id.cancelButton);
+						Button btnCancel = inflated.findViewById(R.id.cancelButton);
 						params = (LinearLayout.LayoutParams)btnCancel.getLayoutParams();
 						btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.05f * metrics.widthPixels);
 						btnCancel.setTextColor(0xFF009688);
 						btnCancel.setLayoutParams(params);
 						btnCancel.setOnClickListener(new CancelClickListener(this));
-						Button btnOk = (Button)inflated.findViewById(R.id.OKButton);
+						Button btnOk = inflated.findViewById(R.id.OKButton);
 						params = (LinearLayout.LayoutParams)btnOk.getLayoutParams();
 						btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.05f * metrics.widthPixels);
 						btnOk.setTextColor(0xFF009688);

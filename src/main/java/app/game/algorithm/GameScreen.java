@@ -51,7 +51,7 @@ public class GameScreen
 		// Bound to the main looper, so dialogs posted here are built on the UI thread.
 		handler = new Handler(Looper.getMainLooper());
 		this.playerIndex = playerIndex;
-		container = (FrameLayout) activity.findViewById(R.id.gameFrameLayout);
+		container = activity.findViewById(R.id.gameFrameLayout);
 		glView = new GLSurfaceView(this.activity);
 		// GLSurfaceView requires this to be called before setRenderer.
 		glView.setEGLContextClientVersion(2);
@@ -291,8 +291,8 @@ public class GameScreen
 			float rawY = event.getY(pointerIndex);
 			// Maps pixels to GL coordinates: x in [-1,1], y in [-aspectRatio, aspectRatio] with up
 			// positive. On a 1080-wide view, rawX 540 gives x 0.
-			float x = 2f * rawX / (float) (glView.getWidth()) - 1f;
-			float y = -renderer.aspectRatio * (2f * rawY / (float) (glView.getHeight()) - 1f);
+			float x = 2f * rawX / glView.getWidth() - 1f;
+			float y = -renderer.aspectRatio * (2f * rawY / glView.getHeight() - 1f);
 			int actionMasked = event.getActionMasked();
 			if (actionMasked == MotionEvent.ACTION_DOWN)
 				activePointerId = event.getPointerId(event.getActionIndex());

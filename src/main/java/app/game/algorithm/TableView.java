@@ -57,7 +57,7 @@ public class TableView {
         this.activity = activity;
         mainHandler = new Handler(Looper.getMainLooper());
         this.seat = seat;
-        frameLayout = (FrameLayout) activity.findViewById(R.id.gameFrameLayout);
+        frameLayout = activity.findViewById(R.id.gameFrameLayout);
         surfaceView = new GLSurfaceView(activity);
         // The GLES version has to be set before setRenderer; GLSurfaceView throws if it is set
         // afterwards.
@@ -334,7 +334,7 @@ public class TableView {
                                     int extraWidth = (int) (width * 0.15f);
 
                                     // set title text layout details
-                                    TextView titleText = (TextView) alertView.findViewById(R.id.titleTextView);
+                                    TextView titleText = alertView.findViewById(R.id.titleTextView);
                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                                             titleText.getLayoutParams();
                                     params.setMargins(pad, pad, pad, pad);
@@ -342,7 +342,7 @@ public class TableView {
                                     titleText.setLayoutParams(params);
 
                                     // set info text layout details
-                                    TextView infoText = (TextView) alertView.findViewById(R.id.messageTextView);
+                                    TextView infoText = alertView.findViewById(R.id.messageTextView);
                                     LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams)
                                             infoText.getLayoutParams();
                                     infoParams.setMargins(pad, pad, pad, pad);
@@ -359,7 +359,7 @@ public class TableView {
                                     if (pad * 2 + infoText.getMeasuredWidth() > maxWidth)
                                         infoText.setWidth(maxWidth);
 
-                                    Button cancelButton = (Button) alertView.findViewById(R.id.cancelButton);
+                                    Button cancelButton = alertView.findViewById(R.id.cancelButton);
                                     LinearLayout.LayoutParams cp = (LinearLayout.LayoutParams)
                                             cancelButton.getLayoutParams();
                                     cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -377,7 +377,7 @@ public class TableView {
                                         }
                                     });
 
-                                    Button OKButton = (Button) alertView.findViewById(R.id.OKButton);
+                                    Button OKButton = alertView.findViewById(R.id.OKButton);
                                     LinearLayout.LayoutParams op = (LinearLayout.LayoutParams)
                                             OKButton.getLayoutParams();
                                     OKButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

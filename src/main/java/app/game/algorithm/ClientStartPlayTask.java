@@ -11,7 +11,7 @@ public class ClientStartPlayTask implements Runnable {
     public void run() {
         controller.mode = 4;
         HeartsGame.findTwoOfClubs();
-        controller.table.touchController.phase = 1;
+        controller.table.touchController.phase = TableView.TouchController.PHASE_PLAY;
         if (HeartsGame.currentPlayer == controller.localSeat) {
             ArrayList<HeartsGame.Card> cards = new ArrayList<HeartsGame.Card>();
             TableView table = controller.table;

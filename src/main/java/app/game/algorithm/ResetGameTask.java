@@ -17,8 +17,8 @@ public class ResetGameTask implements Runnable {
             c.passDirection = -1;
             HeartsGame.newGame();
             c.table.setInputEnabled(false);
-            c.table.touchController.phase = 0;
-            c.table.touchController.tapped = 0;
+            c.table.touchController.phase = TableView.TouchController.PHASE_PASS;
+            c.table.touchController.tapped = TableView.TouchController.NONE_SELECTED;
             c.table.touchController.continuePending = false;
             c.table.touchController.trickComplete = false;
             c.table.touchController.canSwap = false;

@@ -105,7 +105,7 @@ public class GameController {
                     connection.readerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (table.reconnecting&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!table.touchController.continuePending&&!table.touchController.trickComplete&&!table.touchController.canSwap&&!table.touchController.passReceived) {
+                            if (table.running&& canSelect &&canDeal&&canPass &&canRender &&canScore&&!table.touchController.continuePending&&!table.touchController.trickComplete&&!table.touchController.canSwap&&!table.touchController.passReceived) {
                                 if(message.type==1)
                                     canSelect=false;
                                 if(message.type==2)

@@ -45,8 +45,8 @@ public class TableView {
     // set to false to block player input
     public boolean inputEnabled = false;
 
-    // enables the check for a disconnected player
-    public boolean reconnecting = false;
+    // true while the activity is resumed; gates message handling and the disconnect check
+    public boolean running = false;
 
     // no. of consecutive checks that found the game stalled
     public int stallCount = 0;
@@ -282,9 +282,9 @@ public class TableView {
             @Override
             public void run() {
                 boolean idle = false;
-                // Counts as idle only while reconnecting is set and the renderer is ready;
+                // Counts as idle only while running is set and the renderer is ready;
                 // otherwise the stall count is reset and the check repeats.
-                if (reconnecting && renderer.surfaceReady) {
+                if (running && renderer.surfaceReady) {
                     // no card is moving
                     idle = true;
                     for (int r = 0; r < 4; r++) {
@@ -311,7 +311,7 @@ public class TableView {
                             // session's.
                             if (HeartsGame.isGameOver())
                                 renderer.spinning = false;
-                            else if (reconnecting && (session.mode == 1 || session.mode == 2
+                            else if (running && (session.mode == 1 || session.mode == 2
                                     || session.mode == 3 && !session.paused
                                     || session.mode == 4 && !session.moveInProgress
                                     && HeartsGame.currentPlayer != session.localSeat)) {

@@ -147,7 +147,7 @@ public class MultiplayerGameActivity extends h {
             }
         } else {
             TableView game = joinGame.table;
-            game.reconnecting = false;
+            game.running = false;
             GLSurfaceView surfaceView = game.surfaceView;
             if (surfaceView != null) {
                 surfaceView.onPause();
@@ -172,7 +172,7 @@ public class MultiplayerGameActivity extends h {
             if (surfaceView != null) {
                 surfaceView.onResume();
             }
-            game.reconnecting = true;
+            game.running = true;
         }
     }
 

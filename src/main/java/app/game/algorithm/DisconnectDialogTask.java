@@ -19,8 +19,8 @@ import cards.hearts.ai.HeartsGame;
  */
 public class DisconnectDialogTask implements Runnable
 {
-	public final ReconnectCheck check;
-	public DisconnectDialogTask(ReconnectCheck check)
+	public final DisconnectCheck check;
+	public DisconnectDialogTask(DisconnectCheck check)
 	{
 		this.check = check;
 	}
@@ -31,7 +31,7 @@ public class DisconnectDialogTask implements Runnable
 		else if ((check.screen.dialog != null && check.screen.dialog.isShowing()) || !check.screen.running || !isPlayerIdle(check.screen.manager, check.seat))
 		{
 			check.screen.disconnectCounts[check.seat] = 0;
-			check.screen.scheduleReconnectCheck(check.seat);
+			check.screen.scheduleDisconnectCheck(check.seat);
 		}
 		else
 		{
@@ -108,7 +108,7 @@ public class DisconnectDialogTask implements Runnable
 			}
 			else
 			{
-				check.screen.scheduleReconnectCheck(check.seat);
+				check.screen.scheduleDisconnectCheck(check.seat);
 			}
 		}
 	}

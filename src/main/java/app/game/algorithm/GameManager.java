@@ -323,7 +323,7 @@ public class GameManager {
                             holder.active = false;
                             if(shouldTryAgain && !disconnected[seat]) {
                                 disconnected[seat] = true;
-                                view.scheduleReconnectCheck(seat);
+                                view.scheduleDisconnectCheck(seat);
                             }
                         }
                     }

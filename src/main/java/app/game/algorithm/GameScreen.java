@@ -113,7 +113,7 @@ public class GameScreen
 				}
 				renderer.trickCards.add(new HandCard(renderer.trickTarget[0], renderer.trickTarget[1], renderer.trickTarget[2], card, renderer.textureFor(card)));
 				renderer.trickSeats.add(seat);				
-				// A non-empty startPositions list marks cards as still moving, and ReconnectCheck
+				// A non-empty startPositions list marks cards as still moving, and DisconnectCheck
 				// reads it that way.
 				renderer.startPositions.get(pos).clear();
 				for (HandCard handCard : renderer.seatHands.get(pos))
@@ -251,11 +251,11 @@ public class GameScreen
 			}
 		});
 	}
-	public void scheduleReconnectCheck(int index)
+	public void scheduleDisconnectCheck(int index)
 	{
-		// Passed on as ReconnectCheck.allowSubstitute, so it is true only when the manager has no
+		// Passed on as DisconnectCheck.allowSubstitute, so it is true only when the manager has no
 		// clients.
-		glView.queueEvent(new ReconnectCheck(this, index, !manager.hasClients()));
+		glView.queueEvent(new DisconnectCheck(this, index, !manager.hasClients()));
 	}
 	/**
 	 * Mode 0 chooses cards to pass, using the pass button. Mode 1 plays a card. Any other mode,

@@ -32,7 +32,7 @@ public class MessageReader implements Runnable {
                 holder.active = false;
                 if (shouldReconnect && !manager.disconnected[seat]) {
                     manager.disconnected[seat] = true;
-                    manager.view.scheduleReconnectCheck(seat);
+                    manager.view.scheduleDisconnectCheck(seat);
                 }
             }
         }

@@ -3,10 +3,10 @@ package app.game.algorithm;
 /**
  * The table was busy: the seat's idle count restarts and another check is queued.
  */
-public class ReconnectTask implements Runnable
+public class RestartCheckTask implements Runnable
 {
-	public final ReconnectCheck check;
-	public ReconnectTask(ReconnectCheck check)
+	public final DisconnectCheck check;
+	public RestartCheckTask(DisconnectCheck check)
 	{
 		this.check = check;
 	}
@@ -14,6 +14,6 @@ public class ReconnectTask implements Runnable
 	public void run()
 	{
 		check.screen.disconnectCounts[check.seat] = 0;
-		check.screen.scheduleReconnectCheck(check.seat);
+		check.screen.scheduleDisconnectCheck(check.seat);
 	}
 }

@@ -4,12 +4,12 @@ package app.game.algorithm;
  * Runs on the GL thread. After 800 ms, an idle table counts toward a disconnect; a busy table
  * restarts the wait.
  */
-public class ReconnectCheck implements Runnable
+public class DisconnectCheck implements Runnable
 {
 	public final GameScreen screen;
 	public final int seat;
 	public final boolean allowSubstitute;
-	public ReconnectCheck(GameScreen screen, int seat, boolean allowSubstitute)
+	public DisconnectCheck(GameScreen screen, int seat, boolean allowSubstitute)
 	{
 		this.screen = screen;
 		this.seat = seat;
@@ -40,6 +40,6 @@ public class ReconnectCheck implements Runnable
 		if (idle)
 			screen.handler.postDelayed(new DisconnectDialogTask(this), 800);
 		else
-	        screen.handler.postDelayed(new ReconnectTask(this), 800);
+	        screen.handler.postDelayed(new RestartCheckTask(this), 800);
 	}
 }

@@ -21,8 +21,8 @@ public class MessageReader implements Runnable {
                 holder.readerHandler.post(new MessageDispatchTask(this, message));
             }
         } catch (Exception e) {
-            boolean shouldReconnect = manager.connected;
-            if(shouldReconnect) {
+            boolean shouldTryAgain = manager.connected;
+            if(shouldTryAgain) {
                 if(manager.retries[seat]++ < 10) {
                     manager.listenTo(seat);
                     return;
@@ -30,7 +30,7 @@ public class MessageReader implements Runnable {
             }
             if(holder.active) {
                 holder.active = false;
-                if (shouldReconnect && !manager.disconnected[seat]) {
+                if (shouldTryAgain && !manager.disconnected[seat]) {
                     manager.disconnected[seat] = true;
                     manager.view.scheduleDisconnectCheck(seat);
                 }

@@ -11,9 +11,9 @@ import java.util.List;
  * current seat, and {@link GameController#canRender} is set again.
  */
 public class ClientTurnTask implements Runnable{
-    public final GameController c;
+    public final GameController session;
 
-    public ClientTurnTask(GameController c) { this.c = c; }
+    public ClientTurnTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
@@ -27,37 +27,37 @@ public class ClientTurnTask implements Runnable{
             highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
             highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
             highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
-            c.table.surfaceView.queueEvent(new ShowSubtitlesTask(c.table,c.playerNames, score,highScore));
-            c.moveInProgress = HeartsGame.winsRemainingTricks();
+            session.table.surfaceView.queueEvent(new ShowSubtitlesTask(session.table,session.playerNames, score,highScore));
+            session.moveInProgress = HeartsGame.winsRemainingTricks();
         }
-        if(c.moveInProgress) {
+        if(session.moveInProgress) {
             // Tested before the scores are added: a moon shot changes the round scores.
             boolean allPointsTaken = HeartsGame.allPointsTaken();
             if(allPointsTaken || HeartsGame.handSize(HeartsGame.currentPlayer) == 0) {
-                c.canDeal=false;
+                session.canDeal=false;
                 HeartsGame.addRoundScores();
                 if(allPointsTaken) {
-                    c.table.touchController.continuePending = true;
-                    c.table.surfaceView.queueEvent(new RefreshRunnable(c.table,true,true));
+                    session.table.touchController.continuePending = true;
+                    session.table.surfaceView.queueEvent(new RefreshRunnable(session.table,true,true));
                 } else {
-                    c.table.touchController.continuePending = true;
-                    c.table.surfaceView.queueEvent(new RefreshRunnable(c.table,true,false));
+                    session.table.touchController.continuePending = true;
+                    session.table.surfaceView.queueEvent(new RefreshRunnable(session.table,true,false));
                 }
             } else if(HeartsGame.handSize(HeartsGame.currentPlayer) != 0) {
                     int player=HeartsGame.currentPlayer;
                     HeartsGame.Card card= HeartsGame.playAutoMove();
-                    c.table.playCard(player,card);
+                    session.table.playCard(player,card);
             }
         } else {
-            if(HeartsGame.currentPlayer == c.localSeat) {
-                List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(c.localSeat);
-                c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,legalHandList));
-            } else if(!c.canAdvance()) {
+            if(HeartsGame.currentPlayer == session.localSeat) {
+                List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(session.localSeat);
+                session.table.surfaceView.queueEvent(new UpdateListRunnable(session.table,legalHandList));
+            } else if(!session.canAdvance()) {
                 int player=HeartsGame.currentPlayer;
                 HeartsGame.playAiTurn(3);
-                c.table.playCard(player, HeartsGame.trick[player]);
+                session.table.playCard(player, HeartsGame.trick[player]);
             }
-            c.canRender = true;
+            session.canRender = true;
         }
     }
 }

@@ -10,17 +10,17 @@ import java.util.List;
  * then acts according to the current {@link GameController#mode}.
  */
 public class ContinueOfflineTask implements Runnable {
-    public final GameController c;
+    public final GameController session;
 
-    public ContinueOfflineTask(GameController c) { this.c = c; }
+    public ContinueOfflineTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
-        c.started =true;
+        session.started =true;
         for(int i=0;i<4;i++)
-            if(i!=c.localSeat&&c.humanFlags[i]) {
-                c.humanFlags[i] = false;
-                c.playerNames[i] = c.playerNames[i] + "(CPU)";
+            if(i!=session.localSeat&&session.humanFlags[i]) {
+                session.humanFlags[i] = false;
+                session.playerNames[i] = session.playerNames[i] + "(CPU)";
             }
         int score[] = new int[4], highScore[] = new int[4];
         score[0] = HeartsGame.roundScores[0];
@@ -31,10 +31,10 @@ public class ContinueOfflineTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        c.table.surfaceView.queueEvent(new ShowSubtitlesTask(c.table,c.playerNames, score, highScore));
-        if(c.mode==1) {
+        session.table.surfaceView.queueEvent(new ShowSubtitlesTask(session.table,session.playerNames, score, highScore));
+        if(session.mode==1) {
             try {
-                while (c.table.renderer == null || !c.table.renderer.surfaceReady) {
+                while (session.table.renderer == null || !session.table.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -43,13 +43,13 @@ public class ContinueOfflineTask implements Runnable {
                     }
                 }
             } finally {
-                c.passDirection = 0;
-                c.table.setLocalSeat(c.localSeat);
-                c.table.refreshTable();
+                session.passDirection = 0;
+                session.table.setLocalSeat(session.localSeat);
+                session.table.refreshTable();
             }
-        } else if(c.mode ==2) {
+        } else if(session.mode ==2) {
             try {
-                while (c.table.renderer == null || !c.table.renderer.surfaceReady) {
+                while (session.table.renderer == null || !session.table.renderer.surfaceReady) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -58,49 +58,49 @@ public class ContinueOfflineTask implements Runnable {
                     }
                 }
             } finally {
-                c.moveInProgress = false;
+                session.moveInProgress = false;
                 HeartsGame.newRound();
-                c.passDirection = (c.passDirection + 1) % 4;
-                c.table.refreshTable();
+                session.passDirection = (session.passDirection + 1) % 4;
+                session.table.refreshTable();
             }
         }
-        else if(c.mode ==3) {
-            if(c.table.renderer.showPassText) {
-                c.table.inputEnabled = true;
+        else if(session.mode ==3) {
+            if(session.table.renderer.showPassText) {
+                session.table.inputEnabled = true;
             } else {
-                HeartsGame.passFromPlayer(c.localSeat, TableView.toCardArray(c.table.renderer.passingCards), c.passDirection);
+                HeartsGame.passFromPlayer(session.localSeat, TableView.toCardArray(session.table.renderer.passingCards), session.passDirection);
                 int playerCounter = -1;
                 HeartsGame.Card[] passCards = null;
 
-                switch (c.passDirection) {
+                switch (session.passDirection) {
                     case 0:
-                        playerCounter = (c.localSeat + 1) % 4;
-                        passCards = HeartsGame.passedCards[(c.localSeat + 3) % 4][c.localSeat];
+                        playerCounter = (session.localSeat + 1) % 4;
+                        passCards = HeartsGame.passedCards[(session.localSeat + 3) % 4][session.localSeat];
                         break;
                     case 1:
-                        playerCounter = (c.localSeat + 3) % 4;
-                        passCards = HeartsGame.passedCards[(c.localSeat + 1) % 4][c.localSeat];
+                        playerCounter = (session.localSeat + 3) % 4;
+                        passCards = HeartsGame.passedCards[(session.localSeat + 1) % 4][session.localSeat];
                         break;
                     case 2:
-                        playerCounter = (c.localSeat + 2) % 4;
-                        passCards = HeartsGame.passedCards[playerCounter][c.localSeat];
+                        playerCounter = (session.localSeat + 2) % 4;
+                        passCards = HeartsGame.passedCards[playerCounter][session.localSeat];
                         break;
                 }
-                c.table.dealCards(playerCounter, passCards);
+                session.table.dealCards(playerCounter, passCards);
             }
         }
-        else if(c.mode ==4) {
-            if(c.table.touchController.trickComplete) {
-                c.table.inputEnabled = true;
-            } else if (HeartsGame.currentPlayer == c.localSeat) {
+        else if(session.mode ==4) {
+            if(session.table.touchController.trickComplete) {
+                session.table.inputEnabled = true;
+            } else if (HeartsGame.currentPlayer == session.localSeat) {
                 List<HeartsGame.Card>localHandCards;
                 if(HeartsGame.playedCounts[0]==0) {
                     localHandCards=new ArrayList<>();
-                    localHandCards.add(HeartsGame.hands[c.localSeat][0][0]);
-                    c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,localHandCards));
+                    localHandCards.add(HeartsGame.hands[session.localSeat][0][0]);
+                    session.table.surfaceView.queueEvent(new UpdateListRunnable(session.table,localHandCards));
                 } else {
-                    localHandCards = HeartsGame.legalMoves(c.localSeat);
-                    c.table.surfaceView.queueEvent(new UpdateListRunnable(c.table,localHandCards));
+                    localHandCards = HeartsGame.legalMoves(session.localSeat);
+                    session.table.surfaceView.queueEvent(new UpdateListRunnable(session.table,localHandCards));
                 }
 
             } else {
@@ -109,7 +109,7 @@ public class ContinueOfflineTask implements Runnable {
                     HeartsGame.playCard(0, 0);
                 else
                     HeartsGame.playAiTurn(3);
-                c.table.playCard(player, HeartsGame.trick[player]);
+                session.table.playCard(player, HeartsGame.trick[player]);
             }
         }
     }

@@ -1,13 +1,13 @@
 package app.game.algorithm;
 
 public class DualPostTask implements Runnable {
-    public final GameController c;
+    public final GameController session;
 
-    public DualPostTask(GameController c) { this.c = c; }
+    public DualPostTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
-        c.handler.post(new ResetGameTask(c));
-        c.handler.post(new StartGameTask(c));
+        session.handler.post(new ResetGameTask(session));
+        session.handler.post(new StartGameTask(session));
     }
 }

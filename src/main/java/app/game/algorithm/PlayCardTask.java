@@ -10,22 +10,22 @@ import java.util.List;
  * card for that seat and broadcasts it.
  */
 public class PlayCardTask implements Runnable {
-    public final GameManager s;
+    public final GameManager manager;
 
-    public PlayCardTask(GameManager s) { this.s = s; }
+    public PlayCardTask(GameManager manager) { this.manager = manager; }
 
     @Override
     public void run() {
         if (HeartsGame.currentPlayer == 0) {
             List<HeartsGame.Card>cards = new ArrayList<>();
             cards.add(HeartsGame.hands[0][0][0]);
-            s.view.glView.queueEvent(new SetCardsTask(s.view,cards));
+            manager.view.glView.queueEvent(new SetCardsTask(manager.view,cards));
         } else {
             int player = HeartsGame.currentPlayer;
-            if (!s.active[player]) {
+            if (!manager.active[player]) {
                 HeartsGame.playCard(0, 0);
-                s.view.playCard(player, HeartsGame.trick[player]);
-                s.broadcast(new GameMessage(6, player, -1, null, null, null, null, null, null, HeartsGame.encodeCard(HeartsGame.trick[player])));
+                manager.view.playCard(player, HeartsGame.trick[player]);
+                manager.broadcast(new GameMessage(6, player, -1, null, null, null, null, null, null, HeartsGame.encodeCard(HeartsGame.trick[player])));
             }
 
         }

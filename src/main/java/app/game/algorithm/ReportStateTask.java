@@ -3,9 +3,9 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 public class ReportStateTask implements Runnable {
-    public final GameController c;
+    public final GameController session;
 
-    public ReportStateTask(GameController c) { this.c = c; }
+    public ReportStateTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
@@ -18,6 +18,6 @@ public class ReportStateTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        c.table.surfaceView.queueEvent(new ShowTitlesEnableTask(c.table,c.playerNames, score, highScore));
+        session.table.surfaceView.queueEvent(new ShowTitlesEnableTask(session.table,session.playerNames, score, highScore));
     }
 }

@@ -8,21 +8,21 @@ import cards.hearts.ai.HeartsGame;
  * state and queues a {@link ClientClearSelectionTask}.
  */
 public class ResetGameTask implements Runnable {
-        public final GameController c;
+        public final GameController session;
 
-        public ResetGameTask(GameController c) { this.c = c; }
+        public ResetGameTask(GameController session) { this.session = session; }
 
         @Override
         public void run() {
-            c.passDirection = -1;
+            session.passDirection = -1;
             HeartsGame.newGame();
-            c.table.setInputEnabled(false);
-            c.table.touchController.phase = TableView.TouchController.PHASE_PASS;
-            c.table.touchController.tapped = TableView.TouchController.NONE_SELECTED;
-            c.table.touchController.continuePending = false;
-            c.table.touchController.trickComplete = false;
-            c.table.touchController.canSwap = false;
-            c.table.touchController.passReceived = false;
-            c.table.surfaceView.queueEvent(new ClientClearSelectionTask(c.table));
+            session.table.setInputEnabled(false);
+            session.table.touchController.phase = TableView.TouchController.PHASE_PASS;
+            session.table.touchController.tapped = TableView.TouchController.NONE_SELECTED;
+            session.table.touchController.continuePending = false;
+            session.table.touchController.trickComplete = false;
+            session.table.touchController.canSwap = false;
+            session.table.touchController.passReceived = false;
+            session.table.surfaceView.queueEvent(new ClientClearSelectionTask(session.table));
         }
     }

@@ -3,23 +3,23 @@ package app.game.algorithm;
 import cards.hearts.ai.HeartsGame;
 
 public class ResetStateTask implements Runnable {
-    public final GameManager s;
+    public final GameManager manager;
 
-    public ResetStateTask(GameManager s) { this.s = s; }
+    public ResetStateTask(GameManager manager) { this.manager = manager; }
 
     @Override
     public void run() {
-        s.dealer = -1;
+        manager.dealer = -1;
         HeartsGame.newGame();
 
         // Reset touch state, disable input, and clear the selected card
-        s.view.setInputEnabled(false);
-        s.view.touchListener.mode = 0;
-        s.view.touchListener.dragStage = 0;
-        s.view.touchListener.dialogPending = false;
-        s.view.touchListener.trickComplete = false;
-        s.view.touchListener.canSwap = false;
-        s.view.touchListener.passReceived = false;
-        s.view.glView.queueEvent(new ClearSelectionRunnable(s.view));
+        manager.view.setInputEnabled(false);
+        manager.view.touchListener.mode = 0;
+        manager.view.touchListener.dragStage = 0;
+        manager.view.touchListener.dialogPending = false;
+        manager.view.touchListener.trickComplete = false;
+        manager.view.touchListener.canSwap = false;
+        manager.view.touchListener.passReceived = false;
+        manager.view.glView.queueEvent(new ClearSelectionRunnable(manager.view));
     }
 }

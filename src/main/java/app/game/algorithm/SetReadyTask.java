@@ -1,13 +1,13 @@
 package app.game.algorithm;
 
 public class SetReadyTask implements Runnable {
-    public final GameController c;
+    public final GameController session;
 
-    public SetReadyTask(GameController c) { this.c = c; }
+    public SetReadyTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
-        c.mode = 2;
-        c.canSelect = true;
+        session.mode = 2;
+        session.canSelect = true;
     }
 }

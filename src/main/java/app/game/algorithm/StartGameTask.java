@@ -8,18 +8,18 @@ import cards.hearts.ai.HeartsGame;
  * is posted to the UI.
  */
 public class StartGameTask implements Runnable {
-    public final GameController c;
+    public final GameController session;
 
-    public StartGameTask(GameController c) { this.c = c; }
+    public StartGameTask(GameController session) { this.session = session; }
 
     @Override
     public void run() {
-        c.moveInProgress = false;
+        session.moveInProgress = false;
         if(HeartsGame.isGameOver()){
-            c.canDeal = true;
-            c.canRender = true;
-            c.mode = 5;
-            TableView view=c.table;
+            session.canDeal = true;
+            session.canRender = true;
+            session.mode = 5;
+            TableView view=session.table;
             view.setInputEnabled(false);
             int index=HeartsGame.leadStatus(view.seat);
             int[] lowest=HeartsGame.leadingPlayers();
@@ -45,14 +45,14 @@ public class StartGameTask implements Runnable {
             view.mainHandler.post(new RoundResultDialogTask(view,players,index));
         }
         else {
-            c.mode = 2;
+            session.mode = 2;
             HeartsGame.newRound();
-            c.canDeal = true;
-            c.canRender = true;
-            c.canScore = true;
-            if (!c.canAdvance()) {
-                c.passDirection = (c.passDirection + 1) % 4;
-                c.table.refreshTable();
+            session.canDeal = true;
+            session.canRender = true;
+            session.canScore = true;
+            if (!session.canAdvance()) {
+                session.passDirection = (session.passDirection + 1) % 4;
+                session.table.refreshTable();
             }
         }
     }

@@ -11,28 +11,28 @@ import java.util.List;
  * and broadcast. Finally the manager is marked as waiting.
  */
 public class StartPlayTask implements Runnable {
-    public final GameManager s;
+    public final GameManager manager;
 
-    public StartPlayTask(GameManager s) { this.s = s; }
+    public StartPlayTask(GameManager manager) { this.manager = manager; }
 
     @Override
     public void run() {
-        s.phase = 2;
-        s.hands = new HeartsGame.Card[4][];
+        manager.phase = 2;
+        manager.hands = new HeartsGame.Card[4][];
         HeartsGame.findTwoOfClubs();
-        s.view.touchListener.mode = 1;
+        manager.view.touchListener.mode = 1;
         if (HeartsGame.currentPlayer == 0) {
             List<HeartsGame.Card> cards = new ArrayList<>();
             cards.add(HeartsGame.hands[0][0][0]);
-            s.view.glView.queueEvent(new SetCardsTask(s.view,cards));
+            manager.view.glView.queueEvent(new SetCardsTask(manager.view,cards));
         } else {
             int player = HeartsGame.currentPlayer;
-            if (!s.active[player]) {
+            if (!manager.active[player]) {
                 HeartsGame.playCard(0, 0);
-                s.view.playCard(player, HeartsGame.trick[player]);
-                s.broadcast(new GameMessage(6, player, -1, null, null, null, null, null, null, HeartsGame.encodeCard(HeartsGame.trick[player])));
+                manager.view.playCard(player, HeartsGame.trick[player]);
+                manager.broadcast(new GameMessage(6, player, -1, null, null, null, null, null, null, HeartsGame.encodeCard(HeartsGame.trick[player])));
             }
         }
-        s.waiting = true;
+        manager.waiting = true;
     }
 }

@@ -2,18 +2,18 @@ package app.game.algorithm;
 
 public class FinishRoundTask implements Runnable {
     public final GameScreen host;
-    public final boolean reset, animate;
+    public final boolean show, allPointsPlayed;
 
-    public FinishRoundTask(GameScreen host, boolean reset, boolean animate) {
+    public FinishRoundTask(GameScreen host, boolean show, boolean allPointsPlayed) {
         this.host = host;
-        this.reset = reset;
-        this.animate = animate;
+        this.show = show;
+        this.allPointsPlayed = allPointsPlayed;
     }
 
     @Override
     public void run() {
         host.renderer.createSeatViews();
-        host.renderer.buildDialog(reset, animate);
-        if (reset) host.setInputEnabled(true);
+        host.renderer.buildDialog(show, allPointsPlayed);
+        if (show) host.setInputEnabled(true);
     }
 }

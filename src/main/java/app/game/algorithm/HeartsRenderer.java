@@ -871,15 +871,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Build and upload the round score dialog texture
-     * @param folded show the dialog
-     * @param full all point cards have been played
+     * @param show show the dialog
+     * @param allPointsPlayed all point cards have been played
      */
-    public void buildDialog(boolean folded, boolean full) {
+    public void buildDialog(boolean show, boolean allPointsPlayed) {
         // The old dialog slot is freed on every call, including when the dialog is hidden.
-        showDialog = folded;
+        showDialog = show;
         releaseTexture(dialogTexture);
         dialogTexture = null;
-        if (folded) {
+        if (show) {
             try (InputStream inputStream = activity.getAssets().open("common/round-dialog.png")) {
                 VertexData dialog = new VertexData();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -901,7 +901,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 // Row i shows player order[i], and names and both score arrays are indexed by that
                 // player.
                 int[] order = HeartsGame.rankPlayers(seatIndex);
-                if (full) {
+                if (allPointsPlayed) {
                     text = renderText("All point cards have been played!", Color.WHITE, 0, 1.85f, 18f);
                     // The header line is centred at 13% of the dialog height.
                     canvas.drawBitmap(text, -text.getWidth()/2 + dialogWidth*0.5f,
@@ -916,12 +916,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                     // the same formula.
                     canvas.drawBitmap(text, dialogPadding*dialogWidth/2,
                             -text.getHeight()/2 +
-                                    (full ? 0.33f + i * 0.18f : 0.17f + i * 0.22f) * dialogHeight, p);
+                                    (allPointsPlayed ? 0.33f + i * 0.18f : 0.17f + i * 0.22f) * dialogHeight, p);
                     text.recycle();
                     // Round score
-                    drawScoreLabel(canvas, p, HeartsGame.roundScores[order[i]], i, full);
+                    drawScoreLabel(canvas, p, HeartsGame.roundScores[order[i]], i, allPointsPlayed);
                     // Total score
-                    drawSeatBadge(canvas, p, HeartsGame.totalScores[order[i]], i, full);
+                    drawSeatBadge(canvas, p, HeartsGame.totalScores[order[i]], i, allPointsPlayed);
                 }
                 // The quad spans x -0.9..0.9 and y -0.72..0.72 in world units around the screen
                 // centre.

@@ -2,26 +2,26 @@ package app.game.algorithm;
 
 /**
  * Refreshes the renderer, rebuilds its dialog state with both flags and
- * re-enables input when the reset flag is set.
+ * re-enables input when the dialog is shown.
  */
 public class RefreshRunnable implements Runnable {
     public final TableView owner;
-    public final boolean resetFlag;
-    public final boolean notifyFlag;
+    public final boolean show;
+    public final boolean allPointsPlayed;
 
-    public RefreshRunnable(TableView owner, boolean resetFlag, boolean notifyFlag) {
+    public RefreshRunnable(TableView owner, boolean show, boolean allPointsPlayed) {
         this.owner = owner;
-        this.resetFlag = resetFlag;
-        this.notifyFlag = notifyFlag;
+        this.show = show;
+        this.allPointsPlayed = allPointsPlayed;
     }
 
     @Override
     public void run() {
         // Labels are refreshed before the dialog state is rebuilt.
         owner.renderer.createSeatViews();
-        owner.renderer.buildDialog(resetFlag, notifyFlag);
-        // Input is enabled only when resetFlag is set; otherwise its state is left unchanged.
-        if(resetFlag) {
+        owner.renderer.buildDialog(show, allPointsPlayed);
+        // Input is enabled only when show is set; otherwise its state is left unchanged.
+        if(show) {
             owner.setInputEnabled(true);
         }
     }

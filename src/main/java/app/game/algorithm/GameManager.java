@@ -18,7 +18,7 @@ public class GameManager {
     public boolean[] active;
     public GameScreen view;
     public String names[];
-    public int dealer = -1, seatOrder[], phase = 1, retries[];
+    public int passDirection = -1, seatOrder[], phase = 1, retries[];
     public HeartsGame.Card[][] hands;
     public List<ConnectionHolder> players;
     public boolean[] disconnected;
@@ -181,10 +181,10 @@ public class GameManager {
                         }
                     }
                     if(passesDone) {
-                        HeartsGame.passCards(hands, dealer);
+                        HeartsGame.passCards(hands, passDirection);
                         HeartsGame.Card[] passedKeep = null;
                         int toSeat = -1;
-                        switch (dealer) {
+                        switch (passDirection) {
                             case 0:
                                 toSeat = 1;
                                 passedKeep = HeartsGame.passedCards[3][0];
@@ -262,11 +262,11 @@ public class GameManager {
                 @Override
                 public void run() {
                     waiting = false;
-                    HeartsGame.passCards(hands, dealer);
+                    HeartsGame.passCards(hands, passDirection);
 
                     int toSeat = -1;
                     HeartsGame.Card[] keep = null;
-                    switch(dealer) {
+                    switch(passDirection) {
                         case 0:
                             toSeat = 1;
                             keep = HeartsGame.passedCards[3][0];
@@ -391,15 +391,15 @@ public class GameManager {
                 broadcast(new GameMessage(3, -1, -1,
                         null, null, HeartsGame.handCounts, HeartsGame.encodeHands(HeartsGame.hands), null, null, -1));
 
-                dealer = (dealer + 1) % 4;
+                passDirection = (passDirection + 1) % 4;
 
-                if (dealer != 3) {
+                if (passDirection != 3) {
                     phase = 1;
                 } else {
                     phase = 2;
                 }
 
-                if (view.manager.dealer != 3) {
+                if (view.manager.passDirection != 3) {
                     view.touchListener.mode = 0;
                 } else {
                     view.touchListener.mode = 1;

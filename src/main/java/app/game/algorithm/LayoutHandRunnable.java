@@ -6,7 +6,7 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Clears the trick and animation state and lays out the four hands: seat 0
  * face up, the other three seats face down. Then builds the pass arrow for
- * the dealer value and either resumes play or, when it is 3, posts a
+ * the pass direction and either resumes play or, when it is 3, posts a
  * {@link PlayCardTask}.
  */
 public class LayoutHandRunnable implements Runnable {
@@ -133,10 +133,10 @@ public class LayoutHandRunnable implements Runnable {
             }
         }
 
-        // The pass arrow is built from the dealer value first. Dealer 3 skips enabling input and
-        // queues a PlayCardTask instead.
-        owner.renderer.buildPassArrow(owner.manager.dealer);
-        if (owner.manager.dealer != 3) {
+        // The pass arrow is built from the pass direction first. Direction 3 skips enabling input
+        // and queues a PlayCardTask instead.
+        owner.renderer.buildPassArrow(owner.manager.passDirection);
+        if (owner.manager.passDirection != 3) {
             owner.setInputEnabled(true);
         } else {
             owner.manager.handler.post(new PlayCardTask(owner.manager));

@@ -9,7 +9,7 @@ public class ResetStateTask implements Runnable {
 
     @Override
     public void run() {
-        manager.dealer = -1;
+        manager.passDirection = -1;
         HeartsGame.newGame();
 
         // Reset touch state, disable input, and clear the selected card

@@ -319,7 +319,7 @@ public class NetworkGameTest {
         // Back closes the round dialog and deals the next round, passing to the right
         activity.onBackPressed();
         assertEquals(13, HeartsGame.countCards(await(3).cards, 0));
-        until(() -> manager.dealer == 1 && !renderer.showDialog);
+        until(() -> manager.passDirection == 1 && !renderer.showDialog);
         assertFalse(screen.touchListener.dialogPending);
     }
 
@@ -340,7 +340,7 @@ public class NetworkGameTest {
         GameMessage deal = await(3);
         assertArrayEquals(new int[4], HeartsGame.totalScores);
         assertEquals(13, HeartsGame.countCards(deal.cards, 2));
-        until(() -> manager.dealer == 0 && manager.phase == 1);
+        until(() -> manager.passDirection == 0 && manager.phase == 1);
     }
 
     @Test

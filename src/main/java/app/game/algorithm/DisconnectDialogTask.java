@@ -115,8 +115,8 @@ public class DisconnectDialogTask implements Runnable
 	private boolean isPlayerIdle(GameManager manager, int index)
 	{
 		int plrIndex = manager.seatOrder[index];
-		// The seat counts as idle in phase 1 while its hand is null, or in phase 2 when not
+		// The seat counts as idle in phase 1 while its pass is null, or in phase 2 when not
 		// dealing and it is that player's turn.
-		return ((manager.phase == 1 && manager.hands[plrIndex] == null) || (manager.phase == 2 && !manager.dealing && HeartsGame.currentPlayer == plrIndex));
+		return ((manager.phase == 1 && manager.passes[plrIndex] == null) || (manager.phase == 2 && !manager.dealing && HeartsGame.currentPlayer == plrIndex));
 	}
 }

@@ -19,7 +19,7 @@ public class GameManager {
     public GameScreen view;
     public String names[];
     public int passDirection = -1, seatOrder[], phase = 1, retries[];
-    public HeartsGame.Card[][] hands;
+    public HeartsGame.Card[][] passes;
     public List<ConnectionHolder> players;
     public boolean[] disconnected;
     public boolean dealing = false, connected, acked[], waiting;
@@ -32,7 +32,7 @@ public class GameManager {
         new HeartsGame();
         players = new ArrayList<ConnectionHolder>();
         names = new String[4];
-        hands = new HeartsGame.Card[4][];
+        passes = new HeartsGame.Card[4][];
         active = new boolean[4];
         acked = new boolean[4];
         handlerThread = new HandlerThread("AlgorithmHandlerThread");
@@ -171,17 +171,17 @@ public class GameManager {
 
                 GameManager.this.updateTable();
 
-                if(phase == 1 && hands[0] != null) {
+                if(phase == 1 && passes[0] != null) {
                     boolean passesDone = true;
 
                     for(int i = 0; i < players.size(); i++) {
-                        if(i != seat && active[seatOrder[i]] && hands[seatOrder[i]] == null) {
+                        if(i != seat && active[seatOrder[i]] && passes[seatOrder[i]] == null) {
                             passesDone = false;
                             break;
                         }
                     }
                     if(passesDone) {
-                        HeartsGame.passCards(hands, passDirection);
+                        HeartsGame.passCards(passes, passDirection);
                         HeartsGame.Card[] passedKeep = null;
                         int toSeat = -1;
                         switch (passDirection) {
@@ -203,7 +203,7 @@ public class GameManager {
                         }
 
                         broadcast(new GameMessage(4, -1, -1, null, null,
-                                null, null, HeartsGame.encodeHand(hands), null, -1));
+                                null, null, HeartsGame.encodeHand(passes), null, -1));
 
                         view.glView.queueEvent(new PassCardsTask(view, toSeat, passedKeep));
                     }
@@ -243,26 +243,26 @@ public class GameManager {
         });
     }
 
-    public void setHand(int seat, HeartsGame.Card[] cards) {
-        hands[seat] = cards;
+    public void setPass(int seat, HeartsGame.Card[] cards) {
+        passes[seat] = cards;
 
-        boolean handSet = true;
+        boolean allPassed = true;
         int seats[] = new int[] { 0, 1, 2, 3 };
 
         for(int i = 0; i < seats.length; i++) {
             int idx = (0 + i) % seats.length;
-            if(active[idx] && hands[idx] == null) {
-                handSet = false;
+            if(active[idx] && passes[idx] == null) {
+                allPassed = false;
                 break;
             }
         }
 
-        if(handSet) {
+        if(allPassed) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     waiting = false;
-                    HeartsGame.passCards(hands, passDirection);
+                    HeartsGame.passCards(passes, passDirection);
 
                     int toSeat = -1;
                     HeartsGame.Card[] keep = null;
@@ -286,7 +286,7 @@ public class GameManager {
                     }
 
                     broadcast(new GameMessage(4, -1, -1, null, null,
-                            null, null, HeartsGame.encodeHand(hands), null, -1));
+                            null, null, HeartsGame.encodeHand(passes), null, -1));
 
                     view.glView.queueEvent(new PassCardsTask(view, toSeat, keep));
                 }

@@ -22,7 +22,7 @@ public class MessageDispatchTask implements Runnable {
             }
 
             if(message.type == 5) {
-                manager.setHand(message.seat, HeartsGame.decodeCards(message.extra));
+                manager.setPass(message.seat, HeartsGame.decodeCards(message.extra));
             } else if(message.type == 6) {
                 manager.broadcast(message);
                 manager.handler.post(new RemoteCardTask(manager, message));

@@ -233,7 +233,7 @@ public class PassCardsTask implements Runnable {
         renderer.gatheringHand = true;
         HeartsGame.Card[] cards = TableView.toCardArray(renderer.passingCards);
         if (view != null)
-            view.manager.setHand(0, cards);
+            view.manager.setPass(0, cards);
         else if (table.session.connection.active)
             table.session.send(new GameMessage(5, table.session.localSeat, -1, null, null, null,
                     null, null, HeartsGame.encodeCards(cards), -1));

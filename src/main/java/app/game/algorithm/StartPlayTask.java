@@ -18,7 +18,7 @@ public class StartPlayTask implements Runnable {
     @Override
     public void run() {
         manager.phase = 2;
-        manager.hands = new HeartsGame.Card[4][];
+        manager.passes = new HeartsGame.Card[4][];
         HeartsGame.findTwoOfClubs();
         manager.view.touchListener.mode = 1;
         if (HeartsGame.currentPlayer == 0) {

@@ -360,7 +360,7 @@ public class NetworkGameTest {
         // The host's pass alone now completes the pass
         pass();
         until(() -> manager.view.touchListener.passReceived);
-        assertNull(manager.hands[2]);
+        assertNull(manager.passes[2]);
     }
 
     @Test
@@ -414,9 +414,9 @@ public class NetworkGameTest {
         controller.pause();
         clientPass(deal);
         for (int i = 0; i < 20; i++) frame();
-        assertNull(manager.hands[2]);
+        assertNull(manager.passes[2]);
         controller.resume();
-        until(() -> manager.hands[2] != null);
+        until(() -> manager.passes[2] != null);
     }
 
     // ---- client ----

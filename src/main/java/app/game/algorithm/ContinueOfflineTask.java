@@ -86,7 +86,7 @@ public class ContinueOfflineTask implements Runnable {
                         passCards = HeartsGame.passedCards[playerCounter][session.localSeat];
                         break;
                 }
-                session.table.dealCards(playerCounter, passCards);
+                session.table.showPassResult(playerCounter, passCards);
             }
         }
         else if(session.mode ==4) {

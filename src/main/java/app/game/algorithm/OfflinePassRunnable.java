@@ -5,7 +5,7 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Hands the given cards to {@link HeartsGame#passFromPlayer} for the local
  * seat, then hands the cards the local seat receives to
- * {@code dealCards}.
+ * {@code showPassResult}.
  */
 public class OfflinePassRunnable implements Runnable {
 
@@ -43,6 +43,6 @@ public class OfflinePassRunnable implements Runnable {
                 newCards = null;
                 break;
         }
-        session.table.dealCards(targetPlayer, newCards);
+        session.table.showPassResult(targetPlayer, newCards);
     }
 }

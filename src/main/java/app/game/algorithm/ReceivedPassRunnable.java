@@ -5,7 +5,7 @@ import cards.hearts.ai.HeartsGame;
 /**
  * Pauses the controller, applies the decoded pass in the current pass
  * direction, then hands the cards the local seat receives to
- * {@code dealCards}.
+ * {@code showPassResult}.
  */
 public class ReceivedPassRunnable implements Runnable {
 
@@ -46,6 +46,6 @@ public class ReceivedPassRunnable implements Runnable {
                 newCards = null;
                 break;
         }
-        session.table.dealCards(targetPlayer, newCards);
+        session.table.showPassResult(targetPlayer, newCards);
     }
 }

@@ -440,7 +440,7 @@ public class TableView {
 
     // shows the cards received in the pass: the three passed cards move between the seats and
     // the received cards appear in the pass area
-    public void dealCards(final int toSeat, final HeartsGame.Card[] received) {
+    public void showPassResult(final int toSeat, final HeartsGame.Card[] received) {
         // Preconditions: passingCards holds exactly the three local cards being passed, and received
         // has at least three entries. The relative seat of toSeat picks the pile that receives the
         // local cards; the cards each opponent passes move one pile on, and the received local

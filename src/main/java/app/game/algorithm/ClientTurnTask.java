@@ -27,7 +27,7 @@ public class ClientTurnTask implements Runnable{
             highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
             highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
             highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
-            session.table.surfaceView.queueEvent(new ShowSubtitlesTask(session.table,session.playerNames, score,highScore));
+            session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score,highScore));
             session.moveInProgress = HeartsGame.winsRemainingTricks();
         }
         if(session.moveInProgress) {

@@ -31,7 +31,7 @@ public class ContinueOfflineTask implements Runnable {
         highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
         highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
         highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        session.table.surfaceView.queueEvent(new ShowSubtitlesTask(session.table,session.playerNames, score, highScore));
+        session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score, highScore));
         if(session.mode==1) {
             try {
                 while (session.table.renderer == null || !session.table.renderer.surfaceReady) {

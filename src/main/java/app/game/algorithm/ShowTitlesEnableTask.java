@@ -4,7 +4,7 @@ package app.game.algorithm;
  * Rebuilds the client's seat labels after a seat went to the CPU, then lets the session take
  * messages again.
  */
-public class ShowTitlesEnableTask extends ShowSubtitlesTask {
+public class ShowTitlesEnableTask extends ClientShowTitlesTask {
     public final GameController session;
 
     public ShowTitlesEnableTask(TableView table, String[] names, int[] roundScores, int[] totalScores) {

@@ -18,16 +18,16 @@ public class ClientTurnTask implements Runnable{
     @Override
     public void run() {
         if(HeartsGame.trickSize==0) {
-            int score[] = new int[4], highScore[] = new int[4];
+            int score[] = new int[4], totalScore[] = new int[4];
             score[0] = HeartsGame.roundScores[0];
             score[1] = HeartsGame.roundScores[1];
             score[2] = HeartsGame.roundScores[2];
             score[3] = HeartsGame.roundScores[3];
-            highScore[0]=HeartsGame.roundScores[0]+HeartsGame.totalScores[0];
-            highScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
-            highScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
-            highScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
-            session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score,highScore));
+            totalScore[0]=HeartsGame.roundScores[0]+HeartsGame.totalScores[0];
+            totalScore[1]=HeartsGame.roundScores[1]+HeartsGame.totalScores[1];
+            totalScore[2]=HeartsGame.roundScores[2]+HeartsGame.totalScores[2];
+            totalScore[3]=HeartsGame.roundScores[3]+HeartsGame.totalScores[3];
+            session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score,totalScore));
             session.moveInProgress = HeartsGame.winsRemainingTricks();
         }
         if(session.moveInProgress) {

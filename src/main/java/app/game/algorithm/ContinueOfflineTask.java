@@ -22,16 +22,16 @@ public class ContinueOfflineTask implements Runnable {
                 session.humanFlags[i] = false;
                 session.playerNames[i] = session.playerNames[i] + "(CPU)";
             }
-        int score[] = new int[4], highScore[] = new int[4];
+        int score[] = new int[4], totalScore[] = new int[4];
         score[0] = HeartsGame.roundScores[0];
         score[1] = HeartsGame.roundScores[1];
         score[2] = HeartsGame.roundScores[2];
         score[3] = HeartsGame.roundScores[3];
-        highScore[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
-        highScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
-        highScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
-        highScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
-        session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score, highScore));
+        totalScore[0] = HeartsGame.roundScores[0] + HeartsGame.totalScores[0];
+        totalScore[1] = HeartsGame.roundScores[1] + HeartsGame.totalScores[1];
+        totalScore[2] = HeartsGame.roundScores[2] + HeartsGame.totalScores[2];
+        totalScore[3] = HeartsGame.roundScores[3] + HeartsGame.totalScores[3];
+        session.table.surfaceView.queueEvent(new ClientShowTitlesTask(session.table,session.playerNames, score, totalScore));
         if(session.mode==1) {
             try {
                 while (session.table.renderer == null || !session.table.renderer.surfaceReady) {
@@ -69,24 +69,24 @@ public class ContinueOfflineTask implements Runnable {
                 session.table.inputEnabled = true;
             } else {
                 HeartsGame.passFromPlayer(session.localSeat, TableView.toCardArray(session.table.renderer.passingCards), session.passDirection);
-                int playerCounter = -1;
+                int targetPlayer = -1;
                 HeartsGame.Card[] passCards = null;
 
                 switch (session.passDirection) {
                     case 0:
-                        playerCounter = (session.localSeat + 1) % 4;
+                        targetPlayer = (session.localSeat + 1) % 4;
                         passCards = HeartsGame.passedCards[(session.localSeat + 3) % 4][session.localSeat];
                         break;
                     case 1:
-                        playerCounter = (session.localSeat + 3) % 4;
+                        targetPlayer = (session.localSeat + 3) % 4;
                         passCards = HeartsGame.passedCards[(session.localSeat + 1) % 4][session.localSeat];
                         break;
                     case 2:
-                        playerCounter = (session.localSeat + 2) % 4;
-                        passCards = HeartsGame.passedCards[playerCounter][session.localSeat];
+                        targetPlayer = (session.localSeat + 2) % 4;
+                        passCards = HeartsGame.passedCards[targetPlayer][session.localSeat];
                         break;
                 }
-                session.table.showPassResult(playerCounter, passCards);
+                session.table.showPassResult(targetPlayer, passCards);
             }
         }
         else if(session.mode ==4) {

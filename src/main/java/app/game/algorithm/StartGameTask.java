@@ -21,7 +21,7 @@ public class StartGameTask implements Runnable {
             session.mode = 5;
             TableView view=session.table;
             view.setInputEnabled(false);
-            int index=HeartsGame.leadStatus(view.seat);
+            int standing=HeartsGame.leadStatus(view.seat);
             int[] lowest=HeartsGame.leadingPlayers();
             String[] players=new String[lowest.length];
             boolean local=false;
@@ -42,7 +42,7 @@ public class StartGameTask implements Runnable {
                 for(int i=0;i<players.length;i++)
                     players[i]=view.session.playerNames[lowest[i]];
             }
-            view.mainHandler.post(new RoundResultDialogTask(view,players,index));
+            view.mainHandler.post(new RoundResultDialogTask(view,players,standing));
         }
         else {
             session.mode = 2;

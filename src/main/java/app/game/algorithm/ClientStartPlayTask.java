@@ -17,7 +17,7 @@ public class ClientStartPlayTask implements Runnable {
             TableView table = controller.table;
             cards.add(HeartsGame.hands[controller.localSeat][0][0]);
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
-        } else if (!controller.canAdvance()) {
+        } else if (!controller.awaitsHost()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);
             controller.table.playCard(p, HeartsGame.trick[p]);

@@ -52,7 +52,7 @@ public class ClientTurnTask implements Runnable{
             if(HeartsGame.currentPlayer == session.localSeat) {
                 List<HeartsGame.Card>  legalHandList= HeartsGame.legalMoves(session.localSeat);
                 session.table.surfaceView.queueEvent(new UpdateListRunnable(session.table,legalHandList));
-            } else if(!session.canAdvance()) {
+            } else if(!session.awaitsHost()) {
                 int player=HeartsGame.currentPlayer;
                 HeartsGame.playAiTurn(3);
                 session.table.playCard(player, HeartsGame.trick[player]);

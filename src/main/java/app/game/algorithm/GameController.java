@@ -46,7 +46,7 @@ public class GameController {
     public TableView table;
     public Activity activity;
 
-    public boolean canAdvance() {
+    public boolean awaitsHost() {
         if(!started)
             return true;
         if(mode ==2)

@@ -50,7 +50,7 @@ public class StartGameTask implements Runnable {
             session.canDeal = true;
             session.canRender = true;
             session.canScore = true;
-            if (!session.canAdvance()) {
+            if (!session.awaitsHost()) {
                 session.passDirection = (session.passDirection + 1) % 4;
                 session.table.refreshTable();
             }

@@ -596,11 +596,11 @@ public class TableView {
                 }
 
                 // In the pass phase the local player acts first; otherwise TurnCheckTask is posted
-                // only when canAdvance() is false. setInputEnabled runs on the GL thread here.
+                // only when awaitsHost() is false. setInputEnabled runs on the GL thread here.
                 renderer.buildPassArrow(session.passDirection);
                 if (session.passDirection != 3)
                     setInputEnabled(true);
-                else if (!session.canAdvance())
+                else if (!session.awaitsHost())
                     session.handler.post(new TurnCheckTask(session));
             }
         });

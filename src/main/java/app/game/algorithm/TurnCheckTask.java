@@ -17,7 +17,7 @@ public class TurnCheckTask implements Runnable {
             else
                 cards.addAll(HeartsGame.legalMoves(controller.localSeat));
             table.surfaceView.queueEvent(new UpdateListRunnable(table, cards));
-        } else if (!controller.canAdvance()) {
+        } else if (!controller.awaitsHost()) {
             int p = HeartsGame.currentPlayer;
             HeartsGame.playCard(0, 0);
             controller.table.playCard(p, HeartsGame.trick[p]);

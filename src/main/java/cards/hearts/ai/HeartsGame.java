@@ -35,9 +35,9 @@ public class HeartsGame {
     // playedCounts[suit] = number of cards in that suit already played.
     public static int[] playedCounts = new int[4];
 
-    // voidSuits[player][suit] stays true while the player may still hold the suit;
+    // mayHoldSuit[player][suit] stays true while the player may still hold the suit;
     // it is cleared once the player fails to follow it.
-    public static boolean[][] voidSuits = new boolean[4][4];
+    public static boolean[][] mayHoldSuit = new boolean[4][4];
 
     // Current trick state.
     public static Card[] trick = new Card[4];
@@ -73,9 +73,9 @@ public class HeartsGame {
         playedCards = new Card[4][13];
         playedCounts = new int[4];
         // Every flag true: at the start each opponent may hold any suit.
-        for (int i = 0; i < voidSuits.length; i++)
-            for (int j = 0; j < voidSuits[0].length; j++)
-                voidSuits[i][j] = true;
+        for (int i = 0; i < mayHoldSuit.length; i++)
+            for (int j = 0; j < mayHoldSuit[0].length; j++)
+                mayHoldSuit[i][j] = true;
         trick = new Card[4];
         trickSize = 0;
         heartsBroken = false;
@@ -88,9 +88,9 @@ public class HeartsGame {
         passedCards = new Card[4][4][3];
         playedCards = new Card[4][13];
         playedCounts = new int[4];
-        for (int i = 0; i < voidSuits.length; i++)
-            for (int j = 0; j < voidSuits[0].length; j++)
-                voidSuits[i][j] = true;
+        for (int i = 0; i < mayHoldSuit.length; i++)
+            for (int j = 0; j < mayHoldSuit[0].length; j++)
+                mayHoldSuit[i][j] = true;
         trick = new Card[4];
         trickSize = 0;
         heartsBroken = false;
@@ -258,7 +258,7 @@ public class HeartsGame {
         // trickSize 1 is the lead itself. trick[leader] is always the led card, because leader
         // changes only when a trick completes and the winner then leads.
         if (trickSize != 1 && trick[currentPlayer].suit != trick[leader].suit)
-            voidSuits[currentPlayer][trick[leader].suit] = false;
+            mayHoldSuit[currentPlayer][trick[leader].suit] = false;
 
         // Resolve the trick after all four players have played.
         if (trickSize == 0) {
@@ -346,8 +346,8 @@ public class HeartsGame {
                 if (hasAllPenalties(player)) {
                     // A hand of only hearts and the queen holds no clubs or diamonds, so those
                     // flags are cleared.
-                    voidSuits[player][0] = false;
-                    voidSuits[player][1] = false;
+                    mayHoldSuit[player][0] = false;
+                    mayHoldSuit[player][1] = false;
                     int pick = random.nextInt(size);
                     if (pick < handCounts[player][2])
                         playCard(2, pick);
@@ -384,9 +384,9 @@ public class HeartsGame {
                     int options = size - handCounts[player][3];
                     if (options == 0) {
                         options = handCounts[player][3];
-                        voidSuits[player][0] = false;
-                        voidSuits[player][1] = false;
-                        voidSuits[player][2] = false;
+                        mayHoldSuit[player][0] = false;
+                        mayHoldSuit[player][1] = false;
+                        mayHoldSuit[player][2] = false;
                     }
                     pick = random.nextInt(options);
                 }
@@ -615,8 +615,8 @@ public class HeartsGame {
                         // gives 2 * 2 = 4, not above 10, so a non-spade is led.
                         if (queenMove != -1) {
                             // Avoid leading spades while holding the queen unless spades are likely to run out.
-                            if (((voidSuits[(rootPlayer + 1) % 4][2] ? 1 : 0) + (voidSuits[(rootPlayer + 2) % 4][2] ? 1 : 0)
-                                    + (voidSuits[(rootPlayer + 3) % 4][2] ? 1 : 0) + 1) * (rootCounts[rootPlayer][2] - 1) > 12 - rootPlayedCounts[2]
+                            if (((mayHoldSuit[(rootPlayer + 1) % 4][2] ? 1 : 0) + (mayHoldSuit[(rootPlayer + 2) % 4][2] ? 1 : 0)
+                                    + (mayHoldSuit[(rootPlayer + 3) % 4][2] ? 1 : 0) + 1) * (rootCounts[rootPlayer][2] - 1) > 12 - rootPlayedCounts[2]
                                     && best != queenMove) {
                                 break adjust;
                             }
@@ -806,8 +806,8 @@ public class HeartsGame {
             // At 13 cards an all-penalties hand has at most one spade, the queen, so index 0 plays
             // it. Without spades the hand is 13 hearts, and index 12 is the highest.
             if (hasAllPenalties(player)) {
-                voidSuits[player][0] = false;
-                voidSuits[player][1] = false;
+                mayHoldSuit[player][0] = false;
+                mayHoldSuit[player][1] = false;
                 if (handCounts[player][2] > 0)
                     playCard(2, 0);
                 else
@@ -1749,7 +1749,7 @@ public class HeartsGame {
         // possible[s] counts the opponents who may still hold suit s.
         for (int p = 0; p < 4; p++) {
             for (int s = 0; s < 4; s++) {
-                if (p != player && voidSuits[p][s])
+                if (p != player && mayHoldSuit[p][s])
                     possible[s]++;
             }
         }
@@ -1791,14 +1791,14 @@ public class HeartsGame {
             int first = (player + 1) % 4;
             int second = (player + 2) % 4;
             int third = (player + 3) % 4;
-            int holders = (voidSuits[first][suit] ? 1 : 0) + (voidSuits[second][suit] ? 1 : 0) + (voidSuits[third][suit] ? 1 : 0);
+            int holders = (mayHoldSuit[first][suit] ? 1 : 0) + (mayHoldSuit[second][suit] ? 1 : 0) + (mayHoldSuit[third][suit] ? 1 : 0);
             // No opponent can hold this suit, so its unseen cards are not dealt, and the size
             // check below forces a new sample.
             if (holders == 0)
                 continue;
             if (holders == 1) {
-                if (!voidSuits[first][suit]) {
-                    if (voidSuits[second][suit])
+                if (!mayHoldSuit[first][suit]) {
+                    if (mayHoldSuit[second][suit])
                         first = second;
                     else
                         first = third;
@@ -1806,10 +1806,10 @@ public class HeartsGame {
                 for (int c = 0; c < unseenCounts[suit]; c++)
                     dealt[first][suit][dealtCounts[first][suit]++] = unseen[suit][c];
             } else if (holders == 2) {
-                if (!voidSuits[first][suit]) {
+                if (!mayHoldSuit[first][suit]) {
                     first = second;
                     second = third;
-                } else if (!voidSuits[second][suit]) {
+                } else if (!mayHoldSuit[second][suit]) {
                     second = third;
                 }
                 // A full hand sends the card to the other holder. Otherwise the holder is chosen

@@ -190,7 +190,7 @@ public class HeartsGameTest {
         // search would score a diamond lead above the club.
         deal("2C 2D 3D 4D 5D 6D 7D 8D 9D TD JD QD KD", "3C 4C 5C 6C 7C 8C 9C TC JC QC KC AC AD",
                 "2S 3S 4S 5S 6S 7S 8S 9S TS JS QS KS AS", "2H 3H 4H 5H 6H 7H 8H 9H TH JH QH KH AH");
-        HeartsGame.voidSuits = new boolean[][]{{true, true, true, true}, {true, true, false, false},
+        HeartsGame.mayHoldSuit = new boolean[][]{{true, true, true, true}, {true, true, false, false},
                 {false, false, true, false}, {false, false, false, true}};
         HeartsGame.simulations = 5;
         HeartsGame.playAiTurn(3);

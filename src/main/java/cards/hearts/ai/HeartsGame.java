@@ -467,9 +467,9 @@ public class HeartsGame {
                         Card[][] simPlayed = new Card[4][13];
                         int[] simPlayedCounts = new int[4];
                         for (int s = 0; s < 4; s++) {
-                            simPlayedCounts[s] = child.handSizes[s];
+                            simPlayedCounts[s] = child.playedCounts[s];
                             for (int n = 0; n < simPlayedCounts[s]; n++)
-                                simPlayed[s][n] = child.sortedHands[s][n];
+                                simPlayed[s][n] = child.playedCards[s][n];
                         }
                         Card[] simTrick = new Card[4];
                         for (int p = 0; p < 4; p++)
@@ -557,8 +557,8 @@ public class HeartsGame {
             int rootTrickIndex = root.trickIndex;
             Card[][][] rootCards = root.cards;
             int[][] rootCounts = root.counts;
-            Card[][] rootPlayed = root.sortedHands;
-            int[] rootPlayedCounts = root.handSizes;
+            Card[][] rootPlayed = root.playedCards;
+            int[] rootPlayedCounts = root.playedCounts;
             // moonShot is judged on the last sample and turns off the spade adjustments below.
             boolean moonShot = Node.isTerminal(rootPlayer, rootCards, rootCounts, rootPlayed, rootPlayedCounts, root.scores);
             int best;
@@ -1922,9 +1922,9 @@ public class HeartsGame {
         public Card[][][] cards = new Card[4][4][];
         public int[][] counts = new int[4][4];
         // Cards already played, per suit.
-        public Card[][] sortedHands = new Card[4][13];
+        public Card[][] playedCards = new Card[4][13];
         // Number of cards already played, per suit.
-        public int[] handSizes = new int[4];
+        public int[] playedCounts = new int[4];
         public Card[] trick = new Card[4];
         public int leadSuit = -1;
         public int trickIndex = 0;
@@ -1942,23 +1942,23 @@ public class HeartsGame {
         }
 
         /**
-         * Only cards and the played lists are copied here. counts, handSizes, trick and scores are
+         * Only cards and the played lists are copied here. counts, playedCounts, trick and scores are
          * kept by reference, and the root shares them with the live game. expandChild and the
          * playouts copy these arrays before playing into them.
          */
-        public Node(Node parent, int player, Card[][][] cards, int[][] counts, Card[][] sortedHands, int[] handSizes, Card[] trick, int leadSuit, int trickIndex, int starter, boolean heartsBroken, int[] scores) {
+        public Node(Node parent, int player, Card[][][] cards, int[][] counts, Card[][] playedCards, int[] playedCounts, Card[] trick, int leadSuit, int trickIndex, int starter, boolean heartsBroken, int[] scores) {
             this.player = player;
             this.cards = copyCards(cards, counts);
             this.counts = counts;
             Card[][] cardsPlayed = new Card[4][];
             for (int i = 0; i < 4; i++) {
-                cardsPlayed[i] = new Card[handSizes[i]];
-                for (int j = 0; j < handSizes[i]; j++)
-                    cardsPlayed[i][j] = new Card(sortedHands[i][j]);
+                cardsPlayed[i] = new Card[playedCounts[i]];
+                for (int j = 0; j < playedCounts[i]; j++)
+                    cardsPlayed[i][j] = new Card(playedCards[i][j]);
                 Arrays.sort(cardsPlayed[i], Card.BY_ORDER);
             }
-            this.sortedHands = cardsPlayed;
-            this.handSizes = handSizes;
+            this.playedCards = cardsPlayed;
+            this.playedCounts = playedCounts;
             this.trick = trick;
             this.leadSuit = leadSuit;
             this.trickIndex = trickIndex;
@@ -2106,9 +2106,9 @@ public class HeartsGame {
         }
 
         // Plays the card at the given position and records it as played.
-        public static void playAt(int player, int suit, int index, Card[][][] cards, int[][] counts, Card[] trick, Card[][] sortedHands, int[] handSizes, boolean[] heartsBroken) {
-            sortedHands[suit][handSizes[suit]++] = cards[player][suit][index];
-            Arrays.sort(sortedHands[suit], 0, handSizes[suit], Card.BY_ORDER);
+        public static void playAt(int player, int suit, int index, Card[][][] cards, int[][] counts, Card[] trick, Card[][] playedCards, int[] playedCounts, boolean[] heartsBroken) {
+            playedCards[suit][playedCounts[suit]++] = cards[player][suit][index];
+            Arrays.sort(playedCards[suit], 0, playedCounts[suit], Card.BY_ORDER);
             trick[player] = cards[player][suit][index];
             // Removal swaps the card to the end and re-sorts the rest, keeping the suit ascending
             // for the scans in playSimulatedMove.
@@ -2119,7 +2119,7 @@ public class HeartsGame {
         }
 
         // Plays the given card from the player's hand.
-        public static void playCard(int player, Card move, Card[][][] cards, int[][] counts, Card[] trick1, Card[][] sortedHands, int[] handSizes, boolean[] heartsBroken) {
+        public static void playCard(int player, Card move, Card[][][] cards, int[][] counts, Card[] trick1, Card[][] playedCards, int[] playedCounts, boolean[] heartsBroken) {
             // Only rank is compared, since move.suit picks the suit. If no later card matches,
             // index 0 is played.
             int index = 0;
@@ -2129,11 +2129,11 @@ public class HeartsGame {
                     break;
                 }
             }
-            playAt(player, move.suit, index, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+            playAt(player, move.suit, index, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
         }
 
         // Chooses and plays a move for a player during a playout; suit is the lead suit or -1.
-        public static void playSimulatedMove(int player, int suit, Card[][][] cards, int[][] counts, Card[][] sortedHands, int[] handSizes, int[] scores, Card[] trick1, int trickIndex, boolean[] heartsBroken) {
+        public static void playSimulatedMove(int player, int suit, Card[][][] cards, int[][] counts, Card[][] playedCards, int[] playedCounts, int[] scores, Card[] trick1, int trickIndex, boolean[] heartsBroken) {
             int size = totalCards(counts, player);
             int p1 = (player + 1) % 4;
             int p2 = (player + 2) % 4;
@@ -2143,10 +2143,10 @@ public class HeartsGame {
                 // hearts.
                 if (counts[player][3] == 13 || counts[player][3] == 12 && counts[player][2] == 1 && cards[player][2][0].rank == 12) {
                     if (counts[player][2] != 0)
-                        playAt(player, 2, 0, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+                        playAt(player, 2, 0, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
                     else
-                        playAt(player, 3, 12, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
-                } else if (isTerminal(player, cards, counts, sortedHands, handSizes, scores)) {
+                        playAt(player, 3, 12, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                } else if (isTerminal(player, cards, counts, playedCards, playedCounts, scores)) {
                     // Going for every point on the first trick: the lowest club, else the lowest
                     // diamond or non-queen spade.
                     Card[][] hand = cards[player];
@@ -2170,7 +2170,7 @@ public class HeartsGame {
                             }
                         }
                     }
-                    playCard(player, move, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+                    playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
                 } else {
                     // Otherwise the highest club. If void in clubs, a king or ace of spades goes
                     // when the queen is not held, else the highest diamond, else the top spade
@@ -2194,9 +2194,9 @@ public class HeartsGame {
                             move = handCount[1] != 0 ? hand[1][handCount[1] - 1]
                                     : hand[2][handCount[2] - 1].rank != 12 ? hand[2][handCount[2] - 1] : hand[2][handCount[2] - 2];
                     }
-                    playCard(player, move, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+                    playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
                 }
-            } else if (isTerminal(player, cards, counts, sortedHands, handSizes, scores)) {
+            } else if (isTerminal(player, cards, counts, playedCards, playedCounts, scores)) {
                 // Trying to take every point.
                 Card move;
                 if (suit == -1) {
@@ -2213,8 +2213,8 @@ public class HeartsGame {
                                 // highest steps down from the ace past hearts already played from
                                 // the top.
                                 int highest = 14;
-                                if (handSizes[3] != 0)
-                                    for (int n = handSizes[3] - 1; n >= 0 && highest == sortedHands[3][n].rank; n--)
+                                if (playedCounts[3] != 0)
+                                    for (int n = playedCounts[3] - 1; n >= 0 && highest == playedCards[3][n].rank; n--)
                                         highest--;
                                 if (topHeart != highest)
                                     leadHeart = false;
@@ -2280,7 +2280,7 @@ public class HeartsGame {
                             move = cards[player][3][counts[player][3] - 1];
                     }
                 }
-                playCard(player, move, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+                playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
             } else {
                 // Avoiding points.
                 Card move;
@@ -2288,9 +2288,9 @@ public class HeartsGame {
                 {
                     if (suit == -1) {
                         boolean queenPlayed = false;
-                        if (handSizes[2] != 0) {
-                            for (int n = handSizes[2] - 1; n >= 0; n--) {
-                                if (sortedHands[2][n].rank == 12) {
+                        if (playedCounts[2] != 0) {
+                            for (int n = playedCounts[2] - 1; n >= 0; n--) {
+                                if (playedCards[2][n].rank == 12) {
                                     queenPlayed = true;
                                     break;
                                 }
@@ -2525,8 +2525,8 @@ public class HeartsGame {
                                 }
                             }
                             if (queen == null) {
-                                for (int n = handSizes[2] - 1; n >= 0; n--) {
-                                    if (sortedHands[2][n].rank == 12) {
+                                for (int n = playedCounts[2] - 1; n >= 0; n--) {
+                                    if (playedCards[2][n].rank == 12) {
                                         queenPlayed = true;
                                         break;
                                     }
@@ -2552,7 +2552,7 @@ public class HeartsGame {
                         }
                     }
                 }
-                playCard(player, move, cards, counts, trick1, sortedHands, handSizes, heartsBroken);
+                playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
             }
         }
 
@@ -2592,12 +2592,12 @@ public class HeartsGame {
                 }
             }
 
-            Card[][] sortedHands1 = new Card[4][13];
-            int[] handSizes1 = new int[4];
+            Card[][] childPlayedCards = new Card[4][13];
+            int[] childPlayedCounts = new int[4];
             for (int i = 0; i < 4; i++) {
-                handSizes1[i] = handSizes[i];
-                for (int j = 0; j < handSizes1[i]; j++)
-                    sortedHands1[i][j] = sortedHands[i][j];
+                childPlayedCounts[i] = playedCounts[i];
+                for (int j = 0; j < childPlayedCounts[i]; j++)
+                    childPlayedCards[i][j] = playedCards[i][j];
             }
 
             Card[] trick1 = new Card[4];
@@ -2616,7 +2616,7 @@ public class HeartsGame {
                 scores1[i] = scores[i];
 
             // Play the card.
-            sortedHands1[which][handSizes1[which]++] = this.cards[player][which][child];
+            childPlayedCards[which][childPlayedCounts[which]++] = this.cards[player][which][child];
             trick1[player] = this.cards[player][which][child];
             swap(cards[player][which], child, --counts[player][which]);
 
@@ -2642,7 +2642,7 @@ public class HeartsGame {
                 move = leadSuit;
             }
 
-            children[position] = new Node(this, next, cards, counts, sortedHands1, handSizes1, trick1, move, trickIndex1, starter1, heartsBroken1, scores1);
+            children[position] = new Node(this, next, cards, counts, childPlayedCards, childPlayedCounts, trick1, move, trickIndex1, starter1, heartsBroken1, scores1);
         }
 
         // Generates one child for every legal move.

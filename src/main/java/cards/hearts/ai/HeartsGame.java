@@ -560,7 +560,7 @@ public class HeartsGame {
             Card[][] rootPlayed = root.playedCards;
             int[] rootPlayedCounts = root.playedCounts;
             // moonShot is judged on the last sample and turns off the spade adjustments below.
-            boolean moonShot = Node.isTerminal(rootPlayer, rootCards, rootCounts, rootPlayed, rootPlayedCounts, root.scores);
+            boolean moonShot = Node.canShootMoon(rootPlayer, rootCards, rootCounts, rootPlayed, rootPlayedCounts, root.scores);
             int best;
             choose:
             {
@@ -1970,7 +1970,7 @@ public class HeartsGame {
         }
 
         // Returns true if the player looks able to shoot the moon.
-        public static boolean isTerminal(int player, Card[][][] hands, int[][] handCounts, Card[][] playedCards, int[] playedCounts, int[] roundScores) {
+        public static boolean canShootMoon(int player, Card[][][] hands, int[][] handCounts, Card[][] playedCards, int[] playedCounts, int[] roundScores) {
             // Any point taken by another player rules out taking all 26.
             for (int i = 0; i < 4; i++) {
                 if (i != player && roundScores[i] != 0)
@@ -2146,7 +2146,7 @@ public class HeartsGame {
                         playAt(player, 2, 0, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
                     else
                         playAt(player, 3, 12, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
-                } else if (isTerminal(player, cards, counts, playedCards, playedCounts, scores)) {
+                } else if (canShootMoon(player, cards, counts, playedCards, playedCounts, scores)) {
                     // Going for every point on the first trick: the lowest club, else the lowest
                     // diamond or non-queen spade.
                     Card[][] hand = cards[player];
@@ -2196,7 +2196,7 @@ public class HeartsGame {
                     }
                     playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
                 }
-            } else if (isTerminal(player, cards, counts, playedCards, playedCounts, scores)) {
+            } else if (canShootMoon(player, cards, counts, playedCards, playedCounts, scores)) {
                 // Trying to take every point.
                 Card move;
                 if (suit == -1) {

@@ -56,8 +56,8 @@ public class HeartsGame {
     public static int scoreLimit = 100;
 
     // Sampled hands used by the simulation AI.
-    public static Card[][][] savedHands = new Card[4][4][];
-    public static int[][] savedCounts = new int[4][4];
+    public static Card[][][] sampledHands = new Card[4][4][];
+    public static int[][] sampledCounts = new int[4][4];
 
     // =========================================================================
     // Shared utility methods
@@ -438,7 +438,7 @@ public class HeartsGame {
             sampleHands(player);
             // This first root supplies the children read below when there is only one move and no
             // playouts run.
-            Node root = new Node(null, player, savedHands, savedCounts, playedCards, playedCounts, trick,
+            Node root = new Node(null, player, sampledHands, sampledCounts, playedCards, playedCounts, trick,
                     trickSize == 0 ? -1 : trick[leader].suit, trickSize, leader, heartsBroken, roundScores);
             root.expand();
             // With a single legal move there is nothing to compare, so results stays zero and best
@@ -446,7 +446,7 @@ public class HeartsGame {
             if (moveCount > 1) {
                 for (int run = 0; run < simulations; run++) {
                     sampleHands(player);
-                    root = new Node(null, player, savedHands, savedCounts, playedCards, playedCounts, trick,
+                    root = new Node(null, player, sampledHands, sampledCounts, playedCards, playedCounts, trick,
                             trickSize == 0 ? -1 : trick[leader].suit, trickSize, leader, heartsBroken, roundScores);
                     root.expand();
                     for (int move = 0; move < moveCount; move++) {
@@ -1699,7 +1699,7 @@ public class HeartsGame {
     // =========================================================================
 
     // Deals the cards unseen by the player randomly to the opponents, respecting
-    // known voids and cards the player passed, into savedHands and savedCounts.
+    // known voids and cards the player passed, into sampledHands and sampledCounts.
     public static void sampleHands(int player) {
         // Reshuffling gives the unseen cards a new random order for each sample.
         shuffle(deck, 3, 0, 51);
@@ -1716,10 +1716,10 @@ public class HeartsGame {
         Card[][] unseen = new Card[4][13];
         int[] unseenCounts = new int[4];
         for (int s = 0; s < 4; s++) {
-            savedCounts[player][s] = handCounts[player][s];
-            savedHands[player][s] = new Card[handCounts[player][s]];
+            sampledCounts[player][s] = handCounts[player][s];
+            sampledHands[player][s] = new Card[handCounts[player][s]];
             for (int n = 0; n < handCounts[player][s]; n++)
-                savedHands[player][s][n] = hands[player][s][n];
+                sampledHands[player][s][n] = hands[player][s][n];
         }
         // The unseen pool leaves out the player's own hand, the played cards and the cards it
         // passed.
@@ -1891,21 +1891,21 @@ public class HeartsGame {
                 for (int c = 0; c < dealtCounts[p][s]; c++)
                     hand[s][c] = dealt[p][s][c];
             }
-            savedHands[p] = hand;
-            // savedCounts takes every row of dealtCounts, then the player's zero row is replaced
+            sampledHands[p] = hand;
+            // sampledCounts takes every row of dealtCounts, then the player's zero row is replaced
             // by its real counts.
             for (int a = 0; a < 4; a++) {
                 for (int b = 0; b < 4; b++)
-                    savedCounts[a][b] = dealtCounts[a][b];
+                    sampledCounts[a][b] = dealtCounts[a][b];
             }
             for (int s = 0; s < 4; s++)
-                savedCounts[player][s] = handCounts[player][s];
+                sampledCounts[player][s] = handCounts[player][s];
         }
         // Retry when a sampled hand has the wrong size.
         for (int p = 0; p < 4; p++) {
             // A size mismatch redraws by recursion, which reshuffles. The loop then goes on
             // checking the redrawn counts.
-            if (countCards(savedCounts, p) != handSize(p))
+            if (countCards(sampledCounts, p) != handSize(p))
                 sampleHands(player);
         }
     }

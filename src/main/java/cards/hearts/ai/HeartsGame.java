@@ -2578,7 +2578,7 @@ public class HeartsGame {
         }
 
         // Creates the child reached by playing the given card.
-        public void expandChild(int position, int which, int child) {
+        public void expandChild(int position, int suit, int index) {
             // Card references are copied, not Card objects. The played cards are removed by swap
             // only, and the child's constructor re-sorts them.
             Card[][][] cards = new Card[4][4][];
@@ -2600,49 +2600,49 @@ public class HeartsGame {
                     childPlayedCards[i][j] = playedCards[i][j];
             }
 
-            Card[] trick1 = new Card[4];
+            Card[] childTrick = new Card[4];
             for (int i = 0; i < 4; i++)
-                trick1[i] = trick[i];
-            // trickIndex1 of 0 means this card completes the trick.
-            int trickIndex1 = (trickIndex + 1) % 4;
+                childTrick[i] = trick[i];
+            // childTrickIndex of 0 means this card completes the trick.
+            int childTrickIndex = (trickIndex + 1) % 4;
             int next = this.starter;
-            boolean heartsBroken1 = heartsBroken;
+            boolean childHeartsBroken = heartsBroken;
 
-            if (which == 3)
-                heartsBroken1 = true;
+            if (suit == 3)
+                childHeartsBroken = true;
 
-            int[] scores1 = new int[4];
+            int[] childScores = new int[4];
             for (int i = 0; i < 4; i++)
-                scores1[i] = scores[i];
+                childScores[i] = scores[i];
 
             // Play the card.
-            childPlayedCards[which][childPlayedCounts[which]++] = this.cards[player][which][child];
-            trick1[player] = this.cards[player][which][child];
-            swap(cards[player][which], child, --counts[player][which]);
+            childPlayedCards[suit][childPlayedCounts[suit]++] = this.cards[player][suit][index];
+            childTrick[player] = this.cards[player][suit][index];
+            swap(cards[player][suit], index, --counts[player][suit]);
 
-            int starter1 = player;
-            int move = -1;
+            int childStarter = player;
+            int childLeadSuit = -1;
             // Leading sets the child's lead suit to this card's suit, with this player as starter.
             if (leadSuit == -1) {
                 next = (player + 1) % 4;
-                move = which;
-            } else if (trickIndex1 == 0) {
+                childLeadSuit = suit;
+            } else if (childTrickIndex == 0) {
                 // Completing the trick: the winner takes the points, moves next and becomes
                 // starter. The child's lead suit stays -1 for the new trick.
                 for (int i = 0; i < 4; i++) {
-                    if (trick1[i].suit == trick1[next].suit && trick1[i].rank > trick1[next].rank)
+                    if (childTrick[i].suit == childTrick[next].suit && childTrick[i].rank > childTrick[next].rank)
                         next = i;
                 }
                 for (int i = 0; i < 4; i++)
-                    scores1[next] += trick1[i].points;
-                starter1 = next;
+                    childScores[next] += childTrick[i].points;
+                childStarter = next;
             } else {
                 next = (player + 1) % 4;
-                starter1 = this.starter;
-                move = leadSuit;
+                childStarter = this.starter;
+                childLeadSuit = leadSuit;
             }
 
-            children[position] = new Node(this, next, cards, counts, childPlayedCards, childPlayedCounts, trick1, move, trickIndex1, starter1, heartsBroken1, scores1);
+            children[position] = new Node(this, next, cards, counts, childPlayedCards, childPlayedCounts, childTrick, childLeadSuit, childTrickIndex, childStarter, childHeartsBroken, childScores);
         }
 
         // Generates one child for every legal move.

@@ -2119,7 +2119,7 @@ public class HeartsGame {
         }
 
         // Plays the given card from the player's hand.
-        public static void playCard(int player, Card move, Card[][][] cards, int[][] counts, Card[] trick1, Card[][] playedCards, int[] playedCounts, boolean[] heartsBroken) {
+        public static void playCard(int player, Card move, Card[][][] cards, int[][] counts, Card[] trick, Card[][] playedCards, int[] playedCounts, boolean[] heartsBroken) {
             // Only rank is compared, since move.suit picks the suit. If no later card matches,
             // index 0 is played.
             int index = 0;
@@ -2129,11 +2129,11 @@ public class HeartsGame {
                     break;
                 }
             }
-            playAt(player, move.suit, index, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+            playAt(player, move.suit, index, cards, counts, trick, playedCards, playedCounts, heartsBroken);
         }
 
         // Chooses and plays a move for a player during a playout; suit is the lead suit or -1.
-        public static void playSimulatedMove(int player, int suit, Card[][][] cards, int[][] counts, Card[][] playedCards, int[] playedCounts, int[] scores, Card[] trick1, int trickIndex, boolean[] heartsBroken) {
+        public static void playSimulatedMove(int player, int suit, Card[][][] cards, int[][] counts, Card[][] playedCards, int[] playedCounts, int[] scores, Card[] trick, int trickIndex, boolean[] heartsBroken) {
             int size = totalCards(counts, player);
             int p1 = (player + 1) % 4;
             int p2 = (player + 2) % 4;
@@ -2143,9 +2143,9 @@ public class HeartsGame {
                 // hearts.
                 if (counts[player][3] == 13 || counts[player][3] == 12 && counts[player][2] == 1 && cards[player][2][0].rank == 12) {
                     if (counts[player][2] != 0)
-                        playAt(player, 2, 0, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                        playAt(player, 2, 0, cards, counts, trick, playedCards, playedCounts, heartsBroken);
                     else
-                        playAt(player, 3, 12, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                        playAt(player, 3, 12, cards, counts, trick, playedCards, playedCounts, heartsBroken);
                 } else if (canShootMoon(player, cards, counts, playedCards, playedCounts, scores)) {
                     // Going for every point on the first trick: the lowest club, else the lowest
                     // diamond or non-queen spade.
@@ -2170,7 +2170,7 @@ public class HeartsGame {
                             }
                         }
                     }
-                    playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                    playCard(player, move, cards, counts, trick, playedCards, playedCounts, heartsBroken);
                 } else {
                     // Otherwise the highest club. If void in clubs, a king or ace of spades goes
                     // when the queen is not held, else the highest diamond, else the top spade
@@ -2194,7 +2194,7 @@ public class HeartsGame {
                             move = handCount[1] != 0 ? hand[1][handCount[1] - 1]
                                     : hand[2][handCount[2] - 1].rank != 12 ? hand[2][handCount[2] - 1] : hand[2][handCount[2] - 2];
                     }
-                    playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                    playCard(player, move, cards, counts, trick, playedCards, playedCounts, heartsBroken);
                 }
             } else if (canShootMoon(player, cards, counts, playedCards, playedCounts, scores)) {
                 // Trying to take every point.
@@ -2239,7 +2239,7 @@ public class HeartsGame {
                         for (int n = 0; n < trickIndex; n++) {
                             offset--;
                             int p = (player + offset + 4) % 4;
-                            if (trick1[p].suit == suit && trick1[p].rank > move.rank) {
+                            if (trick[p].suit == suit && trick[p].rank > move.rank) {
                                 beaten = true;
                                 break;
                             }
@@ -2252,9 +2252,9 @@ public class HeartsGame {
                         move = null;
                         for (int n = 0; n < counts[player][suit]; n++) {
                             int rank = cards[player][suit][n].rank;
-                            if ((trick1[p1].suit != suit || trick1[p1].rank <= rank)
-                                    && (trick1[p2].suit != suit || trick1[p2].rank <= rank)
-                                    && (trick1[p3].suit != suit || trick1[p3].rank <= rank)) {
+                            if ((trick[p1].suit != suit || trick[p1].rank <= rank)
+                                    && (trick[p2].suit != suit || trick[p2].rank <= rank)
+                                    && (trick[p3].suit != suit || trick[p3].rank <= rank)) {
                                 move = cards[player][suit][n];
                                 break;
                             }
@@ -2280,7 +2280,7 @@ public class HeartsGame {
                             move = cards[player][3][counts[player][3] - 1];
                     }
                 }
-                playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                playCard(player, move, cards, counts, trick, playedCards, playedCounts, heartsBroken);
             } else {
                 // Avoiding points.
                 Card move;
@@ -2431,7 +2431,7 @@ public class HeartsGame {
                                 for (int t = 0; t < trickIndex; t++) {
                                     offset--;
                                     int p = (player + offset + 4) % 4;
-                                    if (trick1[p].suit == suit && cards[player][suit][n].rank < trick1[p].rank) {
+                                    if (trick[p].suit == suit && cards[player][suit][n].rank < trick[p].rank) {
                                         beaten = true;
                                         break;
                                     }
@@ -2448,7 +2448,7 @@ public class HeartsGame {
                                 for (int t = 0; t < trickIndex; t++) {
                                     offset--;
                                     int p = (player + offset + 4) % 4;
-                                    if (trick1[p].suit == suit && move.rank < trick1[p].rank) {
+                                    if (trick[p].suit == suit && move.rank < trick[p].rank) {
                                         beaten = true;
                                         break;
                                     }
@@ -2460,7 +2460,7 @@ public class HeartsGame {
                             // points counts what the other three put in.
                             int points = 0;
                             for (int n = 0; n < 3; n++)
-                                points += trick1[(player + n + 1) % 4].points;
+                                points += trick[(player + n + 1) % 4].points;
                             // A diamond or spade trick with no points is taken with the highest
                             // card other than a winning queen.
                             if (suit != 1 && suit != 2 || points != 0) {
@@ -2474,7 +2474,7 @@ public class HeartsGame {
                                         boolean beaten = false;
                                         for (int t = 0; t < 3; t++) {
                                             int p = (player + t + 1) % 4;
-                                            if (trick1[p].suit == suit && cards[player][suit][n].rank < trick1[p].rank) {
+                                            if (trick[p].suit == suit && cards[player][suit][n].rank < trick[p].rank) {
                                                 beaten = true;
                                                 break;
                                             }
@@ -2492,7 +2492,7 @@ public class HeartsGame {
                                         for (int t = 0; t < trickIndex; t++) {
                                             offset--;
                                             int p = (player + offset + 4) % 4;
-                                            if (trick1[p].suit == suit && move.rank < trick1[p].rank) {
+                                            if (trick[p].suit == suit && move.rank < trick[p].rank) {
                                                 beaten = true;
                                                 break;
                                             }
@@ -2507,9 +2507,9 @@ public class HeartsGame {
                                 move = cards[player][suit][counts[player][suit] - 1];
                                 // A top queen that no higher spade in the trick beats would take 13
                                 // points, so the spade below it goes.
-                                if (move.points == 13 && (trick1[p1].suit != suit || trick1[p1].rank < 12)
-                                        && (trick1[p2].suit != suit || trick1[p2].rank < 12)
-                                        && (trick1[p3].suit != suit || trick1[p3].rank < 12))
+                                if (move.points == 13 && (trick[p1].suit != suit || trick[p1].rank < 12)
+                                        && (trick[p2].suit != suit || trick[p2].rank < 12)
+                                        && (trick[p3].suit != suit || trick[p3].rank < 12))
                                     move = cards[player][suit][counts[player][suit] - 2];
                             }
                         }
@@ -2552,24 +2552,24 @@ public class HeartsGame {
                         }
                     }
                 }
-                playCard(player, move, cards, counts, trick1, playedCards, playedCounts, heartsBroken);
+                playCard(player, move, cards, counts, trick, playedCards, playedCounts, heartsBroken);
             }
         }
 
         // Returns sorted deep copies of the hands.
         public static Card[][][] copyCards(Card[][][] cards, int[][] counts) {
-            Card[][][] cards1 = new Card[4][4][];
+            Card[][][] copy = new Card[4][4][];
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 4; j++) {
                     // Each suit array holds only the first counts cards, as new Card objects,
                     // sorted.
-                    cards1[i][j] = new Card[counts[i][j]];
+                    copy[i][j] = new Card[counts[i][j]];
                     for (int k = 0; k < counts[i][j]; k++)
-                        cards1[i][j][k] = new Card(cards[i][j][k]);
-                    Arrays.sort(cards1[i][j], Card.BY_ORDER);
+                        copy[i][j][k] = new Card(cards[i][j][k]);
+                    Arrays.sort(copy[i][j], Card.BY_ORDER);
                 }
             }
-            return cards1;
+            return copy;
         }
 
         // Returns true if this node's player holds all hearts, or all but one with the queen of spades.

@@ -1579,10 +1579,10 @@ public class HeartsGame {
     }
 
     // Returns the number of cards counted for a player in the given table.
-    public static int countCards(int[][] handCounts1, int player) {
+    public static int countCards(int[][] counts, int player) {
         int sum = 0;
         for (int i = 0; i < 4; i++)
-            sum += handCounts1[player][i];
+            sum += counts[player][i];
         return sum;
     }
 
@@ -2035,62 +2035,62 @@ public class HeartsGame {
 
         // Returns the highest card the player may lead.
         public static Card highestLeadCard(Card[][] cards, int[] handCounts, boolean[] heartsBroken) {
-            Card bestSuit = null;
+            Card highest = null;
             // Hearts are considered only when broken or when nothing else is held. Ties go to the
             // earlier suit.
             if (heartsBroken[0] || (!(handCounts[0] != 0 || handCounts[1] != 0 || handCounts[2] != 0))) {
                 for (int i = 0; i < 4; i++) {
-                    if (bestSuit == null) {
+                    if (highest == null) {
                         if (handCounts[i] != 0)
-                            bestSuit = cards[i][handCounts[i] - 1];
-                    } else if (handCounts[i] != 0 && cards[i][handCounts[i] - 1].rank > bestSuit.rank)
-                        bestSuit = cards[i][handCounts[i] - 1];
+                            highest = cards[i][handCounts[i] - 1];
+                    } else if (handCounts[i] != 0 && cards[i][handCounts[i] - 1].rank > highest.rank)
+                        highest = cards[i][handCounts[i] - 1];
                 }
             } else {
                 for (int i = 0; i < 3; i++) {
-                    if (bestSuit == null) {
+                    if (highest == null) {
                         if (handCounts[i] != 0)
-                            bestSuit = cards[i][handCounts[i] - 1];
-                    } else if (handCounts[i] != 0 && cards[i][handCounts[i] - 1].rank > bestSuit.rank)
-                        bestSuit = cards[i][handCounts[i] - 1];
+                            highest = cards[i][handCounts[i] - 1];
+                    } else if (handCounts[i] != 0 && cards[i][handCounts[i] - 1].rank > highest.rank)
+                        highest = cards[i][handCounts[i] - 1];
                 }
             }
-            return bestSuit;
+            return highest;
         }
 
         // Sums the ranks of the highest unplayed cards in a suit, one per card held.
-        public static int scoreOf(Card[] playedCards, int playedCounts, int handCounts) {
-            int topped_score = 0, top_card = 14;
+        public static int scoreOf(Card[] played, int playedCount, int heldCount) {
+            int toppedScore = 0, topRank = 14;
             // Walks down from the ace, skipping played cards from the top of the sorted played
             // list. Example: king and ace played, two held: 12 + 11 = 23.
-            for (int i = handCounts; i > 0; i--) {
-                if (playedCounts != 0)
-                    while (playedCards[playedCounts - 1].rank >= top_card) {
-                        top_card--;
-                        playedCounts--;
-                        if (playedCounts == 0)
+            for (int i = heldCount; i > 0; i--) {
+                if (playedCount != 0)
+                    while (played[playedCount - 1].rank >= topRank) {
+                        topRank--;
+                        playedCount--;
+                        if (playedCount == 0)
                             break;
                     }
-                topped_score += top_card;
-                top_card--;
+                toppedScore += topRank;
+                topRank--;
             }
-            return topped_score;
+            return toppedScore;
         }
 
         // Finds the card removed from the hands between two states.
-        public static Card findChangedCard(int[][] nComponent, Card[][][] nCards, int[][] pComponent, Card[][][] pCards) {
+        public static Card findChangedCard(int[][] childCounts, Card[][][] childCards, int[][] parentCounts, Card[][][] parentCards) {
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 4; j++) {
-                    if (nComponent[i][j] != pComponent[i][j]) {
+                    if (childCounts[i][j] != parentCounts[i][j]) {
                         // Both states keep each suit sorted and differ by one removed card. The
                         // first position where the cards disagree is therefore the removed card,
                         // and if none disagree it was the last one. matches is used because node
                         // cards are separate copies.
-                        for (int k = 0; k < pComponent[i][j] - 1; k++) {
-                            if (!nCards[i][j][k].matches(pCards[i][j][k]))
-                                return pCards[i][j][k];
+                        for (int k = 0; k < parentCounts[i][j] - 1; k++) {
+                            if (!childCards[i][j][k].matches(parentCards[i][j][k]))
+                                return parentCards[i][j][k];
                         }
-                        return pCards[i][j][pComponent[i][j] - 1];
+                        return parentCards[i][j][parentCounts[i][j] - 1];
                     }
                 }
             }

@@ -1563,7 +1563,7 @@ public class HeartsGame {
         if (handCounts[player][0] != 0)
             return handCounts[player][0];
 
-        int sum = 0 + handCounts[player][1];
+        int sum = handCounts[player][1];
         for (int i = 0; i < handCounts[player][2]; i++)
             if (hands[player][2][i].rank != 12)
                 sum++;
@@ -2001,13 +2001,13 @@ public class HeartsGame {
                     for (int j = 0; j < handCounts[player][i]; j++)
                         playerTop += hands[player][i][j].rank;
                     if (handCounts[player][i] == 1) {
-                        if (playerTop < (double) topped * 0.88)
+                        if (playerTop < topped * 0.88)
                             return false;
                     } else if (handCounts[player][i] < 4) {
-                        if (playerTop < (double) topped * 0.9)
+                        if (playerTop < topped * 0.9)
                             return false;
                     } else {
-                        if (playerTop < (double) topped * 0.88)
+                        if (playerTop < topped * 0.88)
                             return false;
                     }
 
@@ -2020,13 +2020,13 @@ public class HeartsGame {
                     playerTop += hands[player][3][j].rank;
                 // A single heart passes only when it equals the highest unplayed heart.
                 if (handCounts[player][3] == 1) {
-                    if (playerTop < (double) topped * 0.999)
+                    if (playerTop < topped * 0.999)
                         return false;
                 } else if (handCounts[player][3] < 4) {
-                    if (playerTop < (double) topped * 0.92)
+                    if (playerTop < topped * 0.92)
                         return false;
                 } else {
-                    if (playerTop < (double) topped * 0.88)
+                    if (playerTop < topped * 0.88)
                         return false;
                 }
             }

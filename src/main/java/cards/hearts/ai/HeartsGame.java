@@ -224,12 +224,12 @@ public class HeartsGame {
 
     // Returns the average rank in a suit range.
     public static double averageRank(Card[] array, int count) {
-        int rank = 0;
+        int sum = 0;
         for (int i = 0; i < count; i++)
-            rank += array[i].rank;
+            sum += array[i].rank;
         // The sum is 0 only for an empty range, since ranks start at 2. That case returns 0
         // instead of dividing by zero. Example: 4, 9, 13 average 8.67.
-        return rank == 0 ? 0 : (1.0 * rank) / count;
+        return sum == 0 ? 0 : (1.0 * sum) / count;
     }
 
     // Plays a selected card and updates trick, suit, and score state.
@@ -1009,11 +1009,11 @@ public class HeartsGame {
     }
 
     // Returns true if the player holds all hearts, or all but one with the queen of spades.
-    public static boolean hasAllPenalties(int i) {
+    public static boolean hasAllPenalties(int player) {
         // At 13 cards either case leaves no clubs or diamonds, so the first-trick rule against
         // points cannot be kept.
-        return handCounts[i][3] == 13 || handCounts[i][3] == 12 &&
-                handCounts[i][2] == 1 && hands[i][2][0].rank == 12;
+        return handCounts[player][3] == 13 || handCounts[player][3] == 12 &&
+                handCounts[player][2] == 1 && hands[player][2][0].rank == 12;
     }
 
     // Returns the highest club, diamond or heart, or null.
@@ -1175,46 +1175,46 @@ public class HeartsGame {
         // Every removal takes the top live card of a suit, so the cards left stay sorted. hand and
         // handCount are changed in place.
         Card[] pass = new Card[3];
-        int d;
+        int chosen;
         // A single spade is passed when it is the queen, king or ace.
         if (handCount[2] == 1) {
-            d = 0;
+            chosen = 0;
             if (hand[2][0].rank > 11) {
-                moveCard(pass, d, hand, handCount, 2, 0);
-                d++;
+                moveCard(pass, chosen, hand, handCount, 2, 0);
+                chosen++;
             }
             // A suit of three or fewer cards with an average rank above 5.4 loses its highest
             // cards first. Example: clubs 4, 9, 13 average 8.67 and qualify. An empty suit
             // averages 0 and is skipped.
             if (handCount[0] <= 3 && averageRank(hand[0], handCount[0]) > 5.4)
                 for (int i = 0; i < 3; i++) {
-                    if (d < pass.length && handCount[0] > 0) {
-                        moveCard(pass, d, hand, handCount, 0, handCount[0] - 1);
-                        d++;
+                    if (chosen < pass.length && handCount[0] > 0) {
+                        moveCard(pass, chosen, hand, handCount, 0, handCount[0] - 1);
+                        chosen++;
                     }
                 }
             if (handCount[1] <= 3 && averageRank(hand[1], handCount[1]) > 5.4)
                 for (int i = 0; i < 3; i++) {
-                    if (d < pass.length && handCount[1] > 0) {
-                        moveCard(pass, d, hand, handCount, 1, handCount[1] - 1);
-                        d++;
+                    if (chosen < pass.length && handCount[1] > 0) {
+                        moveCard(pass, chosen, hand, handCount, 1, handCount[1] - 1);
+                        chosen++;
                     }
                 }
             if (handCount[3] <= 3 && averageRank(hand[3], handCount[3]) > 5.4)
                 for (int i = 0; i < 3; i++) {
-                    if (d < pass.length && handCount[3] > 0) {
-                        moveCard(pass, d, hand, handCount, 3, handCount[3] - 1);
-                        d++;
+                    if (chosen < pass.length && handCount[3] > 0) {
+                        moveCard(pass, chosen, hand, handCount, 3, handCount[3] - 1);
+                        chosen++;
                     }
                 }
             // Remaining slots take the highest clubs, diamonds or hearts.
-            while (d < 3) {
+            while (chosen < 3) {
                 Card card = highestNonSpade(hand, handCount);
                 if (card == null)
                     break;
 
-                moveCard(pass, d, hand, handCount, card.suit, handCount[card.suit] - 1);
-                d++;
+                moveCard(pass, chosen, hand, handCount, card.suit, handCount[card.suit] - 1);
+                chosen++;
             }
         } else if (handCount[2] == 2) {
             // Two spades, both queen or higher: both go, the top one first so index 0 stays in
@@ -1222,52 +1222,52 @@ public class HeartsGame {
             if (hand[2][0].rank > 11 && hand[2][1].rank > 11) {
                 moveCard(pass, 0, hand, handCount, 2, 1);
                 moveCard(pass, 1, hand, handCount, 2, 0);
-                d = 2;
+                chosen = 2;
                 if (handCount[0] > 0 && handCount[0] < 3) {
                     moveCard(pass, 2, hand, handCount, 0, handCount[0] - 1);
-                    d = 3;
+                    chosen = 3;
                 } else {
                     Card card = highestNonSpade(hand, handCount);
                     if (card != null) {
                         moveCard(pass, 2, hand, handCount, card.suit, handCount[card.suit] - 1);
-                        d = 3;
+                        chosen = 3;
                     }
                 }
             } else {
-                d = 0;
+                chosen = 0;
                 // A lower spade with the queen on top: only the queen goes.
                 if (hand[2][0].rank <= 11 && hand[2][1].rank == 12) {
                     moveCard(pass, 0, hand, handCount, 2, 1);
-                    d = 1;
+                    chosen = 1;
                 }
                 if (handCount[0] <= 3 && averageRank(hand[0], handCount[0]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[0] > 0) {
-                            moveCard(pass, d, hand, handCount, 0, handCount[0] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[0] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 0, handCount[0] - 1);
+                            chosen++;
                         }
                     }
                 if (handCount[1] <= 3 && averageRank(hand[1], handCount[1]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[1] > 0) {
-                            moveCard(pass, d, hand, handCount, 1, handCount[1] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[1] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 1, handCount[1] - 1);
+                            chosen++;
                         }
                     }
                 if (handCount[3] <= 3 && averageRank(hand[3], handCount[3]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[3] > 0) {
-                            moveCard(pass, d, hand, handCount, 3, handCount[3] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[3] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 3, handCount[3] - 1);
+                            chosen++;
                         }
                     }
-                while (d < pass.length) {
+                while (chosen < pass.length) {
                     Card card = highestNonSpade(hand, handCount);
                     if (card == null)
                         break;
 
-                    moveCard(pass, d, hand, handCount, card.suit, handCount[card.suit] - 1);
-                    d++;
+                    moveCard(pass, chosen, hand, handCount, card.suit, handCount[card.suit] - 1);
+                    chosen++;
                 }
             }
         } else if (handCount[2] == 3) {
@@ -1276,83 +1276,83 @@ public class HeartsGame {
                 moveCard(pass, 0, hand, handCount, 2, 2);
                 moveCard(pass, 1, hand, handCount, 2, 1);
                 moveCard(pass, 2, hand, handCount, 2, 0);
-                d = 3;
+                chosen = 3;
             } else if ((hand[2][1].rank == 12) && hand[2][2].rank > 11) {
                 // Queen in the middle with a king or ace above: both go, top first. The third card
                 // is the top club from a one- or two-card club suit, else the highest non-spade.
                 moveCard(pass, 0, hand, handCount, 2, 2);
-                d = 2;
+                chosen = 2;
                 moveCard(pass, 1, hand, handCount, 2, 1);
                 if (handCount[0] > 0 && handCount[0] < 3) {
                     moveCard(pass, 2, hand, handCount, 0, handCount[0] - 1);
-                    d = 3;
+                    chosen = 3;
                 } else {
                     Card card = highestNonSpade(hand, handCount);
                     if (card != null) {
                         moveCard(pass, 2, hand, handCount, card.suit, handCount[card.suit] - 1);
-                        d = 3;
+                        chosen = 3;
                     }
                 }
             } else {
-                d = 0;
+                chosen = 0;
                 // King and ace on top: the ace goes.
                 if ((hand[2][1].rank == 13) && hand[2][2].rank == 14) {
                     moveCard(pass, 0, hand, handCount, 2, 2);
-                    d = 1;
+                    chosen = 1;
                 }
                 if (handCount[0] <= 3 && averageRank(hand[0], handCount[0]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[0] > 0) {
-                            moveCard(pass, d, hand, handCount, 0, handCount[0] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[0] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 0, handCount[0] - 1);
+                            chosen++;
                         }
                     }
                 if (handCount[1] <= 3 && averageRank(hand[1], handCount[1]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[1] > 0) {
-                            moveCard(pass, d, hand, handCount, 1, handCount[1] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[1] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 1, handCount[1] - 1);
+                            chosen++;
                         }
                     }
                 if (handCount[3] <= 3 && averageRank(hand[3], handCount[3]) > 5.4)
                     for (int i = 0; i < 3; i++) {
-                        if (d < pass.length && handCount[3] > 0) {
-                            moveCard(pass, d, hand, handCount, 3, handCount[3] - 1);
-                            d++;
+                        if (chosen < pass.length && handCount[3] > 0) {
+                            moveCard(pass, chosen, hand, handCount, 3, handCount[3] - 1);
+                            chosen++;
                         }
                     }
-                while (d < pass.length) {
+                while (chosen < pass.length) {
                     Card card = highestNonSpade(hand, handCount);
                     if (card == null)
                         break;
 
-                    moveCard(pass, d, hand, handCount, card.suit, handCount[card.suit] - 1);
-                    d++;
+                    moveCard(pass, chosen, hand, handCount, card.suit, handCount[card.suit] - 1);
+                    chosen++;
                 }
             }
         } else {
             // With no spades or four or more, only non-spades are passed by choice.
-            d = 0;
-            while (d < pass.length) {
+            chosen = 0;
+            while (chosen < pass.length) {
                 Card card = highestNonSpade(hand, handCount);
                 if (card == null)
                     break;
 
-                moveCard(pass, d, hand, handCount, card.suit, handCount[card.suit] - 1);
-                d++;
+                moveCard(pass, chosen, hand, handCount, card.suit, handCount[card.suit] - 1);
+                chosen++;
             }
         }
         // Fill any remaining slots with the highest spades.
-        while (d < pass.length) {
-            moveCard(pass, d, hand, handCount, 2, handCount[2] - 1);
-            d++;
+        while (chosen < pass.length) {
+            moveCard(pass, chosen, hand, handCount, 2, handCount[2] - 1);
+            chosen++;
         }
         return pass;
     }
 
     // Moves one card from the hand into the pass array.
-    public static void moveCard(Card[] pass, int d, Card[][] hand, int[] handCount, int suit, int index) {
-        pass[d] = hand[suit][index];
+    public static void moveCard(Card[] pass, int slot, Card[][] hand, int[] handCount, int suit, int index) {
+        pass[slot] = hand[suit][index];
         swap(hand[suit], index, --handCount[suit]);
     }
 
@@ -1591,15 +1591,15 @@ public class HeartsGame {
     // =========================================================================
 
     // Decodes three cards packed as 16-bit values (suit in the high byte, rank in the low byte).
-    public static Card[] decodePass(long result) {
-        Card[] values = new Card[3];
+    public static Card[] decodePass(long packed) {
+        Card[] cards = new Card[3];
         for (int i = 0; i < 3; i++) {
             // Card i sits in bits 16i to 16i + 15, with suit in the high byte. The top 16 bits are
             // ignored. Example: a field of 0x020C is suit 2, rank 12, the queen of spades.
-            int value = (int) ((result >>> (i * 16)) & 0xFFFF);
-            values[i] = new Card(value >>> 8, value & 0xFF);
+            int value = (int) ((packed >>> (i * 16)) & 0xFFFF);
+            cards[i] = new Card(value >>> 8, value & 0xFF);
         }
-        return values;
+        return cards;
     }
 
     // Decodes a card stored as (suit << 16) + rank; -1 stands for no card.

@@ -1936,11 +1936,6 @@ public class HeartsGame {
          */
         public int movesLeft;
 
-        static {
-            new Random();
-            nodeCount = 0;
-        }
-
         /**
          * Only cards and the played lists are copied here. counts, playedCounts, trick and scores are
          * kept by reference, and the root shares them with the live game. expandChild and the

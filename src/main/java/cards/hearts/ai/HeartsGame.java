@@ -2673,18 +2673,18 @@ public class HeartsGame {
                 // Children follow the suit order clubs, diamonds, spades, hearts, each ascending.
                 // playAiTurn uses the same order to turn a child index back into a card. Trimming
                 // moves therefore drops hearts from the end when hearts may not be led.
-                int i = 0, j = 0, n = 0;
+                int i = 0, j = 0, queenSkipped = 0;
                 while (i < children.length) {
                     if (j < counts[player][0]) {
                         expandChild(i++, 0, j);
                     } else if (j < counts[player][0] + counts[player][1]) {
                         expandChild(i++, 1, j - counts[player][0]);
-                    } else if (j + n < counts[player][0] + counts[player][1] + counts[player][2]) {
-                        int k = j + n - counts[player][0] - counts[player][1];
+                    } else if (j + queenSkipped < counts[player][0] + counts[player][1] + counts[player][2]) {
+                        int k = j + queenSkipped - counts[player][0] - counts[player][1];
                         // The queen of spades may not be played on the first trick.
                         if (movesLeft == 13 && !holdsAllPenalties() && cards[player][2][k].rank == 12) {
                             j--;
-                            n = 1;
+                            queenSkipped = 1;
                         } else {
                             expandChild(i++, 2, k);
                         }

@@ -90,7 +90,7 @@ public class StatisticsHelper extends SQLiteOpenHelper {
 		cursor.close();
 		
 		// Holds the counts after this result. For example, a first win on Easy returns {1, 1}.
-		int[] previousStats = {numberOfGames, numberOfWins};
+		int[] updatedStats = {numberOfGames, numberOfWins};
 		
 		ContentValues values = new ContentValues();
 		values.put("Level", level);
@@ -103,7 +103,7 @@ public class StatisticsHelper extends SQLiteOpenHelper {
 		
 		db.close();
 		
-		return previousStats;
+		return updatedStats;
 	}
 	
 	@Override

@@ -175,25 +175,25 @@ public class EasyGameDatabase extends GameDatabase {
         		gameView.touchHandler.mode = 1;
         	}
 
-        	int _id;
+        	int undoIndex;
 	        cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
 
 		    // Walks back from the last row to the human's latest move. If player 0 never moved, it
 		    // stops at the first row and the whole log goes. With an empty log, getInt throws and
 		    // the catch calls reset().
 		    cursor.moveToLast();
-		    _id = cursor.getInt(0);
+		    undoIndex = cursor.getInt(0);
 		    // find the human player's last move; it and all later moves are removed
 		    if (cursor.getInt(1) != 0) {
 	            while (cursor.moveToPrevious())	{
-		            _id = cursor.getInt(0);
+		            undoIndex = cursor.getInt(0);
 		            if (cursor.getInt(1) == 0) break;
 	            }
 		    }
 
 	    	// Removes the found move and all later ones. For example, ids 5 through 9 go when the
 	    	// human last moved at 5.
-	    	db.execSQL("DELETE FROM " + movesTable + " WHERE _id" + " >= " + _id);
+	    	db.execSQL("DELETE FROM " + movesTable + " WHERE _id" + " >= " + undoIndex);
 	    	cursor.close();
 
     		cursor = db.rawQuery("SELECT * FROM " + movesTable, null);

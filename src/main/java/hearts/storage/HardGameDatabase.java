@@ -174,25 +174,25 @@ public class HardGameDatabase extends GameDatabase {
         		gameView.touchHandler.mode = 1;
         	}
 
-        	int _id;
+        	int undoIndex;
 	        cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
 
 		    // Searches backwards for the human's latest move. Without one, the search ends at the
 		    // first row and the whole log is removed. An empty log makes getInt throw, which leads
 		    // to reset().
 		    cursor.moveToLast();
-		    _id = cursor.getInt(0);
+		    undoIndex = cursor.getInt(0);
 		    // find the human player's last move; it and all later moves are removed
 		    if (cursor.getInt(1) != 0) {
 	            while (cursor.moveToPrevious())	{
-		            _id = cursor.getInt(0);
+		            undoIndex = cursor.getInt(0);
 		            if (cursor.getInt(1) == 0) break;
 	            }
 		    }
 
 	    	// Deletes that move and everything after it. For example, a human move at id 12
 	    	// removes ids 12 and up.
-	    	db.execSQL("DELETE FROM " + movesTable + " WHERE _id" + " >= " + _id);
+	    	db.execSQL("DELETE FROM " + movesTable + " WHERE _id" + " >= " + undoIndex);
 	    	cursor.close();
 
     		cursor = db.rawQuery("SELECT * FROM " + movesTable, null);

@@ -122,7 +122,7 @@ public class EasyGameDatabase extends GameDatabase {
     		cursor.moveToFirst();
     		// Passes collect per player and apply together when player 3's row is read, so player
     		// 3's pass must come after the others.
-    		HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+    		HeartsGame.Card[][] cardsPassed = new HeartsGame.Card[4][];
     		// replay the stored moves
             while (!cursor.isAfterLast()) {
             	int playerNumber = cursor.getInt(1);
@@ -130,9 +130,9 @@ public class EasyGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
+            		cardsPassed[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
-                		HeartsGame.passCards(cardToPass, state.phase);
+                		HeartsGame.passCards(cardsPassed, state.phase);
             			gameView.touchHandler.mode = 1;
             		}
             	} else {
@@ -198,7 +198,7 @@ public class EasyGameDatabase extends GameDatabase {
 
     		cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
     		cursor.moveToFirst();
-    		HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+    		HeartsGame.Card[][] cardsPassed = new HeartsGame.Card[4][];
     		// replay the remaining moves
             while (!cursor.isAfterLast()) {
             	int playerNumber = cursor.getInt(1);
@@ -206,9 +206,9 @@ public class EasyGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
+            		cardsPassed[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
-                		HeartsGame.passCards(cardToPass, state.phase);
+                		HeartsGame.passCards(cardsPassed, state.phase);
             			gameView.touchHandler.mode = 1;
             		}
             	} else {

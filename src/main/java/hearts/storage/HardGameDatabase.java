@@ -120,7 +120,7 @@ public class HardGameDatabase extends GameDatabase {
         	cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
         	cursor.moveToFirst();
         	// Each pass is held until player 3's row arrives, then all four apply at once.
-        	HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+        	HeartsGame.Card[][] cardsPassed = new HeartsGame.Card[4][];
         	// replay the stored moves
             while (!cursor.isAfterLast()) {
             	int playerNumber = cursor.getInt(1);
@@ -128,9 +128,9 @@ public class HardGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
+            		cardsPassed[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
-                		HeartsGame.passCards(cardToPass, state.phase);
+                		HeartsGame.passCards(cardsPassed, state.phase);
             			gameView.touchHandler.mode = 1;
             		}
             	} else {
@@ -197,7 +197,7 @@ public class HardGameDatabase extends GameDatabase {
 
     		cursor = db.rawQuery("SELECT * FROM " + movesTable, null);
     		cursor.moveToFirst();
-    		HeartsGame.Card[][] cardToPass = new HeartsGame.Card[4][];
+    		HeartsGame.Card[][] cardsPassed = new HeartsGame.Card[4][];
     		// replay the remaining moves
             while (!cursor.isAfterLast()) {
             	int playerNumber = cursor.getInt(1);
@@ -205,9 +205,9 @@ public class HardGameDatabase extends GameDatabase {
 
             	int moveType = cursor.getInt(2);
             	if (moveType == 1) {
-            		cardToPass[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
+            		cardsPassed[playerNumber] = HeartsGame.decodePass(cursor.getLong(3));
             		if (playerNumber == 3) {
-                		HeartsGame.passCards(cardToPass, state.phase);
+                		HeartsGame.passCards(cardsPassed, state.phase);
             			gameView.touchHandler.mode = 1;
             		}
             	} else {

@@ -120,8 +120,7 @@ public class GameStateStore extends GameDatabase {
 		    byte[] bytes = cursor.getBlob(1);
 		    
 		    // Convert a byte array into the game state object.
-		    ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-		    ObjectInputStream ois = new ObjectInputStream(bais);
+		    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 		    SavedGameState savedState = (SavedGameState) ois.readObject();
 		    cursor.close();
 		    
@@ -194,8 +193,7 @@ public class GameStateStore extends GameDatabase {
 		    byte[] bytes = cursor.getBlob(1);
 		    
 		    // Convert a byte array into the game state object.
-		    ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-		    ObjectInputStream ois = new ObjectInputStream(bais);
+		    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 		    SavedGameState savedState = (SavedGameState) ois.readObject();
 		    cursor.close();
 		    

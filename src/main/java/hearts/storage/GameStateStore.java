@@ -110,7 +110,7 @@ public class GameStateStore extends GameDatabase {
 	
 	// Restores the game state from the database.
 	@Override
-	public void restoreGame(GameController control, GameView view) {
+	public void restoreGame(GameController controller, GameView view) {
 		// Any failure while reading or replaying wipes all saved state through reset().
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -125,8 +125,8 @@ public class GameStateStore extends GameDatabase {
 		    cursor.close();
 		    
 		    // Initialize the game state.
-		    control.autoFinish = false;
-			control.passDirection = savedState.phase;
+		    controller.autoFinish = false;
+			controller.passDirection = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;
@@ -181,7 +181,7 @@ public class GameStateStore extends GameDatabase {
 	
 	// Undo the human player's last move.
 	@Override
-	public void undoLastMove(GameController control, GameView view) {
+	public void undoLastMove(GameController controller, GameView view) {
 		Cursor cursor = null;
 		try {
 			// humanMoved is rebuilt below from the moves that survive the undo.
@@ -199,8 +199,8 @@ public class GameStateStore extends GameDatabase {
 		    
 		    // Initialize the game state.
 		    HeartsGame.resetTrickState();
-		    control.autoFinish = false;
-			control.passDirection = savedState.phase;
+		    controller.autoFinish = false;
+			controller.passDirection = savedState.phase;
 			HeartsGame.hands = HeartsGame.decodeHands(savedState.layout);
 			HeartsGame.handCounts = savedState.scores;
 			HeartsGame.totalScores = savedState.points;

@@ -177,11 +177,11 @@ public class HeartsGameActivity extends h
         public float buttonHeight;
         public float[] titlePos;
         public float[] levelLabelPos;
-        public float[] statsRowPos;
-        public float[] statisticsPos;
         public float[] startPos;
-        public float[] arrowLeftPos;
-        public float[] arrowRightPos;
+        public float[] statisticsPos;
+        public float[] leftArrowPos;
+        public float[] difficultyPos;
+        public float[] rightArrowPos;
 
         public int screenWidth;
         public int screenHeight;
@@ -194,9 +194,9 @@ public class HeartsGameActivity extends h
          * Tints multiply the texture colour in the fragment shader. The touch handler swaps them
          * to grey to show a pressed button.
          */
+        public float[] leftArrowTint = Colors.white;
+        public float[] rightArrowTint = Colors.white;
         public float[] startTint = Colors.white;
-        public float[] arrowLeftTint = Colors.white;
-        public float[] arrowRightTint = Colors.white;
         public float[] statisticsTint = Colors.white;
 
         public GameRenderer(final Activity activity, final int difficulty)
@@ -219,14 +219,14 @@ public class HeartsGameActivity extends h
 
 
         /**
-         * The hit box is centred on startPos, which is where onDrawFrame draws the rotated arrow.
-         * It is buttonWidth wide and buttonHeight tall.
+         * The hit box is centred on leftArrowPos, which is where onDrawFrame draws the rotated
+         * arrow. It is buttonWidth wide and buttonHeight tall.
          */
         public boolean hitLeftArrow(final float x, final float y)
         {
-            final boolean result = arrowSprite != null && startPos != null &&
-                    Math.abs(x - startPos[0]) < buttonWidth / 2 &&
-                    Math.abs(y - startPos[1]) < buttonHeight / 2;
+            final boolean result = arrowSprite != null && leftArrowPos != null &&
+                    Math.abs(x - leftArrowPos[0]) < buttonWidth / 2 &&
+                    Math.abs(y - leftArrowPos[1]) < buttonHeight / 2;
 
             return result;
         }
@@ -234,23 +234,23 @@ public class HeartsGameActivity extends h
 
         public boolean hitRightArrow(final float x, final float y)
         {
-            final boolean result = arrowSprite != null && arrowRightPos != null &&
-                    Math.abs(x - arrowRightPos[0]) < buttonWidth / 2 &&
-                    Math.abs(y - arrowRightPos[1]) < buttonHeight / 2;
+            final boolean result = arrowSprite != null && rightArrowPos != null &&
+                    Math.abs(x - rightArrowPos[0]) < buttonWidth / 2 &&
+                    Math.abs(y - rightArrowPos[1]) < buttonHeight / 2;
 
             return result;
         }
 
 
         /**
-         * Tested against statsRowPos, where the start sprite is drawn. The box is buttonScale wide
+         * Tested against startPos, where the start sprite is drawn. The box is buttonScale wide
          * and buttonScale/2 tall.
          */
         public boolean hitStart(final float x, final float y)
         {
-            final boolean result = startSprite != null && statsRowPos != null &&
-                    Math.abs(x - statsRowPos[0]) < buttonScale / 2 &&
-                    Math.abs(y - statsRowPos[1]) < buttonScale / 4;
+            final boolean result = startSprite != null && startPos != null &&
+                    Math.abs(x - startPos[0]) < buttonScale / 2 &&
+                    Math.abs(y - startPos[1]) < buttonScale / 4;
 
             return result;
         }
@@ -519,10 +519,10 @@ public class HeartsGameActivity extends h
             // rest on top.
             drawSprite(titleSprite, Colors.white, titlePos[0], titlePos[1]);
             drawSprite(levelLabelSprite, Colors.white, levelLabelPos[0], levelLabelPos[1]);
-            drawSprite(difficultySprite, Colors.white, arrowLeftPos[0], arrowLeftPos[1]);
+            drawSprite(difficultySprite, Colors.white, difficultyPos[0], difficultyPos[1]);
             // we need a rotated arrow so draw arrow manually
-            final float x = startPos[0];
-            final float y = startPos[1];
+            final float x = leftArrowPos[0];
+            final float y = leftArrowPos[1];
             final FloatBuffer buffer = arrowSprite.buffer;
             final int textureUnit = arrowSprite.count;
 
@@ -537,14 +537,13 @@ public class HeartsGameActivity extends h
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
             GlHelper.bindTextureVertices(buffer, positionLocation, texCoordLocation);
             Textures.bindTextureUnit(textureUnitLocation, textureIds, textureUnit);
-            GLES20.glUniform4fv(colorLocation, 1, startTint, 0);
+            GLES20.glUniform4fv(colorLocation, 1, leftArrowTint, 0);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
-            // Tints pair with the touch handler, not the field names. hitLeftArrow greys startTint
-            // (the rotated arrow), hitRightArrow greys arrowLeftTint, and hitStart greys
-            // arrowRightTint.
-            drawSprite(arrowSprite, arrowLeftTint, arrowRightPos[0], arrowRightPos[1]);
-            drawSprite(startSprite, arrowRightTint, statsRowPos[0], statsRowPos[1]);
+            // hitLeftArrow greys leftArrowTint (the rotated arrow), hitRightArrow greys
+            // rightArrowTint, and hitStart greys startTint.
+            drawSprite(arrowSprite, rightArrowTint, rightArrowPos[0], rightArrowPos[1]);
+            drawSprite(startSprite, startTint, startPos[0], startPos[1]);
             drawSprite(statisticsSprite, statisticsTint, statisticsPos[0], statisticsPos[1]);
         }
 
@@ -620,20 +619,20 @@ public class HeartsGameActivity extends h
                         aspectRatio - titleSprite.maxValue - buttonGap - levelRowHeight / 2 };
                 // Centre of the rotated arrow. With buttonWidth 0.2 this is 0.15, spanning 0.05 to
                 // 0.25.
-                startPos = new float[] {
+                leftArrowPos = new float[] {
                         0.95f - 3 * buttonWidth / 2 - 0.5f,
                         levelLabelPos[1]};
 
                 // Centre of the difficulty text, 0.55 when buttonWidth is 0.2.
-                arrowLeftPos = new float[]{0.95f - buttonWidth - 0.25f, levelLabelPos[1]};
+                difficultyPos = new float[]{0.95f - buttonWidth - 0.25f, levelLabelPos[1]};
                 // Puts the right arrow's right edge at x = 0.95.
-                arrowRightPos = new float[]{0.95f - buttonWidth / 2, levelLabelPos[1]};
+                rightArrowPos = new float[]{0.95f - buttonWidth / 2, levelLabelPos[1]};
 
                 // Centre of the start button. It sits rowGap below the level row, and
                 // buttonScale/4 is half of its hit box height.
-                statsRowPos = new float[]{0, levelLabelPos[1] - levelRowHeight / 2 - rowGap - buttonScale / 4};
+                startPos = new float[]{0, levelLabelPos[1] - levelRowHeight / 2 - rowGap - buttonScale / 4};
                 // Centres are one hit box height (buttonScale/2) plus statsGap apart.
-                statisticsPos = new float[] { 0, statsRowPos[1] - buttonScale / 2 - statsGap };
+                statisticsPos = new float[] { 0, startPos[1] - buttonScale / 2 - statsGap };
 
                 layoutDone = true;
             }
@@ -754,21 +753,21 @@ public class HeartsGameActivity extends h
                                     case MotionEvent.ACTION_MOVE:
                                         // All tints are reset before greying at most one button,
                                         // so moving off a button releases its highlight.
+                                        renderer.leftArrowTint = Colors.white;
+                                        renderer.rightArrowTint = Colors.white;
                                         renderer.startTint = Colors.white;
-                                        renderer.arrowLeftTint = Colors.white;
-                                        renderer.arrowRightTint = Colors.white;
                                         renderer.statisticsTint = Colors.white;
                                         if (renderer.hitLeftArrow(normalizedX, normalizedY))
                                         {
-                                            renderer.startTint = Colors.gray;
+                                            renderer.leftArrowTint = Colors.gray;
                                         }
                                         else if (renderer.hitRightArrow(normalizedX, normalizedY))
                                         {
-                                            renderer.arrowLeftTint = Colors.gray;
+                                            renderer.rightArrowTint = Colors.gray;
                                         }
                                         else if (renderer.hitStart(normalizedX, normalizedY))
                                         {
-                                            renderer.arrowRightTint = Colors.gray;
+                                            renderer.startTint = Colors.gray;
                                         }
                                         else if (renderer.hitStatistics(normalizedX, normalizedY))
                                         {
@@ -777,9 +776,9 @@ public class HeartsGameActivity extends h
                                         break;
                                     case MotionEvent.ACTION_UP:
                                     case MotionEvent.ACTION_POINTER_UP:
+                                        renderer.leftArrowTint = Colors.white;
+                                        renderer.rightArrowTint = Colors.white;
                                         renderer.startTint = Colors.white;
-                                        renderer.arrowLeftTint = Colors.white;
-                                        renderer.arrowRightTint = Colors.white;
                                         renderer.statisticsTint = Colors.white;
 
                                         if (renderer.hitLeftArrow(normalizedX, normalizedY))

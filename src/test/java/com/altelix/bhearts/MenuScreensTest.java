@@ -116,14 +116,13 @@ public class MenuScreensTest {
         frame(settings.surfaceView);
         HeartsGameActivity.GameRenderer r = settings.renderer;
         assertEquals(3, r.difficulty);
-        // startPos is where the left arrow is drawn.
-        float[][] taps = {r.arrowRightPos, r.startPos, r.startPos, r.startPos, r.arrowRightPos};
+        float[][] taps = {r.rightArrowPos, r.leftArrowPos, r.leftArrowPos, r.leftArrowPos, r.rightArrowPos};
         int[] levels = {3, 2, 1, 1, 2};
         for (int i = 0; i < taps.length; i++) {
             tap(settings.surfaceView, r.aspectRatio, taps[i]);
             assertEquals(levels[i], r.difficulty);
         }
-        tap(settings.surfaceView, r.aspectRatio, r.statsRowPos);
+        tap(settings.surfaceView, r.aspectRatio, r.startPos);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SinglePlayerGameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("difficultyLevel", 0));

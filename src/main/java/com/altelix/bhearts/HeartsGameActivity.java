@@ -74,10 +74,9 @@ public class HeartsGameActivity extends h
 
         surfaceView.setPreserveEGLContextOnPause(true); // keep EGL and its V-RAM contents active even when the GLSurfaceView is paused
 
-        // The frame is emptied first so the GL surface is its only child. -1 is MATCH_PARENT for
-        // both width and height.
+        // The frame is emptied first so the GL surface is its only child, filling it.
         gameFrameLayout.removeAllViews();
-        gameFrameLayout.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        gameFrameLayout.addView(surfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         touchHandler = new TouchHandler();
         surfaceView.setOnTouchListener(touchHandler);

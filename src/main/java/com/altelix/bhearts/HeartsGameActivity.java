@@ -223,21 +223,17 @@ public class HeartsGameActivity extends h
          */
         public boolean hitLeftArrow(final float x, final float y)
         {
-            final boolean result = arrowSprite != null && leftArrowPos != null &&
+            return arrowSprite != null && leftArrowPos != null &&
                     Math.abs(x - leftArrowPos[0]) < buttonWidth / 2 &&
                     Math.abs(y - leftArrowPos[1]) < buttonHeight / 2;
-
-            return result;
         }
 
 
         public boolean hitRightArrow(final float x, final float y)
         {
-            final boolean result = arrowSprite != null && rightArrowPos != null &&
+            return arrowSprite != null && rightArrowPos != null &&
                     Math.abs(x - rightArrowPos[0]) < buttonWidth / 2 &&
                     Math.abs(y - rightArrowPos[1]) < buttonHeight / 2;
-
-            return result;
         }
 
 
@@ -247,21 +243,17 @@ public class HeartsGameActivity extends h
          */
         public boolean hitStart(final float x, final float y)
         {
-            final boolean result = startSprite != null && startPos != null &&
+            return startSprite != null && startPos != null &&
                     Math.abs(x - startPos[0]) < buttonScale / 2 &&
                     Math.abs(y - startPos[1]) < buttonScale / 4;
-
-            return result;
         }
 
 
         public boolean hitStatistics(final float x, final float y)
         {
-            final boolean result = statisticsSprite != null && statisticsPos != null &&
+            return statisticsSprite != null && statisticsPos != null &&
                     Math.abs(x - statisticsPos[0]) < buttonScale / 2 &&
                     Math.abs(y - statisticsPos[1]) < buttonScale / 4;
-
-            return result;
         }
 
 

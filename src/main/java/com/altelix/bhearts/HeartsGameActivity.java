@@ -132,8 +132,9 @@ public class HeartsGameActivity extends h
     {
 
         /**
-         * These statics are only defaults. onSurfaceChanged overwrites them before any sprite is
-         * built, and the touch handler reads levelRowHeight and difficultyWidth from here.
+         * These statics are only defaults. onSurfaceChanged overwrites all but difficultyWidth
+         * before any sprite is built, and the touch handler reads levelRowHeight and
+         * difficultyWidth from here.
          */
         public static float settingsHeight = 0.4f * 0.5f;
         public static float buttonGap = 0.2f;
@@ -614,7 +615,7 @@ public class HeartsGameActivity extends h
                         0.95f - 3 * buttonWidth / 2 - 0.5f,
                         levelLabelPos[1]};
 
-                // Centre of the difficulty text, 0.55 when buttonWidth is 0.2.
+                // Centre of the difficulty text, 0.5 when buttonWidth is 0.2.
                 difficultyPos = new float[]{0.95f - buttonWidth - 0.25f, levelLabelPos[1]};
                 // Puts the right arrow's right edge at x = 0.95.
                 rightArrowPos = new float[]{0.95f - buttonWidth / 2, levelLabelPos[1]};

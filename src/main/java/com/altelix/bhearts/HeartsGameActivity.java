@@ -434,25 +434,25 @@ public class HeartsGameActivity extends h
             Bitmap textBitmap = GlHelper.textToBitmap("Game Settings", 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
             // full-width title bar bitmap
-            final Bitmap spaceBitmap = Bitmap.createBitmap(screenWidth, (int) (screenWidth * settingsHeight / 2), textBitmap.getConfig());
-            final Canvas myCanvas = new Canvas(spaceBitmap);
+            final Bitmap titleBitmap = Bitmap.createBitmap(screenWidth, (int) (screenWidth * settingsHeight / 2), textBitmap.getConfig());
+            final Canvas titleCanvas = new Canvas(titleBitmap);
             final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             // paint the title bar background colour
-            myCanvas.drawColor(0xff495252);
+            titleCanvas.drawColor(0xff495252);
 
-            // center text bitmap over space bitmap
-            final int x1 = spaceBitmap.getWidth() / 2 - textBitmap.getWidth() / 2;
-            final int y1 = spaceBitmap.getHeight() / 2 - textBitmap.getHeight() / 2;
-            final int x2 = spaceBitmap.getWidth() / 2 + textBitmap.getWidth() / 2;
-            final int y2 = spaceBitmap.getHeight() / 2 + textBitmap.getHeight() / 2;
+            // center text bitmap over title bitmap
+            final int x1 = titleBitmap.getWidth() / 2 - textBitmap.getWidth() / 2;
+            final int y1 = titleBitmap.getHeight() / 2 - textBitmap.getHeight() / 2;
+            final int x2 = titleBitmap.getWidth() / 2 + textBitmap.getWidth() / 2;
+            final int y2 = titleBitmap.getHeight() / 2 + textBitmap.getHeight() / 2;
             final Rect srcRect = null;
             final Rect dstRect = new Rect(x1, y1, x2, y2);
-            myCanvas.drawBitmap(textBitmap, srcRect, dstRect, paint);
+            titleCanvas.drawBitmap(textBitmap, srcRect, dstRect, paint);
 
             final float widthF = 2.0f;
             // The vertices below use fixed x values of -1 and 1 for the full width, so only the
             // height is computed.
-            final float heightF = spaceBitmap.getHeight() * 2.0f / screenWidth;
+            final float heightF = titleBitmap.getHeight() * 2.0f / screenWidth;
 
             final float squareVertices[] = {
                     -1, -heightF/2, 0, 1,
@@ -471,7 +471,7 @@ public class HeartsGameActivity extends h
 
             textureId = allocateTextureId();
             sprite.count = textureId;
-            textureIds[textureId] = Textures.loadTexture(spaceBitmap, textureId);
+            textureIds[textureId] = Textures.loadTexture(titleBitmap, textureId);
             textBitmap.recycle();
 
             return sprite;

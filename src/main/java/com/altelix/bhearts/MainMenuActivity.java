@@ -151,25 +151,25 @@ public class MainMenuActivity extends h {
                             // Checked in the order single, multi, menu; the button under the
                             // finger turns gray and the others return to white.
                             if(renderer.isTouchingSingleButton(x, y)){
-                                renderer.hoverPos = Colors.gray;
-                                renderer.focusPos = Colors.white;
-                                renderer.pressPos = Colors.white;
+                                renderer.singleButtonTint = Colors.gray;
+                                renderer.multiButtonTint = Colors.white;
+                                renderer.menuButtonTint = Colors.white;
                             }
                             else if(renderer.isTouchingMultiButton(x, y)){
-                                renderer.hoverPos = Colors.white;
-                                renderer.focusPos = Colors.gray;
-                                renderer.pressPos = Colors.white;
+                                renderer.singleButtonTint = Colors.white;
+                                renderer.multiButtonTint = Colors.gray;
+                                renderer.menuButtonTint = Colors.white;
                             }
                             else if(renderer.isTouchingMenuButton(x, y)){
-                                renderer.hoverPos = Colors.white;
-                                renderer.focusPos = Colors.white;
-                                renderer.pressPos = Colors.gray;
+                                renderer.singleButtonTint = Colors.white;
+                                renderer.multiButtonTint = Colors.white;
+                                renderer.menuButtonTint = Colors.gray;
                             }
                             else
                             {// Clear
-                                renderer.hoverPos = Colors.white;
-                                renderer.focusPos = Colors.white;
-                                renderer.pressPos = Colors.white;
+                                renderer.singleButtonTint = Colors.white;
+                                renderer.multiButtonTint = Colors.white;
+                                renderer.menuButtonTint = Colors.white;
                             }
                             break;
                         }
@@ -178,9 +178,9 @@ public class MainMenuActivity extends h {
                         {
                             // Highlights clear on every release. A release over no button does
                             // nothing more.
-                            renderer.hoverPos = Colors.white;
-                            renderer.focusPos = Colors.white;
-                            renderer.pressPos = Colors.white;
+                            renderer.singleButtonTint = Colors.white;
+                            renderer.multiButtonTint = Colors.white;
+                            renderer.menuButtonTint = Colors.white;
                             if(renderer.isTouchingSingleButton(x, y)){
                                 // Clearing renderReady stops further touches until onResume sees
                                 // pendingReturn and turns rendering back on.
@@ -298,9 +298,9 @@ public class MainMenuActivity extends h {
         }
 
         public boolean layoutDone = false;
-        public float[] hoverPos = Colors.white;
-        public float[] focusPos = Colors.white;
-        public float[] pressPos = Colors.white;
+        public float[] singleButtonTint = Colors.white;
+        public float[] multiButtonTint = Colors.white;
+        public float[] menuButtonTint = Colors.white;
 
         static final float FIXED_BUTTON_SIZE=0.1f;
 
@@ -334,9 +334,9 @@ public class MainMenuActivity extends h {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             // The background is drawn first so the buttons blend over it.
             drawSprite(background, Colors.white, 0, 0);
-            drawSprite(singleButton, hoverPos, singleButtonPos[0], singleButtonPos[1]);
-            drawSprite(multiButton, focusPos, multiButtonPos[0], multiButtonPos[1]);
-            drawSprite(menuButton, pressPos, menuButtonPos[0], menuButtonPos[1]);
+            drawSprite(singleButton, singleButtonTint, singleButtonPos[0], singleButtonPos[1]);
+            drawSprite(multiButton, multiButtonTint, multiButtonPos[0], multiButtonPos[1]);
+            drawSprite(menuButton, menuButtonTint, menuButtonPos[0], menuButtonPos[1]);
         }
 
         @Override

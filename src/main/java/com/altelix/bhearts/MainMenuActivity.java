@@ -61,15 +61,15 @@ public class MainMenuActivity extends h {
 
         // Request a consent information update
         c_2.a requestBuilder = new c_2.a();
-        c_2 m_requestParams = new c_2(requestBuilder, null);
+        c_2 requestParams = new c_2(requestBuilder, null);
 
-        w1 m_userChoicesInfo = a1.a(this).b();
-        ConsentShowCallback dlgDeCb = new ConsentShowCallback(m_userChoicesInfo, this);
-        ConsentEmptyCallback dlgOnCb = new ConsentEmptyCallback();
-        a2 adsProvider = m_userChoicesInfo.b;
+        w1 consentInfo = a1.a(this).b();
+        ConsentShowCallback successListener = new ConsentShowCallback(consentInfo, this);
+        ConsentEmptyCallback failureListener = new ConsentEmptyCallback();
+        a2 updateProvider = consentInfo.b;
         // The consent update is run through the provider's executor; both callbacks go with it, so
         // they may run after onCreate has returned.
-        adsProvider.c_4.execute(new d2(adsProvider, this, m_requestParams, dlgDeCb, dlgOnCb));
+        updateProvider.c_4.execute(new d2(updateProvider, this, requestParams, successListener, failureListener));
 
         container = (FrameLayout) findViewById(R.id.gameFrameLayout);
 

@@ -382,7 +382,7 @@ public class MainMenuActivity extends h {
             multiButtonPos = new float[] { 0f, -buttonScale*0.3f };
             // x = -0.9 and y = aspectRatio - 0.1 put the 0.1 half-size quad flush against the left
             // and top edges.
-            menuButtonPos = new float[] { -1f*0.9f, aspectRatio-1f*0.1f };
+            menuButtonPos = new float[] { -0.9f, aspectRatio-FIXED_BUTTON_SIZE };
             layoutDone = true;
             // Set only after positions exist, because onDrawFrame and the hit tests read them.
             MainMenuActivity.renderReady = true;

@@ -34,11 +34,11 @@ public class InputTextWatcher implements TextWatcher
 		// character is typed.
 		if (s.toString().trim().length() > 0)
 		{
-			this.owner.renderer.buttonState = Colors.white;
+			this.owner.renderer.buttonTint = Colors.white;
 		}
 		else
 		{
-			this.owner.renderer.buttonState = Colors.translucentWhite;
+			this.owner.renderer.buttonTint = Colors.translucentWhite;
 		}
 	}
 }

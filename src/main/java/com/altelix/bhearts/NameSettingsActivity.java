@@ -156,7 +156,7 @@ public class NameSettingsActivity extends h {
      * origin at the centre.
      */
     public static class SettingsRenderer implements GLSurfaceView.Renderer {
-        public float[] buttonState;
+        public float[] buttonTint;
         public float[] buttonPosition;
         public float buttonSize;
         public VertexData backgroundTexture;
@@ -196,7 +196,7 @@ public class NameSettingsActivity extends h {
             aspectRatio = (float)surfaceHeight / (float)surfaceWidth;
             Matrix.orthoM(projectionMatrix,0,-1.0f,1.0f,-aspectRatio,aspectRatio,-1.0f,1.0f);
             // The button stays dimmed until a name has been saved
-            buttonState = username == null || username.isEmpty() ? Colors.translucentWhite : Colors.white;
+            buttonTint = username == null || username.isEmpty() ? Colors.translucentWhite : Colors.white;
             buttonSize = uiScale;
             Matrix.setIdentityM(modelMatrix, 0);
         }
@@ -299,7 +299,7 @@ public class NameSettingsActivity extends h {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             drawTexture(backgroundTexture, Colors.white, 0.0f, 0.0f);
             // buttonPosition is first set in onSurfaceChanged, which runs before the first frame.
-            drawTexture(buttonTexture, buttonState, buttonPosition[0], buttonPosition[1]);
+            drawTexture(buttonTexture, buttonTint, buttonPosition[0], buttonPosition[1]);
         }
 
         @Override
@@ -368,27 +368,27 @@ public class NameSettingsActivity extends h {
             if (event.getPointerId(event.getActionIndex()) != activePointerId) return true;
             // The field is read here, on the UI thread, as it stands at this touch.
             final String typedName = nameEditText.getText().toString();
-            // Changes to buttonState run on the GL thread, which reads it in onDrawFrame.
+            // Changes to buttonTint run on the GL thread, which reads it in onDrawFrame.
             glView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     if (!inputActive) return;
                     // A dimmed button ignores taps. The check compares against the same array
                     // object, not its contents.
-                    if (renderer.buttonState == Colors.translucentWhite) return;
+                    if (renderer.buttonTint == Colors.translucentWhite) return;
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_POINTER_DOWN:
                         case MotionEvent.ACTION_MOVE:
                             if (renderer.isButtonHit(x, y)) {
-                                renderer.buttonState = Colors.gray;
+                                renderer.buttonTint = Colors.gray;
                             } else {
-                                renderer.buttonState = Colors.white;
+                                renderer.buttonTint = Colors.white;
                             }
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_POINTER_UP:
-                            renderer.buttonState = Colors.white;
+                            renderer.buttonTint = Colors.white;
                             if (renderer.isButtonHit(x, y)) {
                                 // Cleared first so a second up event queued before finish cannot
                                 // save or navigate twice.

@@ -185,13 +185,13 @@ public class MenuScreensTest {
         NameSettingsActivity nickname = Robolectric.buildActivity(NameSettingsActivity.class).setup().get();
         frame(nickname.glView);
         NameSettingsActivity.SettingsRenderer r = nickname.renderer;
-        assertSame(Colors.translucentWhite, r.buttonState);
+        assertSame(Colors.translucentWhite, r.buttonTint);
         nickname.nameEditText.setText("   ");
         tap(nickname.glView, r.aspectRatio, r.buttonPosition);
         assertNull(started(nickname));
 
         nickname.nameEditText.setText("  Bob ");
-        assertSame(Colors.white, r.buttonState);
+        assertSame(Colors.white, r.buttonTint);
         tap(nickname.glView, r.aspectRatio, r.buttonPosition);
         Intent intent = shadowOf(nickname).getNextStartedActivity();
         assertEquals(BluetoothActivity.class.getName(), intent.getComponent().getClassName());
@@ -206,7 +206,7 @@ public class MenuScreensTest {
         NameSettingsActivity nickname = Robolectric.buildActivity(NameSettingsActivity.class).setup().get();
         frame(nickname.glView);
         assertEquals("Al", nickname.nameEditText.getText().toString());
-        assertSame(Colors.white, nickname.renderer.buttonState);
+        assertSame(Colors.white, nickname.renderer.buttonTint);
 
         nickname.nameEditText.setText("abcdefghijklmnopqrstuvwxyz");
         tap(nickname.glView, nickname.renderer.aspectRatio, nickname.renderer.buttonPosition);

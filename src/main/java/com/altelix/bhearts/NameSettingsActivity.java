@@ -80,7 +80,7 @@ public class NameSettingsActivity extends h {
                 if (renderer.surfaceWidth > 0)
                     renderer.buttonPosition = new float[] {
                         0.0f,
-                        renderer.aspectRatio - ((float)2 * (float)renderer.layoutHeight) / (float)renderer.surfaceWidth - 0.35f * renderer.buttonSize
+                        renderer.aspectRatio - (2.0f * renderer.layoutHeight) / renderer.surfaceWidth - 0.35f * renderer.buttonSize
                     };
             }
         } );
@@ -318,7 +318,7 @@ public class NameSettingsActivity extends h {
             // recomputes the position when it does.
             buttonPosition = new float[] {
                 0.0f,
-                aspectRatio - ((float)2 * (float)layoutHeight) / (float)surfaceWidth - 0.35f * buttonSize
+                aspectRatio - (2.0f * layoutHeight) / surfaceWidth - 0.35f * buttonSize
             };
             initialized = true;
         }

@@ -110,7 +110,7 @@ public class NameSettingsActivity extends h {
         LinearLayout.LayoutParams nameEditTextParams = (LinearLayout.LayoutParams) nameEditText.getLayoutParams();
         nameEditTextParams.setMargins(margins,margins,margins,margins);
         nameEditText.setPadding(padding,padding,padding,padding);
-        nameEditText.setBackgroundColor(889192448);
+        nameEditText.setBackgroundColor(0x35000000);
         nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
         nameEditText.setLayoutParams(nameEditTextParams);
         final SharedPreferences prefs = getSharedPreferences("sharedPreferences_name", MODE_PRIVATE);

@@ -225,9 +225,7 @@ public class NameSettingsActivity extends h {
             coords[12] = -1.0f; coords[13] = -aspectRatio; coords[14] = 0.0f; coords[15] = 1.0f;
             coords[16] = 1.0f; coords[17] = aspectRatio; coords[18] = 1.0f; coords[19] = 0.0f;
             coords[20] = -1.0f; coords[21] = aspectRatio; coords[22] = 0.0f; coords[23] = 0.0f;
-            ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * 4);
-            FloatBuffer fb = BufferUtil.fillFloatBuffer(bb, coords);
-            entry.buffer = fb;
+            entry.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(coords.length * 4), coords);
             int unit = findFreeTextureSlot();
             // The slot index is kept in count, and drawTexture reads it back as the slot.
             entry.count = unit;
@@ -256,9 +254,7 @@ public class NameSettingsActivity extends h {
             coords[12] = -w / 2.0f; coords[13] = -h / 2.0f; coords[14] = 0.0f; coords[15] = 1.0f;
             coords[16] = +w / 2.0f; coords[17] = +h / 2.0f; coords[18] = 1.0f; coords[19] = 0.0f;
             coords[20] = -w / 2.0f; coords[21] = +h / 2.0f; coords[22] = 0.0f; coords[23] = 0.0f;
-            ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * 4);
-            FloatBuffer fb = BufferUtil.fillFloatBuffer(bb, coords);
-            entry.buffer = fb;
+            entry.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(coords.length * 4), coords);
             int unit = findFreeTextureSlot();
             entry.count = unit;
             textureIds[unit] = Textures.loadTexture(bitmap, unit);

@@ -865,7 +865,7 @@ public class SplashActivity extends h {
 					GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 			// a_Position receives 2D data, and GLSL fills the missing z and w with 0 and 1.
-			final String vpss = 
+			final String vertexShader = 
 					"uniform mat4 u_Matrix;\n"
 							+ "\n"
 							+ "attribute vec4 a_Position;  \n"
@@ -881,7 +881,7 @@ public class SplashActivity extends h {
 
 			// Multiplying by u_Color, which is always white here, leaves the texture color
 			// unchanged.
-			final String fpss = 
+			final String fragmentShader = 
 					"precision mediump float; \n" 
 							+ "      \t \t\t\t\t\n" 
 							+ "uniform sampler2D u_TextureUnit;\n"
@@ -893,7 +893,7 @@ public class SplashActivity extends h {
 							+ "    gl_FragColor = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;\n"
 							+ "}";
 
-			program = GlHelper.buildProgram(vpss, fpss);
+			program = GlHelper.buildProgram(vertexShader, fragmentShader);
 
 			// Names must match the shader sources above. A misspelled name yields location -1.
 			matrixUniform = GLES20.glGetUniformLocation(program, "u_Matrix");	

@@ -120,8 +120,8 @@ public class SplashActivity extends h {
 		public Sprite gamesSprite;
 		public Sprite exclamationSprite;
 		
-		public float[][] orbitOffsets = new float[4][];
-		public float[][] orbitTargets = new float[4][];
+		public float[][] faceStartPositions = new float[4][];
+		public float[][] faceEndPositions = new float[4][];
 		
 		public int positionAttrib, texCoordAttrib;
 		public int matrixUniform, colorUniform, textureUnitUniform;
@@ -667,53 +667,53 @@ public class SplashActivity extends h {
 					if (elapsed < delay + duration) {
 						// Linear progress through the 650 ms slide. For example, at elapsed = 1475
 						// the ratio is (1475 − 1150) / 650 = 0.5, so each face sits halfway
-						// between its offset and its target.
+						// between its start and end positions.
 						float ratio = 1 * (elapsed - delay) / (float)duration;
 						
 						// One faceSprite is drawn four times. Its position array is overwritten
 						// before each draw, and each draw reads it at once, so every face lands at
 						// its own spot.
 						float[] pos = faceSprite.position;						
-						pos[0] = ratio * orbitTargets[0][0] + (1 - ratio) * orbitOffsets[0][0];
-						pos[1] = ratio * orbitTargets[0][1] + (1 - ratio) * orbitOffsets[0][1];
+						pos[0] = ratio * faceEndPositions[0][0] + (1 - ratio) * faceStartPositions[0][0];
+						pos[1] = ratio * faceEndPositions[0][1] + (1 - ratio) * faceStartPositions[0][1];
 						drawSprite(faceSprite);
 
 						pos = faceSprite.position;						
-						pos[0] = ratio * orbitTargets[1][0] + (1 - ratio) * orbitOffsets[1][0];
-						pos[1] = ratio * orbitTargets[1][1] + (1 - ratio) * orbitOffsets[1][1];
+						pos[0] = ratio * faceEndPositions[1][0] + (1 - ratio) * faceStartPositions[1][0];
+						pos[1] = ratio * faceEndPositions[1][1] + (1 - ratio) * faceStartPositions[1][1];
 						// Each side's face is turned to match its position around the table.
 						drawSpriteRotated(faceSprite, -90);
 
 						pos = faceSprite.position;						
-						pos[0] = ratio * orbitTargets[2][0] + (1 - ratio) * orbitOffsets[2][0];
-						pos[1] = ratio * orbitTargets[2][1] + (1 - ratio) * orbitOffsets[2][1];
+						pos[0] = ratio * faceEndPositions[2][0] + (1 - ratio) * faceStartPositions[2][0];
+						pos[1] = ratio * faceEndPositions[2][1] + (1 - ratio) * faceStartPositions[2][1];
 						drawSpriteRotated(faceSprite, 180);
 
 						pos = faceSprite.position;						
-						pos[0] = ratio * orbitTargets[3][0] + (1 - ratio) * orbitOffsets[3][0];
-						pos[1] = ratio * orbitTargets[3][1] + (1 - ratio) * orbitOffsets[3][1];
+						pos[0] = ratio * faceEndPositions[3][0] + (1 - ratio) * faceStartPositions[3][0];
+						pos[1] = ratio * faceEndPositions[3][1] + (1 - ratio) * faceStartPositions[3][1];
 						drawSpriteRotated(faceSprite, 90);
 					} else {
 						float pos[];
 						
 						pos = faceSprite.position;	
-						pos[0] = orbitTargets[0][0];
-						pos[1] = orbitTargets[0][1];
+						pos[0] = faceEndPositions[0][0];
+						pos[1] = faceEndPositions[0][1];
 						drawSprite(faceSprite);	
 						
 						pos = faceSprite.position;	
-						pos[0] = orbitTargets[1][0];
-						pos[1] = orbitTargets[1][1];
+						pos[0] = faceEndPositions[1][0];
+						pos[1] = faceEndPositions[1][1];
 						drawSpriteRotated(faceSprite, -90);	
 						
 						pos = faceSprite.position;	
-						pos[0] = orbitTargets[2][0];
-						pos[1] = orbitTargets[2][1];
+						pos[0] = faceEndPositions[2][0];
+						pos[1] = faceEndPositions[2][1];
 						drawSpriteRotated(faceSprite, 180);	
 						
 						pos = faceSprite.position;	
-						pos[0] = orbitTargets[3][0];
-						pos[1] = orbitTargets[3][1];
+						pos[0] = faceEndPositions[3][0];
+						pos[1] = faceEndPositions[3][1];
 						drawSpriteRotated(faceSprite, 90);	
 						
 						// The menu opens once elapsed passes 2100 ms, which is 300 ms after the
@@ -777,7 +777,7 @@ public class SplashActivity extends h {
 					{
 						InputStream io = assetManager.open("splash_screen/brown-table.png");
 						VertexData vertexData = loadTable(io);
-						// The table's position must exist before the orbit arrays below are
+						// The table's position must exist before the face positions below are
 						// derived from it.
 						tableSprite = new Sprite(vertexData, new float[]{0f, -0.5f});
 						
@@ -789,17 +789,17 @@ public class SplashActivity extends h {
 						
 						// Start points lie 1 unit from the table center: index 0 above, 1 to the
 						// right, 2 below, 3 to the left.
-						orbitOffsets[0] = new float[]{tablePos[0], tablePos[1] + 1f};
-						orbitOffsets[1] = new float[]{tablePos[0] + 1f, tablePos[1]};
-						orbitOffsets[2] = new float[]{tablePos[0], tablePos[1] - 1f};
-						orbitOffsets[3] = new float[]{tablePos[0] - 1f, tablePos[1]};
+						faceStartPositions[0] = new float[]{tablePos[0], tablePos[1] + 1f};
+						faceStartPositions[1] = new float[]{tablePos[0] + 1f, tablePos[1]};
+						faceStartPositions[2] = new float[]{tablePos[0], tablePos[1] - 1f};
+						faceStartPositions[3] = new float[]{tablePos[0] - 1f, tablePos[1]};
 
 						// End points lie 0.175 units from the table center, on the same four sides
 						// as the start points.
-						orbitTargets[0] = new float[]{tablePos[0], tablePos[1] + 0.175f};
-						orbitTargets[1] = new float[]{tablePos[0] + 0.175f, tablePos[1]};
-						orbitTargets[2] = new float[]{tablePos[0], tablePos[1] - 0.175f};
-						orbitTargets[3] = new float[]{tablePos[0] - 0.175f, tablePos[1]};
+						faceEndPositions[0] = new float[]{tablePos[0], tablePos[1] + 0.175f};
+						faceEndPositions[1] = new float[]{tablePos[0] + 0.175f, tablePos[1]};
+						faceEndPositions[2] = new float[]{tablePos[0], tablePos[1] - 0.175f};
+						faceEndPositions[3] = new float[]{tablePos[0] - 0.175f, tablePos[1]};
 					}
 										
 					

@@ -178,7 +178,7 @@ public class SplashActivity extends h {
 			
 			// Two triangles, 6 vertices of 4 floats, 96 bytes in total. T is 1 at the bottom
 			// because bitmap rows run top-down.
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-1f,  -1f, 0.f, 1f,
 					1f,   -1f, 1f, 1f,
@@ -189,7 +189,7 @@ public class SplashActivity extends h {
 					-1f,   1f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);		
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);		
 
 			int count = allocateTextureSlot();
 			result.count = count;
@@ -211,7 +211,7 @@ public class SplashActivity extends h {
 			// 0.1325.
 			final float height = faceWidth * bitmap.getHeight() / bitmap.getWidth();
 			
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-faceWidth / 2.f,  -height / 2.f, 0.f, 1f,
 					faceWidth / 2.f,   -height / 2.f, 1f, 1f,
@@ -222,7 +222,7 @@ public class SplashActivity extends h {
 					-faceWidth / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			// minValue and maxValue hold the quad's width and height.
 			result.minValue = faceWidth;
 			result.maxValue = height;
@@ -246,7 +246,7 @@ public class SplashActivity extends h {
 			// offlineHeight is also read by the reveal code in onDrawFrame.
 			final float height = offlineHeight = width * bitmap.getHeight() / bitmap.getWidth();
 
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-width / 2.f,  -height / 2.f, 0.f, 1f,
 					width / 2.f,   -height / 2.f, 1f, 1f,
@@ -257,7 +257,7 @@ public class SplashActivity extends h {
 					-width / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = width;
 			result.maxValue = height;
 
@@ -279,7 +279,7 @@ public class SplashActivity extends h {
 			final float width = 0.9f;
 			final float height = multiplayerHeight = bitmap.getHeight() * width / bitmap.getWidth();
 
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-width / 2.f,  -height / 2.f, 0.f, 1f,
 					width / 2.f,   -height / 2.f, 1f, 1f,
@@ -290,7 +290,7 @@ public class SplashActivity extends h {
 					-width / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = width;
 			result.maxValue = height;
 
@@ -312,7 +312,7 @@ public class SplashActivity extends h {
 			final float width = gamesWidth;
 			final float height = gamesHeight = width * bitmap.getHeight() / bitmap.getWidth();
 
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-width / 2.f,  -height / 2.f, 0.f, 1f,
 					width / 2.f,   -height / 2.f, 1f, 1f,
@@ -323,7 +323,7 @@ public class SplashActivity extends h {
 					-width / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = width;
 			result.maxValue = height;
 
@@ -345,7 +345,7 @@ public class SplashActivity extends h {
 			final float width = exclamationWidth;
 			final float height = width * bitmap.getHeight() / bitmap.getWidth();
 
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-width / 2.f,  -height / 2.f, 0.f, 1f,
 					width / 2.f,   -height / 2.f, 1f, 1f,
@@ -356,7 +356,7 @@ public class SplashActivity extends h {
 					-width / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = width;
 			result.maxValue = height;
 
@@ -378,7 +378,7 @@ public class SplashActivity extends h {
 			final float width = 1.125f;
 			final float height = bitmap.getHeight() * width / bitmap.getWidth();
 
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-width / 2.f,  -height / 2.f, 0.f, 1f,
 					width / 2.f,   -height / 2.f, 1f, 1f,
@@ -389,7 +389,7 @@ public class SplashActivity extends h {
 					-width / 2.f,   height / 2.f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = width;
 			result.maxValue = height;
 
@@ -410,7 +410,7 @@ public class SplashActivity extends h {
 			io.close();
 
 			// A fixed 0.7 square that ignores the bitmap's aspect.
-			final float[] table = {
+			final float[] vertices = {
 					// Order of coordinates: X, Y, S, T
 					-0.35f,  -0.35f, 0.f, 1f,
 					0.35f,   -0.35f, 1f, 1f,
@@ -421,7 +421,7 @@ public class SplashActivity extends h {
 					-0.35f,   0.35f, 0f, 0f, 
 			};
 
-			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 			result.minValue = 0.7f;
 			result.maxValue = 0.7f;
 
@@ -524,7 +524,7 @@ public class SplashActivity extends h {
 					// shows at its full size.
 					float ratio = BufferUtil.mulDivAdd(elapsed, easingA, easingB, 0.34f);
 					
-					float table[] = {
+					float vertices[] = {
 							// Order of coordinates: X, Y, S, T
 							-offlineWidth / 2.f,  			-offlineHeight / 2.f, 		0.f, 		1f,
 							-offlineWidth / 2.f + ratio*offlineWidth,   	-offlineHeight / 2.f, 		ratio, 		1f,
@@ -535,7 +535,7 @@ public class SplashActivity extends h {
 							-offlineWidth / 2.f,   	 		 offlineHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 					// A new direct buffer is built on every frame of the reveal and replaces the
 					// sprite's buffer.
 					offlineSprite.texture.buffer = buffer;									
@@ -543,7 +543,7 @@ public class SplashActivity extends h {
 					// After the reveal, the full-width quad is built only once. Without the
 					// finished flag it would be reallocated on every frame.
 					if(!offlineSprite.finished) {
-						float table[] = {
+						float vertices[] = {
 								// Order of coordinates: X, Y, S, T
 								-offlineWidth / 2.f,  			 -offlineHeight / 2.f, 		0.f, 		1f,
 								offlineWidth / 2.f,   			 -offlineHeight / 2.f, 		1f, 		1f,
@@ -554,7 +554,7 @@ public class SplashActivity extends h {
 								-offlineWidth / 2.f,   	 		  offlineHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);
+						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						offlineSprite.texture.buffer = buffer;
 						offlineSprite.finished = true;
 					}
@@ -573,7 +573,7 @@ public class SplashActivity extends h {
 					
 					// The -0.45 and 0.9 here must match the width 0.9 used in loadMultiplayer, or
 					// the revealed quad will not line up with the full one.
-					float table[] = {
+					float vertices[] = {
 							// Order of coordinates: X, Y, S, T
 							-0.45f,  			-multiplayerHeight / 2.f, 		0.f, 		1f,
 							-0.45f + ratio*0.9f,   	-multiplayerHeight / 2.f, 		ratio, 		1f,
@@ -584,11 +584,11 @@ public class SplashActivity extends h {
 							-0.45f,   	 		 multiplayerHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 					multiplayerSprite.texture.buffer = buffer;									
 				} else {
 					if(!multiplayerSprite.finished) {
-						float table[] = {
+						float vertices[] = {
 								// Order of coordinates: X, Y, S, T
 								-0.45f,  			 -multiplayerHeight / 2.f, 		0.f, 		1f,
 								0.45f,   			 -multiplayerHeight / 2.f, 		1f, 		1f,
@@ -599,7 +599,7 @@ public class SplashActivity extends h {
 								-0.45f,   	 		  multiplayerHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);
+						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						multiplayerSprite.texture.buffer = buffer;
 						multiplayerSprite.finished = true;
 					}
@@ -616,7 +616,7 @@ public class SplashActivity extends h {
 				if (elapsed < duration) {
 					float ratio = BufferUtil.mulDivAdd(elapsed, 0.675f, easingB, 0.325f);
 					
-					float table[] = {
+					float vertices[] = {
 							// Order of coordinates: X, Y, S, T
 							-gamesWidth / 2.f,  			-gamesHeight / 2.f, 		0.f, 		1f,
 							-gamesWidth / 2.f + ratio*gamesWidth,   	-gamesHeight / 2.f, 		ratio, 		1f,
@@ -627,11 +627,11 @@ public class SplashActivity extends h {
 							-gamesWidth / 2.f,   	 		 gamesHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);	
+					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 					gamesSprite.texture.buffer = buffer;									
 				} else {
 					if(!gamesSprite.finished) {
-						float table[] = {
+						float vertices[] = {
 								// Order of coordinates: X, Y, S, T
 								-gamesWidth / 2.f,  			 -gamesHeight / 2.f, 		0.f, 		1f,
 								gamesWidth / 2.f,   			 -gamesHeight / 2.f, 		1f, 		1f,
@@ -642,7 +642,7 @@ public class SplashActivity extends h {
 								-gamesWidth / 2.f,   	 		  gamesHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(table.length * 4), table);
+						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						gamesSprite.texture.buffer = buffer;
 						gamesSprite.finished = true;
 					}

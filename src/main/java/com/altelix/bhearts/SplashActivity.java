@@ -535,10 +535,9 @@ public class SplashActivity extends h {
 							-offlineWidth / 2.f,   	 		 offlineHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
 					// A new direct buffer is built on every frame of the reveal and replaces the
 					// sprite's buffer.
-					offlineSprite.texture.buffer = buffer;									
+					offlineSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 				} else {
 					// After the reveal, the full-width quad is built only once. Without the
 					// finished flag it would be reallocated on every frame.
@@ -554,8 +553,7 @@ public class SplashActivity extends h {
 								-offlineWidth / 2.f,   	 		  offlineHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
-						offlineSprite.texture.buffer = buffer;
+						offlineSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						offlineSprite.finished = true;
 					}
 				}
@@ -584,8 +582,7 @@ public class SplashActivity extends h {
 							-0.45f,   	 		 multiplayerHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-					multiplayerSprite.texture.buffer = buffer;									
+					multiplayerSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 				} else {
 					if(!multiplayerSprite.finished) {
 						float vertices[] = {
@@ -599,8 +596,7 @@ public class SplashActivity extends h {
 								-0.45f,   	 		  multiplayerHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
-						multiplayerSprite.texture.buffer = buffer;
+						multiplayerSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						multiplayerSprite.finished = true;
 					}
 				}
@@ -627,8 +623,7 @@ public class SplashActivity extends h {
 							-gamesWidth / 2.f,   	 		 gamesHeight / 2.f, 		0f, 		0f, 
 					};
 
-					FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-					gamesSprite.texture.buffer = buffer;									
+					gamesSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 				} else {
 					if(!gamesSprite.finished) {
 						float vertices[] = {
@@ -642,8 +637,7 @@ public class SplashActivity extends h {
 								-gamesWidth / 2.f,   	 		  gamesHeight / 2.f, 		0f, 		0f, 
 						};
 
-						FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
-						gamesSprite.texture.buffer = buffer;
+						gamesSprite.texture.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);
 						gamesSprite.finished = true;
 					}
 				}

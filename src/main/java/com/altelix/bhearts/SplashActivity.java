@@ -511,8 +511,8 @@ public class SplashActivity extends h {
 			
 			drawSprite(bluetoothSprite);
 			
-			float easingA = 0.66f;
-			float easingB = 1150;
+			float offlineRevealSpan = 0.66f;
+			float revealDuration = 1150;
 			// The text sprites are revealed from left to right during the first 1150 ms
 			{
 				long elapsed = currentTime - startTime;
@@ -522,7 +522,7 @@ public class SplashActivity extends h {
 					// The same ratio scales both the right edge X and the texture S. The text is
 					// therefore cropped, not squashed. At ratio 0.5 the left half of the image
 					// shows at its full size.
-					float ratio = BufferUtil.mulDivAdd(elapsed, easingA, easingB, 0.34f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, offlineRevealSpan, revealDuration, 0.34f);
 					
 					float vertices[] = {
 							// Order of coordinates: X, Y, S, T
@@ -567,7 +567,7 @@ public class SplashActivity extends h {
 				long duration = 1150;
 				
 				if (elapsed < duration) {
-					float ratio = BufferUtil.mulDivAdd(elapsed, 0.8f, easingB, 0.2f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, 0.8f, revealDuration, 0.2f);
 					
 					// The -0.45 and 0.9 here must match the width 0.9 used in loadMultiplayer, or
 					// the revealed quad will not line up with the full one.
@@ -610,7 +610,7 @@ public class SplashActivity extends h {
 				long duration = 1150;
 				
 				if (elapsed < duration) {
-					float ratio = BufferUtil.mulDivAdd(elapsed, 0.675f, easingB, 0.325f);
+					float ratio = BufferUtil.mulDivAdd(elapsed, 0.675f, revealDuration, 0.325f);
 					
 					float vertices[] = {
 							// Order of coordinates: X, Y, S, T

@@ -91,7 +91,7 @@ public class SplashActivity extends h {
 			
 			// The background is drawn with this identity matrix rather than the projection, so its
 			// -1..1 quad fills the viewport whatever its aspect.
-			Matrix.setIdentityM(viewMatrix, 0);
+			Matrix.setIdentityM(identityMatrix, 0);
 		}
 		
 		/**
@@ -126,7 +126,7 @@ public class SplashActivity extends h {
 		public int positionAttrib, texCoordAttrib;
 		public int matrixUniform, colorUniform, textureUnitUniform;
 		
-		public final float[] viewMatrix = new float[16];
+		public final float[] identityMatrix = new float[16];
 		public final float[] mvpMatrix = new float[16];
 		public final float[] projectionMatrix = new float[16];
 
@@ -502,7 +502,7 @@ public class SplashActivity extends h {
 				GLES20.glUseProgram(program);			
 				// The background uses the identity matrix and therefore stretches to the full
 				// viewport.
-				GLES20.glUniformMatrix4fv(matrixUniform, 1, false, viewMatrix, 0);
+				GLES20.glUniformMatrix4fv(matrixUniform, 1, false, identityMatrix, 0);
 				GlHelper.bindTextureVertices(data, positionAttrib, texCoordAttrib);
 				Textures.bindTextureUnit(textureUnitUniform, textureIds, textureUnit);
 				GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);

@@ -718,14 +718,14 @@ public class SplashActivity extends h {
 							
 							Activity activity = SplashActivity.this;
 							
-							int[] screenSize = {viewWidth, viewHeight};
+							int[] viewSize = {viewWidth, viewHeight};
 							ThisApp app = (ThisApp) activity.getApplicationContext();
-							int[] originalSize = app.screenSize;
+							int[] screenSize = app.screenSize;
 							// Writes the viewport size into the application's existing screenSize
 							// array in place, so holders of that array see the new values. The
 							// array must already exist.
-							originalSize[0] = screenSize[0];
-							originalSize[1] = screenSize[1];
+							screenSize[0] = viewSize[0];
+							screenSize[1] = viewSize[1];
 							
 							Intent intent = new Intent(activity, MainMenuActivity.class);						
 							activity.startActivity(intent);

@@ -438,7 +438,7 @@ public class SplashActivity extends h {
 			// A -1 result would make textureIds[count] in callers throw
 			// ArrayIndexOutOfBoundsException. Slots are never freed here.
 			for (int i = 0; i < slotFree.length; i++) {				
-				if (slotFree[i] == true) {				
+				if (slotFree[i]) {				
 					slotFree[i] = false;		
 					return i;
 				}
@@ -655,14 +655,14 @@ public class SplashActivity extends h {
 				long elapsed = currentTime - startTime;
 				long duration = 650;
 				
-				long delay = 1150l;
+				long delay = 1150L;
 				
 				if(elapsed > delay) {
 					if (elapsed < delay + duration) {
 						// Linear progress through the 650 ms slide. For example, at elapsed = 1475
 						// the ratio is (1475 − 1150) / 650 = 0.5, so each face sits halfway
 						// between its start and end positions.
-						float ratio = 1 * (elapsed - delay) / (float)duration;
+						float ratio = (elapsed - delay) / (float)duration;
 						
 						// One faceSprite is drawn four times. Its position array is overwritten
 						// before each draw, and each draw reads it at once, so every face lands at

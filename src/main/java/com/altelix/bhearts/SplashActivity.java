@@ -191,9 +191,9 @@ public class SplashActivity extends h {
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);		
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			// The bitmap is not used after this call.
 			bitmap.recycle();
 			
@@ -227,9 +227,9 @@ public class SplashActivity extends h {
 			result.minValue = faceWidth;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 			
 			return result;
@@ -261,9 +261,9 @@ public class SplashActivity extends h {
 			result.minValue = width;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -294,9 +294,9 @@ public class SplashActivity extends h {
 			result.minValue = width;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -327,9 +327,9 @@ public class SplashActivity extends h {
 			result.minValue = width;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -360,9 +360,9 @@ public class SplashActivity extends h {
 			result.minValue = width;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -393,9 +393,9 @@ public class SplashActivity extends h {
 			result.minValue = width;
 			result.maxValue = height;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -425,9 +425,9 @@ public class SplashActivity extends h {
 			result.minValue = 0.7f;
 			result.maxValue = 0.7f;
 
-			int count = allocateTextureSlot();
-			result.count = count;
-			textureIds[count] = Textures.loadTexture(bitmap, count);
+			int slot = allocateTextureSlot();
+			result.count = slot;
+			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
 			return result;
@@ -435,7 +435,7 @@ public class SplashActivity extends h {
 		
 		// Claims the first free texture slot, or returns -1 if none is left
 		public final int allocateTextureSlot() {
-			// A -1 result would make textureIds[count] in callers throw
+			// A -1 result would make textureIds[slot] in callers throw
 			// ArrayIndexOutOfBoundsException. Slots are never freed here.
 			for (int i = 0; i < slotFree.length; i++) {				
 				if (slotFree[i]) {				

@@ -338,18 +338,18 @@ public class GameActivity extends h {
 			return result;
 		}
 
-		public final VertexData createTextTexture(String text, float sizeInSp, float threshX, float threshY) {
+		public final VertexData createTextTexture(String text, float sizeInSp, float maxWidth, float maxHeight) {
 			VertexData result = new VertexData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false; // No pre-scaling
 			Bitmap bitmap;
 			bitmap = GlHelper.textToBitmap(text, sizeInSp, Color.BLACK, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
-			// Thresholds are in GL units, so the pixel limit is thresh * screenWidth / 2. For
+			// Limits are in GL units, so a pixel limit is maxWidth * screenWidth / 2. For
 			// example, statWidth 0.315 on a 1080 px screen allows 170 px. One scale is used on
 			// both axes, so the text keeps its proportions.
-			if (bitmap.getWidth() > screenWidth * threshX / 2 || bitmap.getHeight() > screenWidth * threshY / 2) {
-				float scale = Math.max((float) bitmap.getWidth() / (screenWidth * threshX / 2), (float) bitmap.getHeight() / (screenWidth * threshY / 2));
+			if (bitmap.getWidth() > screenWidth * maxWidth / 2 || bitmap.getHeight() > screenWidth * maxHeight / 2) {
+				float scale = Math.max((float) bitmap.getWidth() / (screenWidth * maxWidth / 2), (float) bitmap.getHeight() / (screenWidth * maxHeight / 2));
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() / scale), (int)(bitmap.getHeight() / scale), true);
 			}
 

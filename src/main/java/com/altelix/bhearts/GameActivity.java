@@ -619,9 +619,9 @@ public class GameActivity extends h {
 
 				// With no games at any level, the button is drawn translucent and onTouch ignores
 				// touches.
-				boolean isReset = !layoutReady || easyStats == null || mediumStats == null || hardStats == null ||
+				boolean nothingToReset = !layoutReady || easyStats == null || mediumStats == null || hardStats == null ||
 						(easyStats[3] == 0 && mediumStats[3] == 0 && hardStats[3] == 0);
-				if (isReset)
+				if (nothingToReset)
 					tint = Colors.translucentWhite;
 				else
 					tint = Colors.white;

@@ -403,12 +403,12 @@ public class GameActivity extends h {
 			return result;
 		}
 
-		public final VertexData loadBackgroundTexture(InputStream rawBackgroundTexture) throws IOException {
+		public final VertexData loadBackgroundTexture(InputStream inputStream) throws IOException {
 			VertexData result = new VertexData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false; // No pre-scaling
-			Bitmap bitmap = BitmapFactory.decodeStream(rawBackgroundTexture, null, options); // Read in the resource
-			rawBackgroundTexture.close();
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options); // Read in the resource
+			inputStream.close();
 			// Stretched over the whole projected area, whatever the image's proportions.
 			float[] vertexData =
 					{// X, Y, U, V

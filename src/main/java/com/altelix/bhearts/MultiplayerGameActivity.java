@@ -83,8 +83,8 @@ public class MultiplayerGameActivity extends h {
         } else {
             setContentView(R.layout.activity_game2);
             w = (int) ((float) h / 1.3F);
-            FrameLayout f = (FrameLayout) findViewById(R.id.gameFrameLayout);
-            f.getLayoutParams().width = w;
+            FrameLayout gameFrame = (FrameLayout) findViewById(R.id.gameFrameLayout);
+            gameFrame.getLayoutParams().width = w;
         }
         // The stored window size is the game frame, which can be narrower than the screen.
         app.setWindowSize(new int[]{w,h});

@@ -60,8 +60,8 @@ public class SinglePlayerGameActivity extends h {
         } else {
             setContentView(R.layout.activity_game2);
             w = (int) ((float) h / 1.3F);
-            FrameLayout f = (FrameLayout) findViewById(R.id.gameFrameLayout);
-            f.getLayoutParams().width = w;
+            FrameLayout gameFrame = (FrameLayout) findViewById(R.id.gameFrameLayout);
+            gameFrame.getLayoutParams().width = w;
         }
         app.setWindowSize(new int[]{w,h});
         handler = new Handler();

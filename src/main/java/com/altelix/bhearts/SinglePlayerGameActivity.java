@@ -67,8 +67,8 @@ public class SinglePlayerGameActivity extends h {
         handler = new Handler();
         Intent intent = getIntent();
         // With no extra, the difficulty level is 3.
-        int max = intent.getIntExtra("difficultyLevel",3);
-        game = new GameController(this, max);
+        int difficultyLevel = intent.getIntExtra("difficultyLevel",3);
+        game = new GameController(this, difficultyLevel);
     }
 
     @Override

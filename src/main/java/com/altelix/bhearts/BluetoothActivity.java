@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class BluetoothActivity extends h
 {
-    public BluetoothHost helper;
+    public BluetoothHost host;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +35,7 @@ public class BluetoothActivity extends h
         final String deviceName = intent.getStringExtra("username");
         // The name comes from the launching intent's "username" extra and is null when that extra
         // is absent.
-        helper = new BluetoothHost(this, 1, deviceName, 4);
+        host = new BluetoothHost(this, 1, deviceName, 4);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BluetoothActivity extends h
         super.onResume();
         // screen or its GL view may not exist yet, so the view is resumed only when both are
         // present.
-        GameScreen screen = helper.presenter;
+        GameScreen screen = host.presenter;
         if (screen != null) {
             GLSurfaceView glView = screen.surface;
             if (glView != null) {
@@ -58,10 +58,10 @@ public class BluetoothActivity extends h
         // From API level 29 the location manager is fetched again on every resume; this method
         // only ever sets needsLocationRequest to true, never back to false.
         if (Build.VERSION.SDK_INT >= 29) {
-            helper.locationManager = (LocationManager) helper.activity.getSystemService("location");
+            host.locationManager = (LocationManager) host.activity.getSystemService("location");
             Object lock = e.c_4;
-            if (e.d.c(helper.activity) == 0) {
-                helper.needsLocationRequest = true;
+            if (e.d.c(host.activity) == 0) {
+                host.needsLocationRequest = true;
             }
         }
     }
@@ -69,21 +69,21 @@ public class BluetoothActivity extends h
     @Override
     public void onDestroy()
     {
-        // helper can be null if onCreate did not finish, and has no presenter without an adapter.
+        // host can be null if onCreate did not finish, and has no presenter without an adapter.
         // The server thread is cancelled and its field cleared before both receivers are
         // unregistered; before the game starts, the lobby's sockets are closed too.
-        if(helper!=null && helper.presenter!=null) {
-            if (!helper.stopped) {
-                helper.stopThreads();
-                helper.disconnect(true, true, null, false);
+        if(host!=null && host.presenter!=null) {
+            if (!host.stopped) {
+                host.stopThreads();
+                host.disconnect(true, true, null, false);
             }
-            BluetoothHost.ServerThread serverThread = helper.serverThread;
+            BluetoothHost.ServerThread serverThread = host.serverThread;
             if (serverThread != null) {
                 serverThread.closeServer(false);
-                helper.serverThread = null;
+                host.serverThread = null;
             }
-            helper.toggleDiscovery(false);
-            helper.toggleStateReceiver(false);
+            host.toggleDiscovery(false);
+            host.toggleStateReceiver(false);
         }
         super.onDestroy();
     }
@@ -95,32 +95,32 @@ public class BluetoothActivity extends h
         // other result renames the adapter and moves toward discovery.
         if (requestCode == 1) {
             if (resultCode == 0) {
-                GameScreen screen = helper.presenter;
+                GameScreen screen = host.presenter;
                 screen.mainHandler.post(new ShowToastTask(screen, "Could NOT turn bluetooth on!"));
-                helper.presenter.restart();
+                host.presenter.restart();
             } else {
-                helper.bluetoothAdapter.setName(CodeCodec.encode(helper.playerName));
+                host.bluetoothAdapter.setName(CodeCodec.encode(host.playerName));
                 // Discovery starts at once only when the check returns 0; otherwise request code 2
                 // is passed on, and onRequestPermissionsResult handles that code.
-                if (b.f.c.a.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                    b.f.b.a.d(helper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
+                if (b.f.c.a.a(host.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    b.f.b.a.d(host.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
                 } else {
-                    helper.startSearch();
+                    host.startSearch();
                 }
             }
         } else if (requestCode == 3) {
             // Request 3: a result of 0 gets the same toast-and-close handling as request 1.
             if (resultCode == 0) {
-                GameScreen screen = helper.presenter;
+                GameScreen screen = host.presenter;
                 screen.mainHandler.post(new ShowToastTask(screen, "Could NOT turn bluetooth discoverable!"));
-                helper.presenter.restart();
+                host.presenter.restart();
             } else {
                 // The host button gets its color reset, then alpha 0.4.
-                GameScreen.resetColor(helper.presenter.renderer.createButton.tint);
-                helper.presenter.renderer.createButton.tint[3] = 0.4F;
-                BluetoothAdapter adapter = helper.bluetoothAdapter;
-                String name = helper.playerName;
-                int gameId = helper.gameType;
+                GameScreen.resetColor(host.presenter.renderer.createButton.tint);
+                host.presenter.renderer.createButton.tint[3] = 0.4F;
+                BluetoothAdapter adapter = host.bluetoothAdapter;
+                String name = host.playerName;
+                int gameId = host.gameType;
                 int[] indices = CodeCodec.HASH_INDICES;
                 String deviceName = null;
                 // A null or empty name skips the whole encoding, so setName below receives null.
@@ -158,8 +158,8 @@ public class BluetoothActivity extends h
                 // Runs even when deviceName stayed null, because of an empty name or a missing
                 // MD5.
                 adapter.setName(deviceName);
-                (helper.serverThread = helper.new ServerThread()).start();
-                GameScreen screen = helper.presenter;
+                (host.serverThread = host.new ServerThread()).start();
+                GameScreen screen = host.presenter;
                 screen.ready = true;
                 // queueEvent runs the intro animation on the GL thread, where renderer state is
                 // read.
@@ -169,11 +169,11 @@ public class BluetoothActivity extends h
             // Request 10: the screen is closed first; the settings task is posted to the handler,
             // so it runs after this method returns.
             if (resultCode == 0) {
-                helper.presenter.restart();
-                GameScreen screen = helper.presenter;
+                host.presenter.restart();
+                GameScreen screen = host.presenter;
                 screen.mainHandler.post(new ShowLocationSettingsTask(screen));
             } else {
-                helper.startSearch();
+                host.startSearch();
             }
         }
     }
@@ -186,20 +186,20 @@ public class BluetoothActivity extends h
             // grantResults can be empty when the request is interrupted, and that counts as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                helper.startSearch();
+                host.startSearch();
             } else {
-                GameScreen.resetColor(helper.presenter.renderer.joinButton.tint);
-                Activity activity = helper.activity;
+                GameScreen.resetColor(host.presenter.renderer.joinButton.tint);
+                Activity activity = host.activity;
                 int compatFlag = b.f.b.a.b;
                 // shouldShowRequestPermissionRationale exists only from API 23; below that
                 // shouldShow stays false, so no rationale is shown. The screen closes whether or
                 // not it is shown.
                 if (Build.VERSION.SDK_INT >= 23
                         ? activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") : shouldShow) {
-                    GameScreen screen = helper.presenter;
+                    GameScreen screen = host.presenter;
                     screen.mainHandler.post(new ShowLocationRationaleTask(screen));
                 }
-                helper.presenter.restart();
+                host.presenter.restart();
             }
         }
     }
@@ -209,7 +209,7 @@ public class BluetoothActivity extends h
     {
         // The GL view is paused before super.onPause so rendering stops while the activity is
         // still in a valid state.
-        GameScreen screen = helper.presenter;
+        GameScreen screen = host.presenter;
         if (screen != null) {
             GLSurfaceView glView = screen.surface;
             if (glView != null) {

@@ -84,7 +84,7 @@ public class LobbyTest {
     private void open(String name) {
         controller = Robolectric.buildActivity(BluetoothActivity.class, new Intent().putExtra("username", name)).setup();
         activity = controller.get();
-        host = activity.helper;
+        host = activity.host;
         renderer = host.presenter.renderer;
         frame();
     }

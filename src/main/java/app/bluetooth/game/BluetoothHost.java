@@ -187,7 +187,7 @@ public class BluetoothHost {
 
         try {
             if (closeGroup || adapterOff) {
-                synchronized (this.app.stateLock) {
+                synchronized (this.app.groupConnectionLock) {
                     if (this.groupConnection != null) {
                         this.closeConnection(this.groupConnection);
                         this.presenter.resetSelection();
@@ -197,7 +197,7 @@ public class BluetoothHost {
             }
 
             if (closePeers || adapterOff) {
-                synchronized (this.app.renderLock) {
+                synchronized (this.app.connectionsLock) {
                     if (device != null) {
                         Iterator<ConnectionHolder> iterator = this.connections.iterator();
 
@@ -263,7 +263,7 @@ public class BluetoothHost {
                 }
             } catch (Exception e) {
             } finally {
-                synchronized (BluetoothHost.this.app.renderLock) {
+                synchronized (BluetoothHost.this.app.connectionsLock) {
                     Iterator<ConnectionHolder> iterator = BluetoothHost.this.connections.iterator();
 
                     while (true) {
@@ -325,7 +325,7 @@ public class BluetoothHost {
                     handlerThread.start();
                     Handler writerHandler = new Handler(handlerThread.getLooper());
                     ConnectionHolder connection = new ConnectionHolder(socket, null, readerHandler, writerHandler, inputStream, outputStream);
-                    synchronized (BluetoothHost.this.app.renderLock) {
+                    synchronized (BluetoothHost.this.app.connectionsLock) {
                         BluetoothHost.this.connections.add(connection);
                     }
 
@@ -336,8 +336,8 @@ public class BluetoothHost {
                 }
             }
 
-            synchronized (BluetoothHost.this.app.renderLock) {
-                synchronized (BluetoothHost.this.app.renderLock) {
+            synchronized (BluetoothHost.this.app.connectionsLock) {
+                synchronized (BluetoothHost.this.app.connectionsLock) {
                     if (this.serverSocket != null && this.accepting && BluetoothHost.this.connections.size() < BluetoothHost.this.maxPlayers - 1 && BluetoothHost.this.serverThread == this) {
                         BluetoothHost.this.serverThread = BluetoothHost.this.new ServerThread();
                         BluetoothHost.this.serverThread.start();
@@ -380,7 +380,7 @@ public class BluetoothHost {
                 }
             } catch (Exception e) {
             } finally {
-                synchronized (BluetoothHost.this.app.stateLock) {
+                synchronized (BluetoothHost.this.app.groupConnectionLock) {
                     if (BluetoothHost.this.groupConnection != null) {
                         BluetoothHost.this.closeConnection(BluetoothHost.this.groupConnection);
                         BluetoothHost.this.presenter.resetSelection();
@@ -404,7 +404,7 @@ public class BluetoothHost {
                 handlerThread.start();
                 Handler writerHandler = new Handler(handlerThread.getLooper());
                 if (this.targetName.equals(connectedSocket.getRemoteDevice().getName())) {
-                    synchronized (BluetoothHost.this.app.stateLock) {
+                    synchronized (BluetoothHost.this.app.groupConnectionLock) {
                         BluetoothHost.this.groupConnection = new ConnectionHolder(connectedSocket, CodeCodec.decode(connectedSocket.getRemoteDevice().getName()), readerHandler, writerHandler, inputStream, outputStream);
                         BluetoothHost.this.groupConnection.writerHandler.post(new NameSender(this, BluetoothHost.this.groupConnection));
                         BluetoothHost.this.groupConnection.readerHandler.post(new StartGameReader(this, BluetoothHost.this.groupConnection));
@@ -456,8 +456,8 @@ public class BluetoothHost {
 
         if (isGroupOwner) {
             this.bluetoothAdapter.setName(CodeCodec.encode(this.playerName));
-            this.app.pendingItems = this.connections;
-            synchronized (this.app.renderLock) {
+            this.app.connections = this.connections;
+            synchronized (this.app.connectionsLock) {
                 Iterator<ConnectionHolder> iterator = this.connections.iterator();
 
                 while (iterator.hasNext()) {
@@ -471,7 +471,7 @@ public class BluetoothHost {
             this.activity.startActivity(intent);
             this.activity.finish();
         } else {
-            this.app.currentItem = this.groupConnection;
+            this.app.groupConnection = this.groupConnection;
             Intent intent = new Intent(this.activity, MultiplayerGameActivity.class);
             intent.putExtra("isThisTheGroupOwner", false);
             this.activity.startActivity(intent);

@@ -80,7 +80,7 @@ public class GameController {
         enabled =true;
         thread.start();
         handler=new Handler(thread.getLooper());
-        connection =((ThisApp)activity.getApplicationContext()).currentItem;
+        connection =((ThisApp)activity.getApplicationContext()).groupConnection;
         playerNames=new String[]{"Group Owner(CPU)", "CPU-1", GlHelper.getPlayerName(activity),
                 "CPU-2"};
         table=new TableView(this, activity, localSeat);

@@ -45,8 +45,8 @@ public class GameManager {
         handler = new Handler(handlerThread.getLooper());
 
         ThisApp app = (ThisApp) activity.getApplicationContext();
-        List<ConnectionHolder> connections = app.pendingItems;
-        synchronized (app.renderLock) {
+        List<ConnectionHolder> connections = app.connections;
+        synchronized (app.connectionsLock) {
             players.addAll(connections);
         }
 

@@ -104,25 +104,25 @@ public class MultiplayerGameActivity extends h {
         if (isGroupOwner) {
             hostGame.connected = false;
             ThisApp app = (ThisApp)hostGame.activity.getApplicationContext();
-            List<ConnectionHolder> pendingItems = app.pendingItems;
+            List<ConnectionHolder> connections = app.connections;
             // Connections are removed from the end until the list is empty. Each close has its own
             // catch, so one failure does not stop the rest.
-            synchronized (app.renderLock) {
-                while (!pendingItems.isEmpty()) {
-                    ConnectionHolder item = pendingItems.get(pendingItems.size() - 1);
+            synchronized (app.connectionsLock) {
+                while (!connections.isEmpty()) {
+                    ConnectionHolder item = connections.get(connections.size() - 1);
                     if (item.outputStream != null) { try { item.outputStream.close(); } catch (Exception ignored) { } }
                     if (item.inputStream != null) { try { item.inputStream.close(); } catch (Exception ignored) { } }
                     if (item.socket != null) { try { item.socket.close(); } catch (Exception ignored) { } }
                     if (item.readerHandler != null) { try { item.readerHandler.getLooper().quit(); } catch (Exception ignored) { } }
                     if (item.writerHandler != null) { try { item.writerHandler.getLooper().quit(); } catch (Exception ignored) { } }
-                    pendingItems.remove(item);
+                    connections.remove(item);
                 }
             }
             // The game's own looper is stopped last, after every connection has been closed.
             hostGame.handler.getLooper().quit();
         } else {
             joinGame.enabled = false;
-            synchronized (((ThisApp)joinGame.activity.getApplicationContext()).renderLock) {
+            synchronized (((ThisApp)joinGame.activity.getApplicationContext()).connectionsLock) {
                 if (joinGame.connection.outputStream != null) { try { joinGame.connection.outputStream.close(); } catch (Exception ignored) {} }
                 if (joinGame.connection.inputStream != null) { try { joinGame.connection.inputStream.close(); } catch (Exception ignored) {} }
                 if (joinGame.connection.socket != null) { try { joinGame.connection.socket.close(); } catch (Exception ignored) {} }

@@ -11,11 +11,11 @@ public class ThisApp extends Application
     public int[] screenSize = new int[2];
     public int[] windowSize = new int[2];
 
-    public final Object stateLock = new Object();
-    public ConnectionHolder currentItem;
-    public List<ConnectionHolder> pendingItems;
+    public final Object groupConnectionLock = new Object();
+    public ConnectionHolder groupConnection;
+    public List<ConnectionHolder> connections;
 
-    public final Object renderLock = new Object();
+    public final Object connectionsLock = new Object();
 
     /**
      * Copies into the existing array, so references to windowSize see the update; size must hold

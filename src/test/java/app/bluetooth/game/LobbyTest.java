@@ -217,7 +217,7 @@ public class LobbyTest {
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultiplayerGameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("isThisTheGroupOwner", false));
-        assertSame(host.connections, app.pendingItems);
+        assertSame(host.connections, app.connections);
         assertTrue(activity.isFinishing());
         assertEquals(CodeCodec.encode("Alice"), adapter.getName());
     }
@@ -251,7 +251,7 @@ public class LobbyTest {
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultiplayerGameActivity.class.getName(), game.getComponent().getClassName());
         assertFalse(game.getBooleanExtra("isThisTheGroupOwner", true));
-        assertSame(host.groupConnection, app.currentItem);
+        assertSame(host.groupConnection, app.groupConnection);
     }
 
     @Test

@@ -114,13 +114,13 @@ public class NetworkGameTest {
 
     // A host with one client, Bob, in seat 2
     private GameManager host() throws Exception {
-        app.pendingItems = new ArrayList<>(List.of(connect("Bob")));
+        app.connections = new ArrayList<>(List.of(connect("Bob")));
         start(true);
         return activity.hostGame;
     }
 
     private GameController client() throws Exception {
-        app.currentItem = connect(null);
+        app.groupConnection = connect(null);
         start(false);
         return activity.joinGame;
     }

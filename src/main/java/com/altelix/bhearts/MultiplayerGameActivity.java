@@ -109,13 +109,13 @@ public class MultiplayerGameActivity extends h {
             // catch, so one failure does not stop the rest.
             synchronized (app.connectionsLock) {
                 while (!connections.isEmpty()) {
-                    ConnectionHolder item = connections.get(connections.size() - 1);
-                    if (item.outputStream != null) { try { item.outputStream.close(); } catch (Exception ignored) { } }
-                    if (item.inputStream != null) { try { item.inputStream.close(); } catch (Exception ignored) { } }
-                    if (item.socket != null) { try { item.socket.close(); } catch (Exception ignored) { } }
-                    if (item.readerHandler != null) { try { item.readerHandler.getLooper().quit(); } catch (Exception ignored) { } }
-                    if (item.writerHandler != null) { try { item.writerHandler.getLooper().quit(); } catch (Exception ignored) { } }
-                    connections.remove(item);
+                    ConnectionHolder connection = connections.get(connections.size() - 1);
+                    if (connection.outputStream != null) { try { connection.outputStream.close(); } catch (Exception ignored) { } }
+                    if (connection.inputStream != null) { try { connection.inputStream.close(); } catch (Exception ignored) { } }
+                    if (connection.socket != null) { try { connection.socket.close(); } catch (Exception ignored) { } }
+                    if (connection.readerHandler != null) { try { connection.readerHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    if (connection.writerHandler != null) { try { connection.writerHandler.getLooper().quit(); } catch (Exception ignored) { } }
+                    connections.remove(connection);
                 }
             }
             // The game's own looper is stopped last, after every connection has been closed.

@@ -59,7 +59,6 @@ public class BluetoothActivity extends h
         // only ever sets needsLocationRequest to true, never back to false.
         if (Build.VERSION.SDK_INT >= 29) {
             host.locationManager = (LocationManager) host.activity.getSystemService("location");
-            Object lock = e.c_4;
             if (e.d.c(host.activity) == 0) {
                 host.needsLocationRequest = true;
             }
@@ -190,7 +189,6 @@ public class BluetoothActivity extends h
             } else {
                 GameScreen.resetColor(host.presenter.renderer.joinButton.tint);
                 Activity activity = host.activity;
-                int compatFlag = b.f.b.a.b;
                 // shouldShowRequestPermissionRationale exists only from API 23; below that
                 // shouldShow stays false, so no rationale is shown. The screen closes whether or
                 // not it is shown.

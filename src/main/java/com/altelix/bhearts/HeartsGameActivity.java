@@ -136,11 +136,11 @@ public class HeartsGameActivity extends h
          * before any sprite is built, and the touch handler reads levelRowHeight and
          * difficultyWidth from here.
          */
-        public static float settingsHeight = 0.4f * 0.5f;
-        public static float buttonGap = 0.2f;
+        public static float titleHeight = 0.4f * 0.5f;
+        public static float titleGap = 0.2f;
         public static float rowGap = 0.2f;
         public static float levelRowHeight = 0.4f * 0.5f;
-        public static float levelButtonX = 0.8f;
+        public static float levelLabelWidth = 0.8f;
         public static float statsGap = 0.05f;
         public static float difficultyWidth = 0.5f * 0.9f;
 
@@ -420,8 +420,8 @@ public class HeartsGameActivity extends h
 
 
         /**
-         * Title bar spanning the full screen width. It is settingsHeight world units tall, so
-         * settingsHeight must already be set by the layout. With buttonScale 0.5 on a 1080 px
+         * Title bar spanning the full screen width. It is titleHeight world units tall, so
+         * titleHeight must already be set by the layout. With buttonScale 0.5 on a 1080 px
          * screen that is 108 px.
          */
         public final VertexData createTitleSprite()
@@ -434,7 +434,7 @@ public class HeartsGameActivity extends h
             Bitmap textBitmap = GlHelper.textToBitmap("Game Settings", 20f, 0xffffffff, 0, Bitmap.Config.ARGB_8888, screenWidth);
 
             // full-width title bar bitmap
-            final Bitmap titleBitmap = Bitmap.createBitmap(screenWidth, (int) (screenWidth * settingsHeight / 2), textBitmap.getConfig());
+            final Bitmap titleBitmap = Bitmap.createBitmap(screenWidth, (int) (screenWidth * titleHeight / 2), textBitmap.getConfig());
             final Canvas titleCanvas = new Canvas(titleBitmap);
             final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             // paint the title bar background colour
@@ -560,13 +560,13 @@ public class HeartsGameActivity extends h
                 // buttonScale is continuous across its range. Aspect 1 gives 0.5, aspect 2 gives
                 // 0.65, and 1.778 gives about 0.617.
                 buttonWidth = 0.4f * buttonScale;
-                settingsHeight = 0.4f * buttonScale;
+                titleHeight = 0.4f * buttonScale;
 
-                // With buttonScale 0.5, buttonWidth is 0.2. That gives levelButtonX 0.975,
-                // levelRowHeight 0.25, buttonGap and rowGap 0.125, and statsGap 0.0625.
-                levelButtonX = 1.875f - 2 * buttonWidth - 0.5f;
+                // With buttonScale 0.5, buttonWidth is 0.2. That gives levelLabelWidth 0.975,
+                // levelRowHeight 0.25, titleGap and rowGap 0.125, and statsGap 0.0625.
+                levelLabelWidth = 1.875f - 2 * buttonWidth - 0.5f;
                 levelRowHeight = 0.05f + buttonWidth;
-                buttonGap = levelRowHeight * 0.5f;
+                titleGap = levelRowHeight * 0.5f;
                 rowGap = levelRowHeight * 0.5f;
                 statsGap = levelRowHeight * 0.25f;
 
@@ -582,11 +582,11 @@ public class HeartsGameActivity extends h
                 {
                     backgroundSprite = createBackgroundSprite(assetManager.open("common/wooden-background.jpg"));
 
-                    // Needs settingsHeight from above. The text sprites below need levelButtonX
+                    // Needs titleHeight from above. The text sprites below need levelLabelWidth
                     // and levelRowHeight.
                     titleSprite = createTitleSprite();
 
-                    levelLabelSprite = createTextSprite("Level:", 23, levelButtonX, levelRowHeight);
+                    levelLabelSprite = createTextSprite("Level:", 23, levelLabelWidth, levelRowHeight);
 
                     difficultySprite = createTextSprite(difficultyName(difficulty), 23, difficultyWidth, levelRowHeight);
 
@@ -604,11 +604,11 @@ public class HeartsGameActivity extends h
                 titlePos = new float[] {
                         0,
                         aspectRatio - titleSprite.maxValue / 2};
-                // Puts the label's left edge at x = -0.95. It sits buttonGap below the title,
+                // Puts the label's left edge at x = -0.95. It sits titleGap below the title,
                 // centred in the level row.
                 levelLabelPos = new float[] {
                         levelLabelSprite.minValue / 2 + -0.95f,
-                        aspectRatio - titleSprite.maxValue - buttonGap - levelRowHeight / 2 };
+                        aspectRatio - titleSprite.maxValue - titleGap - levelRowHeight / 2 };
                 // Centre of the rotated arrow. With buttonWidth 0.2 this is 0.15, spanning 0.05 to
                 // 0.25.
                 leftArrowPos = new float[] {

@@ -20,6 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.graphics.gl.Colors;
 import app.graphics.gl.Textures;
 import app.graphics.gl.VertexData;
@@ -1263,10 +1266,10 @@ public class GameScreen {
                             } else {
                                 bluetooth.bluetoothAdapter.setName(CodeCodec.encode(
                                                                      bluetooth.playerName));
-                                if(b.f.c.a.a(bluetooth.activity,
+                                if(ContextCompat.checkSelfPermission(bluetooth.activity,
                                                            Manifest.permission.ACCESS_FINE_LOCATION) != 
                                                            PackageManager.PERMISSION_GRANTED) {
-                                    b.f.b.a.d(bluetooth.activity, 
+                                    ActivityCompat.requestPermissions(bluetooth.activity, 
                                                                 new String []{Manifest.permission.ACCESS_FINE_LOCATION}, 
                                                                 2);                       
                                 } else {                                           

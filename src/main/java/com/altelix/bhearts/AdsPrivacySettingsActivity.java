@@ -2,12 +2,12 @@ package com.altelix.bhearts;
 
 import android.os.Bundle;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only shows the ads privacy settings layout; it holds no logic of its own.
  */
-public class AdsPrivacySettingsActivity extends h {
+public class AdsPrivacySettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

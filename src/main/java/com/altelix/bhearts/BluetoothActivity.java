@@ -9,7 +9,9 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.bluetooth.game.BluetoothHost;
 import app.bluetooth.game.CodeCodec;
@@ -24,7 +26,7 @@ import c.c.b.a.d.e;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class BluetoothActivity extends h
+public class BluetoothActivity extends AppCompatActivity
 {
     public BluetoothHost host;
     @Override
@@ -101,8 +103,8 @@ public class BluetoothActivity extends h
                 host.bluetoothAdapter.setName(CodeCodec.encode(host.playerName));
                 // Discovery starts at once only when the check returns 0; otherwise request code 2
                 // is passed on, and onRequestPermissionsResult handles that code.
-                if (b.f.c.a.a(host.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                    b.f.b.a.d(host.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
+                if (ContextCompat.checkSelfPermission(host.activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    ActivityCompat.requestPermissions(host.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
                 } else {
                     host.startSearch();
                 }

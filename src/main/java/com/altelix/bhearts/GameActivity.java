@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 import engine.graphics.gl.GlHelper;
 
 import app.ui.StatsResetDialog;
@@ -37,7 +37,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GameActivity extends h {
+public class GameActivity extends AppCompatActivity {
 	public StatisticsHelper databaseHelper;
 	public GLSurfaceView glSurfaceView;
 	public GameRenderer renderer;

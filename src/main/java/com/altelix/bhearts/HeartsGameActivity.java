@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 import engine.graphics.gl.GlHelper;
 
 import app.graphics.gl.Colors;
@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Settings screen where the player picks a difficulty level before a single-player game.
  * Everything is drawn as textured quads through OpenGL ES 2.0.
  */
-public class HeartsGameActivity extends h
+public class HeartsGameActivity extends AppCompatActivity
 {
     public GLSurfaceView surfaceView;
 

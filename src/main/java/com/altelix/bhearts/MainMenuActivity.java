@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 import engine.graphics.gl.GlHelper;
 
 import app.dialog.ConsentEmptyCallback;
@@ -41,7 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Main menu drawn with OpenGL ES 2.0: a background and three buttons, each opening another
  * activity when a touch is released over it.
  */
-public class MainMenuActivity extends h {
+public class MainMenuActivity extends AppCompatActivity {
     public GLSurfaceView glView;
     public FrameLayout container;
     public GameRenderer renderer;

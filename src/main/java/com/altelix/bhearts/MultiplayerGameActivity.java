@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.bluetooth.game.ConnectionHolder;
 import app.game.algorithm.ContinueTask;
@@ -25,7 +25,7 @@ import java.util.List;
  * a GameController, so only one of hostGame and joinGame is set, and isGroupOwner decides which
  * one each method uses.
  */
-public class MultiplayerGameActivity extends h {
+public class MultiplayerGameActivity extends AppCompatActivity {
     public GameManager hostGame;
     public GameController joinGame;
     public boolean isGroupOwner;

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 import engine.graphics.gl.GlHelper;
 
 import app.bluetooth.game.CodeCodec;
@@ -42,7 +42,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Screen where the player sets a nickname. The background and OK button are drawn with GL under
  * the text input. OK saves the name and opens BluetoothActivity with the chosen game index.
  */
-public class NameSettingsActivity extends h {
+public class NameSettingsActivity extends AppCompatActivity {
     public GLSurfaceView glView;
     public EditText nameEditText;
     public LinearLayout inputLayout;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.carousel.update.CloseRoundDialogTask;
 import app.carousel.update.GameController;
@@ -18,7 +18,7 @@ import app.carousel.update.GameView;
  * Single-player game screen. It uses the same frame sizing and double-back exit as the multiplayer
  * screen.
  */
-public class SinglePlayerGameActivity extends h {
+public class SinglePlayerGameActivity extends AppCompatActivity {
     public GameController game;
     public Handler handler;
     public boolean exitPending = false;

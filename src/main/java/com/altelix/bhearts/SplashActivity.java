@@ -18,7 +18,7 @@ import app.graphics.gl.VertexData;
 
 import app.util.BufferUtil;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import engine.graphics.gl.GlHelper;
 
@@ -30,7 +30,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class SplashActivity extends h {
+public class SplashActivity extends AppCompatActivity {
 
 	public GLSurfaceView glView;
 	public SplashRenderer renderer;

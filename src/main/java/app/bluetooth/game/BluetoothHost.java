@@ -22,6 +22,11 @@ import com.altelix.bhearts.MultiplayerGameActivity;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -113,13 +118,13 @@ public class BluetoothHost {
         c.c.b.a.i.c_2 response = new c.c.b.a.i.c_2();
         b0 resultConverter = new b0(response);
         c.c.b.a.d.m.p.b_2 statusConverter = c.c.b.a.d.m.p.a;
-        c.c.b.a.l.e taskSource = new c.c.b.a.l.e<>();
+        TaskCompletionSource taskSource = new TaskCompletionSource<>();
         result.a(new c.c.b.a.d.m.a0(result, taskSource, resultConverter, statusConverter));
-        c.c.b.a.l.o task = taskSource.a_4;
+        Task task = taskSource.a_4;
         Activity successActivity = this.activity;
-        c.c.b.a.l.b_2 successListener = new c.c.b.a.l.b_2<c.c.b.a.i.c_2>() {
+        OnSuccessListener successListener = new OnSuccessListener<c.c.b.a.i.c_2>() {
             @Override
-            public void a(c.c.b.a.i.c_2 response) {
+            public void onSuccess(c.c.b.a.i.c_2 response) {
                 // Location is on: search as startSearch does
                 presenter.renderer.joinButton.tint[3] = 0.4F;
                 toggleDiscovery(true);
@@ -127,14 +132,14 @@ public class BluetoothHost {
         };
         task.getClass();
         Executor executor;
-        c.c.b.a.l.k successEntry = new c.c.b.a.l.k<>(executor = c.c.b.a.l.f.a, successListener);
+        c.c.b.a.l.k successEntry = new c.c.b.a.l.k<>(executor = TaskExecutors.MAIN_THREAD, successListener);
         task.b.b(successEntry);
-        c.c.b.a.l.o.a.j(successActivity).k(successEntry);
+        Task.a.j(successActivity).k(successEntry);
         task.e();
         Activity failureActivity = this.activity;
-        c.c.b.a.l.a failureListener = new c.c.b.a.l.a() {
+        OnFailureListener failureListener = new OnFailureListener() {
             @Override
-            public void a(Exception error) {
+            public void onFailure(Exception error) {
                 // The user is asked to turn location on; the answer comes back as request 10
                 if (error instanceof ResolvableApiException) {
                     ((ResolvableApiException) error).startResolutionForResult(failureActivity, 10);
@@ -145,7 +150,7 @@ public class BluetoothHost {
         };
         c.c.b.a.l.i failureEntry = new c.c.b.a.l.i<>(executor, failureListener);
         task.b.b(failureEntry);
-        c.c.b.a.l.o.a.j(failureActivity).k(failureEntry);
+        Task.a.j(failureActivity).k(failureEntry);
         task.e();
     }
 

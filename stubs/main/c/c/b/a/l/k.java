@@ -2,22 +2,25 @@
 // executor when the task succeeded.
 package c.c.b.a.l;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
-public final class k<T> implements o.Listener<T> {
+public final class k<T> implements Task.Listener<T> {
 
     private final Executor executor;
-    private final b_2<T> listener;
+    private final OnSuccessListener<T> listener;
 
-    public k(Executor executor, b_2<T> listener) {
+    public k(Executor executor, OnSuccessListener<T> listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
     @Override
-    public void run(o<T> task) {
+    public void run(Task<T> task) {
         if (task.error == null) {
-            executor.execute(() -> listener.a(task.result));
+            executor.execute(() -> listener.onSuccess(task.result));
         }
     }
 }

@@ -2,18 +2,17 @@
 // the converted response on success, else with the converted failure.
 package c.c.b.a.d.m;
 
-import c.c.b.a.l.e;
-
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class a0 {
 
     private final BasePendingResult result;
-    private final e source;
+    private final TaskCompletionSource source;
     private final b0 converter;
     private final p.b_2 failureConverter;
 
-    public a0(BasePendingResult result, e source, b0 converter, p.b_2 failureConverter) {
+    public a0(BasePendingResult result, TaskCompletionSource source, b0 converter, p.b_2 failureConverter) {
         this.result = result;
         this.source = source;
         this.converter = converter;

@@ -1,18 +1,18 @@
-// Stand-in for Play services' task (obfuscated c.c.b.a.l.o): e() runs the listeners queued in b, each
-// once, when the task is complete; a.j(activity).k(entry) would tie a listener to the activity's
+// Stand-in for Play services' task (com.google.android.gms.tasks.Task): e() runs the listeners queued in b,
+// each once, when the task is complete; a.j(activity).k(entry) would tie a listener to the activity's
 // lifecycle, which the stand-in does not follow.
-package c.c.b.a.l;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
 import java.util.ArrayDeque;
 
-public final class o<T> {
+public final class Task<T> {
 
     public final Listeners<T> b = new Listeners<>();
     boolean complete;
-    T result;
-    Exception error;
+    public T result;
+    public Exception error;
 
     public void e() {
         if (complete) {
@@ -24,7 +24,7 @@ public final class o<T> {
     }
 
     public interface Listener<T> {
-        void run(o<T> task);
+        void run(Task<T> task);
     }
 
     public static final class Listeners<T> {

@@ -22,6 +22,10 @@ import com.altelix.bhearts.MultiplayerGameActivity;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -108,23 +112,23 @@ public class BluetoothHost {
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
         Activity activity = this.activity;
-        c.c.b.a.d.l.a.g<c.c.b.a.h.f.l> api = c.c.b.a.i.a.a_4;
-        c.c.b.a.d.l.c_2 settingsClient = new c.c.b.a.i.f(activity);
-        c.c.b.a.i.b_2 settingsRequest = new c.c.b.a.i.b_2(requests, true, false, null);
-        c.c.b.a.h.f.s settingsApi = c.c.b.a.i.a.d;
+        c.c.b.a.d.l.a.g<c.c.b.a.h.f.l> api = LocationServices.a_4;
+        c.c.b.a.d.l.c_2 settingsClient = new SettingsClient(activity);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false, null);
+        c.c.b.a.h.f.s settingsApi = LocationServices.SettingsApi;
         c.c.b.a.d.l.d apiClient = settingsClient.g;
         settingsApi.getClass();
         BasePendingResult result = apiClient.a(new c.c.b.a.h.f.t(apiClient, settingsRequest));
-        c.c.b.a.i.c_2 response = new c.c.b.a.i.c_2();
+        LocationSettingsResponse response = new LocationSettingsResponse();
         b0 resultConverter = new b0(response);
         c.c.b.a.d.m.p.b_2 statusConverter = c.c.b.a.d.m.p.a;
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
         result.a(new c.c.b.a.d.m.a0(result, taskSource, resultConverter, statusConverter));
         Task task = taskSource.a_4;
         Activity successActivity = this.activity;
-        OnSuccessListener successListener = new OnSuccessListener<c.c.b.a.i.c_2>() {
+        OnSuccessListener successListener = new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(c.c.b.a.i.c_2 response) {
+            public void onSuccess(LocationSettingsResponse response) {
                 // Location is on: search as startSearch does
                 presenter.renderer.joinButton.tint[3] = 0.4F;
                 toggleDiscovery(true);

@@ -21,7 +21,7 @@ import app.bluetooth.game.ShowLocationRationaleTask;
 import app.bluetooth.game.ShowLocationSettingsTask;
 import app.bluetooth.game.ShowToastTask;
 
-import c.c.b.a.d.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -61,7 +61,7 @@ public class BluetoothActivity extends AppCompatActivity
         // only ever sets needsLocationRequest to true, never back to false.
         if (Build.VERSION.SDK_INT >= 29) {
             host.locationManager = (LocationManager) host.activity.getSystemService("location");
-            if (e.d.c(host.activity) == 0) {
+            if (GoogleApiAvailability.d.isGooglePlayServicesAvailable(host.activity) == 0) {
                 host.needsLocationRequest = true;
             }
         }

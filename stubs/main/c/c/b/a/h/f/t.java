@@ -6,13 +6,13 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import c.c.b.a.d.l.d;
-import c.c.b.a.i.b_2;
 
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 public final class t extends BasePendingResult {
 
-    public t(d client, b_2 request) {
+    public t(d client, LocationSettingsRequest request) {
         super(((LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled());
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Play services' availability check (com.google.android.gms.common.GoogleApiAvailability):
+// isGooglePlayServicesAvailable reports Play services available (0).
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    public static final Object c_4 = new Object();
+    public static final GoogleApiAvailability d = new GoogleApiAvailability();
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return 0;
+    }
+}

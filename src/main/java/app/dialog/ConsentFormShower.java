@@ -15,28 +15,33 @@ import c.c.b.a.h.e.w1;
 import c.c.b.a.h.e.x;
 import c.c.b.a.h.e.x1;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Shows the consent form at most once. It hands control to GlHelper.handleConsent when the form is
  * dismissed or cannot be shown.
  */
-public final class ConsentFormShower implements c.c.b.c.f {
+public final class ConsentFormShower implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 
-    public final c.c.b.c.b_2 consentInfo;
+    public final ConsentInformation consentInfo;
     public final Activity activity;
 
-    public ConsentFormShower(c.c.b.c.b_2 consentInfo, Activity activity) {
+    public ConsentFormShower(ConsentInformation consentInfo, Activity activity) {
         this.consentInfo = consentInfo;
         this.activity = activity;
     }
 
     @Override
-    public void a(c.c.b.c.a form) {
+    public void onConsentFormLoadSuccess(ConsentForm form) {
         // Show the form only when the stored consent status is 2
         if (((w1) consentInfo).a.a.getInt("consent_status", 0) == 2) {
             Activity activity = this.activity;
-            c.c.b.c.a.a_2 dismissListener = new c.c.b.c.a.a_2() {
+            ConsentForm.OnConsentFormDismissedListener dismissListener = new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
-                public void a(c.c.b.c.d error) {
+                public void onConsentFormDismissed(FormError error) {
                     ConsentFormShower shower = ConsentFormShower.this;
                     GlHelper.handleConsent(shower.activity, shower.consentInfo);
                 }
@@ -50,7 +55,7 @@ public final class ConsentFormShower implements c.c.b.c.f {
             // compareAndSet makes any second show attempt fail through the listener rather than
             // open another dialog.
             if (!consentForm.h.compareAndSet(false, true)) {
-                dismissListener.a(new x1(3, "ConsentForm#show can only be invoked once.").a());
+                dismissListener.onConsentFormDismissed(new x1(3, "ConsentForm#show can only be invoked once.").a());
             } else {
                 x lifecycleCallbacks = new x(consentForm, activity);
                 consentForm.a.registerActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -61,7 +66,7 @@ public final class ConsentFormShower implements c.c.b.c.f {
                 dialog.setCancelable(false);
                 Window window = dialog.getWindow();
                 if (window == null) {
-                    dismissListener.a(new x1(3, "Activity with null windows is passed in.").a());
+                    dismissListener.onConsentFormDismissed(new x1(3, "Activity with null windows is passed in.").a());
                 } else {
                     // -1 is MATCH_PARENT for both sides and colour 0 is fully transparent, so the
                     // form fills the screen over a clear background.

@@ -4,21 +4,23 @@ import android.app.Activity;
 
 import app.util.GlHelper;
 
+import com.google.android.ump.ConsentInformation;
+
 /**
  * Holds the consent info and the activity, and loads the consent form once the update succeeds.
  */
-public final class ConsentShowCallback implements c.c.b.c.b_2.b_3 {
+public final class ConsentShowCallback implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
 
     public final Activity activity;
-    public final c.c.b.c.b_2 consentInfo;
+    public final ConsentInformation consentInfo;
 
-    public ConsentShowCallback(c.c.b.c.b_2 consentInfo, Activity activity) {
+    public ConsentShowCallback(ConsentInformation consentInfo, Activity activity) {
         this.consentInfo = consentInfo;
         this.activity = activity;
     }
 
     @Override
-    public void a() {
+    public void onConsentInfoUpdateSuccess() {
         GlHelper.handleConsent(activity, consentInfo);
     }
 }

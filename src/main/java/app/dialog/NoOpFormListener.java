@@ -1,8 +1,11 @@
 package app.dialog;
 
-public final class NoOpFormListener implements c.c.b.c.e {
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+public final class NoOpFormListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     @Override
-    public final void b(c.c.b.c.d error) {
+    public final void onConsentFormLoadFailure(FormError error) {
 
     }
 }

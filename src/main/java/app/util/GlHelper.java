@@ -10,6 +10,8 @@ import app.dialog.ReviewInfoCallback;
 import c.c.b.b.a.g.r;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * App-level helpers for the game screens: the saved nickname, the one-time in-app review prompt and
@@ -38,7 +40,7 @@ public final class GlHelper {
     }
 
     // Loads the consent form; ConsentFormShower shows it when consent is required.
-    public static void handleConsent(Activity activity, c.c.b.c.b_2 consentInfo) {
-        c.c.b.c.g.a(activity, new ConsentFormShower(consentInfo, activity), new NoOpFormListener());
+    public static void handleConsent(Activity activity, ConsentInformation consentInfo) {
+        UserMessagingPlatform.loadConsentForm(activity, new ConsentFormShower(consentInfo, activity), new NoOpFormListener());
     }
 }

@@ -25,7 +25,7 @@ public class ConsentReviewTest {
         w1 info = a1.a(activity).b();
 
         info.a.a.edit().putInt("consent_status", 2).commit();
-        new ConsentShowCallback(info, activity).a();
+        new ConsentShowCallback(info, activity).onConsentInfoUpdateSuccess();
         Dialog form = ShadowDialog.getLatestDialog();
         assertNotNull(form);
         assertTrue(form.isShowing());

@@ -26,7 +26,7 @@ import c.c.b.a.h.e.a1;
 import c.c.b.a.h.e.a2;
 import c.c.b.a.h.e.d2;
 import c.c.b.a.h.e.w1;
-import c.c.b.c.c_2;
+import com.google.android.ump.ConsentRequestParameters;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,8 +60,8 @@ public class MainMenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game);
 
         // Request a consent information update
-        c_2.a requestBuilder = new c_2.a();
-        c_2 requestParams = new c_2(requestBuilder, null);
+        ConsentRequestParameters.Builder requestBuilder = new ConsentRequestParameters.Builder();
+        ConsentRequestParameters requestParams = new ConsentRequestParameters(requestBuilder, null);
 
         w1 consentInfo = a1.a(this).b();
         ConsentShowCallback successListener = new ConsentShowCallback(consentInfo, this);

@@ -4,15 +4,17 @@ package c.c.b.a.h.e;
 
 import android.app.Activity;
 
-import c.c.b.c.b_2;
-import c.c.b.c.c_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
 public final class d2 implements Runnable {
 
     private final a2 provider;
-    private final b_2.b_3 onUpdated;
+    private final ConsentInformation.OnConsentInfoUpdateSuccessListener onUpdated;
 
-    public d2(a2 provider, Activity activity, c_2 params, b_2.b_3 onUpdated, b_2.a onFailed) {
+    public d2(a2 provider, Activity activity, ConsentRequestParameters params,
+              ConsentInformation.OnConsentInfoUpdateSuccessListener onUpdated,
+              ConsentInformation.OnConsentInfoUpdateFailureListener onFailed) {
         this.provider = provider;
         this.onUpdated = onUpdated;
     }
@@ -20,6 +22,6 @@ public final class d2 implements Runnable {
     @Override
     public void run() {
         provider.store.a.edit().putInt("consent_status", 1).apply();
-        c1.a.post(onUpdated::a);
+        c1.a.post(onUpdated::onConsentInfoUpdateSuccess);
     }
 }

@@ -7,17 +7,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 
+import com.google.android.ump.ConsentForm;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class s implements c.c.b.c.a {
+public final class s implements ConsentForm {
 
     public final AtomicBoolean h = new AtomicBoolean();
     public final Application a;
     public final AtomicReference<x> k = new AtomicReference<>();
     public final Z b = new Z();
     public final View g;
-    public final AtomicReference<c.c.b.c.a.a_2> j = new AtomicReference<>();
+    public final AtomicReference<ConsentForm.OnConsentFormDismissedListener> j = new AtomicReference<>();
     public Dialog f;
 
     public s(Application a, View g) {

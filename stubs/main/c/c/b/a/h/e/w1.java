@@ -2,7 +2,7 @@
 // and update provider (b).
 package c.c.b.a.h.e;
 
-public final class w1 implements c.c.b.c.b_2 {
+public final class w1 implements com.google.android.ump.ConsentInformation {
 
     public final Y a;
     public final a2 b;

@@ -1,17 +1,17 @@
 // Stand-in for Google's consent SDK internal error (obfuscated c.c.b.a.h.e.x1): a() gives the form error.
 package c.c.b.a.h.e;
 
-import c.c.b.c.d;
+import com.google.android.ump.FormError;
 
 public final class x1 {
 
-    private final d error;
+    private final FormError error;
 
     public x1(int code, String message) {
-        error = new d(code, message);
+        error = new FormError(code, message);
     }
 
-    public d a() {
+    public FormError a() {
         return error;
     }
 }

@@ -2,16 +2,17 @@ package app.ads;
 
 import android.content.Context;
 
-import app.ads.g;
-import app.ads.k;
 import c.c.b.a.c.a;
 import c.c.b.a.h.a.f32;
+
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * バナー広告のビューです。
  *
  */
-public final class BannerAdView extends g {
+public final class BannerAdView extends BaseAdView {
 
     /**
      * コンストラクタです。
@@ -28,7 +29,7 @@ public final class BannerAdView extends g {
      * 動画のコントローラを返します。
      * @return コントローラ。無い場合はnull
      */
-    public final k getVideoController() {
+    public final VideoController getVideoController() {
         // Reads the inherited field b once, so the null check and the return use the same value.
         f32 client = b;
         if (client == null) {

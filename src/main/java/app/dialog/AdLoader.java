@@ -4,26 +4,29 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import app.ads.i;
 import c.c.b.a.h.a.h32;
 import c.c.b.a.h.a.w12;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 public class AdLoader {
-    public i ads;
+    public InterstitialAd ads;
     public boolean enabled = true;
 
     public AdLoader(final Activity context, String adID) {
-        this.ads = new i(context);
-        this.ads.d(adID);
-        this.ads.b(new c.c.b.a.a.d.a().a());
+        this.ads = new InterstitialAd(context);
+        this.ads.setAdUnitId(adID);
+        this.ads.loadAd(new AdRequest.Builder().build());
         // new Handler() binds to the calling thread's looper, so the constructor must run on a
         // thread that has one.
         final Handler handler = new Handler();
-        this.ads.c(new c.c.b.a.a.b_2() {
+        this.ads.setAdListener(new AdListener() {
             @Override
-            public final void a() {
+            public final void onAdClosed() {
                 // A new request is sent only while enabled, when no load is in progress and
-                // ads.a() is false.
+                // ads.isLoaded() is false.
                 if (enabled) {
                     h32 adManager = ads.a_4;
                     boolean loading = false;
@@ -40,21 +43,21 @@ public class AdLoader {
                         // still go out.
                         c.c.b.a.c.a.q2("#008 Must be called on the main UI thread.", e);
                     }
-                    if (!loading && !ads.a()) {
-                        ads.b(new c.c.b.a.a.d.a().a());
+                    if (!loading && !ads.isLoaded()) {
+                        ads.loadAd(new AdRequest.Builder().build());
                     }
                 }
             }
 
             @Override
-            public final void b(final int error) {
+            public final void onAdFailedToLoad(final int error) {
                 // enabled is checked again when the 60000 ms delay ends, so disabling before then
                 // skips the retry.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         if (enabled) {
-                            ads.b(new c.c.b.a.a.d.a().a());
+                            ads.loadAd(new AdRequest.Builder().build());
                         }
                     }
                 }, 60000L);
@@ -63,16 +66,16 @@ public class AdLoader {
     }
 
     public boolean isLoaded() {
-        return this.ads.a();
+        return this.ads.isLoaded();
     }
 
     /**
-     * Setting this to false stops later requests. ads.f() runs only when ads.a() is true.
+     * Setting this to false stops later requests. ads.show() runs only when ads.isLoaded() is true.
      */
     public void setAutoRefresh(boolean enabled) {
         this.enabled = enabled;
-        if (this.ads.a()) {
-            this.ads.f();
+        if (this.ads.isLoaded()) {
+            this.ads.show();
         }
 
     }

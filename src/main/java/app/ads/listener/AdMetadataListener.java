@@ -14,7 +14,7 @@ import com.google.ads.mediation.AbstractAdViewAdapter;
  * 広告のメタデータの変更をアダプタのリスナーへ伝えるクラスです。
  *
  */
-public final class AdMetadataListener extends c.c.b.a.a.r.a {
+public final class AdMetadataListener extends com.google.android.gms.ads.reward.AdMetadataListener {
 
     public final AbstractAdViewAdapter adapter;
 
@@ -26,7 +26,7 @@ public final class AdMetadataListener extends c.c.b.a.a.r.a {
      * This only acts when both zzb and zza of the adapter are non-null.
      */
     @Override
-    public final void b() {
+    public final void onAdMetadataChanged() {
         if (AbstractAdViewAdapter.zzb(adapter) != null &&
                 AbstractAdViewAdapter.zza(adapter) != null) {
             // The extras stay an empty Bundle if the remote is null or the call throws.

@@ -2,14 +2,14 @@
 // its interstitial (zzb) and its mediation listener (zza).
 package com.google.ads.mediation;
 
-import app.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 public abstract class AbstractAdViewAdapter {
 
-    protected i interstitial;
+    protected InterstitialAd interstitial;
     protected Object listener;
 
-    public static i zzb(AbstractAdViewAdapter adapter) {
+    public static InterstitialAd zzb(AbstractAdViewAdapter adapter) {
         return adapter.interstitial;
     }
 

@@ -1,9 +1,9 @@
 // Stand-in for the ad SDK's banner client (obfuscated c.c.b.a.h.a.f32): its video controller (b).
 package c.c.b.a.h.a;
 
-import app.ads.k;
+import com.google.android.gms.ads.VideoController;
 
 public final class f32 {
 
-    public final k b = new k();
+    public final VideoController b = new VideoController();
 }

@@ -4,29 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 
 import c.c.b.b.a.g.n;
-import c.c.b.b.a.g.r;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.util.concurrent.Executor;
 
-public final class ReviewInfoCallback implements c.c.b.b.a.g.a<ReviewInfo> {
-    public final c.c.b.b.a.e.c_2 reviewManager;
+public final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> {
+    public final ReviewManager reviewManager;
     public final Activity activity;
 
-    public ReviewInfoCallback(c.c.b.b.a.e.c_2 reviewManager, Activity activity) {
+    public ReviewInfoCallback(ReviewManager reviewManager, Activity activity) {
         this.reviewManager = reviewManager;
         this.activity = activity;
     }
 
     @Override
-    public final void a(r<ReviewInfo> task) {
-        // When task.e() is false, nothing is launched and the shown flag stays unset.
-        if (task.e()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.d();
+    public final void onComplete(Task<ReviewInfo> task) {
+        // When task.isSuccessful() is false, nothing is launched and the shown flag stays unset.
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 
-            c.c.b.b.a.e.c_2 in = reviewManager;
+            ReviewManager in = reviewManager;
             Activity activity = this.activity;
             Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
             intent.putExtra("confirmation_intent", reviewInfo.a());
@@ -35,12 +38,12 @@ public final class ReviewInfoCallback implements c.c.b.b.a.g.a<ReviewInfo> {
             n completion = new n<>();
             intent.putExtra("result_receiver", new c.c.b.b.a.e.b_2(in.b, completion));
             activity.startActivity(intent);
-            r completeTask = completion.a;
+            Task completeTask = completion.a;
 
             // The shown flag is written only when completion's task finishes, through the given
             // executor.
             ReviewSavedCallback flow = new ReviewSavedCallback(this);
-            Executor executor = c.c.b.b.a.g.e.a;
+            Executor executor = TaskExecutors.MAIN_THREAD;
             completeTask.b.a(new c.c.b.b.a.g.g<>(executor, flow));
             completeTask.c();
         }

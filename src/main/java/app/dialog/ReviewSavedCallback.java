@@ -2,9 +2,10 @@ package app.dialog;
 
 import android.content.SharedPreferences;
 
-import c.c.b.b.a.g.r;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
-public class ReviewSavedCallback implements c.c.b.b.a.g.a<Void> {
+public class ReviewSavedCallback implements OnCompleteListener<Void> {
 
     public final ReviewInfoCallback flow;
 
@@ -13,7 +14,7 @@ public class ReviewSavedCallback implements c.c.b.b.a.g.a<Void> {
     }
 
     @Override
-    public void a(r<Void> task) {
+    public void onComplete(Task<Void> task) {
         // Mode 0 is MODE_PRIVATE. The task's outcome is not inspected; completion alone sets the
         // flag.
         SharedPreferences.Editor editor = flow.activity.getSharedPreferences("sharedPreferences_in_app_review", 0).edit();

@@ -7,9 +7,10 @@ import app.dialog.ConsentFormShower;
 import app.dialog.NoOpFormListener;
 import app.dialog.ReviewInfoCallback;
 
-import c.c.b.b.a.g.r;
-
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -33,9 +34,9 @@ public final class GlHelper {
 
     // Requests the review flow; ReviewInfoCallback launches it when the request completes.
     public static void showPrompt(Activity activity) {
-        c.c.b.b.a.e.c_2 reviewManager = new c.c.b.b.a.e.c_2(activity);
-        r<ReviewInfo> request = reviewManager.a();
-        request.b.a(new c.c.b.b.a.g.g<>(c.c.b.b.a.g.e.a, new ReviewInfoCallback(reviewManager, activity)));
+        ReviewManager reviewManager = new ReviewManager(activity);
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.b.a(new c.c.b.b.a.g.g<>(TaskExecutors.MAIN_THREAD, new ReviewInfoCallback(reviewManager, activity)));
         request.c();
     }
 

@@ -2,19 +2,22 @@
 // through its executor.
 package c.c.b.b.a.g;
 
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 public final class g<T> {
 
     private final Executor executor;
-    private final a<T> listener;
+    private final OnCompleteListener<T> listener;
 
-    public g(Executor executor, a<T> listener) {
+    public g(Executor executor, OnCompleteListener<T> listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
-    void run(r<T> task) {
-        executor.execute(() -> listener.a(task));
+    public void run(Task<T> task) {
+        executor.execute(() -> listener.onComplete(task));
     }
 }

@@ -2,7 +2,9 @@
 // at once, as the stand-in review flow needs no user.
 package c.c.b.b.a.g;
 
+import com.google.android.play.core.tasks.Task;
+
 public final class n<T> {
 
-    public final r<T> a = new r<>(null);
+    public final Task<T> a = new Task<>(null);
 }

@@ -1,23 +1,26 @@
-// Stand-in for Play Core's task (obfuscated c.c.b.b.a.g.r): complete and successful from the start
-// with its result (d); c() runs the completion listeners queued in b, each once.
-package c.c.b.b.a.g;
+// Stand-in for Play Core's task (com.google.android.play.core.tasks.Task): complete and successful
+// (isSuccessful) from the start with its result (getResult); c() runs the completion listeners queued in b,
+// each once.
+package com.google.android.play.core.tasks;
+
+import c.c.b.b.a.g.g;
 
 import java.util.ArrayDeque;
 
-public final class r<T> {
+public final class Task<T> {
 
     public final Listeners<T> b = new Listeners<>();
     private final T result;
 
-    public r(T result) {
+    public Task(T result) {
         this.result = result;
     }
 
-    public boolean e() {
+    public boolean isSuccessful() {
         return true;
     }
 
-    public T d() {
+    public T getResult() {
         return result;
     }
 

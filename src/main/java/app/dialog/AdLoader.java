@@ -31,9 +31,6 @@ public class AdLoader {
                     h32 adManager = ads.a_4;
                     boolean loading = false;
                     try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
                         w12 adService = adManager.e;
                         if (adService != null) {
                             loading = adService.r();

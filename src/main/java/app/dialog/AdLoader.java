@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class AdLoader {
     public InterstitialAd ads;
-    public boolean enabled = true;
+    public boolean autoRefresh = true;
 
     public AdLoader(final Activity context, String adID) {
         this.ads = new InterstitialAd(context);
@@ -25,9 +25,9 @@ public class AdLoader {
         this.ads.setAdListener(new AdListener() {
             @Override
             public final void onAdClosed() {
-                // A new request is sent only while enabled, when no load is in progress and
-                // ads.isLoaded() is false.
-                if (enabled) {
+                // A new request is sent only while autoRefresh is on, when no load is in progress
+                // and ads.isLoaded() is false.
+                if (autoRefresh) {
                     h32 adManager = ads.a_4;
                     boolean loading = false;
                     try {
@@ -48,12 +48,12 @@ public class AdLoader {
 
             @Override
             public final void onAdFailedToLoad(final int error) {
-                // enabled is checked again when the 60000 ms delay ends, so disabling before then
-                // skips the retry.
+                // autoRefresh is checked again when the 60000 ms delay ends, so turning it off
+                // before then skips the retry.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (enabled) {
+                        if (autoRefresh) {
                             ads.loadAd(new AdRequest.Builder().build());
                         }
                     }
@@ -67,10 +67,10 @@ public class AdLoader {
     }
 
     /**
-     * Setting this to false stops later requests. ads.show() runs only when ads.isLoaded() is true.
+     * Shows the ad when one is loaded. autoRefresh false stops later requests.
      */
-    public void setAutoRefresh(boolean enabled) {
-        this.enabled = enabled;
+    public void show(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
         if (this.ads.isLoaded()) {
             this.ads.show();
         }

@@ -18,7 +18,7 @@ public class AdLoaderTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdLoader loader = new AdLoader(activity, "ca-app-pub-0000000000000000/0000000000");
 
-        loader.setAutoRefresh(true);
+        loader.show(true);
         assertTrue(loader.isLoaded());
     }
 }

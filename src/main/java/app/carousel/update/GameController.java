@@ -255,7 +255,7 @@ public class GameController
 					}
 				}
 			}
-			adManager.setAutoRefresh( autoRefresh );
+			adManager.show( autoRefresh );
 		}
 	}
 }

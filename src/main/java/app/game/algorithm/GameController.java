@@ -201,7 +201,7 @@ public class GameController {
     public void showInterstitial(boolean refresh,boolean checkConsent){
         if(ads.isLoaded()) {
             if(!checkConsent||GlHelper.isPromptShown(activity))
-                ads.setAutoRefresh(refresh);
+                ads.show(refresh);
             else
                 GlHelper.showPrompt(activity);
         }

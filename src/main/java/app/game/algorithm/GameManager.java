@@ -343,7 +343,7 @@ public class GameManager {
             if(popup && !GlHelper.isPromptShown(activity)) {
                 GlHelper.showPrompt(activity);
             } else {
-                ad.setAutoRefresh(quick);
+                ad.show(quick);
             }
         }
     }

@@ -3,13 +3,11 @@ package app.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
 
 import app.util.GlHelper;
 
-import c.c.b.a.h.e.c1;
 import c.c.b.a.h.e.s;
 import c.c.b.a.h.e.w1;
 import c.c.b.a.h.e.x;
@@ -38,16 +36,13 @@ public final class ConsentFormShower implements UserMessagingPlatform.OnConsentF
     public void onConsentFormLoadSuccess(ConsentForm form) {
         // Show the form only when the stored consent status is 2
         if (((w1) consentInfo).a.a.getInt("consent_status", 0) == 2) {
-            Activity activity = this.activity;
             ConsentForm.OnConsentFormDismissedListener dismissListener = new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
                 public void onConsentFormDismissed(FormError error) {
-                    ConsentFormShower shower = ConsentFormShower.this;
-                    GlHelper.handleConsent(shower.activity, shower.consentInfo);
+                    GlHelper.handleConsent(activity, consentInfo);
                 }
             };
             s consentForm = (s) form;
-            Handler mainHandler = c1.a;
             // Calling from another thread throws instead of reporting through the listener.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new IllegalStateException("Method must be call on main thread.");

@@ -12,8 +12,6 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
 
-import java.util.concurrent.Executor;
-
 public final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> {
     public final ReviewManager reviewManager;
     public final Activity activity;
@@ -27,24 +25,21 @@ public final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> 
     public final void onComplete(Task<ReviewInfo> task) {
         // When task.isSuccessful() is false, nothing is launched and the shown flag stays unset.
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
 
-            ReviewManager in = reviewManager;
-            Activity activity = this.activity;
             Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
             intent.putExtra("confirmation_intent", reviewInfo.a());
             // Passes the host window's system UI visibility flags on to the wrapper activity.
             intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
             n completion = new n<>();
-            intent.putExtra("result_receiver", new c.c.b.b.a.e.b_2(in.b, completion));
+            intent.putExtra("result_receiver", new c.c.b.b.a.e.b_2(reviewManager.b, completion));
             activity.startActivity(intent);
             Task completeTask = completion.a;
 
             // The shown flag is written only when completion's task finishes, through the given
             // executor.
             ReviewSavedCallback flow = new ReviewSavedCallback(this);
-            Executor executor = TaskExecutors.MAIN_THREAD;
-            completeTask.b.a(new c.c.b.b.a.g.g<>(executor, flow));
+            completeTask.b.a(new c.c.b.b.a.g.g<>(TaskExecutors.MAIN_THREAD, flow));
             completeTask.c();
         }
     }

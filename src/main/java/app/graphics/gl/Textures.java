@@ -19,15 +19,13 @@ public class Textures {
     static {
         // 予めテクスチャを確保しておく。
         GLES20.glGenTextures(32, textureIds, 0);
-        for (int textureId : textureIds) {
-        }
     }
 
     /**
      * テクスチャを使用可能にして、シェーダに登録する。
      * 32個まで。
      */
-    public static void bindTextureUnit(int vertexLocation, int[] textures, int slot) {
+    public static void bindTextureUnit(int samplerLocation, int[] textures, int slot) {
         // The valid slots are 0 to 31. The slot picks the texture unit, indexes textures and is
         // passed to the sampler, so all three must agree.
         switch (slot) {
@@ -133,20 +131,20 @@ public class Textures {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[slot]);
         // The sampler uniform receives the unit index, not the texture name. It applies to the
         // shader program currently in use.
-        GLES20.glUniform1i(vertexLocation, slot);
+        GLES20.glUniform1i(samplerLocation, slot);
     }
 
     /**
      * 画像を読み込む。
      * @param bitmap Bitmapインスタンスを指定する。
-     * @param location 使用するtextureIdsのインデックス。
-     * @return textureIds[location]を返す。
+     * @param slot 使用するtextureIdsのインデックス。
+     * @return textureIds[slot]を返す。
      */
-    public static int loadTexture(Bitmap bitmap, int location) {
+    public static int loadTexture(Bitmap bitmap, int slot) {
         // The names in textureIds are generated when the class first loads, so that must happen on
         // a thread with a current GL context. Binding first makes the calls below act on this
-        // texture. location must be 0 to 31.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[location]);
+        // texture. slot must be 0 to 31.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[slot]);
 
         // Only level 0 is uploaded, so the minifying filter must not be a mipmap mode, or the
         // texture is incomplete and samples as black.
@@ -157,7 +155,7 @@ public class Textures {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // Returns the GL texture name, which is what bindTextureUnit expects in its textures
         // array.
-        return textureIds[location];
+        return textureIds[slot];
     }
 
 }

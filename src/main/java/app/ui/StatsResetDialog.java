@@ -42,8 +42,8 @@ public class StatsResetDialog implements Runnable
 		// message cap, 48.6 px message text and 162 px of extra window width.
 		final int paddingSize = displayMetrics.widthPixels / 30;
 		final int maxMessageWidth = (int) (displayMetrics.widthPixels * 0.75f);
-		final float messageFontSize = (float) (displayMetrics.widthPixels * 0.045f);
-		final float buttonFontSize = (float) (displayMetrics.widthPixels * 0.05f);
+		final float messageFontSize = displayMetrics.widthPixels * 0.045f;
+		final float buttonFontSize = displayMetrics.widthPixels * 0.05f;
 		final int widthModifier = (int) (displayMetrics.widthPixels * 0.15f);
 
 		TextView titleTextView = (TextView) dialogView.findViewById(R.id.titleTextView);

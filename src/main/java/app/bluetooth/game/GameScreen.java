@@ -190,7 +190,7 @@ public class GameScreen {
 
     /**
      * Draws the connection screen. Every field is read and written on the GL thread, and textures
-     * live in 32 numbered slots recorded in VertexData.count.
+     * live in 32 numbered slots recorded in VertexData.textureSlot.
      */
     public class GameRenderer implements GLSurfaceView.Renderer {
         public boolean[] slotFree = new boolean[32];
@@ -354,12 +354,11 @@ public class GameScreen {
             texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
-            // minValue and maxValue record the quad's width and height. Draw code uses maxValue to
-            // offset name labels below their sprite.
-            texture.minValue = 2.0f;
-            texture.maxValue = height;
+            // Draw code uses the height to offset name labels below their sprite.
+            texture.width = 2.0f;
+            texture.height = height;
             int slot = allocSlot();
-            texture.count = slot;
+            texture.textureSlot = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
             bitmap.recycle();
             return texture;
@@ -386,10 +385,10 @@ public class GameScreen {
             texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
-            texture.minValue = buttonWidth;
-            texture.maxValue = faceHeight;
+            texture.width = buttonWidth;
+            texture.height = faceHeight;
             int slot = allocSlot();
-            texture.count = slot;
+            texture.textureSlot = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
             bitmap.recycle(); 
             return texture;
@@ -435,10 +434,10 @@ public class GameScreen {
             texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
-            texture.minValue = width;
-            texture.maxValue = height;
+            texture.width = width;
+            texture.height = height;
             int slot = allocSlot();
-            texture.count = slot;
+            texture.textureSlot = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
             bitmap.recycle();
             return texture;
@@ -485,7 +484,7 @@ public class GameScreen {
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
             int slot = allocSlot();
-            texture.count = slot;
+            texture.textureSlot = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
             bitmap.recycle();
             return texture;
@@ -512,10 +511,10 @@ public class GameScreen {
             texture.buffer = BufferUtil.fillFloatBuffer(
                                         ByteBuffer.allocateDirect(vertexData.length*4), 
                                         vertexData);
-            texture.minValue = width;
-            texture.maxValue = height;
+            texture.width = width;
+            texture.height = height;
             int slot = allocSlot();
-            texture.count = slot;
+            texture.textureSlot = slot;
             slotTextures[slot] = Textures.loadTexture(bitmap, slot);
             bitmap.recycle();
             return texture;
@@ -528,7 +527,7 @@ public class GameScreen {
         public final void drawSprite(Sprite sprite) {
             final VertexData texture = sprite.texture;
             final FloatBuffer vertices = texture.buffer;
-            final int slot = texture.count;
+            final int slot = texture.textureSlot;
             final float[] position = sprite.position;
 
             glUseProgram(shaderProgram);
@@ -570,7 +569,7 @@ public class GameScreen {
          */
         public final void freeTexture(VertexData texture) {
             if(texture != null)
-                slotFree[texture.count] = true;
+                slotFree[texture.textureSlot] = true;
         }
 
         /**
@@ -614,7 +613,7 @@ public class GameScreen {
 
             VertexData texture = backgroundTexture;
             FloatBuffer vertices = texture.buffer;
-            int slot = texture.count;
+            int slot = texture.textureSlot;
             glUseProgram(shaderProgram);    
             glUniformMatrix4fv(matrixLocation, 1, false, viewMatrix, 0);
             GlHelper.bindTextureVertices(vertices, positionLocation, texCoordLocation);
@@ -724,7 +723,7 @@ public class GameScreen {
                 Matrix.scaleM(mvpMatrix, 0, scale, scale, 1f);
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(chainTexture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.textureSlot);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
                     
@@ -734,7 +733,7 @@ public class GameScreen {
                     connectedHost.position[0],
                     connectedHost.position[1]
                 };
-                nameCenter[1] -= (connectedHost.texture.maxValue)*0.55f;
+                nameCenter[1] -= (connectedHost.texture.height)*0.55f;
                 
                 float[] photoCenter = {
                     connectedHost.position[0], 
@@ -748,21 +747,21 @@ public class GameScreen {
                 // it.
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(faceTexture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.textureSlot);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   nameCenter[0], nameCenter[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(connectedHost.texture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, connectedHost.texture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, connectedHost.texture.textureSlot);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
 
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, 
                                   groupLabel.position[0], groupLabel.position[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(groupLabel.texture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, groupLabel.texture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, groupLabel.texture.textureSlot);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }
           
@@ -788,7 +787,7 @@ public class GameScreen {
                     glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                     GlHelper.bindTextureVertices(faceTexture.buffer, 
                                                           positionLocation, texCoordLocation);
-                    Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
+                    Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.textureSlot);
                     glUniform4fv(colorLocation, 1, sprite.tint, 0);
                     glDrawArrays(GL_TRIANGLES, 0, 6);
                 }
@@ -800,13 +799,13 @@ public class GameScreen {
                         sprite.position[0],
                         sprite.position[1]
                     };
-                    nameCenter[1] -= (sprite.texture.maxValue)*0.55f;
+                    nameCenter[1] -= (sprite.texture.height)*0.55f;
 
                     glUseProgram(shaderProgram);
                     Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, nameCenter[0], nameCenter[1], 0);           
                     glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                     GlHelper.bindTextureVertices(sprite.texture.buffer, positionLocation, texCoordLocation);
-                    Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.count);
+                    Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.textureSlot);
                     glUniform4fv(colorLocation, 1, Colors.white, 0);
                     glDrawArrays(GL_TRIANGLES, 0, 6);
                 }
@@ -835,7 +834,7 @@ public class GameScreen {
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(chainTexture.buffer, 
                                                       positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, chainTexture.textureSlot);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }   
@@ -852,7 +851,7 @@ public class GameScreen {
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(faceTexture.buffer, 
                                                       positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, faceTexture.textureSlot);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }
@@ -862,13 +861,13 @@ public class GameScreen {
                     sprite.position[0],
                     sprite.position[1]
                 };
-                nameCenter[1] -= (sprite.texture.maxValue)*0.55f;
+                nameCenter[1] -= (sprite.texture.height)*0.55f;
                 
                 glUseProgram(shaderProgram);
                 Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, nameCenter[0], nameCenter[1], 0);           
                 glUniformMatrix4fv(matrixLocation, 1, false, mvpMatrix, 0);
                 GlHelper.bindTextureVertices(sprite.texture.buffer, positionLocation, texCoordLocation);
-                Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.count);
+                Textures.bindTextureUnit(textureLocation, slotTextures, sprite.texture.textureSlot);
                 glUniform4fv(colorLocation, 1, Colors.white, 0);
                 glDrawArrays(GL_TRIANGLES, 0, 6);
             }  

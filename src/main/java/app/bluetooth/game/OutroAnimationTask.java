@@ -32,11 +32,11 @@ public class OutroAnimationTask implements Runnable
         renderer.joinButton.tint[3] = 0.4f;
 
         //Calculate lower-right image position
-        renderer.center = new float[] {1 - Math.max(renderer.buttonWidth, renderer.youTexture.minValue) / 2.0f - 0.02f, -0.675f * renderer.buttonSize};
+        renderer.center = new float[] {1 - Math.max(renderer.buttonWidth, renderer.youTexture.width) / 2.0f - 0.02f, -0.675f * renderer.buttonSize};
 
         //Initialize device images
-        renderer.youLabel = renderer.new Sprite(renderer.youTexture, new float[] {renderer.center[0], renderer.center[1] - renderer.youTexture.maxValue * 0.55f}, new float[] {1.0f, 1.0f});
-        // x mirrors the intro: 1 minus half of max(buttonWidth, minValue) minus 0.02. For example, a
+        renderer.youLabel = renderer.new Sprite(renderer.youTexture, new float[] {renderer.center[0], renderer.center[1] - renderer.youTexture.height * 0.55f}, new float[] {1.0f, 1.0f});
+        // x mirrors the intro: 1 minus half of max(buttonWidth, width) minus 0.02. For example, a
         // max of 0.4 gives 0.78.
         renderer.faceIcon = renderer.new Sprite(renderer.faceTexture, new float[] {renderer.center[0], renderer.center[1] + renderer.faceHeight * 0.55f}, new float[] {1.0f, 1.0f});
 	}

@@ -362,17 +362,16 @@ public class GameView {
 
 						// check undo button bounds
 						boolean hitUndo = false;
-						// The hit box uses the texture's minValue as width and maxValue as height,
-						// centred on undoButtonPos.
+						// The hit box uses the texture's width and height, centred on undoButtonPos.
 						if (renderer.undoButton != null && renderer.undoButtonPos != null)
 							if (x > renderer.undoButtonPos[0]
-									- renderer.undoButton.minValue / 2.0f
+									- renderer.undoButton.width / 2.0f
 									&& x < renderer.undoButtonPos[0]
-									+ renderer.undoButton.minValue / 2.0f
+									+ renderer.undoButton.width / 2.0f
 									&& y > renderer.undoButtonPos[1]
-									- renderer.undoButton.maxValue / 2.0f
+									- renderer.undoButton.height / 2.0f
 									&& y < renderer.undoButtonPos[1]
-									+ renderer.undoButton.maxValue / 2.0f)
+									+ renderer.undoButton.height / 2.0f)
 								hitUndo = true;
 						// The undo area counts only outside confirmMode and when no card lies
 						// under the finger.

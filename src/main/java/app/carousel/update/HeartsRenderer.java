@@ -872,11 +872,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         FloatBuffer floatBuffer = ByteBuffer.allocateDirect(96).order(ByteOrder.nativeOrder()).asFloatBuffer();
         floatBuffer.put(squareVertices);
 
-        dialog.minValue = 2f;
-        dialog.maxValue = 2f;
+        dialog.width = 2f;
+        dialog.height = 2f;
         dialog.buffer = floatBuffer;
         int slot = allocTextureSlot();
-        dialog.count = slot;
+        dialog.textureSlot = slot;
         textureIds[slot] = Textures.loadTexture(bitmap, slot);
         bitmap.recycle();
 
@@ -932,16 +932,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     VertexData roundBadge = makeRoundBadge(roundScores[player], barSize);
     // Bottom and top bars put the round-score badge left of the name and the total-score badge
     // right of it, badgeGap apart.
-    view.roundBadge = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, bottomY, 0f, roundBadge);
+    view.roundBadge = new Sprite(0f - view.label.texture.width / 2f - badgeGap - roundBadge.width / 2f, bottomY, 0f, roundBadge);
     VertexData totalBadge = makeTotalBadge(totalScores[player], barSize);
-    float scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
-    view.totalBadge = new Sprite(totalBadge.minValue / 2f + scoreX, bottomY, 0f, totalBadge);
+    float scoreX = view.label.texture.width / 2f + 0f + badgeGap;
+    view.totalBadge = new Sprite(totalBadge.width / 2f + scoreX, bottomY, 0f, totalBadge);
     float[] quad = new float[4];
     // Background quad from the round-score badge's left edge to the total-score badge's right
     // edge, quadPadding wider on each side.
-    quad[0] = view.roundBadge.x - view.roundBadge.texture.minValue / 2f - quadPadding;
+    quad[0] = view.roundBadge.x - view.roundBadge.texture.width / 2f - quadPadding;
     quad[1] = bottomY - halfBar;
-    quad[2] = view.totalBadge.texture.minValue / 2f + view.totalBadge.x + quadPadding;
+    quad[2] = view.totalBadge.texture.width / 2f + view.totalBadge.x + quadPadding;
     quad[3] = bottomY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -956,15 +956,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     roundBadge = makeRoundBadge(roundScores[player], barSize);
     // The side seats are rotated by 90 degrees, so text widths run along y. On the left the round
     // score lies above the name and the total below.
-    float countY = view.label.texture.minValue / 2f + centerY + badgeGap;
-    view.roundBadge = new Sprite(leftX, roundBadge.minValue / 2f + countY, -90f, roundBadge);
+    float countY = view.label.texture.width / 2f + centerY + badgeGap;
+    view.roundBadge = new Sprite(leftX, roundBadge.width / 2f + countY, -90f, roundBadge);
     totalBadge = makeTotalBadge(totalScores[player], barSize);
-    view.totalBadge = new Sprite(leftX, centerY - view.label.texture.minValue / 2f - badgeGap - totalBadge.minValue / 2f, -90f, totalBadge);
+    view.totalBadge = new Sprite(leftX, centerY - view.label.texture.width / 2f - badgeGap - totalBadge.width / 2f, -90f, totalBadge);
     quad = new float[4];
     quad[0] = leftX - halfBar;
-    quad[1] = view.totalBadge.y - view.totalBadge.texture.minValue / 2f - quadPadding;
+    quad[1] = view.totalBadge.y - view.totalBadge.texture.width / 2f - quadPadding;
     quad[2] = leftX + halfBar;
-    quad[3] = view.roundBadge.texture.minValue / 2f + view.roundBadge.y + quadPadding;
+    quad[3] = view.roundBadge.texture.width / 2f + view.roundBadge.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
     // seat across the table
@@ -975,14 +975,14 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     label = makeTextTexture(names[player], textColor, 0, nameMaxWidth, barSize, textSize);
     view.label = new Sprite(0f, topY, 0f, label);
     roundBadge = makeRoundBadge(roundScores[player], barSize);
-    view.roundBadge = new Sprite(0f - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, topY, 0f, roundBadge);
+    view.roundBadge = new Sprite(0f - view.label.texture.width / 2f - badgeGap - roundBadge.width / 2f, topY, 0f, roundBadge);
     totalBadge = makeTotalBadge(totalScores[player], barSize);
-    scoreX = view.label.texture.minValue / 2f + 0f + badgeGap;
-    view.totalBadge = new Sprite(totalBadge.minValue / 2f + scoreX, topY, 0f, totalBadge);
+    scoreX = view.label.texture.width / 2f + 0f + badgeGap;
+    view.totalBadge = new Sprite(totalBadge.width / 2f + scoreX, topY, 0f, totalBadge);
     quad = new float[4];
-    quad[0] = view.roundBadge.x - view.roundBadge.texture.minValue / 2f - quadPadding;
+    quad[0] = view.roundBadge.x - view.roundBadge.texture.width / 2f - quadPadding;
     quad[1] = topY - halfBar;
-    quad[2] = view.totalBadge.texture.minValue / 2f + view.totalBadge.x + quadPadding;
+    quad[2] = view.totalBadge.texture.width / 2f + view.totalBadge.x + quadPadding;
     quad[3] = topY + halfBar;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
 
@@ -996,15 +996,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     view.label = new Sprite(rightX, centerY, 90f, label);
     roundBadge = makeRoundBadge(roundScores[player], barSize);
     // On the right it is the other way round: round score below, total above.
-    view.roundBadge = new Sprite(rightX, centerY - view.label.texture.minValue / 2f - badgeGap - roundBadge.minValue / 2f, 90f, roundBadge);
+    view.roundBadge = new Sprite(rightX, centerY - view.label.texture.width / 2f - badgeGap - roundBadge.width / 2f, 90f, roundBadge);
     totalBadge = makeTotalBadge(totalScores[player], barSize);
-    float scoreY = view.label.texture.minValue / 2f + centerY + badgeGap;
-    view.totalBadge = new Sprite(rightX, totalBadge.minValue / 2f + scoreY, 90f, totalBadge);
+    float scoreY = view.label.texture.width / 2f + centerY + badgeGap;
+    view.totalBadge = new Sprite(rightX, totalBadge.width / 2f + scoreY, 90f, totalBadge);
     quad = new float[4];
     quad[0] = rightX - halfBar;
-    quad[1] = view.roundBadge.y - view.roundBadge.texture.minValue / 2f - quadPadding;
+    quad[1] = view.roundBadge.y - view.roundBadge.texture.width / 2f - quadPadding;
     quad[2] = rightX + halfBar;
-    quad[3] = view.totalBadge.texture.minValue / 2f + view.totalBadge.y + quadPadding;
+    quad[3] = view.totalBadge.texture.width / 2f + view.totalBadge.y + quadPadding;
     view.quad = GlHelper.buildRect(quad, backgroundColor);
   }
 
@@ -1027,8 +1027,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public boolean isPassButtonHit(float x, float y) {
     VertexData button = passButton;
     if (button != null && passButtonPos != null) {
-      if (x > passButtonPos[0] - button.minValue / 2f && x < button.minValue / 2f + passButtonPos[0]) {
-        if (y > passButtonPos[1] - button.maxValue / 2f && y < button.maxValue / 2f + passButtonPos[1]) {
+      if (x > passButtonPos[0] - button.width / 2f && x < button.width / 2f + passButtonPos[0]) {
+        if (y > passButtonPos[1] - button.height / 2f && y < button.height / 2f + passButtonPos[1]) {
           return true;
         }
       }
@@ -1131,11 +1131,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
-    staticGeometry.minValue = width;
-    staticGeometry.maxValue = height;
+    staticGeometry.width = width;
+    staticGeometry.height = height;
     staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.count = slot;
+    staticGeometry.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1183,11 +1183,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(384), squareVertices);
     // width and height cover all four quads, twice the card size.
-    staticGeometry.minValue = cardWidth * 2f;
-    staticGeometry.maxValue = cardHeight * 2f;
+    staticGeometry.width = cardWidth * 2f;
+    staticGeometry.height = cardHeight * 2f;
     staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.count = slot;
+    staticGeometry.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1204,18 +1204,18 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float width = Math.min(passButtonWidth * 2f, 2f - sideMargin * 2f - margin * 2f);
     float height = ratio * width;
     float buttonY = passButtonPos[1];
-    float buttonHeight = passButton.maxValue;
+    float buttonHeight = passButton.height;
 
     float[] squareVertices = {
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, -height / 2f, 1f, 1f, width / 2f, height / 2f, 1f, 0f,
         -width / 2f, -height / 2f, 0f, 1f, width / 2f, height / 2f, 1f, 0f, -width / 2f, height / 2f, 0f, 0f
     };
     FloatBuffer floatBuffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), squareVertices);
-    staticGeometry.minValue = width;
-    staticGeometry.maxValue = height;
+    staticGeometry.width = width;
+    staticGeometry.height = height;
     staticGeometry.buffer = floatBuffer;
     int slot = allocTextureSlot();
-    staticGeometry.count = slot;
+    staticGeometry.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     bitmap.recycle();
 
@@ -1330,7 +1330,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     float quadSize = size * 0.85f;
     VertexData texture = GlHelper.buildQuad(quadSize, quadSize);
     int slot = allocTextureSlot();
-    texture.count = slot;
+    texture.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
@@ -1454,8 +1454,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
       drawTexture(undoButton, undoTint, undoButtonPos[0], undoButtonPos[1]);
       VertexData hint = passHint;
       if (hint != null) {
-        float above = passButton.maxValue / 2f + passButtonPos[1] + margin;
-        drawTexture(hint, Colors.white, passButtonPos[0], hint.maxValue / 2f + above);
+        float above = passButton.height / 2f + passButtonPos[1] + margin;
+        drawTexture(hint, Colors.white, passButtonPos[0], hint.height / 2f + above);
       }
       // The right hand is drawn first and the own hand last, so the own cards lie over the others.
       for (int hand = 3; hand >= 0; hand--) {
@@ -1873,12 +1873,12 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         float[] pos = new float[2];
         pos[0] = 0f;
         float above = boardBounds[1] + cardHeight + margin;
-        pos[1] = button.maxValue / 2f + above;
+        pos[1] = button.height / 2f + above;
         passButtonPos = pos;
         VertexData undo = loadButton(assets.open("common/undo-button.png"), undoButtonSize);
         undoButton = undo;
         // The undo button goes in the top-right corner.
-        undoButtonPos = new float[]{1f - undo.minValue / 2f, aspectRatio - undo.maxValue / 2f};
+        undoButtonPos = new float[]{1f - undo.width / 2f, aspectRatio - undo.height / 2f};
       } catch (IOException e) {
       }
       // The card shown during the second half of the trick flip and the move to the winner: the
@@ -1968,7 +1968,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     int width = screenWidth;
     GlHelper.fitBitmapQuad(texture, bitmap, width, width);
     int slot = allocTextureSlot();
-    texture.count = slot;
+    texture.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(bitmap, slot);
     return texture;
   }
@@ -2012,7 +2012,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     badgeCanvas.drawBitmap(text, radius - text.getWidth() / 2, radius - text.getHeight() / 2, paint);
     VertexData texture = GlHelper.buildQuad(size, size);
     int slot = allocTextureSlot();
-    texture.count = slot;
+    texture.textureSlot = slot;
     textureIds[slot] = Textures.loadTexture(badge, slot);
     return texture;
   }
@@ -2022,7 +2022,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final void drawTexture(VertexData texture, float[] tint, float x, float y) {
     FloatBuffer vertices = texture.buffer;
-    int slot = texture.count;
+    int slot = texture.textureSlot;
     GLES20.glUseProgram(textureProgram);
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, modelMatrix, 0);
@@ -2040,7 +2040,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public final void drawCard(Card card, float[] tint) {
     VertexData texture = card.texture;
     FloatBuffer vertices = texture.buffer;
-    int slot = texture.count;
+    int slot = texture.textureSlot;
     int suit = card.card.suit;
     float x = card.x;
     float y = card.y;
@@ -2069,7 +2069,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
   public final void drawRotated(VertexData texture, float[] tint, float x, float y, float angle, float axisX, float axisY, float axisZ) {
     FloatBuffer vertices = texture.buffer;
-    int slot = texture.count;
+    int slot = texture.textureSlot;
     GLES20.glUseProgram(textureProgram);
     Matrix.translateM(modelMatrix, 0, projectionMatrix, 0, x, y, 0f);
     Matrix.rotateM(modelMatrix, 0, angle, axisX, axisY, axisZ);
@@ -2088,7 +2088,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
   public final void drawCardRotated(Card card, float[] tint, float angle, float axisX, float axisY, float axisZ) {
     VertexData texture = card.texture;
     FloatBuffer vertices = texture.buffer;
-    int slot = texture.count;
+    int slot = texture.textureSlot;
     int suit = card.card.suit;
     float offsetX;
     float offsetY;
@@ -2138,7 +2138,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
    */
   public final void releaseTexture(VertexData texture) {
     if (texture != null) {
-      freeSlots[texture.count] = true;
+      freeSlots[texture.textureSlot] = true;
     }
   }
 

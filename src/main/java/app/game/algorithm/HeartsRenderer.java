@@ -273,7 +273,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // Only flags the slot; the old handle stays in textureHandles until the slot is handed out
         // again and overwritten. Null is ignored.
         if (texture != null) {
-            textureSlotFree[texture.count] = true;
+            textureSlotFree[texture.textureSlot] = true;
         }
     }
 
@@ -938,13 +938,13 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 // 96 bytes hold these 24 floats: six vertices of X, Y, S, T.
                 buffer.put(coords);
                 // Texture of 2 units
-                dialog.minValue = 2f;
-                dialog.maxValue = 2f;
+                dialog.width = 2f;
+                dialog.height = 2f;
                 dialog.buffer = buffer;
                 // The slot is taken before the upload, because the handle is stored under that
                 // index.
-                dialog.count = allocTextureSlot();
-                textureHandles[dialog.count] = Textures.loadTexture(result, dialog.count);
+                dialog.textureSlot = allocTextureSlot();
+                textureHandles[dialog.textureSlot] = Textures.loadTexture(result, dialog.textureSlot);
                 result.recycle();
                 dialogTexture = dialog;
             } catch (IOException e) {
@@ -1002,19 +1002,19 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         seatViews[0].cardSprite = new Sprite(0f, baseY , 0f, texture);
         // Left label
         texture = buildNumberCard(roundScores[index], label);
-        // minValue holds a texture's width in world units. The round score sits left of the name
+        // Texture widths are in world units. The round score sits left of the name
         // and the total right of it, each cardSpacing away.
-        seatViews[0].leftSprite = new Sprite(0f - seatViews[0].cardSprite.texture.minValue/2f - cardSpacing - texture.minValue/2f, baseY, 0f, texture);
+        seatViews[0].leftSprite = new Sprite(0f - seatViews[0].cardSprite.texture.width/2f - cardSpacing - texture.width/2f, baseY, 0f, texture);
         // Right label
         texture = buildNumberBadge(totalScores[index], label);
-        seatViews[0].rightSprite = new Sprite(0f + seatViews[0].cardSprite.texture.minValue/2f + cardSpacing + texture.minValue/2f, baseY, 0f, texture);
+        seatViews[0].rightSprite = new Sprite(0f + seatViews[0].cardSprite.texture.width/2f + cardSpacing + texture.width/2f, baseY, 0f, texture);
         // Background bounds
         labelBounds[0] = new float[4];
         // The background spans from the left sprite's outer edge to the right sprite's outer edge
         // plus boundsPadding, over the full label height.
-        labelBounds[0][0] = seatViews[0].leftSprite.posX - seatViews[0].leftSprite.texture.minValue/2f-boundsPadding;
+        labelBounds[0][0] = seatViews[0].leftSprite.posX - seatViews[0].leftSprite.texture.width/2f-boundsPadding;
         labelBounds[0][1] = baseY - label/2f;
-        labelBounds[0][2] = seatViews[0].rightSprite.posX + seatViews[0].rightSprite.texture.minValue/2f+boundsPadding;
+        labelBounds[0][2] = seatViews[0].rightSprite.posX + seatViews[0].rightSprite.texture.width/2f+boundsPadding;
         labelBounds[0][3] = baseY + label/2f;
         seatViews[0].mesh = GlHelper.buildRect(labelBounds[0], rgbColors);
         // Player on left (seat 1)
@@ -1027,17 +1027,17 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         seatViews[1].cardSprite = new Sprite(- 1f + label/2f, baseY, -90f, texture);
         // Left label
         texture = buildNumberCard(roundScores[index], label);
-        seatViews[1].leftSprite = new Sprite(- 1f + label/2f , baseY + seatViews[1].cardSprite.texture.minValue/2f + cardSpacing + texture.minValue/2f, -90f, texture);
+        seatViews[1].leftSprite = new Sprite(- 1f + label/2f , baseY + seatViews[1].cardSprite.texture.width/2f + cardSpacing + texture.width/2f, -90f, texture);
         // Right label
         texture = buildNumberBadge(totalScores[index], label);
-        seatViews[1].rightSprite = new Sprite(- 1f + label/2f, baseY - seatViews[1].cardSprite.texture.minValue/2f - cardSpacing - texture.minValue/2f, -90f, texture);
+        seatViews[1].rightSprite = new Sprite(- 1f + label/2f, baseY - seatViews[1].cardSprite.texture.width/2f - cardSpacing - texture.width/2f, -90f, texture);
         // Background bounds, rotated a quarter turn
         labelBounds[1] = new float[4];
         // The strip runs from the screen edge x = -1 to -1 + label.
         labelBounds[1][0] = -1f + label/2f - label/2f;
-        labelBounds[1][1] = seatViews[1].rightSprite.posY - seatViews[1].rightSprite.texture.minValue/2f-boundsPadding;
+        labelBounds[1][1] = seatViews[1].rightSprite.posY - seatViews[1].rightSprite.texture.width/2f-boundsPadding;
         labelBounds[1][2] = -1f + label/2f + label/2f;
-        labelBounds[1][3] = seatViews[1].leftSprite.posY + seatViews[1].leftSprite.texture.minValue/2f+boundsPadding;
+        labelBounds[1][3] = seatViews[1].leftSprite.posY + seatViews[1].leftSprite.texture.width/2f+boundsPadding;
         seatViews[1].mesh = GlHelper.buildRect(labelBounds[1], rgbColors);
         // Top player (seat 2)
         index = (seatIndex + 2) % 4;
@@ -1047,15 +1047,15 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         seatViews[2].cardSprite = new Sprite(0f , baseY , 0f, texture);
         // Left label
         texture = buildNumberCard(roundScores[index], label);
-        seatViews[2].leftSprite = new Sprite(0f - seatViews[2].cardSprite.texture.minValue/2f - cardSpacing - texture.minValue/2f, baseY, 0f, texture);
+        seatViews[2].leftSprite = new Sprite(0f - seatViews[2].cardSprite.texture.width/2f - cardSpacing - texture.width/2f, baseY, 0f, texture);
         // Right label
         texture = buildNumberBadge(totalScores[index], label);
-        seatViews[2].rightSprite = new Sprite(0f + seatViews[2].cardSprite.texture.minValue/2f + cardSpacing + texture.minValue/2f, baseY, 0f, texture);
+        seatViews[2].rightSprite = new Sprite(0f + seatViews[2].cardSprite.texture.width/2f + cardSpacing + texture.width/2f, baseY, 0f, texture);
         // Background bounds
         labelBounds[2] = new float[4];
-        labelBounds[2][0] = seatViews[2].leftSprite.posX - seatViews[2].leftSprite.texture.minValue/2f-boundsPadding;
+        labelBounds[2][0] = seatViews[2].leftSprite.posX - seatViews[2].leftSprite.texture.width/2f-boundsPadding;
         labelBounds[2][1] = baseY - label/2f;
-        labelBounds[2][2] = seatViews[2].rightSprite.posX + seatViews[2].rightSprite.texture.minValue/2f+boundsPadding;
+        labelBounds[2][2] = seatViews[2].rightSprite.posX + seatViews[2].rightSprite.texture.width/2f+boundsPadding;
         labelBounds[2][3] = baseY + label/2f;
         seatViews[2].mesh = GlHelper.buildRect(labelBounds[2], rgbColors);
         // Player to the right (seat 3)
@@ -1068,16 +1068,16 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         seatViews[3].cardSprite = new Sprite(1f - label/2f, baseY, 90f, texture);
         // Round Score, left side
         texture = buildNumberCard(roundScores[index], label);
-        seatViews[3].leftSprite = new Sprite(1f - label/2f , baseY - seatViews[3].cardSprite.texture.minValue/2f - cardSpacing - texture.minValue/2f, 90f, texture);
+        seatViews[3].leftSprite = new Sprite(1f - label/2f , baseY - seatViews[3].cardSprite.texture.width/2f - cardSpacing - texture.width/2f, 90f, texture);
         // Total score, right side
         texture = buildNumberBadge(totalScores[index], label);
-        seatViews[3].rightSprite = new Sprite(1f - label/2f, baseY + seatViews[3].cardSprite.texture.minValue/2f + cardSpacing + texture.minValue/2f, 90f, texture);
+        seatViews[3].rightSprite = new Sprite(1f - label/2f, baseY + seatViews[3].cardSprite.texture.width/2f + cardSpacing + texture.width/2f, 90f, texture);
         // Background bounds
         labelBounds[3] = new float[4];
         labelBounds[3][0] = 1f - label/2f - label/2f;
-        labelBounds[3][1] = seatViews[3].leftSprite.posY - seatViews[3].leftSprite.texture.minValue/2f-boundsPadding;
+        labelBounds[3][1] = seatViews[3].leftSprite.posY - seatViews[3].leftSprite.texture.width/2f-boundsPadding;
         labelBounds[3][2] = 1f - label/2f + label/2f;
-        labelBounds[3][3] = seatViews[3].rightSprite.posY + seatViews[3].rightSprite.texture.minValue/2f+boundsPadding;
+        labelBounds[3][3] = seatViews[3].rightSprite.posY + seatViews[3].rightSprite.texture.width/2f+boundsPadding;
         seatViews[3].mesh = GlHelper.buildRect(labelBounds[3], rgbColors);
     }
 
@@ -1106,10 +1106,10 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     public boolean isPassButtonHit(float x, float y) {
         return passButtonTexture != null
                 && passButtonPos != null
-                && x > passButtonPos[0] - passButtonTexture.minValue/2f
-                && x < passButtonTexture.minValue/2f + passButtonPos[0]
-                && y > passButtonPos[1] - passButtonTexture.maxValue/2f
-                && y < passButtonTexture.maxValue/2f + passButtonPos[1];
+                && x > passButtonPos[0] - passButtonTexture.width/2f
+                && x < passButtonTexture.width/2f + passButtonPos[0]
+                && y > passButtonPos[1] - passButtonTexture.height/2f
+                && y < passButtonTexture.height/2f + passButtonPos[1];
     }
 
     /**
@@ -1276,11 +1276,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         };
         // 96 bytes for 24 floats: two triangles of X, Y, S, T.
         final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
-        texture.minValue = width;
-        texture.maxValue = height;
+        texture.width = width;
+        texture.height = height;
         texture.buffer = buffer;
-        texture.count = allocTextureSlot();
-        textureHandles[texture.count] = Textures.loadTexture(bitmap, texture.count);
+        texture.textureSlot = allocTextureSlot();
+        textureHandles[texture.textureSlot] = Textures.loadTexture(bitmap, texture.textureSlot);
         bitmap.recycle();
         return texture;
     }
@@ -1345,11 +1345,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         // bindCardVertices.
         final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(384), coordinates);
         // Width and height of the whole four-quarter block, twice a single card.
-        texture.minValue = cardWidth*2f;
-        texture.maxValue = cardHeight*2f;
+        texture.width = cardWidth*2f;
+        texture.height = cardHeight*2f;
         texture.buffer = buffer;
-        texture.count = allocTextureSlot();
-        textureHandles[texture.count] = Textures.loadTexture(bitmap, texture.count);
+        texture.textureSlot = allocTextureSlot();
+        textureHandles[texture.textureSlot] = Textures.loadTexture(bitmap, texture.textureSlot);
         bitmap.recycle();
         return texture;
     }
@@ -1370,7 +1370,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         x = Math.min(passButtonSize * 2f, 2f - edgeMargin*2f - margin*2f);
         height = x*((float) b.getHeight() / (float) b.getWidth());
         float center = passButtonPos[1];
-        float buttonHeight = passButtonTexture.maxValue;
+        float buttonHeight = passButtonTexture.height;
         final float[] coordinates = {
                 // Order of coordinates: X, Y, S, T
                 // Triangle 1
@@ -1383,11 +1383,11 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 -x/2f, height/2f, 0f, 0f
         };
         final FloatBuffer buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(96), coordinates);
-        texture.minValue = x;
-        texture.maxValue = height;
+        texture.width = x;
+        texture.height = height;
         texture.buffer = buffer;
-        texture.count = allocTextureSlot();
-        textureHandles[texture.count] = Textures.loadTexture(b, texture.count);
+        texture.textureSlot = allocTextureSlot();
+        textureHandles[texture.textureSlot] = Textures.loadTexture(b, texture.textureSlot);
         // The bitmap is recycled here, so callers must not use it afterwards.
         b.recycle();
         return texture;
@@ -1511,8 +1511,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         float size = maxHeight * 0.85F;
         // A square quad at 85% of the strip height.
         VertexData quad = GlHelper.buildQuad(size, size);
-        quad.count = allocTextureSlot();
-        textureHandles[quad.count] = Textures.loadTexture(temp, quad.count);
+        quad.textureSlot = allocTextureSlot();
+        textureHandles[quad.textureSlot] = Textures.loadTexture(temp, quad.textureSlot);
         return quad;
     }
 
@@ -1595,7 +1595,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         if (arrowTexture != null) {
             float[] color = Colors.white;
             float positionX = passButtonPos[0],
-                    positionY = passButtonPos[1] + passButtonTexture.maxValue/2f + margin + arrowTexture.maxValue/2f;
+                    positionY = passButtonPos[1] + passButtonTexture.height/2f + margin + arrowTexture.height/2f;
             drawTexture(arrowTexture, color, positionX, positionY);
         }
         // Draw cards
@@ -2039,7 +2039,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             float minY = boardBounds[1];
             minY = minY + cardHeight;
             minY = minY + margin;
-            passButtonPos[1] = minY + passButtonTexture.maxValue/2f;
+            passButtonPos[1] = minY + passButtonTexture.height/2f;
             this.passButtonPos = passButtonPos;
         } catch (IOException e) {
             // Missing assets leave their textures unset
@@ -2206,8 +2206,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         VertexData texture = new VertexData();
         // in pixels
         GlHelper.fitBitmapQuad(texture, bitmap, screenWidth, screenWidth);
-        texture.count = allocTextureSlot();
-        textureHandles[texture.count] = Textures.loadTexture(bitmap, texture.count);
+        texture.textureSlot = allocTextureSlot();
+        textureHandles[texture.textureSlot] = Textures.loadTexture(bitmap, texture.textureSlot);
         return texture;
     }
 
@@ -2267,8 +2267,8 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
         mask.drawBitmap(text, radius - text.getWidth() / 2, radius - text.getHeight() / 2, paint);
         // A square quad of the full maxHeight, unlike the 85% used by buildNumberCard.
         VertexData quad = GlHelper.buildQuad(maxHeight, maxHeight);
-        quad.count = allocTextureSlot();
-        textureHandles[quad.count] = Textures.loadTexture(temp, quad.count);
+        quad.textureSlot = allocTextureSlot();
+        textureHandles[quad.textureSlot] = Textures.loadTexture(temp, quad.textureSlot);
         return quad;
     }
 
@@ -2277,7 +2277,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawTexture(VertexData texture, float[] color, float posX, float posY) {
         final FloatBuffer buffer = texture.buffer;
-        final int handle = texture.count;
+        final int handle = texture.textureSlot;
         // Set fragment program
         glUseProgram(texProgram);
         // Generate model projection
@@ -2295,7 +2295,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     public final void drawCard(HandCard card, float[] tint) {
         final FloatBuffer buffer = card.texture.buffer;
-        final int handle = card.texture.count;
+        final int handle = card.texture.textureSlot;
         int suit = card.card.suit;
         float posX = card.posX;
         float posY = card.posY;
@@ -2332,7 +2332,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
 
     public final void drawRotatedTexture(VertexData cv, float[] color, float posX, float posY, float angle, float ix, float iy, float iz) {
         final FloatBuffer buffer = cv.buffer;
-        final int handle = cv.count;
+        final int handle = cv.textureSlot;
         glUseProgram(texProgram);
         Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, posX, posY, 0f);
         Matrix.rotateM(mvpMatrix, 0, angle, ix, iy, iz);
@@ -2349,7 +2349,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawRotatedCard(HandCard card, float[] color, float angle, float ix, float iy, float iz) {
         final FloatBuffer textureBuffer = card.texture.buffer;
-        final int textureHandle = card.texture.count;
+        final int textureHandle = card.texture.textureSlot;
         int suit = card.card.suit;
         float extraX;
         float extraY;

@@ -3,19 +3,19 @@ package app.graphics.gl;
 import java.nio.FloatBuffer;
 
 /**
- * 出力グラフを構成するデータです。
+ * テクスチャを貼る四角形のデータです。
  */
 public class VertexData {
 
-    /** まとめて受け取っているデータの個数です。 */
-    public int count;
+    /** テクスチャのスロット番号（Texturesのインデックス）です。 */
+    public int textureSlot;
     /**
-     * The float data received for the graph; count, minValue and maxValue describe it.
+     * The quad's textured vertices; textureSlot, width and height describe it.
      */
     public FloatBuffer buffer;
-    /** 受け取ったデータにおける最小値です。 */
-    public float minValue;
-    /** 受け取ったデータにおける最大値です。 */
-    public float maxValue;
+    /** 四角形の幅です。 */
+    public float width;
+    /** 四角形の高さです。 */
+    public float height;
 
 }

@@ -326,13 +326,12 @@ public class GameActivity extends AppCompatActivity {
 							-1, height / 2, 0.f, 0.f};
 
 			result.buffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(vertexData);
-			// minValue carries the quad width and maxValue its height, both in GL units. The
-			// layout code reads them that way.
-			result.minValue = width;
-			result.maxValue = height;
+			// The quad's width and height are in GL units; the layout code reads them that way.
+			result.width = width;
+			result.height = height;
 
-			result.count = allocateTextureSlot();
-			textureIds[result.count] = Textures.loadTexture(titleBitmap, result.count);
+			result.textureSlot = allocateTextureSlot();
+			textureIds[result.textureSlot] = Textures.loadTexture(titleBitmap, result.textureSlot);
 			bitmap.recycle();
 
 			return result;
@@ -365,11 +364,11 @@ public class GameActivity extends AppCompatActivity {
 							-width / 2, height / 2, 0.f, 0.f};
 
 			result.buffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(vertexData);
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
-			result.count = allocateTextureSlot();
-			textureIds[result.count] = Textures.loadTexture(bitmap, result.count);
+			result.textureSlot = allocateTextureSlot();
+			textureIds[result.textureSlot] = Textures.loadTexture(bitmap, result.textureSlot);
 			bitmap.recycle();
 
 			return result;
@@ -393,11 +392,11 @@ public class GameActivity extends AppCompatActivity {
 							-width / 2, height / 2, 0.f, 0.f};
 
 			result.buffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(vertexData);
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
-			result.count = allocateTextureSlot();
-			textureIds[result.count] = Textures.loadTexture(bitmap, result.count);
+			result.textureSlot = allocateTextureSlot();
+			textureIds[result.textureSlot] = Textures.loadTexture(bitmap, result.textureSlot);
 			bitmap.recycle();
 
 			return result;
@@ -421,8 +420,8 @@ public class GameActivity extends AppCompatActivity {
 
 			result.buffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(vertexData);
 
-			result.count = allocateTextureSlot();
-			textureIds[result.count] = Textures.loadTexture(bitmap, result.count); // Bind texture to OpenGL
+			result.textureSlot = allocateTextureSlot();
+			textureIds[result.textureSlot] = Textures.loadTexture(bitmap, result.textureSlot); // Bind texture to OpenGL
 			bitmap.recycle();
 
 			return result;
@@ -444,7 +443,7 @@ public class GameActivity extends AppCompatActivity {
 
 		public final void drawQuad(VertexData vertexData, float[] tint, float centerX, float centerY) {
 			final FloatBuffer buffer = vertexData.buffer;
-			final int textureSlotIndex = vertexData.count;
+			final int textureSlotIndex = vertexData.textureSlot;
 
 			// Pass in the combined matrix.
 			GLES20.glUseProgram(programId);
@@ -465,7 +464,7 @@ public class GameActivity extends AppCompatActivity {
 				return;
 
 			// Only the slot flag is cleared. The id in textureIds stays until the slot is reused.
-			textureSlotFree[texture.count] = true;
+			textureSlotFree[texture.textureSlot] = true;
 		}
 
 		public final void createStatTextures() {
@@ -582,40 +581,40 @@ public class GameActivity extends AppCompatActivity {
 
 				layoutReady = true;
 				// Places the title so its top edge touches the top of the screen.
-				titlePosition = new float[]{0, aspectRatio - titleTexture.maxValue / 2};
+				titlePosition = new float[]{0, aspectRatio - titleTexture.height / 2};
 				// Columns are right-aligned from x = .92 with a .08 gap between them. Hard is
 				// centered at .92 - w/2, Medium's right edge is at .84 minus Hard's width, and
 				// Easy's right edge is at .76 minus both widths.
-				hardLabelPosition = new float[]{.92f - hardLabelTexture.minValue / 2, aspectRatio - headerHeight - buttonTopGap - rowHeight / 2};
-				mediumLabelPosition = new float[]{.84000003f - hardLabelTexture.minValue - mediumLabelTexture.minValue / 2, hardLabelPosition[1]};
-				easyLabelPosition = new float[]{.76f - hardLabelTexture.minValue - mediumLabelTexture.minValue - easyLabelTexture.minValue / 2, hardLabelPosition[1]};
+				hardLabelPosition = new float[]{.92f - hardLabelTexture.width / 2, aspectRatio - headerHeight - buttonTopGap - rowHeight / 2};
+				mediumLabelPosition = new float[]{.84000003f - hardLabelTexture.width - mediumLabelTexture.width / 2, hardLabelPosition[1]};
+				easyLabelPosition = new float[]{.76f - hardLabelTexture.width - mediumLabelTexture.width - easyLabelTexture.width / 2, hardLabelPosition[1]};
 
 				// Row labels are left-aligned at x = -.92. Each row sits rowHeight below the
 				// previous one.
-				winsLabelPosition = new float[]{-.92f + winsLabelTexture.minValue / 2, easyLabelPosition[1] - rowHeight};
+				winsLabelPosition = new float[]{-.92f + winsLabelTexture.width / 2, easyLabelPosition[1] - rowHeight};
 				// Values are centered under their column label.
 				easyWinsPosition = new float[]{easyLabelPosition[0], easyLabelPosition[1] - rowHeight};
 				mediumWinsPosition = new float[]{mediumLabelPosition[0], mediumLabelPosition[1] - rowHeight};
 				hardWinsPosition = new float[]{hardLabelPosition[0], hardLabelPosition[1] - rowHeight};
-				drawsLabelPosition = new float[]{-.92f + drawsLabelTexture.minValue / 2, winsLabelPosition[1] - rowHeight};
+				drawsLabelPosition = new float[]{-.92f + drawsLabelTexture.width / 2, winsLabelPosition[1] - rowHeight};
 				easyDrawsPosition = new float[]{easyLabelPosition[0], easyWinsPosition[1] - rowHeight};
 				mediumDrawsPosition = new float[]{mediumLabelPosition[0], mediumWinsPosition[1] - rowHeight};
 				hardDrawsPosition = new float[]{hardLabelPosition[0], hardWinsPosition[1] - rowHeight};
-				lossesLabelPosition = new float[]{-.92f + lossesLabelTexture.minValue / 2, drawsLabelPosition[1] - rowHeight};
+				lossesLabelPosition = new float[]{-.92f + lossesLabelTexture.width / 2, drawsLabelPosition[1] - rowHeight};
 				easyLossesPosition = new float[]{easyLabelPosition[0], easyDrawsPosition[1] - rowHeight};
 				mediumLossesPosition = new float[]{mediumLabelPosition[0], mediumDrawsPosition[1] - rowHeight};
 				hardLossesPosition = new float[]{hardLabelPosition[0], hardDrawsPosition[1] - rowHeight};
-				gamesLabelPosition = new float[]{-.92f + gamesLabelTexture.minValue / 2, lossesLabelPosition[1] - rowHeight};
+				gamesLabelPosition = new float[]{-.92f + gamesLabelTexture.width / 2, lossesLabelPosition[1] - rowHeight};
 				easyGamesPosition = new float[]{easyLabelPosition[0], easyLossesPosition[1] - rowHeight};
 				mediumGamesPosition = new float[]{mediumLabelPosition[0], mediumLossesPosition[1] - rowHeight};
 				hardGamesPosition = new float[]{hardLabelPosition[0], hardLossesPosition[1] - rowHeight};
-				winRateLabelPosition = new float[]{-.92f + winRateLabelTexture.minValue / 2, gamesLabelPosition[1] - rowHeight};
+				winRateLabelPosition = new float[]{-.92f + winRateLabelTexture.width / 2, gamesLabelPosition[1] - rowHeight};
 				easyRatePosition = new float[]{easyLabelPosition[0], easyGamesPosition[1] - rowHeight};
 				mediumRatePosition = new float[]{mediumLabelPosition[0], mediumGamesPosition[1] - rowHeight};
 				hardRatePosition = new float[]{hardLabelPosition[0], hardGamesPosition[1] - rowHeight};
 				// Below the last row: half a row, then the bottom gap, then half the button's
 				// height.
-				resetButtonPosition = new float[]{0, hardRatePosition[1] - rowHeight / 2 - buttonBottomGap - resetButtonTexture.maxValue / 2};
+				resetButtonPosition = new float[]{0, hardRatePosition[1] - rowHeight / 2 - buttonBottomGap - resetButtonTexture.height / 2};
 
 				// With no games at any level, the button is drawn translucent and onTouch ignores
 				// touches.

@@ -308,12 +308,11 @@ public class HeartsGameActivity extends AppCompatActivity
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
-            // minValue holds the quad width and maxValue its height. The layout code reads them
-            // back.
-            sprite.minValue = widthF;
-            sprite.maxValue = heightF;
+            // The layout code reads the quad's width and height back.
+            sprite.width = widthF;
+            sprite.height = heightF;
             textureId = allocateTextureId();
-            sprite.count = textureId;
+            sprite.textureSlot = textureId;
             textureIds[textureId] = Textures.loadTexture(bitmap, textureId);
             bitmap.recycle();
 
@@ -352,7 +351,7 @@ public class HeartsGameActivity extends AppCompatActivity
                     squareVertices);
 
             textureId = allocateTextureId();
-            sprite.count = textureId;
+            sprite.textureSlot = textureId;
             textureIds[textureId] = Textures.loadTexture(bitmap, textureId);
             bitmap.recycle();
 
@@ -389,11 +388,11 @@ public class HeartsGameActivity extends AppCompatActivity
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
-            sprite.minValue = widthF;
-            sprite.maxValue = heightF;
+            sprite.width = widthF;
+            sprite.height = heightF;
 
             textureId = allocateTextureId();
-            sprite.count = textureId;
+            sprite.textureSlot = textureId;
             textureIds[textureId] = Textures.loadTexture(bitmap, textureId);
             bitmap.recycle();
 
@@ -466,11 +465,11 @@ public class HeartsGameActivity extends AppCompatActivity
                     ByteBuffer.allocateDirect(96),
                     squareVertices);
 
-            sprite.minValue = widthF;
-            sprite.maxValue = heightF;
+            sprite.width = widthF;
+            sprite.height = heightF;
 
             textureId = allocateTextureId();
-            sprite.count = textureId;
+            sprite.textureSlot = textureId;
             textureIds[textureId] = Textures.loadTexture(titleBitmap, textureId);
             textBitmap.recycle();
 
@@ -485,7 +484,7 @@ public class HeartsGameActivity extends AppCompatActivity
         public final void drawSprite(final VertexData sprite, final float[] color, final float x, final float y)
         {
             final FloatBuffer buffer = sprite.buffer;
-            final int textureUnit = sprite.count;
+            final int textureUnit = sprite.textureSlot;
 
             GLES20.glUseProgram(shaderProgram);
             Matrix.translateM(mvpMatrix, 0, projectionMatrix, 0, x, y, 0);
@@ -516,7 +515,7 @@ public class HeartsGameActivity extends AppCompatActivity
             final float x = leftArrowPos[0];
             final float y = leftArrowPos[1];
             final FloatBuffer buffer = arrowSprite.buffer;
-            final int textureUnit = arrowSprite.count;
+            final int textureUnit = arrowSprite.textureSlot;
 
             GLES20.glUseProgram(shaderProgram);
             // Rotating after translating turns the quad about its own centre, because its vertices
@@ -598,17 +597,17 @@ public class HeartsGameActivity extends AppCompatActivity
                 {
                 }
                 // Both arrow hit boxes use the arrow image's height.
-                buttonHeight = arrowSprite.maxValue; // button height is taken from the arrow sprite
+                buttonHeight = arrowSprite.height; // button height is taken from the arrow sprite
 
                 // Places the title so its top edge meets the top of the screen at y = aspectRatio.
                 titlePos = new float[] {
                         0,
-                        aspectRatio - titleSprite.maxValue / 2};
+                        aspectRatio - titleSprite.height / 2};
                 // Puts the label's left edge at x = -0.95. It sits titleGap below the title,
                 // centred in the level row.
                 levelLabelPos = new float[] {
-                        levelLabelSprite.minValue / 2 + -0.95f,
-                        aspectRatio - titleSprite.maxValue - titleGap - levelRowHeight / 2 };
+                        levelLabelSprite.width / 2 + -0.95f,
+                        aspectRatio - titleSprite.height - titleGap - levelRowHeight / 2 };
                 // Centre of the rotated arrow. With buttonWidth 0.2 this is 0.15, spanning 0.05 to
                 // 0.25.
                 leftArrowPos = new float[] {
@@ -795,7 +794,7 @@ public class HeartsGameActivity extends AppCompatActivity
                                                 // The old slot is freed before allocating, so each
                                                 // sprite uses one slot.
                                                 if (renderer.difficultySprite != null)
-                                                    renderer.textureIdFree[renderer.difficultySprite.count] = true;
+                                                    renderer.textureIdFree[renderer.difficultySprite.textureSlot] = true;
                                                 renderer.difficultySprite = renderer.createTextSprite(
                                                         difficultyName(renderer.difficulty),
                                                         23,
@@ -820,7 +819,7 @@ public class HeartsGameActivity extends AppCompatActivity
                                             {
                                                 renderer.difficulty = difficulty;
                                                 if (renderer.difficultySprite != null)
-                                                 renderer.textureIdFree[renderer.difficultySprite.count] = true;
+                                                 renderer.textureIdFree[renderer.difficultySprite.textureSlot] = true;
                                                 renderer.difficultySprite = renderer.createTextSprite(
                                                         difficultyName(renderer.difficulty),
                                                         23,

@@ -477,8 +477,8 @@ public class MainMenuActivity extends AppCompatActivity {
 
             // count holds the texture slot, which drawSprite later reads back as the index into
             // textureHandles.
-            vertexData.count = allocateTextureSlot();
-            textureHandles[vertexData.count] = Textures.loadTexture(bitmap, vertexData.count);
+            vertexData.textureSlot = allocateTextureSlot();
+            textureHandles[vertexData.textureSlot] = Textures.loadTexture(bitmap, vertexData.textureSlot);
             // The pixels have already been handed to GL, so the bitmap is no longer needed.
             bitmap.recycle();
 
@@ -516,8 +516,8 @@ public class MainMenuActivity extends AppCompatActivity {
             floatBuffer.put(vertexDataBuffer).position(0);
             vertexData.buffer = floatBuffer;
 
-            vertexData.count = allocateTextureSlot();
-            textureHandles[vertexData.count] = Textures.loadTexture(bitmap, vertexData.count);
+            vertexData.textureSlot = allocateTextureSlot();
+            textureHandles[vertexData.textureSlot] = Textures.loadTexture(bitmap, vertexData.textureSlot);
             bitmap.recycle();
 
             return vertexData;
@@ -550,10 +550,10 @@ public class MainMenuActivity extends AppCompatActivity {
             floatBuffer.put(vertexDataBuffer).position(0);
             vertexData.buffer = floatBuffer;
 
-            vertexData.minValue = 0.2f;
-            vertexData.maxValue = 0.2f;
-            vertexData.count = allocateTextureSlot();
-            textureHandles[vertexData.count] = Textures.loadTexture(bitmap, vertexData.count);
+            vertexData.width = 0.2f;
+            vertexData.height = 0.2f;
+            vertexData.textureSlot = allocateTextureSlot();
+            textureHandles[vertexData.textureSlot] = Textures.loadTexture(bitmap, vertexData.textureSlot);
             bitmap.recycle();
 
             return vertexData;
@@ -562,7 +562,7 @@ public class MainMenuActivity extends AppCompatActivity {
         public final void drawSprite(VertexData vertexData, float[] color, float globalX, float globalY) {
             // Pass in the position information
             FloatBuffer buffer = vertexData.buffer;
-            int textureHandle = vertexData.count;
+            int textureHandle = vertexData.textureSlot;
 
             // Tell OpenGL to use this when rendering
             GLES20.glUseProgram(program);

@@ -228,7 +228,7 @@ public class NameSettingsActivity extends AppCompatActivity {
             entry.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(coords.length * 4), coords);
             int unit = findFreeTextureSlot();
             // The slot index is kept in count, and drawTexture reads it back as the slot.
-            entry.count = unit;
+            entry.textureSlot = unit;
             textureIds[unit] = Textures.loadTexture(bitmap, unit);
             // The pixels are already uploaded, so the bitmap is recycled and must not be used
             // again.
@@ -256,7 +256,7 @@ public class NameSettingsActivity extends AppCompatActivity {
             coords[20] = -w / 2.0f; coords[21] = +h / 2.0f; coords[22] = 0.0f; coords[23] = 0.0f;
             entry.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(coords.length * 4), coords);
             int unit = findFreeTextureSlot();
-            entry.count = unit;
+            entry.textureSlot = unit;
             textureIds[unit] = Textures.loadTexture(bitmap, unit);
             bitmap.recycle();
             return entry;
@@ -277,7 +277,7 @@ public class NameSettingsActivity extends AppCompatActivity {
 
         public final void drawTexture(final VertexData entry, final float[] color, final float tx, final float ty) {
             final FloatBuffer vertexData = entry.buffer;
-            final int textureId = entry.count;
+            final int textureId = entry.textureSlot;
             GLES20.glUseProgram(program);
             // Only a translation is applied on top of the projection, so vertices are drawn at
             // their loaded size.

@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity {
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);		
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			// The bitmap is not used after this call.
 			bitmap.recycle();
@@ -223,12 +223,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			// minValue and maxValue hold the quad's width and height.
-			result.minValue = faceWidth;
-			result.maxValue = height;
+			result.width = faceWidth;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 			
@@ -258,11 +257,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -291,11 +290,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -324,11 +323,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -357,11 +356,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -390,11 +389,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = width;
-			result.maxValue = height;
+			result.width = width;
+			result.height = height;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -422,11 +421,11 @@ public class SplashActivity extends AppCompatActivity {
 			};
 
 			result.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4), vertices);	
-			result.minValue = 0.7f;
-			result.maxValue = 0.7f;
+			result.width = 0.7f;
+			result.height = 0.7f;
 
 			int slot = allocateTextureSlot();
-			result.count = slot;
+			result.textureSlot = slot;
 			textureIds[slot] = Textures.loadTexture(bitmap, slot);
 			bitmap.recycle();
 
@@ -457,7 +456,7 @@ public class SplashActivity extends AppCompatActivity {
 			GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 
 			GlHelper.bindTextureVertices(sprite.texture.buffer, positionAttrib, texCoordAttrib);
-			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.count);
+			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.textureSlot);
 
 			GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);
 
@@ -476,7 +475,7 @@ public class SplashActivity extends AppCompatActivity {
 			GLES20.glUniformMatrix4fv(matrixUniform, 1, false, mvpMatrix, 0);
 
 			GlHelper.bindTextureVertices(sprite.texture.buffer, positionAttrib, texCoordAttrib);
-			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.count);
+			Textures.bindTextureUnit(textureUnitUniform, textureIds, sprite.texture.textureSlot);
 
 			GLES20.glUniform4fv(colorUniform, 1, Colors.white, 0);
 
@@ -498,7 +497,7 @@ public class SplashActivity extends AppCompatActivity {
 			
 			{
 				FloatBuffer data = backgroundTexture.buffer;
-				int textureUnit = backgroundTexture.count;
+				int textureUnit = backgroundTexture.textureSlot;
 				GLES20.glUseProgram(program);			
 				// The background uses the identity matrix and therefore stretches to the full
 				// viewport.

@@ -119,8 +119,8 @@ public final class GlHelper {
     public static VertexData buildQuad(float width, float height) {
         VertexData data = new VertexData();
         data.buffer = quadBuffer(width, height);
-        data.minValue = width;
-        data.maxValue = height;
+        data.width = width;
+        data.height = height;
         return data;
     }
 
@@ -129,8 +129,8 @@ public final class GlHelper {
         float width = 2f * bitmap.getWidth() / pxX;
         float height = 2f * bitmap.getHeight() / pxY;
         texture.buffer = quadBuffer(width, height);
-        texture.minValue = width;
-        texture.maxValue = height;
+        texture.width = width;
+        texture.height = height;
     }
 
     private static FloatBuffer quadBuffer(float w, float h) {

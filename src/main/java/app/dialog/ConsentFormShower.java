@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Window;
 
-import app.util.GlHelper;
+import app.util.AppHelper;
 
 import c.c.b.a.h.e.s;
 import c.c.b.a.h.e.w1;
@@ -19,7 +19,7 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
- * Shows the consent form at most once. It hands control to GlHelper.handleConsent when the form is
+ * Shows the consent form at most once. It hands control to AppHelper.handleConsent when the form is
  * dismissed or cannot be shown.
  */
 public final class ConsentFormShower implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
@@ -39,7 +39,7 @@ public final class ConsentFormShower implements UserMessagingPlatform.OnConsentF
             ConsentForm.OnConsentFormDismissedListener dismissListener = new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
                 public void onConsentFormDismissed(FormError error) {
-                    GlHelper.handleConsent(activity, consentInfo);
+                    AppHelper.handleConsent(activity, consentInfo);
                 }
             };
             s consentForm = (s) form;

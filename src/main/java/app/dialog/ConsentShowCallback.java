@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 
-import app.util.GlHelper;
+import app.util.AppHelper;
 
 import com.google.android.ump.ConsentInformation;
 
@@ -21,6 +21,6 @@ public final class ConsentShowCallback implements ConsentInformation.OnConsentIn
 
     @Override
     public void onConsentInfoUpdateSuccess() {
-        GlHelper.handleConsent(activity, consentInfo);
+        AppHelper.handleConsent(activity, consentInfo);
     }
 }

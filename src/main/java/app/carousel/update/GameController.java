@@ -13,7 +13,7 @@ import hearts.storage.HardGameDatabase;
 import hearts.storage.SavedGameState;
 import hearts.storage.StatisticsHelper;
 import app.graphics.gl.Colors;
-import app.util.GlHelper;
+import app.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,9 +248,9 @@ public class GameController
 			{
 				if( canWin )
 				{
-					if( totalGames > 1 && !GlHelper.isPromptShown( activity ) )
+					if( totalGames > 1 && !AppHelper.isPromptShown( activity ) )
 					{
-						GlHelper.showPrompt( activity );
+						AppHelper.showPrompt( activity );
 						return;
 					}
 				}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import app.bluetooth.game.ConnectionHolder;
 import app.dialog.AdLoader;
-import app.util.GlHelper;
+import app.util.AppHelper;
 import cards.hearts.ai.HeartsGame;
 import com.altelix.bhearts.ThisApp;
 
@@ -81,7 +81,7 @@ public class GameController {
         thread.start();
         handler=new Handler(thread.getLooper());
         connection =((ThisApp)activity.getApplicationContext()).groupConnection;
-        playerNames=new String[]{"Group Owner(CPU)", "CPU-1", GlHelper.getPlayerName(activity),
+        playerNames=new String[]{"Group Owner(CPU)", "CPU-1", AppHelper.getPlayerName(activity),
                 "CPU-2"};
         table=new TableView(this, activity, localSeat);
         receive();
@@ -200,10 +200,10 @@ public class GameController {
     }
     public void showInterstitial(boolean refresh,boolean checkConsent){
         if(ads.isLoaded()) {
-            if(!checkConsent||GlHelper.isPromptShown(activity))
+            if(!checkConsent||AppHelper.isPromptShown(activity))
                 ads.show(refresh);
             else
-                GlHelper.showPrompt(activity);
+                AppHelper.showPrompt(activity);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.bluetooth.game.ConnectionHolder;
 import app.dialog.AdLoader;
-import app.util.GlHelper;
+import app.util.AppHelper;
 import cards.hearts.ai.HeartsGame;
 
 public class GameManager {
@@ -55,7 +55,7 @@ public class GameManager {
             if (players.get(0).remoteName != null)
                 client1 = players.get(0).remoteName;
 
-            names = new String[] { GlHelper.getPlayerName(activity), "CPU-1",
+            names = new String[] { AppHelper.getPlayerName(activity), "CPU-1",
                     client1, "CPU-2" };
             active = new boolean[] { true, false, true, false };
             seatOrder = new int[] { 2 };
@@ -69,7 +69,7 @@ public class GameManager {
             if (players.get(1).remoteName != null)
                 client2 = players.get(1).remoteName;
 
-            names = new String[] { GlHelper.getPlayerName(activity), client1,
+            names = new String[] { AppHelper.getPlayerName(activity), client1,
                     "CPU", client2 };
             active = new boolean[] { true, true, false, true };
             seatOrder = new int[] { 1, 3 };
@@ -86,7 +86,7 @@ public class GameManager {
             if (players.get(2).remoteName != null)
                 client3 = players.get(2).remoteName;
 
-            names = new String[] { GlHelper.getPlayerName(activity), client1, client2, client3 };
+            names = new String[] { AppHelper.getPlayerName(activity), client1, client2, client3 };
             seatOrder = new int[] { 1, 2, 3 };
 
             active = new boolean[] { true, true, true, true };
@@ -340,8 +340,8 @@ public class GameManager {
 
     public void showAd(boolean quick, final boolean popup) {
         if (ad.isLoaded()) {
-            if(popup && !GlHelper.isPromptShown(activity)) {
-                GlHelper.showPrompt(activity);
+            if(popup && !AppHelper.isPromptShown(activity)) {
+                AppHelper.showPrompt(activity);
             } else {
                 ad.show(quick);
             }

@@ -18,7 +18,7 @@ import com.google.android.ump.UserMessagingPlatform;
  * App-level helpers for the game screens: the saved nickname, the one-time in-app review prompt and
  * the consent form. Call on the main thread.
  */
-public final class GlHelper {
+public final class AppHelper {
 
     // The nickname that NameSettingsActivity saves, or "" when none is set.
     public static String getPlayerName(Activity activity) {

@@ -19,6 +19,8 @@ import c.c.b.a.d.m.b0;
 
 import com.altelix.bhearts.ThisApp;
 import com.altelix.bhearts.MultiplayerGameActivity;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationRequest;
@@ -113,12 +115,12 @@ public class BluetoothHost {
         requests.add(locationRequest);
         Activity activity = this.activity;
         c.c.b.a.d.l.a.g<c.c.b.a.h.f.l> api = LocationServices.a_4;
-        c.c.b.a.d.l.c_2 settingsClient = new SettingsClient(activity);
+        GoogleApi settingsClient = new SettingsClient(activity);
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false, null);
         c.c.b.a.h.f.s settingsApi = LocationServices.SettingsApi;
-        c.c.b.a.d.l.d apiClient = settingsClient.g;
+        GoogleApiClient apiClient = settingsClient.g;
         settingsApi.getClass();
-        BasePendingResult result = apiClient.a(new c.c.b.a.h.f.t(apiClient, settingsRequest));
+        BasePendingResult result = apiClient.enqueue(new c.c.b.a.h.f.t(apiClient, settingsRequest));
         LocationSettingsResponse response = new LocationSettingsResponse();
         b0 resultConverter = new b0(response);
         c.c.b.a.d.m.p.b_2 statusConverter = c.c.b.a.d.m.p.a;

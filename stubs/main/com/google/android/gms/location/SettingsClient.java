@@ -3,7 +3,7 @@ package com.google.android.gms.location;
 
 import android.app.Activity;
 
-public final class SettingsClient extends c.c.b.a.d.l.c_2 {
+public final class SettingsClient extends com.google.android.gms.common.api.GoogleApi {
 
     public SettingsClient(Activity activity) {
         super(activity);

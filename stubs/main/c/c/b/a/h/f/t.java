@@ -5,14 +5,13 @@ package c.c.b.a.h.f;
 import android.content.Context;
 import android.location.LocationManager;
 
-import c.c.b.a.d.l.d;
-
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationSettingsRequest;
 
 public final class t extends BasePendingResult {
 
-    public t(d client, LocationSettingsRequest request) {
+    public t(GoogleApiClient client, LocationSettingsRequest request) {
         super(((LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled());
     }
 }

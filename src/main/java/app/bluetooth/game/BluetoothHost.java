@@ -125,7 +125,7 @@ public class BluetoothHost {
         b0 resultConverter = new b0(response);
         c.c.b.a.d.m.p.b_2 statusConverter = c.c.b.a.d.m.p.a;
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
-        result.a(new c.c.b.a.d.m.a0(result, taskSource, resultConverter, statusConverter));
+        result.addStatusListener(new c.c.b.a.d.m.a0(result, taskSource, resultConverter, statusConverter));
         Task task = taskSource.a_4;
         Activity successActivity = this.activity;
         OnSuccessListener successListener = new OnSuccessListener<LocationSettingsResponse>() {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' pending API result (com.google.android.gms.common.api.internal.BasePendingResult):
-// the call's outcome is known when it is built; a() hands it to the result listener at once.
+// the call's outcome is known when it is built; addStatusListener hands it to the listener at once.
 package com.google.android.gms.common.api.internal;
 
 import c.c.b.a.d.m.a0;
@@ -12,7 +12,7 @@ public class BasePendingResult {
         this.success = success;
     }
 
-    public final void a(a0 listener) {
+    public final void addStatusListener(a0 listener) {
         listener.a();
     }
 }

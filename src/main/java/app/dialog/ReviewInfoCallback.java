@@ -38,8 +38,8 @@ public final class ReviewInfoCallback implements OnCompleteListener<ReviewInfo> 
 
             // The shown flag is written only when completion's task finishes, through the given
             // executor.
-            ReviewSavedCallback flow = new ReviewSavedCallback(this);
-            completeTask.b.a(new c.c.b.b.a.g.g<>(TaskExecutors.MAIN_THREAD, flow));
+            ReviewSavedCallback savedCallback = new ReviewSavedCallback(this);
+            completeTask.b.a(new c.c.b.b.a.g.g<>(TaskExecutors.MAIN_THREAD, savedCallback));
             completeTask.c();
         }
     }

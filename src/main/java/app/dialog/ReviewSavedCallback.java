@@ -7,17 +7,17 @@ import com.google.android.play.core.tasks.Task;
 
 public class ReviewSavedCallback implements OnCompleteListener<Void> {
 
-    public final ReviewInfoCallback flow;
+    public final ReviewInfoCallback reviewCallback;
 
-    public ReviewSavedCallback(ReviewInfoCallback flow) {
-        this.flow = flow;
+    public ReviewSavedCallback(ReviewInfoCallback reviewCallback) {
+        this.reviewCallback = reviewCallback;
     }
 
     @Override
     public void onComplete(Task<Void> task) {
         // Mode 0 is MODE_PRIVATE. The task's outcome is not inspected; completion alone sets the
         // flag.
-        SharedPreferences.Editor editor = flow.activity.getSharedPreferences("sharedPreferences_in_app_review", 0).edit();
+        SharedPreferences.Editor editor = reviewCallback.activity.getSharedPreferences("sharedPreferences_in_app_review", 0).edit();
         editor.putBoolean("sharedPreferences_in_app_review_dialog_shown", true);
         editor.apply();
     }

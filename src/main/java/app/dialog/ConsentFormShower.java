@@ -2,8 +2,10 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import app.util.AppHelper;
@@ -63,10 +65,9 @@ public final class ConsentFormShower implements UserMessagingPlatform.OnConsentF
                 if (window == null) {
                     dismissListener.onConsentFormDismissed(new x1(3, "Activity with null windows is passed in.").a());
                 } else {
-                    // -1 is MATCH_PARENT for both sides and colour 0 is fully transparent, so the
-                    // form fills the screen over a clear background.
-                    window.setLayout(-1, -1);
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    // The form fills the screen over a clear background.
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     consentForm.j.set(dismissListener);
                     dialog.show();
                     consentForm.f = dialog;

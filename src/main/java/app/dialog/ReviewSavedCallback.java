@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.play.core.tasks.OnCompleteListener;
@@ -15,9 +16,8 @@ public class ReviewSavedCallback implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        // Mode 0 is MODE_PRIVATE. The task's outcome is not inspected; completion alone sets the
-        // flag.
-        SharedPreferences.Editor editor = reviewCallback.activity.getSharedPreferences("sharedPreferences_in_app_review", 0).edit();
+        // The task's outcome is not inspected; completion alone sets the flag.
+        SharedPreferences.Editor editor = reviewCallback.activity.getSharedPreferences("sharedPreferences_in_app_review", Context.MODE_PRIVATE).edit();
         editor.putBoolean("sharedPreferences_in_app_review_dialog_shown", true);
         editor.apply();
     }

@@ -28,7 +28,7 @@ public final class AppHelper {
 
     // True once ReviewSavedCallback has recorded that the review flow ran.
     public static boolean isPromptShown(Activity activity) {
-        return activity.getSharedPreferences("sharedPreferences_in_app_review", 0)
+        return activity.getSharedPreferences("sharedPreferences_in_app_review", Context.MODE_PRIVATE)
                 .getBoolean("sharedPreferences_in_app_review_dialog_shown", false);
     }
 

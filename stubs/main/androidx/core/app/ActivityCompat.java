@@ -6,8 +6,6 @@ import android.app.Activity;
 
 public class ActivityCompat {
 
-    public static int b;
-
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }

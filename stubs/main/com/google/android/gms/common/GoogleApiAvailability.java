@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class GoogleApiAvailability {
 
-    public static final Object c_4 = new Object();
     public static final GoogleApiAvailability d = new GoogleApiAvailability();
 
     public int isGooglePlayServicesAvailable(Context context) {

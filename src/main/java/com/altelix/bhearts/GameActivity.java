@@ -254,7 +254,7 @@ public class GameActivity extends AppCompatActivity {
 		public int[] hardStats;
 		/**
 		 * Holds 26 textures in total: background, title, 8 labels, 15 stat values and the reset
-		 * button. A slot index is stored in VertexData.count.
+		 * button. A slot index is stored in VertexData.textureSlot.
 		 */
 		public boolean[] textureSlotFree = new boolean[32];
 		public int[] textureIds = new int[32];

@@ -157,7 +157,7 @@ public class HeartsGameActivity extends AppCompatActivity
         public int texCoordLocation;
 
         /**
-         * 32 texture slots. A sprite keeps its slot index in VertexData.count, and textureIds maps
+         * 32 texture slots. A sprite keeps its slot index in VertexData.textureSlot, and textureIds maps
          * each slot to its GL texture name.
          */
         public boolean[] textureIdFree = new boolean[32];

@@ -475,7 +475,7 @@ public class MainMenuActivity extends AppCompatActivity {
             floatBuffer.put(vertexDataBuffer).position(0);
             vertexData.buffer = floatBuffer;
 
-            // count holds the texture slot, which drawSprite later reads back as the index into
+            // drawSprite later reads the texture slot back as the index into
             // textureHandles.
             vertexData.textureSlot = allocateTextureSlot();
             textureHandles[vertexData.textureSlot] = Textures.loadTexture(bitmap, vertexData.textureSlot);

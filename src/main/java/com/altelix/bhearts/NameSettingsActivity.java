@@ -227,7 +227,7 @@ public class NameSettingsActivity extends AppCompatActivity {
             coords[20] = -1.0f; coords[21] = aspectRatio; coords[22] = 0.0f; coords[23] = 0.0f;
             entry.buffer = BufferUtil.fillFloatBuffer(ByteBuffer.allocateDirect(coords.length * 4), coords);
             int unit = findFreeTextureSlot();
-            // The slot index is kept in count, and drawTexture reads it back as the slot.
+            // The slot index is kept in textureSlot, and drawTexture reads it back as the slot.
             entry.textureSlot = unit;
             textureIds[unit] = Textures.loadTexture(bitmap, unit);
             // The pixels are already uploaded, so the bitmap is recycled and must not be used

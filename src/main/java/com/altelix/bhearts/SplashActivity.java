@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
 		
 		/**
 		 * Indexed by slot number. The slot number is also passed to Textures.loadTexture and
-		 * stored as VertexData.count. The eight loads use slots 0 to 7.
+		 * stored as VertexData.textureSlot. The eight loads use slots 0 to 7.
 		 */
 		public int[] textureIds = new int[32];
 		public boolean[] slotFree = new boolean[32]; 

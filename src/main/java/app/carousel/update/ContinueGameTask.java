@@ -3,7 +3,7 @@ package app.carousel.update;
 import cards.hearts.ai.HeartsGame;
 
 /**
- * Continues play: pauses while waiting, otherwise schedules the next move.
+ * Continues play: enables input while waiting, otherwise schedules the next move.
  */
 public class ContinueGameTask implements Runnable
 {
@@ -16,11 +16,11 @@ public class ContinueGameTask implements Runnable
 
 	public void run()
 	{
-		// State 0 pauses instead of moving. Otherwise scheduleAutoMove runs while seat 0 has
+		// State 0 enables input instead of moving. Otherwise scheduleAutoMove runs while seat 0 has
 		// played no card yet.
 		if( controller.view.touchHandler.mode == 0 )
 		{
-			controller.view.setPaused( true );
+			controller.view.setInputEnabled( true );
 			return;
 		}
 		if( HeartsGame.playedCounts[0] == 0 )

@@ -33,7 +33,7 @@ public class GameView {
 	
 	public int localPlayer = -1;
 
-	public boolean paused = false;
+	public boolean inputEnabled = false;
 	public boolean dialogOpen = false;
 	
 	/**
@@ -230,10 +230,10 @@ public class GameView {
 		});
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
-		// The spinner is shown while not paused, that is, while not waiting for user input.
-		renderer.spinnerVisible = !paused;
+	public void setInputEnabled(boolean inputEnabled) {
+		this.inputEnabled = inputEnabled;
+		// The spinner is shown while input is not enabled, that is, while not waiting for user input.
+		renderer.spinnerVisible = !inputEnabled;
 	}
 
 	/**
@@ -270,8 +270,8 @@ public class GameView {
 
 				renderer.undoTint = Colors.HIGHLIGHT;
 
-				// Other turns wait for the user, since touch input is handled only while paused.
-				if(controller.passDirection != 3) setPaused(true);
+				// Other turns wait for the user, since touch input is handled only while it is enabled.
+				if(controller.passDirection != 3) setInputEnabled(true);
 				else controller.scheduleAutoMove(false);
 			}
 		});
@@ -390,7 +390,7 @@ public class GameView {
 										// Blocks touch handling until the ViewRefreshTask that
 										// follows the undo clears the flag.
 										gameView().dialogOpen = true;
-										gameView().setPaused(false);
+										gameView().setInputEnabled(false);
 										controller.workerHandler.post(new ResetTurnTask(controller));
 									}
 								}
@@ -402,13 +402,13 @@ public class GameView {
 						if (gameView().controller.canUndo())
 							renderer.undoTint = app.graphics.gl.Colors.white;
 
-						// ignore input unless the game is paused
-						if (!paused)
+						// ignore input unless it is enabled
+						if (!inputEnabled)
 							return;
 
-						// Input reaches this point only while paused; every handoff to the worker
-						// calls setPaused(false) first, so later touches are dropped until the
-						// game pauses again.
+						// Input reaches this point only while enabled; every handoff to the worker
+						// calls setInputEnabled(false) first, so later touches are dropped until the
+						// input is enabled again.
 						HeartsRenderer.Card card;
 						if (mode == 0) { // passing cards
 							// [touch pressed]
@@ -457,7 +457,7 @@ public class GameView {
 								phase = 0;
 								if (showingReceived) {
 									// restore play cards and cancel state
-									gameView().setPaused(false);
+									gameView().setInputEnabled(false);
 									showingReceived = false;
 									mode = 1;
 									HeartsRenderer r = gameView().renderer;
@@ -474,7 +474,7 @@ public class GameView {
 								if (passReady) {
 									if (gameView().renderer.isPassButtonHit(x,
 											y) && gameView().renderer.findCard(x,y) == null) {
-										gameView().setPaused(false);
+										gameView().setInputEnabled(false);
 										passReady = false;
 
 										// hand the selected cards to the worker thread
@@ -573,7 +573,7 @@ public class GameView {
 								// While a full trick awaits collection, any press starts collecting
 								// it instead of picking a card.
 								if (awaitingCollect) {
-									gameView().setPaused(false);
+									gameView().setInputEnabled(false);
 									gameView().renderer
 											.startTrickCollect(true);
 									return;
@@ -600,7 +600,7 @@ public class GameView {
 								// instead of playing a card.
 								if (confirmMode) {
 
-									gameView().setPaused(false);
+									gameView().setInputEnabled(false);
 									gameView().touchHandler.confirmMode = false;
 
 									gameView().glView.queueEvent(new CloseRoundDialogTask(
@@ -619,7 +619,7 @@ public class GameView {
 									// draggedCard is cleared before posting so a repeated release
 									// cannot play it twice.
 									if (yPos > renderer.boardBounds[1]) {
-										gameView().setPaused(false);
+										gameView().setInputEnabled(false);
 										gameView().renderer.draggedCard = null;
 										controller.workerHandler.post(new PlayerMoveTask(controller,card));
 									} else {

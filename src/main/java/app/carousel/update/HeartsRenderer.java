@@ -1709,7 +1709,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
               startTrickCollect(false);
             } else {
               gameView.touchHandler.awaitingCollect = true;
-              gameView.setPaused(true);
+              gameView.setInputEnabled(true);
             }
           } else {
             this.gameView.controller.scheduleTurn(false);
@@ -1751,7 +1751,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
             }
             slowAnimation = false;
             passFrom = null;
-            gameView.setPaused(true);
+            gameView.setInputEnabled(true);
           }
         } else if (elapsed < 200L) {
           for (int i = 0; i < passSelection.size(); i++) {

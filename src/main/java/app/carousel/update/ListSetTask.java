@@ -15,6 +15,6 @@ public class ListSetTask implements Runnable {
     public void run() {
         // The reference itself is stored, not copied, so later changes by the caller show through.
         this.host.renderer.playableCards = this.playableCards;
-        this.host.setPaused(true);
+        this.host.setInputEnabled(true);
     }
 }

@@ -16,9 +16,9 @@ public class RefreshTask implements Runnable {
     public void run() {
         this.host.renderer.refreshDisplay();
         this.host.renderer.buildRoundDialog(this.showDialog, this.pointsPlayed);
-        // Only showDialog pauses the view. The dialog is built from both flags either way.
+        // Only showDialog enables input. The dialog is built from both flags either way.
         if (this.showDialog) {
-            this.host.setPaused(true);
+            this.host.setInputEnabled(true);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ViewRefreshTask implements Runnable
 			if( this.view.touchHandler.mode == 0 )
 			{
 				this.view.dialogOpen = false;
-				this.view.setPaused( true );
+				this.view.setInputEnabled( true );
 			}
 			else if( HeartsGame.playedCounts[0] != 0 )
 			{

@@ -27,7 +27,7 @@ public class SinglePlayerGameActivity extends AppCompatActivity {
         // An open round dialog is closed first
         GameView view = game.view;
         if (view.touchHandler.confirmMode) {
-            view.setPaused(false);
+            view.setInputEnabled(false);
             view.touchHandler.confirmMode = false;
             view.glView.queueEvent(new CloseRoundDialogTask(view));
             return;

@@ -103,7 +103,7 @@ public class SinglePlayerGameTest {
     private void pump() {
         for (int i = 0; i < 100; i++) {
             frame();
-            if (dialog() != null || view.paused && !view.dialogOpen) {
+            if (dialog() != null || view.inputEnabled && !view.dialogOpen) {
                 frame();
                 return;
             }
@@ -323,7 +323,7 @@ public class SinglePlayerGameTest {
         HeartsRenderer.Card heart = hand().get(hand().size() - 1);
         pick(heart);
         assertTrue(hand().contains(heart));
-        assertTrue(view.paused);
+        assertTrue(view.inputEnabled);
 
         HeartsRenderer.Card diamond = playable();
         pick(diamond);

@@ -1848,7 +1848,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
                 // A full trick starts the collect sequence
                 if (trickCards.size() == 4) {
                     // A completed trick. While the rest of the round plays itself, the collect is
-                    // scheduled with the 350 ms delay; otherwise pending is set and input awaited.
+                    // scheduled with the 350 ms delay; otherwise trickComplete is set and input awaited.
                     if (screen != null ? screen.manager.dealing : table.session.moveInProgress) {
                         startTrickAnimation(false);
                     } else {

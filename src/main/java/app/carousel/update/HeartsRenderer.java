@@ -1973,7 +1973,7 @@ public class HeartsRenderer implements GLSurfaceView.Renderer {
     return texture;
   }
 
-  // round badge filled from the bottom by the share of the score limit
+  // circular total-score badge, filled from the bottom by the share of the score limit
   public final VertexData makeTotalBadge(int value, float size) {
     int radius = screenWidth / 10;
     int side = radius * 2;
